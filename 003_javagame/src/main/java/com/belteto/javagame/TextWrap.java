@@ -1,0 +1,37 @@
+package com.belteto.javagame;
+
+import java.util.Vector;
+
+public class TextWrap {
+
+	public static String[] wrapText(String str, int width) {
+		StringBuffer strBuf;
+		int begin, end;
+		int charWidth, lines;
+		Vector vector;
+		charWidth = lines = 0;
+		vector = new Vector();
+		strBuf = new StringBuffer();
+		// The appended newline makes the loop emit the last line. A line breaks once its width
+		// reaches width, and the breaking character starts the next line.
+		strBuf.append(str).append('\n');
+		str = strBuf.toString();
+		begin = end = 0;
+		while (end < str.length()) {
+			charWidth += MahjongCanvas.menuFont.charWidth(str.charAt(end));
+			if (charWidth >= width || str.charAt(end) == '\n') {
+				vector.addElement(new String(str.substring(begin, end)));
+				begin = end;
+				if (str.charAt(end) == '\n')
+					begin++;
+				lines++;
+				charWidth = 0;
+			}
+			end++;
+		}
+		String[] strArray = new String[vector.size()];
+		for (int i = 0; i < vector.size(); i++)
+			strArray[i] = (String) vector.elementAt(i);
+		return strArray;
+	}
+}

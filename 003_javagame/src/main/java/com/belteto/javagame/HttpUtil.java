@@ -19,8 +19,10 @@ public class HttpUtil {
 	public static final HttpConnection openConnection(String url) throws Exception {
 		String url_host = extractBetween(url, 1, "http://", "/");
 		String url_path = extractBetween(url, 1, url_host, "\n");
-		// requests go through the WAP gateway; the real host is sent in X-Online-Host
-		HttpConnection c = (HttpConnection) Connector.open("http://10.0.0.172:80" + url_path, Connector.READ_WRITE, true);
+		// requests go through the WAP gateway of the setting mahjong.gateway (10.0.0.172:80 when it
+		// is unset); the real host is sent in X-Online-Host
+		String gateway = System.getProperty("mahjong.gateway");
+		HttpConnection c = (HttpConnection) Connector.open("http://" + (gateway != null ? gateway : "10.0.0.172:80") + url_path, Connector.READ_WRITE, true);
 		c.setRequestProperty("X-Online-Host", url_host);
 		c.setRequestProperty("Accept", "*/*");
 		if (userAgent != null)
@@ -198,7 +200,7 @@ public class HttpUtil {
 				break;
 			}
 		}
-		return new String(str, 1, j);
+		return new String(str, 0, j);
 	}
 
 	/**

@@ -409,7 +409,7 @@ public class MahjongGame {
         }
         for (i = 0; i < this.meldCountB; i++) {
             if (this.hands[1].boardFlags[i] == (short) -1) {
-                this.opponentMeldSlots[1][i] = -1;
+                this.opponentMeldSlots[0][i] = -1;
             } else {
                 this.opponentMeldSlots[3][i] = i + 63;
                 if (this.hands[1].cursorRow < 7) {

@@ -1,0 +1,150 @@
+package com.belteto.javagame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.belteto.util.game.GameEffect;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MahjongGameTest {
+
+	/** Ready: four runs and a single 13, waiting on 13. */
+	static final short[] READY = {1, 2, 3, 4, 5, 6, 10, 11, 12, 19, 20, 21, 13};
+	/** No set and no pair: no single tile makes it ready. */
+	static final short[] LOOSE = {0, 2, 4, 7, 9, 13, 16, 18, 22, 25, 27, 29, 31};
+
+	MahjongGame game;
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static void setField(Object owner, String name, Object value) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+
+	GameState hand(int i) throws Exception {
+		return ((GameState[]) field(game, "hands"))[i];
+	}
+
+	short[] wall() throws Exception {
+		return (short[]) field(game, "wall");
+	}
+
+	/** A new game, then its first hand dealt with the player to move. */
+	@Before
+	public void newGame() {
+		game = new MahjongGame(new GameEffect(new String[] {"m_01.mid", "m_02.mid"}).getPosRes());
+		game.initNewGame();
+		game.deal();
+	}
+
+	void givePlayer(short[] tiles) throws Exception {
+		System.arraycopy(tiles, 0, hand(0).boardCells, 0, tiles.length);
+	}
+
+	@Test
+	public void aNewGameDealsThirteenTilesToEachHandFromTheWall() throws Exception {
+		assertEquals(13, game.handCountA);
+		assertEquals(13, game.handCountB);
+		assertEquals(25, game.drawPos);
+		short[] wall = wall().clone();
+		for (int i = 0; i < 2; i++) {
+			short[] dealt = Arrays.copyOfRange(wall, 13 * i, 13 * i + 13);
+			Arrays.sort(dealt);
+			assertArrayEquals(dealt, Arrays.copyOf(hand(i).boardCells, 13));
+		}
+		Arrays.sort(wall);
+		for (int i = 0; i < 136; i++) {
+			assertEquals(i / 4, wall[i]);
+		}
+	}
+
+	@Test
+	public void aCompleteHandIsScoredIntoItsPatternsAndChips() throws Exception {
+		givePlayer(READY);
+		game.drawPos = 40;
+		wall()[41] = 13;
+		game.multiplier = 10;
+		game.applyMove((byte) 5, (short) 0);
+		// all runs (2), mixed triple run, all simples, concealed and self-drawn (1 each)
+		assertArrayEquals(new byte[] {26, 27, 29, 33, 34}, Arrays.copyOf(game.actionCodes, game.actionCount));
+		assertEquals(60, game.roundPoints);
+		assertEquals(160, game.chips);
+		assertEquals(0, game.drawPos);
+		assertEquals(17, game.messageCodes[0]);
+	}
+
+	@Test
+	public void aReadyHandDeclaresAndOneThatIsNotDoesNot() throws Exception {
+		givePlayer(LOOSE);
+		game.applyMove((byte) 3, (short) -1);
+		assertEquals(0, game.hasSpecial);
+		givePlayer(READY);
+		game.applyMove((byte) 3, (short) -1);
+		assertEquals(1, game.hasSpecial);
+		assertEquals(25, game.messageCodes[0]);
+	}
+
+	@Test
+	public void aDiscardThatCompletesTheHandWinsAndOneThatDoesNotIsGivenBack() throws Exception {
+		givePlayer(READY);
+		setField(game, "selectedTile", Short.valueOf((short) 30));
+		game.applyMove((byte) 4, (short) -1);
+		assertEquals(13, hand(0).cursorRow);
+		assertEquals(25, game.drawPos);
+		setField(game, "selectedTile", Short.valueOf((short) 13));
+		game.applyMove((byte) 4, (short) -1);
+		assertEquals(0, game.drawPos);
+		assertEquals(16, game.messageCodes[0]);
+	}
+
+	@Test
+	public void aDrawAndADiscardMoveATileAndHandTheTurnToTheOpponentWhoThenPlays() throws Exception {
+		game.applyMove(game.delay = 5, (short) 0);
+		assertEquals(14, game.handCountA);
+		assertEquals(6, game.delay);
+		short discarded = hand(0).boardCells[0];
+		game.applyMove(game.delay, (short) 0);
+		assertEquals(13, game.handCountA);
+		assertEquals(1, game.currentPlayer);
+		assertEquals(1, game.selectedSlot);
+		assertEquals(discarded, ((Short) field(game, "selectedTile")).shortValue());
+		game.thinkAndDiscard();
+		assertEquals(14, game.handCountB);
+		game.thinkAndDiscard();
+		assertEquals(13, game.handCountB);
+		assertEquals(0, game.currentPlayer);
+		assertEquals(2, game.selectedSlot);
+	}
+
+	@Test
+	public void anItemIsBoughtWithEnoughChipsAndRefusedWithTooFew() {
+		game.messageCount = 0; // the game screen has shown the deal's messages
+		assertEquals(-1, game.useItem(1, 4));
+		assertEquals(29, game.messageCodes[0]);
+		assertEquals(0, game.itemCounts[4]);
+		assertEquals(100, game.chips);
+		game.chips = 1000;
+		assertEquals(1, game.useItem(1, 3));
+		assertEquals(700, game.chips);
+		assertEquals(1, game.itemCounts[3]);
+	}
+
+	@Test
+	public void anItemUsedAtAMomentItCannotBeUsedIsRefused() {
+		game.itemCounts[1] = 1;
+		assertEquals(-1, game.useItem(2, 1));
+		assertEquals(30, game.messageCodes[0]);
+		assertEquals(1, game.itemCounts[1]);
+	}
+}

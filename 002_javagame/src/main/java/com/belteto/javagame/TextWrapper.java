@@ -14,7 +14,7 @@ public class TextWrapper {
         String scanStr = text + "\n";
         int len;
         for (len = scanStr.length(); i < len; i++) {
-            strLen += MahjongCanvas.smallFont.charWidth(scanStr.charAt(i));
+            strLen += GameContext.gameFont.charWidth(scanStr.charAt(i));
             // on overflow the character at i is left out and starts the next line; a newline is
             // dropped by stepping sizeX past it
             if (strLen >= lineWidth || scanStr.charAt(i) == '\n') {

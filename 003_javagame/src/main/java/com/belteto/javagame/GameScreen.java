@@ -40,8 +40,8 @@ public class GameScreen extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		this.midlet = midlet;
 		startOption = option;
-		if (this.midlet.bgDialogImage == null)
-			midlet.loadImages();
+		if (this.midlet.dialog_bgImage == null)
+			midlet.loadDialogImage();
 		timer = 0;
 		width = 176;
 		helpPage = 0;
@@ -75,15 +75,15 @@ public class GameScreen extends Canvas implements Runnable {
 				logoImage = null;
 				bgImage = null;
 				langImage = null;
-				midlet.bgDialogImage = null;
-				midlet.btDialogImage = null;
-				midlet.ttDialogImage = null;
+				midlet.dialog_bgImage = null;
+				midlet.dialog_btImage = null;
+				midlet.dialog_ttImage = null;
 				midlet.optionImage = null;
 				helpText = null;
 				helpChars = null;
-				midlet.gameUtil.stopMusic();
-				midlet.gameUtil.loadMusic(-1);
-				MainMIDlet.exitApp();
+				midlet.gameEff.stop();
+				midlet.gameEff.setInfinitySound(-1);
+				MainMIDlet.quitApp();
 				return;
 			}
 			case 3:
@@ -95,14 +95,14 @@ public class GameScreen extends Canvas implements Runnable {
 				thread = null;
 				bgImage = null;
 				langImage = null;
-				midlet.showGame(1);
+				midlet.switchToMain(1);
 				return;
 			}
 			case 0: {
 				thread = null;
 				bgImage = null;
 				langImage = null;
-				midlet.showGame(0);
+				midlet.switchToMain(0);
 				return;
 			}
 			default:
@@ -143,8 +143,8 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 			break;
 		case 4:
-			midlet.gameUtil.loadMusic(0);
-			midlet.gameUtil.playMusic(0);
+			midlet.gameEff.setInfinitySound(0);
+			midlet.gameEff.playSound(0);
 			logoImage = null;
 			try {
 				if (bgImage == null)
@@ -162,8 +162,8 @@ public class GameScreen extends Canvas implements Runnable {
 		case 5:
 			// Each toggle clip is 21 px wide. Shifting optionImage left by 21 shows its other
 			// half, so the two toggles always show opposite halves.
-			toggleX1 = ((midlet.gameUtil.soundOn) ? 48 : 48 - 21);
-			toggleX2 = ((midlet.gameUtil.soundOn) ? 107 - 21 : 107);
+			toggleX1 = ((midlet.gameEff.soundOn) ? 48 : 48 - 21);
+			toggleX2 = ((midlet.gameEff.soundOn) ? 107 - 21 : 107);
 			// Raising the second toggle by 21 px shows the next row of optionImage.
 			toggleY = 69 - 21;
 			// The icon clips sit at y 183 with height 21. Raising an image in 21-px steps selects
@@ -193,12 +193,12 @@ public class GameScreen extends Canvas implements Runnable {
 						sectionAt11 = offset;
 						break;
 					}
-					helpText.append(midlet.gameUtil.getText(i));
-					int end = offset + midlet.gameUtil.getText(i).length();
-					// Pads each text to a multiple of midlet.level chars. With level 10, a 23-char
+					helpText.append(midlet.gameEff.getString(i));
+					int end = offset + midlet.gameEff.getString(i).length();
+					// Pads each text to a multiple of midlet.dialog_chars_per_line chars. With level 10, a 23-char
 					// text gets 7 spaces and the next text starts at 30.
-					int padding = midlet.level - (end % midlet.level);
-					if (padding == midlet.level)
+					int padding = midlet.dialog_chars_per_line - (end % midlet.dialog_chars_per_line);
+					if (padding == midlet.dialog_chars_per_line)
 						padding = 0;
 					offset = end + padding;
 					for (; padding > 0; padding--)
@@ -209,15 +209,15 @@ public class GameScreen extends Canvas implements Runnable {
 				// Last scroll offset: the length rounded down to a whole row, minus rowCount-2
 				// rows. With level 10, rowCount 8 and 130 chars this gives 70. Text within
 				// rowCount rows gives 0.
-				scrollMax = (helpChars.length > (midlet.level * midlet.rowCount)) ? (helpChars.length - (helpChars.length % midlet.level))
-						- (midlet.level * (midlet.rowCount - 2))
+				scrollMax = (helpChars.length > (midlet.dialog_chars_per_line * midlet.dialog_lines_per_page)) ? (helpChars.length - (helpChars.length % midlet.dialog_chars_per_line))
+						- (midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page - 2))
 						: 0;
 				break;
 			case 4:
 				for (byte j = (byte) 1; j <= 7; j++) {
-					helpText.append(midlet.gameUtil.getText(j));
-					int fix = midlet.level - helpText.length() % midlet.level;
-					if (fix == midlet.level)
+					helpText.append(midlet.gameEff.getString(j));
+					int fix = midlet.dialog_chars_per_line - helpText.length() % midlet.dialog_chars_per_line;
+					if (fix == midlet.dialog_chars_per_line)
 						fix = 0;
 					for (; fix > 0; fix--)
 						helpText.append('　');
@@ -226,8 +226,8 @@ public class GameScreen extends Canvas implements Runnable {
 				iconY2 = 213 - 9 - 42;
 				// There is no guard here, so short text gives a negative value and the down keys
 				// never scroll.
-				scrollMax = (helpChars.length - (helpChars.length % midlet.level))
-						- (midlet.level * (midlet.rowCount - 1));
+				scrollMax = (helpChars.length - (helpChars.length % midlet.dialog_chars_per_line))
+						- (midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page - 1));
 				break;
 			}
 			textY = 14;
@@ -242,39 +242,39 @@ public class GameScreen extends Canvas implements Runnable {
 		switch (state) {
 		case 5:
 			switch (keyCode) {
-			case -21:
+			case -6:
 				advanceState();
 				break;
-			case -2:
-			case -5:
+			case -3:
+			case -4:
 				toggleX1 = ((toggleX1 == 48) ? 48 - 21 : 48);
 				toggleX2 = ((toggleX2 == 107) ? 107 - 21 : 107);
 				// The new setting is stored only when the canvas is hidden.
-				midlet.gameUtil.soundOn = !midlet.gameUtil.soundOn;
-				if (midlet.gameUtil.soundOn){
-					midlet.gameUtil.loadMusic(0);
-					midlet.gameUtil.playMusic(0);
+				midlet.gameEff.soundOn = !midlet.gameEff.soundOn;
+				if (midlet.gameEff.soundOn){
+					midlet.gameEff.setInfinitySound(0);
+					midlet.gameEff.playSound(0);
 				}else{
-					midlet.gameUtil.stopMusic();
-					midlet.gameUtil.loadMusic(-1);
+					midlet.gameEff.stop();
+					midlet.gameEff.setInfinitySound(-1);
 				}
 				break;
 			}
 			break;
 		case 6:
 			switch (keyCode) {
-			case -21:
+			case -6:
 				advanceState();
 				break;
-			case -20:
+			case -5:
 				advanceState();
 				break;
 			case -1:
 			case '2':
-				// Scrolling moves one row of midlet.level chars, so scrollOffset stays a multiple
+				// Scrolling moves one row of midlet.dialog_chars_per_line chars, so scrollOffset stays a multiple
 				// of it.
 				if (scrollOffset > 0)
-					scrollOffset -= midlet.level;
+					scrollOffset -= midlet.dialog_chars_per_line;
 				// Only the menuIndex 4 text pages, and helpPage stays within the four pages paint
 				// draws.
 				if (menuIndex == 4) {
@@ -284,10 +284,10 @@ public class GameScreen extends Canvas implements Runnable {
 				} else
 					helpPage = 0;
 				break;
-			case -6:
+			case -2:
 			case '8':
 				if (scrollOffset < scrollMax)
-					scrollOffset += midlet.level;
+					scrollOffset += midlet.dialog_chars_per_line;
 				if (menuIndex == 4) {
 					helpPage++;
 					if (helpPage > 3)
@@ -299,7 +299,7 @@ public class GameScreen extends Canvas implements Runnable {
 			break;
 		case 4:
 			switch (keyCode) {
-			case -20:
+			case -5:
 				advanceState();
 				break;
 			// 53 is the code of the '5' key.
@@ -310,7 +310,7 @@ public class GameScreen extends Canvas implements Runnable {
 				// Up and down wrap around the six rows.
 				menuIndex = (menuIndex > 0) ? menuIndex - 1 : 5;
 				break;
-			case -6:
+			case -2:
 				menuIndex = (menuIndex < 5) ? menuIndex + 1 : 0;
 				break;
 			}
@@ -323,25 +323,25 @@ public class GameScreen extends Canvas implements Runnable {
 	protected void hideNotify() {
 		paused = true;
 		// Persists the sound flag each time the canvas is hidden. Music stops only when
-		// midlet.screenState is 0.
-		String[] data = {(midlet.gameUtil.soundOn) ? "1" : "0"};
-		midlet.gameUtil.saveRecord(data, 1, "Config");
-		if (midlet.screenState == 0) {
-			midlet.gameUtil.stopMusic();
-			midlet.gameUtil.loadMusic(-1);
+		// midlet.currentCanvas is 0.
+		String[] data = {(midlet.gameEff.soundOn) ? "1" : "0"};
+		midlet.gameEff.saveRMS(data, 1, "Config");
+		if (midlet.currentCanvas == 0) {
+			midlet.gameEff.stop();
+			midlet.gameEff.setInfinitySound(-1);
 		}
 	}
 
 	protected void showNotify() {
 		paused = false;
 		// Without a stored record the current flag is kept.
-		String[] data = midlet.gameUtil.loadRecord("Config", 3);
+		String[] data = midlet.gameEff.loadRMS("Config", 3);
 		if (data != null){
-			midlet.gameUtil.soundOn = data[0].equals("1");
+			midlet.gameEff.soundOn = data[0].equals("1");
 		}
-		if (midlet.gameUtil.soundOn) {
-			midlet.gameUtil.loadMusic(midlet.gameUtil.currentMusic);
-			midlet.gameUtil.playMusic(midlet.gameUtil.currentMusic);
+		if (midlet.gameEff.soundOn) {
+			midlet.gameEff.setInfinitySound(midlet.gameEff.soundIndex);
+			midlet.gameEff.playSound(midlet.gameEff.soundIndex);
 		}
 	}
 
@@ -386,13 +386,13 @@ public class GameScreen extends Canvas implements Runnable {
 		g.fillRect(0, 0, 176, 204);
 		// The sound option and help screens share the dialog background and the two bottom icons.
 		if (state >= 5) {
-			g.drawImage(midlet.bgDialogImage, 0, 0, Graphics.TOP
+			g.drawImage(midlet.dialog_bgImage, 0, 0, Graphics.TOP
 					| Graphics.LEFT);
 			g.setClip(0, 213 - 9 - 21, 31, 21);
-			g.drawImage(midlet.btDialogImage, 0, iconY1, Graphics.TOP
+			g.drawImage(midlet.dialog_btImage, 0, iconY1, Graphics.TOP
 					| Graphics.LEFT);
 			g.setClip(65, 213 - 9 - 21, 51, 21);
-			g.drawImage(midlet.ttDialogImage, 65, iconY2, Graphics.TOP
+			g.drawImage(midlet.dialog_ttImage, 65, iconY2, Graphics.TOP
 					| Graphics.LEFT);
 		}
 		switch (state) {
@@ -426,7 +426,7 @@ public class GameScreen extends Canvas implements Runnable {
 					| Graphics.LEFT);
 			g.setClip(0, 0, 176, 204);
 			g.setColor(224, 224, 0);
-			g.drawString("音 乐 开 关", midlet.offsetY, 31, Graphics.TOP
+			g.drawString("音 乐 开 关", midlet.opt_strX, 31, Graphics.TOP
 					| Graphics.LEFT);
 			break;
 		case 6:
@@ -435,6 +435,20 @@ public class GameScreen extends Canvas implements Runnable {
 			g.setClip(0, 0, 176, 220);
 			if (menuIndex == 2) {
 				g.setColor(0x00FF00);
+				g.setClip(19, textY, midlet.dialog_clipW, midlet.dialog_clipH);
+				// Rows of dialog_chars_per_line chars from the scroll offset, 16 px apart, down to
+				// the clip bottom. After the first row of texts 9, 10 and 11 one extra line is drawn.
+				for (int y = textY, row = scrollOffset; y < textY + midlet.dialog_clipH && row < helpChars.length; row += midlet.dialog_chars_per_line) {
+					int len = (row + midlet.dialog_chars_per_line > helpChars.length) ? helpChars.length - row : midlet.dialog_chars_per_line;
+					g.drawChars(helpChars, row, len, 19, y, Graphics.TOP | Graphics.LEFT);
+					y += 16;
+					String extra = (row == sectionAt9) ? "000-0-0000-0000" : (row == sectionAt10) ? midlet.gameEff.getString(124)
+							: (row == sectionAt11) ? midlet.gameEff.getString(125) : null;
+					if (extra != null) {
+						g.drawString(extra, 19, y, Graphics.TOP | Graphics.LEFT);
+						y += 16;
+					}
+				}
 				break;
 			}
 			if (menuIndex == 4) {

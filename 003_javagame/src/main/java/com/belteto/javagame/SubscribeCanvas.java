@@ -10,6 +10,9 @@ public class SubscribeCanvas implements Runnable {
 	public SubscribeCanvas(MahjongGame game) {
 	}
 
+	public SubscribeCanvas(GameContext screen) {
+	}
+
 	public void run() {
 		String url = System.getProperty("mahjong.billing");
 		if (url == null)

@@ -2,7 +2,7 @@ package com.belteto.javagame.main;
 
 import com.belteto.javagame.GameContext;
 import com.belteto.javagame.GameScreen;
-import com.belteto.util.game.GameToolkit;
+import com.belteto.util.game.GameEffect;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -15,32 +15,32 @@ public class MainMIDlet extends MIDlet {
 	GameScreen menuScreen = null;
 	GameContext gameCanvas = null;
 
-	public GameToolkit config = null;
-	public byte state;
+	public GameEffect gameEff = null;
+	public byte currentCanvas;
 
 	public final String[] musicFiles = {
 		"m_01.mid",
 		"m_02.mid"
 	};
 
-	public Image bgDialogImage = null;
+	public Image dialog_bgImage = null;
 	public Image optionImage = null;
-	public Image btDialogImage = null;
-	public Image ttDialogImage = null;
+	public Image dialog_btImage = null;
+	public Image dialog_ttImage = null;
 
-	public int scale = 6;
+	public int dialog_chars_per_line = 6;
 	/**
 	 * Field initializers run in declaration order, so this is fixed at 16 * 6 = 96 and won't
-	 * follow a later change to scale.
+	 * follow a later change to dialog_chars_per_line.
 	 */
-	public int cellSize = 16 * scale;
+	public int dialog_clipW = 16 * dialog_chars_per_line;
 
-	public int panelHeight = 111;
+	public int dialog_clipH = 111;
 	/**
 	 * Integer division: 111 / 16 = 6 rows.
 	 */
-	public int panelRows = panelHeight / 16;
-	public int panelWidth = 32;
+	public int dialog_lines_per_page = dialog_clipH / 16;
+	public int opt_strX = 32;
 
 	public String version = null;
 	public String jarSize = null;
@@ -49,10 +49,10 @@ public class MainMIDlet extends MIDlet {
 	public MainMIDlet() {
 		instance = this;
 
-		if (config == null) {
-			config = new GameToolkit(musicFiles);
+		if (gameEff == null) {
+			gameEff = new GameEffect(musicFiles);
 		}
-		state = 0;
+		currentCanvas = 0;
 		if (menuScreen == null) {
 			menuScreen = new GameScreen(this, 0);
 		}
@@ -68,48 +68,48 @@ public class MainMIDlet extends MIDlet {
 		}
 
 		// Restore the stored option flag from the "Config" record
-		String[] result = config.readRecord("Config", 3);
+		String[] result = gameEff.loadRMS("Config", 3);
 		if (result != null) {
-			config.optionEnabled = result[0].equals("1");
+			gameEff.soundOn = result[0].equals("1");
 		}
 	}
 
-	public void loadImages() {
+	public void loadDialogImage() {
 		try {
-			if (bgDialogImage == null) {
-				bgDialogImage = Image.createImage("/res/bg_dialog.png");
+			if (dialog_bgImage == null) {
+				dialog_bgImage = Image.createImage("/res/bg_dialog.png");
 			}
 			if (optionImage == null) {
 				optionImage = Image.createImage("/res/option.png");
 			}
-			if (btDialogImage == null) {
-				btDialogImage = Image.createImage("/res/bt_dialog.png");
+			if (dialog_btImage == null) {
+				dialog_btImage = Image.createImage("/res/bt_dialog.png");
 			}
-			if (ttDialogImage == null) {
-				ttDialogImage = Image.createImage("/res/tt_dialog.png");
+			if (dialog_ttImage == null) {
+				dialog_ttImage = Image.createImage("/res/tt_dialog.png");
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public void showGame(int mode) {
-		state = 1;
+	public void switchToMain(int mode) {
+		currentCanvas = 1;
 		menuScreen = null;
-		// showMenu sets this to null, so each return to the game builds a new GameContext with the
+		// switchToSplash sets this to null, so each return to the game builds a new GameContext with the
 		// given mode.
 		if (gameCanvas == null) {
 			gameCanvas = new GameContext(this, mode);
 		}
 		Display.getDisplay(this).setCurrent(gameCanvas);
 
-		String[] result = config.readRecord("Config", 3);
+		String[] result = gameEff.loadRMS("Config", 3);
 		if (result != null) {
-			config.optionEnabled = result[0].equals("1");
+			gameEff.soundOn = result[0].equals("1");
 		}
 	}
 
-	public void showMenu() {
-		state = 0;
+	public void switchToSplash() {
+		currentCanvas = 0;
 		gameCanvas = null;
 		if (menuScreen == null) {
 			menuScreen = new GameScreen(this, 1);
@@ -118,9 +118,9 @@ public class MainMIDlet extends MIDlet {
 	}
 
 	public void startApp() {
-		// startApp also runs on resume after a pause, so it re-shows whichever screen state names
+		// startApp also runs on resume after a pause, so it re-shows whichever screen currentCanvas names
 		// (0 menu, 1 game).
-		switch (state) {
+		switch (currentCanvas) {
 			case 0:
 				Display.getDisplay(this).setCurrent(menuScreen);
 				break;
@@ -140,21 +140,21 @@ public class MainMIDlet extends MIDlet {
 
 	}
 
-	public static void exitGame() {
+	public static void quitApp() {
 		// Persist the option flag before shutting down
-		String[] results = new String[]{instance.config.optionEnabled ? "1" : "0"};
-		instance.config.writeRecord(results, 1, "Config");
+		String[] results = new String[]{instance.gameEff.soundOn ? "1" : "0"};
+		instance.gameEff.saveRMS(results, 1, "Config");
 
-		instance.config.release();
-		instance.config.setMusic(-1);
+		instance.gameEff.stop();
+		instance.gameEff.setInfinitySound(-1);
 
-		instance.bgDialogImage = null;
-		instance.btDialogImage = null;
-		instance.ttDialogImage = null;
+		instance.dialog_bgImage = null;
+		instance.dialog_btImage = null;
+		instance.dialog_ttImage = null;
 
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
-		// Cleared last because the lines above still use it; calling exitGame again afterwards
+		// Cleared last because the lines above still use it; calling quitApp again afterwards
 		// throws NullPointerException.
 		instance = null;
 	}

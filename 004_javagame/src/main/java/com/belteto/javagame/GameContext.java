@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameCanvas extends Canvas implements Runnable {
+public class GameContext extends Canvas implements Runnable {
    private int scrollOffset;
    private int scrollY;
    private int scrollTimer;
    private int pauseLimit;
    public MainMIDlet midlet;
    private byte state;
-   private GameState gameState;
+   private MahjongGame gameState;
    private GameOptions options;
    private byte menuMode;
    private byte menuTimer = 0;
@@ -159,7 +159,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int instanceCount = 0;
    private boolean buyFlag = false;
 
-   public GameCanvas(MainMIDlet midlet, int resumeMode) {
+   public GameContext(MainMIDlet midlet, int resumeMode) {
       this.setFullScreenMode(true);
       this.options = new GameOptions();
       this.midlet = midlet;
@@ -170,13 +170,13 @@ public class GameCanvas extends Canvas implements Runnable {
       this.delayTimer = -1;
       this.menuCursor = 0;
       this.canvasWidth = this.getWidth();
-      this.gameState = new GameState(midlet.resources.getGameData());
+      this.gameState = new MahjongGame(midlet.gameEff.getPosRes());
       this.options = new GameOptions();
       if (this.textBuffer == null) {
          this.textBuffer = new StringBuffer();
       }
 
-      this.menuMode = this.gameState.menuMode;
+      this.menuMode = this.gameState.roundWon;
       this.paused = false;
       this.advanceState();
       this.running = true;
@@ -196,7 +196,7 @@ public class GameCanvas extends Canvas implements Runnable {
          int savedLevel = 0;
          if (this.resumeMode > 0) {
             try {
-               this.configValues = this.midlet.resources.loadRecord("level", this.configValues.length);
+               this.configValues = this.midlet.gameEff.loadRMS("level", this.configValues.length);
                if (this.configValues != null) {
                   savedLevel = Integer.parseInt(this.configValues[0]);
                }
@@ -205,18 +205,18 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          if (this.resumeMode != 0 && savedLevel != 0) {
-            this.gameState.resetGame();
+            this.gameState.initNewGame();
             this.state = 5;
-            this.gameState.level = (byte)savedLevel;
-            this.configValues = this.midlet.resources.loadRecord("chips", this.configValues.length);
+            this.gameState.round = (byte)savedLevel;
+            this.configValues = this.midlet.gameEff.loadRMS("chips", this.configValues.length);
             if (this.configValues != null) {
                this.gameState.chips = Integer.parseInt(this.configValues[0]);
             }
 
-            this.configValues = this.midlet.resources.loadRecord("item", this.configValues.length);
+            this.configValues = this.midlet.gameEff.loadRMS("item", this.configValues.length);
 
-            for(int index = 0; index < this.gameState.items.length; ++index) {
-               this.gameState.items[index] = (byte)Integer.parseInt(this.configValues[index]);
+            for(int index = 0; index < this.gameState.itemCounts.length; ++index) {
+               this.gameState.itemCounts[index] = (byte)Integer.parseInt(this.configValues[index]);
             }
          } else {
             this.state = 3;
@@ -233,14 +233,14 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       case 4:
          this.releaseResources();
-         this.midlet.returnToMenu();
+         this.midlet.switchToSplash();
          return;
       case 5:
          this.state = 6;
          break;
       case 6:
-         if (this.gameState.levelCleared > 0) {
-            if (this.gameState.level != 10) {
+         if (this.gameState.initialDeal > 0) {
+            if (this.gameState.round != 10) {
                this.state = 5;
             } else {
                this.state = 4;
@@ -253,7 +253,7 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       case 7:
          int lastIndex = this.dialogIndex > 0 ? this.dialogIndex - 1 : 0;
-         switch(this.gameState.messageQueue[lastIndex]) {
+         switch(this.gameState.messageCodes[lastIndex]) {
          case 2:
             this.state = 3;
             break;
@@ -282,7 +282,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             case 3:
                this.releaseResources();
-               MainMIDlet.quit();
+               MainMIDlet.quitApp();
                return;
             case 4:
                this.state = 2;
@@ -293,8 +293,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 3:
-            if (this.gameState.roundState == 0 && this.menuMode == 0) {
-               this.gameState.newRound();
+            if (this.gameState.drawPos == 0 && this.menuMode == 0) {
+               this.gameState.deal();
             }
             break;
          default:
@@ -347,29 +347,29 @@ public class GameCanvas extends Canvas implements Runnable {
    private void enterState() {
       switch(this.state) {
       case 1:
-         this.midlet.resources.loadMusic(0);
-         this.midlet.resources.playMusic(0);
+         this.midlet.gameEff.setInfinitySound(0);
+         this.midlet.gameEff.playSound(0);
          this.buttonY = 220 - 21 - 21;
          this.buttonYAlt = 220 - 21 - 21;
          this.textPosStart = 0;
          this.lineY = 14;
          this.textPos = this.textPosStart;
-         this.textChars = this.midlet.resources.getText(1).toCharArray();
-         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.charsPerLine - this.midlet.charsPerLine * this.midlet.linesPerPage;
+         this.textChars = this.midlet.gameEff.getString(1).toCharArray();
+         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.dialog_chars_per_line - this.midlet.dialog_chars_per_line * this.midlet.dialog_lines_per_page;
          break;
       case 2:
          if (!gameOver) {
-            this.midlet.resources.loadMusic(0);
-            this.midlet.resources.playMusic(0);
+            this.midlet.gameEff.setInfinitySound(0);
+            this.midlet.gameEff.playSound(0);
             int iconX;
-            if (this.midlet.resources.soundEnabled) {
+            if (this.midlet.gameEff.soundOn) {
                iconX = 48;
             } else {
                iconX = 48 - 21;
             }
 
             this.soundIconX1 = iconX;
-            if (this.midlet.resources.soundEnabled) {
+            if (this.midlet.gameEff.soundOn) {
                iconX = 107 - 21;
             } else {
                iconX = 107;
@@ -382,15 +382,15 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 3:
-         this.gameState.resetGame();
+         this.gameState.initNewGame();
          this.buttonY = 220 - 21 - 42;
          this.buttonYAlt = 220 - 21 - 42;
          this.textBuffer.delete(0, this.textBuffer.length());
-         this.textBuffer.append(this.midlet.resources.getText(12));
+         this.textBuffer.append(this.midlet.gameEff.getString(12));
 
          // Pad with full-width spaces to the end of the line
-         int padding = this.midlet.charsPerLine - this.textBuffer.length() % this.midlet.charsPerLine;
-         if (padding == this.midlet.charsPerLine) {
+         int padding = this.midlet.dialog_chars_per_line - this.textBuffer.length() % this.midlet.dialog_chars_per_line;
+         if (padding == this.midlet.dialog_chars_per_line) {
             padding = 0;
          }
 
@@ -398,51 +398,51 @@ public class GameCanvas extends Canvas implements Runnable {
             this.textBuffer.append('\u3000');
          }
 
-         this.textBuffer.append(this.midlet.resources.getText(13));
+         this.textBuffer.append(this.midlet.gameEff.getString(13));
          this.textChars = this.textBuffer.toString().toCharArray();
          this.textPosStart = 0;
          this.textPos = this.textPosStart;
-         this.lineYLimit = 14 + this.midlet.textAreaHeight;
+         this.lineYLimit = 14 + this.midlet.dialog_clipH;
          this.lineY = this.lineYLimit;
          this.lineYStart = this.lineY;
-         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.charsPerLine + 1;
-         this.pageChars = this.midlet.charsPerLine * this.midlet.linesPerPage;
+         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.dialog_chars_per_line + 1;
+         this.pageChars = this.midlet.dialog_chars_per_line * this.midlet.dialog_lines_per_page;
          if (this.textPosStart + this.pageChars > this.textChars.length) {
             this.pageChars = this.maxTextPos;
          }
 
-         this.midlet.resources.loadMusic(0);
-         this.midlet.resources.playMusic(0);
+         this.midlet.gameEff.setInfinitySound(0);
+         this.midlet.gameEff.playSound(0);
          break;
       case 4:
          this.buttonY = 220 - 21 - 42;
          this.buttonYAlt = 220 - 84;
          this.textBuffer.delete(0, this.textBuffer.length());
-         this.textBuffer.append(this.midlet.resources.getText(121));
+         this.textBuffer.append(this.midlet.gameEff.getString(121));
          this.textChars = this.textBuffer.toString().toCharArray();
          this.textPosStart = 0;
          this.textPos = this.textPosStart;
-         this.lineYLimit = 14 + this.midlet.textAreaHeight;
+         this.lineYLimit = 14 + this.midlet.dialog_clipH;
          this.lineY = this.lineYLimit;
          this.lineYStart = this.lineY;
-         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.charsPerLine + 1;
-         this.pageChars = this.midlet.charsPerLine * this.midlet.linesPerPage;
+         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.dialog_chars_per_line + 1;
+         this.pageChars = this.midlet.dialog_chars_per_line * this.midlet.dialog_lines_per_page;
          if (this.textPosStart + this.pageChars > this.textChars.length) {
             this.pageChars = this.maxTextPos;
          }
 
-         this.midlet.resources.loadMusic(0);
-         this.midlet.resources.playMusic(0);
+         this.midlet.gameEff.setInfinitySound(0);
+         this.midlet.gameEff.playSound(0);
          break;
       case 5:
-         this.textChars = this.midlet.resources.getText(this.gameState.level + 14).toCharArray();
+         this.textChars = this.midlet.gameEff.getString(this.gameState.round + 14).toCharArray();
          this.textPosStart = 0;
          this.textPos = this.textPosStart;
          this.lineYLimit = 220;
          this.lineY = this.lineYLimit;
          this.lineYStart = this.lineY;
-         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.charsPerLine + 1;
-         this.pageChars = this.midlet.charsPerLine * ((220 - 150) / 16);
+         this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.dialog_chars_per_line + 1;
+         this.pageChars = this.midlet.dialog_chars_per_line * ((220 - 150) / 16);
          if (this.textPosStart + this.pageChars > this.textChars.length) {
             this.pageChars = this.maxTextPos;
          }
@@ -453,25 +453,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
          // Save level, chips and items
          try {
-            this.configValues[0] = Integer.toString(this.gameState.level);
-            this.midlet.resources.saveRecord(this.configValues, 1, "level");
+            this.configValues[0] = Integer.toString(this.gameState.round);
+            this.midlet.gameEff.saveRMS(this.configValues, 1, "level");
             this.configValues[0] = Integer.toString(this.gameState.chips);
-            this.midlet.resources.saveRecord(this.configValues, 1, "chips");
+            this.midlet.gameEff.saveRMS(this.configValues, 1, "chips");
 
-            for(int index = 0; index < this.gameState.items.length; ++index) {
-               this.configValues[index] = Integer.toString(this.gameState.items[index]);
+            for(int index = 0; index < this.gameState.itemCounts.length; ++index) {
+               this.configValues[index] = Integer.toString(this.gameState.itemCounts[index]);
             }
 
-            this.midlet.resources.saveRecord(this.configValues, this.gameState.items.length, "item");
+            this.midlet.gameEff.saveRMS(this.configValues, this.gameState.itemCounts.length, "item");
          } catch (Exception e) {
          }
 
-         this.midlet.resources.loadMusic(0);
-         this.midlet.resources.playMusic(0);
+         this.midlet.gameEff.setInfinitySound(0);
+         this.midlet.gameEff.playSound(0);
          break;
       case 6:
-         this.midlet.resources.loadMusic(1);
-         this.midlet.resources.playMusic(1);
+         this.midlet.gameEff.setInfinitySound(1);
+         this.midlet.gameEff.playSound(1);
          if (this.digitX == null) {
             this.digitX = new int[5];
          }
@@ -616,10 +616,10 @@ public class GameCanvas extends Canvas implements Runnable {
          this.menuTimer = 0;
          this.flashY = 159;
          this.selectedIndex = 0;
-         this.handX = this.gameState.slotPositions[this.gameState.handTiles[3][this.selectedIndex] << 1];
-         this.handY = this.gameState.slotPositions[(this.gameState.handTiles[3][this.selectedIndex] << 1) + 1] - 9;
-         this.npcX = 68 - this.gameState.level % 4 * 40;
-         this.npcY = 55 - this.gameState.level / 4 * 40;
+         this.handX = this.gameState.tileCoords[this.gameState.handSlots[3][this.selectedIndex] << 1];
+         this.handY = this.gameState.tileCoords[(this.gameState.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
+         this.npcX = 68 - this.gameState.round % 4 * 40;
+         this.npcY = 55 - this.gameState.round / 4 * 40;
          int divisor = 10;
          this.digitCount = 1;
 
@@ -673,7 +673,7 @@ public class GameCanvas extends Canvas implements Runnable {
          this.menuTimer = 0;
          this.dialogIndex = 0;
          this.betAmount = 0;
-         if (this.gameState.messageQueue[this.dialogIndex] == 1) {
+         if (this.gameState.messageCodes[this.dialogIndex] == 1) {
             for(int pos = 0; pos < 5; ++pos) {
                this.digitX[pos] = 60 + 11 * pos - 5 - 56;
             }
@@ -682,8 +682,8 @@ public class GameCanvas extends Canvas implements Runnable {
          this.layoutDialog();
          break;
       case 8:
-         this.midlet.resources.loadMusic(1);
-         this.midlet.resources.playMusic(1);
+         this.midlet.gameEff.setInfinitySound(1);
+         this.midlet.gameEff.playSound(1);
 
          try {
             if (this.callImage == null) {
@@ -738,17 +738,17 @@ public class GameCanvas extends Canvas implements Runnable {
       switch(this.dialogIndex - this.gameState.messageCount) {
       case 0:
          this.gameState.messageCount = 0;
-         this.menuMode = this.gameState.menuMode;
-         if ((this.gameState.messageQueue[this.dialogIndex - 1] == 48 || this.gameState.messageQueue[this.dialogIndex - 1] == 50 || this.gameState.messageQueue[this.dialogIndex - 1] == 51 || this.gameState.messageQueue[this.dialogIndex - 1] == 12) && this.gameState.menuMode == 0) {
+         this.menuMode = this.gameState.roundWon;
+         if ((this.gameState.messageCodes[this.dialogIndex - 1] == 48 || this.gameState.messageCodes[this.dialogIndex - 1] == 50 || this.gameState.messageCodes[this.dialogIndex - 1] == 51 || this.gameState.messageCodes[this.dialogIndex - 1] == 12) && this.gameState.roundWon == 0) {
             if (this.gameState.chips > 0) {
-               this.gameState.messageQueue[this.gameState.messageCount] = 20;
+               this.gameState.messageCodes[this.gameState.messageCount] = 20;
                ++this.gameState.messageCount;
-               this.gameState.messageQueue[this.gameState.messageCount] = 4;
+               this.gameState.messageCodes[this.gameState.messageCount] = 4;
                ++this.gameState.messageCount;
             } else {
-               this.gameState.messageQueue[this.gameState.messageCount] = 31;
+               this.gameState.messageCodes[this.gameState.messageCount] = 31;
                ++this.gameState.messageCount;
-               this.gameState.messageQueue[this.gameState.messageCount] = 2;
+               this.gameState.messageCodes[this.gameState.messageCount] = 2;
                ++this.gameState.messageCount;
             }
 
@@ -765,22 +765,22 @@ public class GameCanvas extends Canvas implements Runnable {
          this.textYOffset = 0;
          int padding;
          int length;
-         switch(this.gameState.messageQueue[this.dialogIndex]) {
+         switch(this.gameState.messageCodes[this.dialogIndex]) {
          case 2:
-            this.textChars = this.midlet.resources.getText(109).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(109).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 3:
-            this.textChars = this.midlet.resources.getText(97).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(97).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 4:
-            this.textChars = this.midlet.resources.getText(122).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(122).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 20:
-            this.gameState.settleRound();
-            this.textBuffer.append(this.midlet.resources.getText(47)).append(this.midlet.resources.getText(37 + this.gameState.round)).append(this.midlet.resources.getText(48));
+            this.gameState.rotateTable();
+            this.textBuffer.append(this.midlet.gameEff.getString(47)).append(this.midlet.gameEff.getString(37 + this.gameState.turnCount)).append(this.midlet.gameEff.getString(48));
 
             padding = this.charWidth - this.textBuffer.length() % this.charWidth;
             if (padding == this.charWidth) {
@@ -791,28 +791,28 @@ public class GameCanvas extends Canvas implements Runnable {
                this.textBuffer.append('\u3000');
             }
 
-            switch(this.gameState.round % 2) {
+            switch(this.gameState.turnCount % 2) {
             case 0:
-               this.textBuffer.append(this.midlet.resources.getText(24 + this.gameState.level));
+               this.textBuffer.append(this.midlet.gameEff.getString(24 + this.gameState.round));
                break;
             case 1:
-               this.textBuffer.append(this.midlet.resources.getText(49));
+               this.textBuffer.append(this.midlet.gameEff.getString(49));
                break;
             default:
                break;
             }
 
-            this.textBuffer.append(this.midlet.resources.getText(50));
+            this.textBuffer.append(this.midlet.gameEff.getString(50));
             this.textChars = this.textBuffer.toString().toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 21:
-            this.textBuffer.append(this.midlet.resources.getText(110)).append(this.midlet.resources.getText(111 + this.menuX + this.menuPage));
+            this.textBuffer.append(this.midlet.gameEff.getString(110)).append(this.midlet.gameEff.getString(111 + this.menuX + this.menuPage));
             this.textChars = this.textBuffer.toString().toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 22:
-            this.textBuffer.append(this.midlet.resources.getText(51));
+            this.textBuffer.append(this.midlet.gameEff.getString(51));
             this.textChars = this.textBuffer.toString().toCharArray();
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
@@ -820,7 +820,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 23:
-            this.textBuffer.append(this.midlet.resources.getText(52));
+            this.textBuffer.append(this.midlet.gameEff.getString(52));
             this.textChars = this.textBuffer.toString().toCharArray();
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
@@ -828,7 +828,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 24:
-            this.textBuffer.append(this.midlet.resources.getText(53));
+            this.textBuffer.append(this.midlet.gameEff.getString(53));
             this.textChars = this.textBuffer.toString().toCharArray();
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
@@ -836,7 +836,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 25:
-            this.textBuffer.append(this.midlet.resources.getText(54));
+            this.textBuffer.append(this.midlet.gameEff.getString(54));
             this.textChars = this.textBuffer.toString().toCharArray();
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
@@ -844,15 +844,15 @@ public class GameCanvas extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 26:
-            for(int fan = 0; fan < this.gameState.fanCount; ++fan) {
-               this.textBuffer.append(this.midlet.resources.getText(59 + this.gameState.fanTypes[fan]));
-               if (this.gameState.fanTypes[fan] <= 12) {
+            for(int fan = 0; fan < this.gameState.actionCount; ++fan) {
+               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.actionCodes[fan]));
+               if (this.gameState.actionCodes[fan] <= 12) {
                   this.textBuffer.append("\uff0b\u3000\uff11\uff13");
-               } else if (this.gameState.fanTypes[fan] <= 14) {
+               } else if (this.gameState.actionCodes[fan] <= 14) {
                   this.textBuffer.append("\uff0b\u3000\uff18");
-               } else if (this.gameState.fanTypes[fan] <= 18) {
+               } else if (this.gameState.actionCodes[fan] <= 18) {
                   this.textBuffer.append("\uff0b\u3000\uff14");
-               } else if (this.gameState.fanTypes[fan] <= 26) {
+               } else if (this.gameState.actionCodes[fan] <= 26) {
                   this.textBuffer.append("\uff0b\u3000\uff12");
                } else {
                   this.textBuffer.append("\uff0b\u3000\uff11");
@@ -874,7 +874,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 27:
             // Convert the score to full-width digits
             StringBuffer digits = new StringBuffer();
-            this.textBuffer.append(this.gameState.score);
+            this.textBuffer.append(this.gameState.roundPoints);
 
             for(int index = 0; index < this.textBuffer.length(); ++index) {
                switch(this.textBuffer.charAt(index)) {
@@ -914,7 +914,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             this.textBuffer.delete(0, this.textBuffer.length());
-            this.textBuffer.append(this.midlet.resources.getText(95));
+            this.textBuffer.append(this.midlet.gameEff.getString(95));
 
             padding = this.charWidth - this.textBuffer.length() % this.charWidth;
             if (padding == this.charWidth) {
@@ -925,37 +925,37 @@ public class GameCanvas extends Canvas implements Runnable {
                this.textBuffer.append('\u3000');
             }
 
-            this.textBuffer.append(digits.toString()).append(this.midlet.resources.getText(96));
+            this.textBuffer.append(digits.toString()).append(this.midlet.gameEff.getString(96));
             this.textChars = this.textBuffer.toString().toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 29:
-            this.textChars = this.midlet.resources.getText(107).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(107).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 30:
-            this.textChars = this.midlet.resources.getText(120).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(120).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 31:
-            this.textChars = this.midlet.resources.getText(108).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(108).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 35:
-            this.textChars = this.midlet.resources.getText(109).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(109).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 40:
-            this.textBuffer.append(this.midlet.resources.getText(34)).append(this.midlet.resources.getText(24 + this.gameState.level)).append(this.midlet.resources.getText(35));
+            this.textBuffer.append(this.midlet.gameEff.getString(34)).append(this.midlet.gameEff.getString(24 + this.gameState.round)).append(this.midlet.gameEff.getString(35));
             this.textChars = this.textBuffer.toString().toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 41:
-            this.textChars = this.midlet.resources.getText(36).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(36).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 42:
-            this.textBuffer.append(this.midlet.resources.getText(51));
+            this.textBuffer.append(this.midlet.gameEff.getString(51));
             this.textChars = this.textBuffer.toString().toCharArray();
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
@@ -963,7 +963,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 43:
-            this.textBuffer.append(this.midlet.resources.getText(52));
+            this.textBuffer.append(this.midlet.gameEff.getString(52));
             this.textChars = this.textBuffer.toString().toCharArray();
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
@@ -971,7 +971,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 44:
-            this.textBuffer.append(this.midlet.resources.getText(53));
+            this.textBuffer.append(this.midlet.gameEff.getString(53));
             this.textChars = this.textBuffer.toString().toCharArray();
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
@@ -979,24 +979,24 @@ public class GameCanvas extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 45:
-            this.textBuffer.append(this.midlet.resources.getText(54)).append(this.midlet.resources.getText(55));
+            this.textBuffer.append(this.midlet.gameEff.getString(54)).append(this.midlet.gameEff.getString(55));
             this.textChars = this.textBuffer.toString().toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 46:
-            this.textChars = this.midlet.resources.getText(56).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(56).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 47:
-            for(int fan = 0; fan < this.gameState.fanCount; ++fan) {
-               this.textBuffer.append(this.midlet.resources.getText(59 + this.gameState.fanTypes[fan]));
-               if (this.gameState.fanTypes[fan] <= 12) {
+            for(int fan = 0; fan < this.gameState.actionCount; ++fan) {
+               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.actionCodes[fan]));
+               if (this.gameState.actionCodes[fan] <= 12) {
                   this.textBuffer.append("\uff0b\u3000\uff11\uff13");
-               } else if (this.gameState.fanTypes[fan] <= 14) {
+               } else if (this.gameState.actionCodes[fan] <= 14) {
                   this.textBuffer.append("\uff0b\u3000\uff18");
-               } else if (this.gameState.fanTypes[fan] <= 18) {
+               } else if (this.gameState.actionCodes[fan] <= 18) {
                   this.textBuffer.append("\uff0b\u3000\uff14");
-               } else if (this.gameState.fanTypes[fan] <= 26) {
+               } else if (this.gameState.actionCodes[fan] <= 26) {
                   this.textBuffer.append("\uff0b\u3000\uff12");
                } else {
                   this.textBuffer.append("\uff0b\u3000\uff11");
@@ -1017,7 +1017,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 48:
             StringBuffer scoreDigits = new StringBuffer();
-            this.textBuffer.append(this.gameState.score);
+            this.textBuffer.append(this.gameState.roundPoints);
 
             for(int index = 0; index < this.textBuffer.length(); ++index) {
                switch(this.textBuffer.charAt(index)) {
@@ -1057,7 +1057,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             this.textBuffer.delete(0, this.textBuffer.length());
-            this.textBuffer.append(this.midlet.resources.getText(95));
+            this.textBuffer.append(this.midlet.gameEff.getString(95));
 
             padding = this.charWidth - this.textBuffer.length() % this.charWidth;
             if (padding == this.charWidth) {
@@ -1068,20 +1068,20 @@ public class GameCanvas extends Canvas implements Runnable {
                this.textBuffer.append('\u3000');
             }
 
-            this.textBuffer.append(scoreDigits.toString()).append(this.midlet.resources.getText(96));
+            this.textBuffer.append(scoreDigits.toString()).append(this.midlet.gameEff.getString(96));
             this.textChars = this.textBuffer.toString().toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 49:
-            this.textChars = this.midlet.resources.getText(57).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(57).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 50:
-            this.textChars = this.midlet.resources.getText(58).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(58).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          case 51:
-            this.textChars = this.midlet.resources.getText(59).toCharArray();
+            this.textChars = this.midlet.gameEff.getString(59).toCharArray();
             this.maxTextPos = this.textChars.length / (this.charWidth << 1);
             break;
          default:
@@ -1101,12 +1101,12 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case -2:
             if (this.textPos < this.maxTextPos) {
-               this.textPos += this.midlet.charsPerLine;
+               this.textPos += this.midlet.dialog_chars_per_line;
             }
             break;
          case -1:
             if (this.textPos > 0) {
-               this.textPos -= this.midlet.charsPerLine;
+               this.textPos -= this.midlet.dialog_chars_per_line;
             }
             break;
          default:
@@ -1122,7 +1122,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             case -6:
                if (this.showFirstMessage) {
-                  CoinPurchaseTask task = new CoinPurchaseTask(this);
+                  SubscribeCanvas task = new SubscribeCanvas(this);
                   (new Thread(task)).start();
                   this.gameState.chips += 1000;
                }
@@ -1142,25 +1142,25 @@ public class GameCanvas extends Canvas implements Runnable {
          case -4:
             this.soundIconX1 = this.soundIconX1 == 48 ? 48 - 21 : 48;
             this.soundIconX2 = this.soundIconX2 == 107 ? 107 - 21 : 107;
-            this.midlet.resources.soundEnabled = !this.midlet.resources.soundEnabled;
-            if (this.midlet.resources.soundEnabled) {
-               this.midlet.resources.loadMusic(0);
-               this.midlet.resources.playMusic(0);
+            this.midlet.gameEff.soundOn = !this.midlet.gameEff.soundOn;
+            if (this.midlet.gameEff.soundOn) {
+               this.midlet.gameEff.setInfinitySound(0);
+               this.midlet.gameEff.playSound(0);
             } else {
-               this.midlet.resources.stopMusic();
-               this.midlet.resources.loadMusic(-1);
+               this.midlet.gameEff.stop();
+               this.midlet.gameEff.setInfinitySound(-1);
             }
             break;
          case -3:
             this.soundIconX1 = this.soundIconX1 == 48 ? 48 - 21 : 48;
             this.soundIconX2 = this.soundIconX2 == 107 ? 107 - 21 : 107;
-            this.midlet.resources.soundEnabled = !this.midlet.resources.soundEnabled;
-            if (this.midlet.resources.soundEnabled) {
-               this.midlet.resources.loadMusic(0);
-               this.midlet.resources.playMusic(0);
+            this.midlet.gameEff.soundOn = !this.midlet.gameEff.soundOn;
+            if (this.midlet.gameEff.soundOn) {
+               this.midlet.gameEff.setInfinitySound(0);
+               this.midlet.gameEff.playSound(0);
             } else {
-               this.midlet.resources.stopMusic();
-               this.midlet.resources.loadMusic(-1);
+               this.midlet.gameEff.stop();
+               this.midlet.gameEff.setInfinitySound(-1);
             }
             break;
          default:
@@ -1172,10 +1172,10 @@ public class GameCanvas extends Canvas implements Runnable {
          case -6:
          case -5:
          case 53:
-            this.gameState.levelCleared = 0;
+            this.gameState.initialDeal = 0;
             this.advanceState();
             this.menuCursor = 0;
-            CoinPurchaseTask task = new CoinPurchaseTask(this);
+            SubscribeCanvas task = new SubscribeCanvas(this);
             (new Thread(task)).start();
             break;
          case -2:
@@ -1208,7 +1208,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          }
 
-         this.gameState.levelCleared = 0;
+         this.gameState.initialDeal = 0;
          this.advanceState();
          break;
       case 6:
@@ -1220,7 +1220,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.advanceState();
             }
 
-            if (this.gameState.opponentTurn == 0) {
+            if (this.gameState.currentPlayer == 0) {
                switch(key) {
                case -7:
                   this.menuType = 1;
@@ -1228,25 +1228,25 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case -5:
-                  this.gameState.doAction(this.gameState.phase, (short)this.selectedIndex);
+                  this.gameState.applyMove(this.gameState.delay, (short)this.selectedIndex);
                   break;
                case -4:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex < this.gameState.handCount - 1 ? this.selectedIndex + 1 : 0;
+                  if (this.gameState.delay == 6) {
+                     this.selectedIndex = this.selectedIndex < this.gameState.handCountA - 1 ? this.selectedIndex + 1 : 0;
                   }
                   break;
                case -3:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handCount - 1;
+                  if (this.gameState.delay == 6) {
+                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handCountA - 1;
                   }
                   break;
                case -2:
-                  if (this.gameState.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
+                  if (this.gameState.delay == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
                      this.selectedIndex -= 7;
                   }
                   break;
                case -1:
-                  if (this.gameState.phase == 6 && this.selectedIndex < 6 && this.selectedIndex + 7 <= this.gameState.handCount - 1) {
+                  if (this.gameState.delay == 6 && this.selectedIndex < 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
@@ -1266,25 +1266,25 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case 50:
-                  if (this.gameState.phase == 6 && this.selectedIndex < 6 && this.selectedIndex + 7 <= this.gameState.handCount - 1) {
+                  if (this.gameState.delay == 6 && this.selectedIndex < 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
                case 52:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handCount - 1;
+                  if (this.gameState.delay == 6) {
+                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handCountA - 1;
                   }
                   break;
                case 53:
-                  this.gameState.doAction(this.gameState.phase, (short)this.selectedIndex);
+                  this.gameState.applyMove(this.gameState.delay, (short)this.selectedIndex);
                   break;
                case 54:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex < this.gameState.handCount - 1 ? this.selectedIndex + 1 : 0;
+                  if (this.gameState.delay == 6) {
+                     this.selectedIndex = this.selectedIndex < this.gameState.handCountA - 1 ? this.selectedIndex + 1 : 0;
                   }
                   break;
                case 56:
-                  if (this.gameState.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
+                  if (this.gameState.delay == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
                      this.selectedIndex -= 7;
                   }
                   break;
@@ -1292,9 +1292,9 @@ public class GameCanvas extends Canvas implements Runnable {
                   break;
                }
 
-               if (this.gameState.phase == 6) {
-                  this.handX = this.gameState.slotPositions[this.gameState.handTiles[3][this.selectedIndex] << 1];
-                  this.handY = this.gameState.slotPositions[(this.gameState.handTiles[3][this.selectedIndex] << 1) + 1] - 9;
+               if (this.gameState.delay == 6) {
+                  this.handX = this.gameState.tileCoords[this.gameState.handSlots[3][this.selectedIndex] << 1];
+                  this.handY = this.gameState.tileCoords[(this.gameState.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
                }
             }
             break;
@@ -1308,14 +1308,14 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case -6:
-                  this.gameState.menuMode = 0;
-                  this.menuMode = this.gameState.menuMode;
-                  if (this.gameState.round > 9) {
-                     this.gameState.newRound();
+                  this.gameState.roundWon = 0;
+                  this.menuMode = this.gameState.roundWon;
+                  if (this.gameState.turnCount > 9) {
+                     this.gameState.deal();
                   } else {
-                     this.gameState.messageQueue[this.gameState.messageCount] = 20;
+                     this.gameState.messageCodes[this.gameState.messageCount] = 20;
                      this.gameState.messageCount = 1;
-                     this.gameState.messageQueue[this.gameState.messageCount] = 4;
+                     this.gameState.messageCodes[this.gameState.messageCount] = 4;
                      ++this.gameState.messageCount;
                   }
 
@@ -1383,7 +1383,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (key == -5 || key == 53) {
                   this.tipY = 49 - (this.selectedIndex + this.pageOffset) * 18;
-                  this.textChars = this.midlet.resources.getText(98 + this.selectedIndex + this.pageOffset).toCharArray();
+                  this.textChars = this.midlet.gameEff.getString(98 + this.selectedIndex + this.pageOffset).toCharArray();
                   this.textX = 30 + this.textLeftOffset;
                   if (this.textChars.length >= this.charsPerLine * this.linesPerPage) {
                      this.maxTextPos = this.textChars.length - this.textChars.length % this.charsPerLine - this.charsPerLine * (this.linesPerPage - 1);
@@ -1396,7 +1396,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   int divisor = 10;
                   this.digitCountAlt = 1;
 
-                  while(this.gameState.itemPrices[this.selectedIndex + this.pageOffset] / divisor > 0) {
+                  while(this.gameState.itemCosts[this.selectedIndex + this.pageOffset] / divisor > 0) {
                      divisor *= 10;
                      ++this.digitCountAlt;
                   }
@@ -1408,7 +1408,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         place /= 10;
                      }
 
-                     int digit = this.gameState.itemPrices[this.selectedIndex + this.pageOffset] / place % 10;
+                     int digit = this.gameState.itemCosts[this.selectedIndex + this.pageOffset] / place % 10;
                      switch(digit) {
                      case 0:
                         this.digitX[pos] = 106 + (pos - 8) * 7 - 5;
@@ -1439,7 +1439,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.subMenuMode = 0;
                   break;
                case -6:
-                  if (this.gameState.itemAction(1, this.selectedIndex + this.pageOffset) > 0) {
+                  if (this.gameState.useItem(1, this.selectedIndex + this.pageOffset) > 0) {
                      int divisor = 10;
                      this.digitCount = 1;
 
@@ -1495,7 +1495,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 7:
-         switch(this.gameState.messageQueue[this.dialogIndex]) {
+         switch(this.gameState.messageCodes[this.dialogIndex]) {
          case 1:
             switch(key) {
             case -7:
@@ -1503,7 +1503,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             case -6:
                if (this.betAmount > 0) {
-                  this.gameState.bet = this.betAmount;
+                  this.gameState.multiplier = this.betAmount;
                   ++this.dialogIndex;
                   this.layoutDialog();
                }
@@ -1587,7 +1587,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch(key) {
             case -7:
                this.releaseResources();
-               MainMIDlet.quit();
+               MainMIDlet.quitApp();
                return;
             case -6:
                ++this.dialogIndex;
@@ -1601,12 +1601,12 @@ public class GameCanvas extends Canvas implements Runnable {
             switch(key) {
             case -7:
                this.releaseResources();
-               MainMIDlet.quit();
+               MainMIDlet.quitApp();
                return;
             case -6:
-               --this.gameState.level;
-               this.gameState.round = 10;
-               this.gameState.newRound();
+               --this.gameState.round;
+               this.gameState.turnCount = 10;
+               this.gameState.deal();
                this.advanceState();
                break;
             default:
@@ -1616,15 +1616,15 @@ public class GameCanvas extends Canvas implements Runnable {
          case 4:
             switch(key) {
             case -7:
-               if ((this.gameState.round + 1) % 2 == 0) {
+               if ((this.gameState.turnCount + 1) % 2 == 0) {
                   if (!this.buyFlag) {
                      this.releaseResources();
-                     MainMIDlet.quit();
+                     MainMIDlet.quitApp();
                      break;
                   }
 
                   this.selectedIndex = -1;
-                  this.gameState.newRound();
+                  this.gameState.deal();
                   ++this.dialogIndex;
                   this.layoutDialog();
                   ++this.menuCursorAlt;
@@ -1637,7 +1637,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                this.selectedIndex = -1;
-               this.gameState.newRound();
+               this.gameState.deal();
                ++this.dialogIndex;
                this.layoutDialog();
                ++this.menuCursorAlt;
@@ -1646,7 +1646,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                break;
             case -6:
-               if ((this.gameState.round + 1) % 2 == 0) {
+               if ((this.gameState.turnCount + 1) % 2 == 0) {
                   if (this.buyFlag) {
                      this.menuType = 3;
                      this.selectedIndex = 0;
@@ -1690,7 +1690,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.advanceState();
                break;
             case -5:
-               this.gameState.doAction((byte)this.selectedIndex, (short)0);
+               this.gameState.applyMove((byte)this.selectedIndex, (short)0);
                if (this.gameState.messageCount > 0) {
                   this.advanceState();
                }
@@ -1737,7 +1737,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -6:
                if (this.menuMode == 0) {
                   // Item 3 stays active for 100 ticks
-                  if (this.gameState.itemAction(2, this.menuX + this.menuPage) > 0 && this.menuX + this.menuPage == 3) {
+                  if (this.gameState.useItem(2, this.menuX + this.menuPage) > 0 && this.menuX + this.menuPage == 3) {
                      this.delayTimer = 100;
                   }
 
@@ -1803,7 +1803,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             case -6:
                if (this.showFirstMessage) {
-                  CoinPurchaseTask task = new CoinPurchaseTask(this);
+                  SubscribeCanvas task = new SubscribeCanvas(this);
                   (new Thread(task)).start();
                   this.gameState.chips += 1000;
                }
@@ -1821,7 +1821,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.advanceState();
                break;
             case -6:
-               CoinPurchaseTask task = new CoinPurchaseTask(this);
+               SubscribeCanvas task = new SubscribeCanvas(this);
                (new Thread(task)).start();
                ++introPage;
                if (introPage > 9) {
@@ -1844,25 +1844,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
    protected void hideNotify() {
       this.paused = true;
-      String[] values = new String[]{this.midlet.resources.soundEnabled ? "1" : "0"};
-      this.midlet.resources.saveRecord(values, 1, "Config");
-      if (this.midlet.displayState == 1) {
-         this.midlet.resources.stopMusic();
-         this.midlet.resources.loadMusic(-1);
+      String[] values = new String[]{this.midlet.gameEff.soundOn ? "1" : "0"};
+      this.midlet.gameEff.saveRMS(values, 1, "Config");
+      if (this.midlet.currentCanvas == 1) {
+         this.midlet.gameEff.stop();
+         this.midlet.gameEff.setInfinitySound(-1);
       }
 
    }
 
    protected void showNotify() {
       this.paused = false;
-      String[] values = this.midlet.resources.loadRecord("Config", 3);
+      String[] values = this.midlet.gameEff.loadRMS("Config", 3);
       if (values != null) {
-         this.midlet.resources.soundEnabled = values[0].equals("1");
+         this.midlet.gameEff.soundOn = values[0].equals("1");
       }
 
-      if (this.midlet.resources.soundEnabled) {
-         this.midlet.resources.loadMusic(this.midlet.resources.currentMusic);
-         this.midlet.resources.playMusic(this.midlet.resources.currentMusic);
+      if (this.midlet.gameEff.soundOn) {
+         this.midlet.gameEff.setInfinitySound(this.midlet.gameEff.soundIndex);
+         this.midlet.gameEff.playSound(this.midlet.gameEff.soundIndex);
       }
 
    }
@@ -1873,7 +1873,7 @@ public class GameCanvas extends Canvas implements Runnable {
       while(current == this.gameThread) {
          if (!soundOn) {
             this.releaseResources();
-            MainMIDlet.quit();
+            MainMIDlet.quitApp();
          }
 
          this.blinkOn = !this.blinkOn;
@@ -1886,7 +1886,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   --this.delayTimer;
                } else if (this.delayTimer == 0) {
                   this.delayTimer = -1;
-                  this.gameState.itemAction(3, -1);
+                  this.gameState.useItem(3, -1);
                }
 
                switch(this.state) {
@@ -1899,7 +1899,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (this.lineYStart - 1 > 14 - 16) {
                         --this.lineYStart;
                      } else {
-                        this.textPos += this.midlet.charsPerLine;
+                        this.textPos += this.midlet.dialog_chars_per_line;
                         this.lineYStart = 14;
                      }
 
@@ -1912,7 +1912,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (this.lineYStart - 1 > 14 - 16) {
                         --this.lineYStart;
                      } else {
-                        this.textPos += this.midlet.charsPerLine;
+                        this.textPos += this.midlet.dialog_chars_per_line;
                         this.lineYStart = 14;
                      }
 
@@ -1925,7 +1925,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (this.lineYStart - 1 > 150 - 16) {
                         --this.lineYStart;
                      } else {
-                        this.textPos += this.midlet.charsPerLine;
+                        this.textPos += this.midlet.dialog_chars_per_line;
                         this.lineYStart = 150;
                      }
 
@@ -1936,9 +1936,9 @@ public class GameCanvas extends Canvas implements Runnable {
                case 6:
                   if (this.gameState.messageCount > 0) {
                      this.advanceState();
-                  } else if (this.menuMode == 0 && this.gameState.levelCleared > 0) {
+                  } else if (this.menuMode == 0 && this.gameState.initialDeal > 0) {
                      this.advanceState();
-                  } else if (this.gameState.opponentTurn == 0 && this.gameState.phase == 5) {
+                  } else if (this.gameState.currentPlayer == 0 && this.gameState.delay == 5) {
                      switch(this.menuTimer) {
                      case 2:
                         this.menuTimer = 0;
@@ -1950,16 +1950,16 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                   }
 
-                  if (this.gameState.opponentTurn > 0 && this.gameState.busy == 0 && System.currentTimeMillis() - this.gameState.lastActionTime >= 100L) {
-                     this.gameState.opponentStep();
+                  if (this.gameState.currentPlayer > 0 && this.gameState.thinking == 0 && System.currentTimeMillis() - this.gameState.lastTickTime >= 100L) {
+                     this.gameState.thinkAndDiscard();
                   }
                   break;
                case 7:
-                  if (this.gameState.messageQueue[this.dialogIndex] >= 10) {
+                  if (this.gameState.messageCodes[this.dialogIndex] >= 10) {
                      switch(this.menuTimer) {
                      case 8:
                         this.menuTimer = 0;
-                        if (this.textPosStart < this.maxTextPos && this.gameState.messageQueue[this.dialogIndex] >= 20) {
+                        if (this.textPosStart < this.maxTextPos && this.gameState.messageCodes[this.dialogIndex] >= 20) {
                            this.textPosStart += this.charWidth << 1;
                            break;
                         }
@@ -2006,33 +2006,33 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.itemImage1, 0, 20, 20);
             graphics.drawImage(this.itemImage2, this.getWidth() - this.itemImage2.getWidth(), 0, 20);
 
-            for(int tile = 0; tile < this.gameState.handCount; ++tile) {
-               graphics.setClip(this.gameState.slotPositions[this.gameState.handTiles[3][tile] << 1], this.gameState.slotPositions[(this.gameState.handTiles[3][tile] << 1) + 1], 15, 20);
-               graphics.drawImage(this.tileImages[this.gameState.handTiles[0][tile]], this.gameState.handTiles[1][tile], this.gameState.handTiles[2][tile], 20);
+            for(int tile = 0; tile < this.gameState.handCountA; ++tile) {
+               graphics.setClip(this.gameState.tileCoords[this.gameState.handSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.handSlots[3][tile] << 1) + 1], 15, 20);
+               graphics.drawImage(this.tileImages[this.gameState.handSlots[0][tile]], this.gameState.handSlots[1][tile], this.gameState.handSlots[2][tile], 20);
             }
 
-            for(int tile = 0; tile < this.gameState.discardCount; ++tile) {
-               if (this.gameState.discardTiles[0][tile] != -1) {
-                  graphics.setClip(this.gameState.slotPositions[this.gameState.discardTiles[3][tile] << 1], this.gameState.slotPositions[(this.gameState.discardTiles[3][tile] << 1) + 1], 15, 19);
-                  graphics.drawImage(this.tileImages[this.gameState.discardTiles[0][tile]], this.gameState.discardTiles[1][tile], this.gameState.discardTiles[2][tile], 20);
+            for(int tile = 0; tile < this.gameState.meldCountA; ++tile) {
+               if (this.gameState.meldSlots[0][tile] != -1) {
+                  graphics.setClip(this.gameState.tileCoords[this.gameState.meldSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.meldSlots[3][tile] << 1) + 1], 15, 19);
+                  graphics.drawImage(this.tileImages[this.gameState.meldSlots[0][tile]], this.gameState.meldSlots[1][tile], this.gameState.meldSlots[2][tile], 20);
                }
             }
 
-            for(int tile = 0; tile < this.gameState.opponentTileCount; ++tile) {
-               graphics.setClip(this.gameState.slotPositions[this.gameState.opponentTiles[3][tile] << 1], this.gameState.slotPositions[(this.gameState.opponentTiles[3][tile] << 1) + 1], 15, 20 - this.gameState.opponentTileClip);
-               graphics.drawImage(this.tileImages[this.gameState.opponentTiles[0][tile]], this.gameState.opponentTiles[1][tile], this.gameState.opponentTiles[2][tile], 20);
+            for(int tile = 0; tile < this.gameState.handCountB; ++tile) {
+               graphics.setClip(this.gameState.tileCoords[this.gameState.opponentHandSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.opponentHandSlots[3][tile] << 1) + 1], 15, 20 - this.gameState.mode);
+               graphics.drawImage(this.tileImages[this.gameState.opponentHandSlots[0][tile]], this.gameState.opponentHandSlots[1][tile], this.gameState.opponentHandSlots[2][tile], 20);
             }
 
-            for(int tile = 0; tile < this.gameState.opponentDiscardCount; ++tile) {
-               if (this.gameState.opponentDiscards[0][tile] != -1) {
-                  graphics.setClip(this.gameState.slotPositions[this.gameState.opponentDiscards[3][tile] << 1], this.gameState.slotPositions[(this.gameState.opponentDiscards[3][tile] << 1) + 1], 15, 19);
-                  graphics.drawImage(this.tileImages[this.gameState.opponentDiscards[0][tile]], this.gameState.opponentDiscards[1][tile], this.gameState.opponentDiscards[2][tile], 20);
+            for(int tile = 0; tile < this.gameState.meldCountB; ++tile) {
+               if (this.gameState.opponentMeldSlots[0][tile] != -1) {
+                  graphics.setClip(this.gameState.tileCoords[this.gameState.opponentMeldSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.opponentMeldSlots[3][tile] << 1) + 1], 15, 19);
+                  graphics.drawImage(this.tileImages[this.gameState.opponentMeldSlots[0][tile]], this.gameState.opponentMeldSlots[1][tile], this.gameState.opponentMeldSlots[2][tile], 20);
                }
             }
 
-            for(int tile = 0; tile < this.gameState.exposedCount; ++tile) {
-               graphics.setClip(this.gameState.slotPositions[this.gameState.exposedTiles[3][tile] << 1], this.gameState.slotPositions[(this.gameState.exposedTiles[3][tile] << 1) + 1], 15, 19);
-               graphics.drawImage(this.tileImages[this.gameState.exposedTiles[0][tile]], this.gameState.exposedTiles[1][tile], this.gameState.exposedTiles[2][tile], 20);
+            for(int tile = 0; tile < this.gameState.selectedSlot; ++tile) {
+               graphics.setClip(this.gameState.tileCoords[this.gameState.bonusSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.bonusSlots[3][tile] << 1) + 1], 15, 19);
+               graphics.drawImage(this.tileImages[this.gameState.bonusSlots[0][tile]], this.gameState.bonusSlots[1][tile], this.gameState.bonusSlots[2][tile], 20);
             }
             break;
          case 1:
@@ -2041,7 +2041,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.introState = 1;
 
                try {
-                  switch(GameState.introIndex) {
+                  switch(MahjongGame.sGameNumber) {
                   case 0:
                      this.levelIntroImage = Image.createImage("/res/level_intro1.png");
                      break;
@@ -2115,11 +2115,11 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       if (this.state <= 4) {
-         graphics.drawImage(this.midlet.backgroundImage, 0, 0, 20);
+         graphics.drawImage(this.midlet.dialog_bgImage, 0, 0, 20);
          graphics.setClip(0, 220 - 21, 31, 21);
-         graphics.drawImage(this.midlet.leftSoftKeyImage, 0, this.buttonY, 20);
+         graphics.drawImage(this.midlet.dialog_btImage, 0, this.buttonY, 20);
          graphics.setClip(65, 220 - 21, 51, 21);
-         graphics.drawImage(this.midlet.rightSoftKeyImage, 65, this.buttonYAlt, 20);
+         graphics.drawImage(this.midlet.dialog_ttImage, 65, this.buttonYAlt, 20);
       }
 
       switch(this.state) {
@@ -2165,16 +2165,16 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", this.getWidth() / 2, 160, 17);
          } else {
             graphics.setClip(48, 85, 21, 21);
-            graphics.drawImage(this.midlet.switchImage, this.soundIconX1, 85, 20);
+            graphics.drawImage(this.midlet.optionImage, this.soundIconX1, 85, 20);
             graphics.setClip(107, 85, 21, 21);
-            graphics.drawImage(this.midlet.switchImage, this.soundIconX2, this.soundIconY, 20);
+            graphics.drawImage(this.midlet.optionImage, this.soundIconX2, this.soundIconY, 20);
             graphics.setClip(0, 0, 176, 220 + 0);
             graphics.setColor(224, 224, 0);
-            graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", this.midlet.labelX, 47, 20);
+            graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", this.midlet.opt_strX, 47, 20);
          }
          break;
       case 3:
-         graphics.setClip(19, 14, this.midlet.textAreaWidth, this.midlet.textAreaHeight);
+         graphics.setClip(19, 14, this.midlet.dialog_clipW, this.midlet.dialog_clipH);
          graphics.setColor(16777215);
          this.wrappedLines = TextWrapper.wrap(this.introText, this.getWidth() - 100);
 
@@ -2184,14 +2184,14 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       case 4:
          this.resetScroll();
-         graphics.setClip(19, 14, this.midlet.textAreaWidth, this.midlet.textAreaHeight);
+         graphics.setClip(19, 14, this.midlet.dialog_clipW, this.midlet.dialog_clipH);
          graphics.setColor(16777215);
 
          while(this.lineY <= this.lineYLimit && this.textPosStart <= this.maxTextPos) {
-            int count = this.textPosStart + this.midlet.charsPerLine > this.textChars.length ? this.textChars.length - this.textPosStart : this.midlet.charsPerLine;
+            int count = this.textPosStart + this.midlet.dialog_chars_per_line > this.textChars.length ? this.textChars.length - this.textPosStart : this.midlet.dialog_chars_per_line;
             graphics.drawChars(this.textChars, this.textPosStart, count, 19, this.lineY, 20);
             this.lineY += 16;
-            this.textPosStart += this.midlet.charsPerLine;
+            this.textPosStart += this.midlet.dialog_chars_per_line;
          }
 
          this.lineY = this.lineYStart;
@@ -2201,7 +2201,7 @@ public class GameCanvas extends Canvas implements Runnable {
          this.resetScroll();
          graphics.setClip(0, 0, 176, 220);
          graphics.setColor(0);
-         this.wrappedLines = TextWrapper.wrap(this.levelTexts[this.gameState.level], this.getWidth() - 20);
+         this.wrappedLines = TextWrapper.wrap(this.levelTexts[this.gameState.round], this.getWidth() - 20);
 
          for(int line = 0; line < this.wrappedLines.length; ++line) {
             graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 159 + line * 20 + this.scrollY, 17);
@@ -2210,16 +2210,16 @@ public class GameCanvas extends Canvas implements Runnable {
       case 6:
          switch(this.menuMode) {
          case 0:
-            if (this.gameState.playerReady > 0) {
+            if (this.gameState.hasSpecial > 0) {
                graphics.drawImage(this.tingImage, 148, 127, 20);
             }
 
-            if (this.gameState.opponentReady > 0) {
+            if (this.gameState.extraFlag > 0) {
                graphics.drawImage(this.tingImage, 160, 51, 20);
             }
 
-            if (this.gameState.opponentTurn == 0) {
-               switch(this.gameState.phase) {
+            if (this.gameState.currentPlayer == 0) {
+               switch(this.gameState.delay) {
                case 5:
                   graphics.drawImage(this.drawTileImage, 124, this.flashY, 20);
                   break;
@@ -2275,14 +2275,14 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 7:
-         if (this.gameState.messageQueue[this.dialogIndex] >= 40) {
+         if (this.gameState.messageCodes[this.dialogIndex] >= 40) {
             graphics.setClip(68, 55, 40, 40);
             graphics.drawImage(this.npcHeadImage, this.npcX, this.npcY, 20);
             graphics.setClip(0, 0, 176, 220);
             graphics.setColor(0, 105, 0);
             graphics.fillRect(0, 98, 176, 43);
             graphics.setColor(0);
-            this.wrappedLines = TextWrapper.wrap(this.winTexts[this.gameState.level], this.getWidth() - 60);
+            this.wrappedLines = TextWrapper.wrap(this.winTexts[this.gameState.round], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
                graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 102 + line * 19, 17);
@@ -2290,7 +2290,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          }
 
-         switch(this.gameState.messageQueue[this.dialogIndex]) {
+         switch(this.gameState.messageCodes[this.dialogIndex]) {
          case 1:
             graphics.setClip(0, 0, 176, 220);
             graphics.drawImage(this.pointSetImage, -2, 72, 20);
@@ -2321,7 +2321,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 4:
-            if ((this.gameState.round + 1) % 2 == 0) {
+            if ((this.gameState.turnCount + 1) % 2 == 0) {
                if (!this.buyFlag) {
                   graphics.setColor(0);
                   graphics.drawString("\u6e38\u620f\u7ee7\u7eed\u6536\u8d392\u5143", this.getWidth() / 2, 65, 17);
@@ -2453,7 +2453,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          }
 
-         if (this.gameState.messageQueue[this.dialogIndex] >= 2 && this.gameState.messageQueue[this.dialogIndex] <= 4) {
+         if (this.gameState.messageCodes[this.dialogIndex] >= 2 && this.gameState.messageCodes[this.dialogIndex] <= 4) {
             graphics.setClip(35, 107, 29, 17);
             graphics.drawImage(this.btMessageImage, 35, 107, 20);
             graphics.setClip(106, 107, 29, 17);
@@ -2481,7 +2481,7 @@ public class GameCanvas extends Canvas implements Runnable {
                int divisor = 10;
                int count = 1;
 
-               while(this.gameState.items[row + this.menuPage] / divisor > 0) {
+               while(this.gameState.itemCounts[row + this.menuPage] / divisor > 0) {
                   divisor *= 10;
                   ++count;
                }
@@ -2493,7 +2493,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      place /= 10;
                   }
 
-                  int digit = this.gameState.items[row + this.menuPage] / place % 10;
+                  int digit = this.gameState.itemCounts[row + this.menuPage] / place % 10;
                   switch(digit) {
                   case 0:
                      this.digitX[pos] = 100 + (pos - 8) * 7 - 5;

@@ -1,0 +1,38 @@
+package com.belteto.javagame;
+
+import static com.belteto.javagame.Handset.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class CallMenuTest {
+
+	@Test
+	public void aCallTheHandAllowsIsMadeAndOneItDoesNotChangesNothing() throws Exception {
+		start();
+		newGame();
+		MahjongGame game = game();
+		press(FIRE);
+		// the drawn tile completes the hand
+		short[] hand = ((GameState[]) get(game, "hands"))[0].boardCells;
+		System.arraycopy(MahjongGameTest.READY, 0, hand, 0, 13);
+		hand[13] = 13;
+		short[] before = hand.clone();
+		press(RIGHT_SOFT);
+		waitFor(GameContext.class, "state", 8);
+		paint();
+		press(FIRE); // chow: no discard to claim now
+		assertEquals(8, state());
+		assertEquals(0, game.messageCount);
+		assertArrayEquals(before, hand);
+		press(DOWN, DOWN, DOWN, DOWN, FIRE); // win
+		waitForMessage(16);
+		paint();
+		// a heavenly-style win within the first eight draws, worth 13 times the bet of 1
+		assertArrayEquals(new byte[] {2}, Arrays.copyOf(game.actionCodes, game.actionCount));
+		assertEquals(113, game.chips);
+	}
+}

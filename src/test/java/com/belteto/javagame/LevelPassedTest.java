@@ -1,0 +1,49 @@
+package com.belteto.javagame;
+
+import static com.belteto.javagame.Handset.*;
+import static org.junit.Assert.assertEquals;
+
+import com.belteto.javagame.main.MainMIDlet;
+
+import org.junit.Test;
+
+public class LevelPassedTest {
+
+	/** The last hand of a set, with five of its nine hands won: one more win passes the level. */
+	static void lastHandOfTheSet(int level) throws Exception {
+		MahjongGame game = game();
+		game.round = (byte) level;
+		game.turnCount = 9;
+		game.idleCounter = 5;
+		winHand();
+		waitUntil("the shop opens", () -> state() == 6 && number("menuMode") == 1);
+		press(LEFT_SOFT); // leave the shop: the next set is dealt
+	}
+
+	@Test
+	public void theNextLevelsIntroductionShowsTheGameIsSavedAndAfterTheTenthTheEndingThenTheMenu() throws Exception {
+		MainMIDlet midlet = start();
+		newGame();
+		game().itemCounts[8] = 2;
+		lastHandOfTheSet(0);
+		waitFor(GameContext.class, "state", 5);
+		paint();
+		MahjongGame game = game();
+		assertEquals(1, game.round);
+		assertEquals("1", midlet.gameEff.loadRMS("level", 1)[0]);
+		assertEquals(Integer.toString(game.chips), midlet.gameEff.loadRMS("chips", 1)[0]);
+		assertEquals("2", midlet.gameEff.loadRMS("item", 9)[8]);
+		press(FIRE);
+		waitForMessage(1);
+		press('1', LEFT_SOFT);
+		waitForMessage(4);
+		press(RIGHT_SOFT);
+		waitForTurn();
+
+		lastHandOfTheSet(9);
+		waitFor(GameContext.class, "state", 4);
+		paint();
+		press(FIRE);
+		menu();
+	}
+}

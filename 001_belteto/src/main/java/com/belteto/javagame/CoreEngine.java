@@ -3,7 +3,7 @@ package com.belteto.javagame;
 import java.util.Random;
 
 /**
- * Two-player mahjong engine. Player 1 moves through ai(). The class holds the wall, turn state,
+ * Two-player mahjong engine. GameState 1 moves through ai(). The class holds the wall, turn state,
  * item effects and scoring, plus the sprite positions the screen is drawn from.
  */
 public class CoreEngine
@@ -61,7 +61,7 @@ public class CoreEngine
 	private short tile_discard;
 	private static final byte DISCARD_TILEMAX=17;
 	private short ai_start_ting;
-	private Player[] players;
+	private GameState[] players;
 
 	public CoreEngine(short[] tilePos)
 	{
@@ -89,9 +89,9 @@ public class CoreEngine
 		}
 		if(players==null)
 		{
-			players=new Player[2];
-			players[0]=new Player();
-			players[1]=new Player();
+			players=new GameState[2];
+			players[0]=new GameState();
+			players[1]=new GameState();
 		}
 		item_price=new int[9];
 		item_price[0]=10000;
@@ -171,17 +171,17 @@ public class CoreEngine
 			// for the single pair. Pairs add 3 (2 with more than one pair). Adjacent suited tiles
 			// add 4, or 1 when the lower rank index is 0 or 7. One-gap tiles add 2 (3 with more
 			// than one pair). Honours add 30 when 8 or more are held.
-			for(int i=0;i<players[turn].num_face_down;i++)
+			for(int i=0;i<players[turn].cursorRow;i++)
 			{
-				if(num_wind_dragon>=8&&players[turn].tile_face_down[i]>=27)
+				if(num_wind_dragon>=8&&players[turn].boardCells[i]>=27)
 				{/**字牌多时留住字牌**/
 					tile_ai[i]+=30;
 				}
-				for(int j=i+1;j<players[turn].num_face_down;j++)
+				for(int j=i+1;j<players[turn].cursorRow;j++)
 				{
-					if(players[turn].tile_face_down[i]/9==players[turn].tile_face_down[j]/9)
+					if(players[turn].boardCells[i]/9==players[turn].boardCells[j]/9)
 					{
-						switch(players[turn].tile_face_down[j]-players[turn].tile_face_down[i])
+						switch(players[turn].boardCells[j]-players[turn].boardCells[i])
 						{
 						case 0:
 							if(tile_ai[i]==0)
@@ -199,13 +199,13 @@ public class CoreEngine
 							break;
 
 						case 1:
-							if(players[turn].tile_face_down[i]<27)
+							if(players[turn].boardCells[i]<27)
 							{
 								if(tile_ai[i]==0)
 								{
 									num_incomp_meld++;
 								}
-								if(players[turn].tile_face_down[i]%9!=0&&players[turn].tile_face_down[i]%9!=7)
+								if(players[turn].boardCells[i]%9!=0&&players[turn].boardCells[i]%9!=7)
 								{/**不在两头的搭子优先保留**/
 									tile_ai[i]+=4;
 									tile_ai[j]+=4;
@@ -217,7 +217,7 @@ public class CoreEngine
 							break;
 
 						case 2:
-							if(players[turn].tile_face_down[i]<27)
+							if(players[turn].boardCells[i]<27)
 							{
 								if(tile_ai[i]==0)
 								{
@@ -240,7 +240,7 @@ public class CoreEngine
 			/**打出权重最小的牌**/
 			byte tileOrder=0;
 			// Discards the lowest-weighted tile; ties go to the earliest.
-			for(byte i=0;i<players[turn].num_face_down;i++)
+			for(byte i=0;i<players[turn].cursorRow;i++)
 			{
 				if(tile_ai[i]<tile_ai[tileOrder])
 				{
@@ -307,9 +307,9 @@ public class CoreEngine
 			return -1;
 		}
 		// Works on a sorted copy, so the player's own tile order is untouched.
-		System.arraycopy(players[turn].tile_face_down,0,analysis,0,players[turn].num_face_down);
-		sortTile(analysis,players[turn].num_face_down);
-		for(byte i=0;i<players[turn].num_face_down;i++)
+		System.arraycopy(players[turn].boardCells,0,analysis,0,players[turn].cursorRow);
+		sortTile(analysis,players[turn].cursorRow);
+		for(byte i=0;i<players[turn].cursorRow;i++)
 		{
 			byte tile_pattern=(byte)(analysis[i]/9);
 			switch(tile_pattern)
@@ -348,7 +348,7 @@ public class CoreEngine
 		}
 		// After a match the next tile is skipped, so a triplet counts one pair and four of a kind
 		// two.
-		for(byte i=0;i<players[turn].num_face_down-1;i++)
+		for(byte i=0;i<players[turn].cursorRow-1;i++)
 		{
 			if(analysis[i]==analysis[i+1])
 			{
@@ -357,9 +357,9 @@ public class CoreEngine
 			}
 		}
 		// Exposed melds add pairs the same way: a triplet one, a kong two.
-		for(int i=0;i<players[turn].num_face_up-1;i++)
+		for(int i=0;i<players[turn].cursorCol-1;i++)
 		{
-			if(players[turn].tile_face_up[i]==players[turn].tile_face_up[i+1])
+			if(players[turn].boardFlags[i]==players[turn].boardFlags[i+1])
 			{
 				num_pair++;
 				i++;
@@ -483,7 +483,7 @@ public class CoreEngine
 		{
 			tile_ai[i]=0;
 		}
-		for(byte i=0;i<players[turn].num_face_down;i++)
+		for(byte i=0;i<players[turn].cursorRow;i++)
 		{
 			byte tripletMark=-1;
 			byte sequenceMark=-1;
@@ -516,7 +516,7 @@ public class CoreEngine
 					is_one_nine_sequence=1;
 				}
 			}
-			for(byte j=(byte)(i+1);j<players[turn].num_face_down;j++)
+			for(byte j=(byte)(i+1);j<players[turn].cursorRow;j++)
 			{
 				if(tile_ai[i]<=0)
 				{
@@ -619,7 +619,7 @@ public class CoreEngine
 			}
 		}
 		num_hidden_triplet=num_triplet;
-		for(byte i=0;i<players[turn].num_face_down-1;i++)
+		for(byte i=0;i<players[turn].cursorRow-1;i++)
 		{
 			if(tile_ai[i]==0&&tile_ai[i+1]==0)
 			{
@@ -652,7 +652,7 @@ public class CoreEngine
 		if(num_pair2==1)
 		{/**只有一对时找出这对牌做标记**/
 			num_waiting--;/**刚刚记录过的对子减掉**/
-			for(int i=0;i<players[turn].num_face_down-1;i++)
+			for(int i=0;i<players[turn].cursorRow-1;i++)
 			{
 				if(tile_ai[i]==0&&tile_ai[i+1]==0)
 				{
@@ -666,13 +666,13 @@ public class CoreEngine
 			}
 		}
 		/**坎张的听牌**/
-		for(byte i=0;i<players[turn].num_face_down;i++)
+		for(byte i=0;i<players[turn].cursorRow;i++)
 		{
 			// Two unmarked tiles of a suit two apart wait on the middle tile; e.g. 4 and 6 wait on
 			// 5.
 			if(tile_ai[i]<=0)
 			{
-				for(byte j=(byte)(i+1);j<players[turn].num_face_down;j++)
+				for(byte j=(byte)(i+1);j<players[turn].cursorRow;j++)
 				{
 					if(tile_ai[j]<=0)
 					{
@@ -696,9 +696,9 @@ public class CoreEngine
 		}
 		// Each exposed meld counts as three tiles, so suit totals reach 14 for a full hand with
 		// four melds.
-		for(byte i=0;i<players[turn].num_face_up>>2;i++)
+		for(byte i=0;i<players[turn].cursorCol>>2;i++)
 		{
-			byte tile_pattern=(byte)(players[turn].tile_face_up[i<<2]/9);
+			byte tile_pattern=(byte)(players[turn].boardFlags[i<<2]/9);
 			byte is_one_nine_triplet=0;
 			byte is_one_nine_sequence=0;
 			switch(tile_pattern)
@@ -709,7 +709,7 @@ public class CoreEngine
 
 			case 1:
 				num_bamboo+=3;
-				if(players[turn].tile_face_up[i<<2]%9>0&&players[turn].tile_face_up[i<<2]%9<8&&players[turn].tile_face_up[i<<2]%9!=6)
+				if(players[turn].boardFlags[i<<2]%9>0&&players[turn].boardFlags[i<<2]%9<8&&players[turn].boardFlags[i<<2]%9!=6)
 				{
 					num_green++;
 				}
@@ -721,10 +721,10 @@ public class CoreEngine
 
 			case 3:
 				num_wind_dragon+=3;
-				if(players[turn].tile_face_up[i<<2]>30)
+				if(players[turn].boardFlags[i<<2]>30)
 				{
 					num_dragon+=3;
-					if(players[turn].tile_face_up[i<<2]==32)
+					if(players[turn].boardFlags[i<<2]==32)
 					{
 						num_green++;
 					}
@@ -733,22 +733,22 @@ public class CoreEngine
 				num_wind+=3;
 				break;
 			}
-			if(tile_pattern<3&&(players[turn].tile_face_up[i<<2]%9==8||players[turn].tile_face_up[i<<2]%9==0))
+			if(tile_pattern<3&&(players[turn].boardFlags[i<<2]%9==8||players[turn].boardFlags[i<<2]%9==0))
 			{
 				is_one_nine_triplet=1;
 			}
-			if(tile_pattern<3&&(players[turn].tile_face_up[i<<2]%9==6||players[turn].tile_face_up[i<<2]%9==0))
+			if(tile_pattern<3&&(players[turn].boardFlags[i<<2]%9==6||players[turn].boardFlags[i<<2]%9==0))
 			{
 				is_one_nine_sequence=1;
 			}
-			switch(players[turn].tile_face_up[(i<<2)+1]-players[turn].tile_face_up[i<<2])
+			switch(players[turn].boardFlags[(i<<2)+1]-players[turn].boardFlags[i<<2])
 			{
 			case 0:
-				triplet[num_triplet]=players[turn].tile_face_up[i<<2];
+				triplet[num_triplet]=players[turn].boardFlags[i<<2];
 				num_triplet++;
 				if(tile_pattern==3)
 				{
-					if(players[turn].tile_face_up[i<<2]>30)
+					if(players[turn].boardFlags[i<<2]>30)
 					{
 						num_dragon_triplet++;
 					}
@@ -779,7 +779,7 @@ public class CoreEngine
 				break;
 
 			case 1:
-				sequence[num_sequence]=players[turn].tile_face_up[i<<2];
+				sequence[num_sequence]=players[turn].boardFlags[i<<2];
 				num_sequence++;
 				if(is_one_nine_sequence>0)
 				{
@@ -808,17 +808,17 @@ public class CoreEngine
 		{
 			for(byte i=1;i<8;i++)
 			{
-				for(byte j=0;j<players[turn].num_face_down;j++)
+				for(byte j=0;j<players[turn].cursorRow;j++)
 				{
-					if(players[turn].tile_face_down[j]%9==i)
+					if(players[turn].boardCells[j]%9==i)
 					{
 						num_9_candles++;
 						break;
 					}
 				}
-				for(byte k=0;k<players[turn].num_face_up;k++)
+				for(byte k=0;k<players[turn].cursorCol;k++)
 				{
-					if(players[turn].tile_face_down[i]%9==i)
+					if(players[turn].boardCells[i]%9==i)
 					{
 						num_9_candles++;
 						break;
@@ -846,7 +846,7 @@ public class CoreEngine
 		// Four melds and one loose tile: waits on that tile to pair it.
 		if(num_triplet+num_sequence==4)
 		{
-			for(byte i=0;i<players[turn].num_face_down;i++)
+			for(byte i=0;i<players[turn].cursorRow;i++)
 			{
 				if(tile_ai[i]==0)
 				{/**加上独钓的一张，就是和牌了**/
@@ -867,26 +867,26 @@ public class CoreEngine
 			byte found=0;
 			// Relies on the sorted hand: the first step-2 position whose two tiles differ holds
 			// the single tile. If none does, the single tile is the last one.
-			for(int i=0;i<players[turn].num_face_down-1;i+=2)
+			for(int i=0;i<players[turn].cursorRow-1;i+=2)
 			{
-				if(players[turn].tile_face_down[i]!=players[turn].tile_face_down[i+1])
+				if(players[turn].boardCells[i]!=players[turn].boardCells[i+1])
 				{
 					found=1;
 					num_waiting=1;
-					waiting[0]=players[turn].tile_face_down[i];
+					waiting[0]=players[turn].boardCells[i];
 					break;
 				}
 			}
 			if(found==0)
 			{
 				num_waiting=1;
-				waiting[0]=players[turn].tile_face_down[players[turn].num_face_down-1];
+				waiting[0]=players[turn].boardCells[players[turn].cursorRow-1];
 			}
 			return 1;
 		}
 		if(num_one_nine==7&&num_wind_dragon==6||num_one_nine==6&&num_wind_dragon==7&&num_one_nine_circle>0&&num_one_nine_bamboo>0&&num_one_nine_char>0)
 		{
-			System.arraycopy(players[turn].tile_face_down,0,waiting,0,13);
+			System.arraycopy(players[turn].boardCells,0,waiting,0,13);
 			num_waiting=13;
 			return 1;
 		}
@@ -1179,9 +1179,9 @@ public class CoreEngine
 			itemToUse=-1;
 			break;
 		}
-		// Player 0 is dealt wall 0..12 and player 1 wall 13..25.
-		System.arraycopy(wall,0,players[0].tile_face_down,0,13);
-		System.arraycopy(wall,13,players[1].tile_face_down,0,13);
+		// GameState 0 is dealt wall 0..12 and player 1 wall 13..25.
+		System.arraycopy(wall,0,players[0].boardCells,0,13);
+		System.arraycopy(wall,13,players[1].boardCells,0,13);
 		// itemToUse 0 survives the switch, so the rigged hand is marked ready here.
 		if(itemToUse==0)
 		{
@@ -1189,8 +1189,8 @@ public class CoreEngine
 			ting1=1;
 			itemToUse=-1;
 		}
-		sortTile(players[0].tile_face_down,players[0].num_face_down);
-		sortTile(players[1].tile_face_down,players[1].num_face_down);
+		sortTile(players[0].boardCells,players[0].cursorRow);
+		sortTile(players[1].boardCells,players[1].cursorRow);
 		if(levelPassed==0)
 		{
 			switchTurn();
@@ -1281,25 +1281,25 @@ public class CoreEngine
 						num_notice=1;
 						notice[0]=21;
 						Random ran=new Random();
-						for(int i=0;i<players[0].num_face_down;i++)
+						for(int i=0;i<players[0].cursorRow;i++)
 						{
 							// The index falls in drawIndex..135; e.g. with drawIndex 40 it is 40
 							// plus 0..95.
 							int randomIndex=drawIndex+Math.abs(ran.nextInt()%(136-drawIndex));
 							short tile=wall[randomIndex];
-							wall[randomIndex]=players[0].tile_face_down[i];
-							players[0].tile_face_down[i]=tile;
+							wall[randomIndex]=players[0].boardCells[i];
+							players[0].boardCells[i]=tile;
 						}
-						for(int i=0;i<players[1].num_face_down;i++)
+						for(int i=0;i<players[1].cursorRow;i++)
 						{
 							int randomIndex=drawIndex+Math.abs(ran.nextInt()%(136-drawIndex));
 							short tile=wall[randomIndex];
-							wall[randomIndex]=players[1].tile_face_down[i];
-							players[1].tile_face_down[i]=tile;
+							wall[randomIndex]=players[1].boardCells[i];
+							players[1].boardCells[i]=tile;
 						}
 						ran=null;
-						sortTile(players[0].tile_face_down,players[0].num_face_down);
-						sortTile(players[1].tile_face_down,players[1].num_face_down);
+						sortTile(players[0].boardCells,players[0].cursorRow);
+						sortTile(players[1].boardCells,players[1].cursorRow);
 						// The hands have changed, so earlier ready declarations are cleared.
 						ting1=0;
 						ting2=0;
@@ -1391,14 +1391,14 @@ public class CoreEngine
 			{
 				short temp=0;
 				int tempIndex=0;
-				for(int i=0;i<players[turn].num_face_down;i++)
+				for(int i=0;i<players[turn].cursorRow;i++)
 				{
 					// The hand is sorted, so a run shows up as two partners found in order, at
 					// offsets (-2,-1), (-1,+1) or (+1,+2) from the discard. tempIndex is the first
 					// partner and meldTileIndex the second.
-					if(meldTileIndex<=0&&players[turn].tile_face_down[i]/9==tile_discard/9)
+					if(meldTileIndex<=0&&players[turn].boardCells[i]/9==tile_discard/9)
 					{
-						switch(players[turn].tile_face_down[i]-tile_discard)
+						switch(players[turn].boardCells[i]-tile_discard)
 						{
 						case -2:
 							temp=-2;
@@ -1443,26 +1443,26 @@ public class CoreEngine
 				if(meldTileIndex>0)
 				{
 					short smallest=tile_discard;
-					smallest=smallest>players[turn].tile_face_down[meldTileIndex]?players[turn].tile_face_down[meldTileIndex]:smallest;
-					smallest=smallest>players[turn].tile_face_down[tempIndex]?players[turn].tile_face_down[tempIndex]:smallest;
-					players[turn].num_face_down--;
-					for(int i=meldTileIndex;i<players[turn].num_face_down;i++)
+					smallest=smallest>players[turn].boardCells[meldTileIndex]?players[turn].boardCells[meldTileIndex]:smallest;
+					smallest=smallest>players[turn].boardCells[tempIndex]?players[turn].boardCells[tempIndex]:smallest;
+					players[turn].cursorRow--;
+					for(int i=meldTileIndex;i<players[turn].cursorRow;i++)
 					{
-						players[turn].tile_face_down[i]=players[turn].tile_face_down[i+1];
+						players[turn].boardCells[i]=players[turn].boardCells[i+1];
 					}
-					players[turn].num_face_down--;
-					for(int i=tempIndex;i<players[turn].num_face_down;i++)
+					players[turn].cursorRow--;
+					for(int i=tempIndex;i<players[turn].cursorRow;i++)
 					{
-						players[turn].tile_face_down[i]=players[turn].tile_face_down[i+1];
+						players[turn].boardCells[i]=players[turn].boardCells[i+1];
 					}
 					// Exposed melds take four slots each: a run as smallest, +1, +2, -1; a triplet
-					// as three tiles then -1; a kong as four tiles. num_face_up>>2 is the meld
+					// as three tiles then -1; a kong as four tiles. cursorCol>>2 is the meld
 					// count.
-					players[turn].tile_face_up[players[turn].num_face_up]=smallest;
-					players[turn].tile_face_up[players[turn].num_face_up+1]=(short)(smallest+1);
-					players[turn].tile_face_up[players[turn].num_face_up+2]=(short)(smallest+2);
-					players[turn].tile_face_up[players[turn].num_face_up+3]=(short)-1;
-					players[turn].num_face_up+=4;
+					players[turn].boardFlags[players[turn].cursorCol]=smallest;
+					players[turn].boardFlags[players[turn].cursorCol+1]=(short)(smallest+1);
+					players[turn].boardFlags[players[turn].cursorCol+2]=(short)(smallest+2);
+					players[turn].boardFlags[players[turn].cursorCol+3]=(short)-1;
+					players[turn].cursorCol+=4;
 					// A claim stands in for the draw, so the player goes straight to discarding.
 					actToDo=6;
 					// The claimed tile leaves the discard display.
@@ -1492,9 +1492,9 @@ public class CoreEngine
 			{
 				byte meldTileCount=0;
 				meldTileIndex=-1;
-				for(int i=0;i<players[turn].num_face_down;i++)
+				for(int i=0;i<players[turn].cursorRow;i++)
 				{
-					if(players[turn].tile_face_down[i]==tile_discard)
+					if(players[turn].boardCells[i]==tile_discard)
 					{
 						if(meldTileIndex<0)
 						{
@@ -1505,16 +1505,16 @@ public class CoreEngine
 				}
 				if(meldTileCount==2)
 				{
-					players[turn].num_face_down-=2;
-					for(int i=meldTileIndex;i<players[turn].num_face_down;i++)
+					players[turn].cursorRow-=2;
+					for(int i=meldTileIndex;i<players[turn].cursorRow;i++)
 					{
-						players[turn].tile_face_down[i]=players[turn].tile_face_down[i+2];
+						players[turn].boardCells[i]=players[turn].boardCells[i+2];
 					}
-					players[turn].tile_face_up[players[turn].num_face_up]=tile_discard;
-					players[turn].tile_face_up[players[turn].num_face_up+1]=tile_discard;
-					players[turn].tile_face_up[players[turn].num_face_up+2]=tile_discard;
-					players[turn].tile_face_up[players[turn].num_face_up+3]=(short)-1;
-					players[turn].num_face_up+=4;
+					players[turn].boardFlags[players[turn].cursorCol]=tile_discard;
+					players[turn].boardFlags[players[turn].cursorCol+1]=tile_discard;
+					players[turn].boardFlags[players[turn].cursorCol+2]=tile_discard;
+					players[turn].boardFlags[players[turn].cursorCol+3]=(short)-1;
+					players[turn].cursorCol+=4;
 					actToDo=6;
 					num_discard--;
 					actStep++;
@@ -1544,9 +1544,9 @@ public class CoreEngine
 			switch(actStep)
 			{
 			case 0:
-				for(int i=0;i<players[turn].num_face_down;i++)
+				for(int i=0;i<players[turn].cursorRow;i++)
 				{
-					if(players[turn].tile_face_down[i]==tile_discard)
+					if(players[turn].boardCells[i]==tile_discard)
 					{
 						if(meldTileIndex<0)
 						{
@@ -1557,16 +1557,16 @@ public class CoreEngine
 				}
 				if(meldTileCount==3)
 				{
-					players[turn].num_face_down-=3;
-					for(int i=meldTileIndex;i<players[turn].num_face_down;i++)
+					players[turn].cursorRow-=3;
+					for(int i=meldTileIndex;i<players[turn].cursorRow;i++)
 					{
-						players[turn].tile_face_down[i]=players[turn].tile_face_down[i+3];
+						players[turn].boardCells[i]=players[turn].boardCells[i+3];
 					}
-					players[turn].tile_face_up[players[turn].num_face_up]=tile_discard;
-					players[turn].tile_face_up[players[turn].num_face_up+1]=tile_discard;
-					players[turn].tile_face_up[players[turn].num_face_up+2]=tile_discard;
-					players[turn].tile_face_up[players[turn].num_face_up+3]=tile_discard;
-					players[turn].num_face_up+=4;
+					players[turn].boardFlags[players[turn].cursorCol]=tile_discard;
+					players[turn].boardFlags[players[turn].cursorCol+1]=tile_discard;
+					players[turn].boardFlags[players[turn].cursorCol+2]=tile_discard;
+					players[turn].boardFlags[players[turn].cursorCol+3]=tile_discard;
+					players[turn].cursorCol+=4;
 					this.act=act;
 					actToDo=5;
 					num_discard--;
@@ -1592,9 +1592,9 @@ public class CoreEngine
 			case 1:
 				meldTileCount=0;
 				meldTileIndex=-1;
-				for(int i=0;i<players[turn].num_face_up;i++)
+				for(int i=0;i<players[turn].cursorCol;i++)
 				{
-					if(players[turn].tile_face_up[i]==wall[drawIndex])
+					if(players[turn].boardFlags[i]==wall[drawIndex])
 					{
 						if(meldTileIndex<0)
 						{
@@ -1605,10 +1605,10 @@ public class CoreEngine
 				}
 				if(meldTileCount==3)
 				{
-					players[turn].num_hidden_gang++;
+					players[turn].cursorState++;
 					// The drawn tile matches three exposed tiles, so it fills that triplet's -1
 					// slot and makes a kong.
-					players[turn].tile_face_up[meldTileIndex+3]=wall[drawIndex];
+					players[turn].boardFlags[meldTileIndex+3]=wall[drawIndex];
 					actToDo=5;
 					this.act=act;
 					num_discard--;
@@ -1633,12 +1633,12 @@ public class CoreEngine
 			/**手里有四张相同的牌就暗杠**/
 			meldTileIndex=-1;
 			// meldTileIndex ends at the last tile that has three equal tiles after it.
-			for(int i=0;i<players[turn].num_face_down;i++)
+			for(int i=0;i<players[turn].cursorRow;i++)
 			{
 				meldTileCount=0;
-				for(int k=i+1;k<players[turn].num_face_down;k++)
+				for(int k=i+1;k<players[turn].cursorRow;k++)
 				{
-					if(players[turn].tile_face_down[k]==players[turn].tile_face_down[i])
+					if(players[turn].boardCells[k]==players[turn].boardCells[i])
 					{
 						meldTileCount++;
 						if(meldTileCount>=3)
@@ -1650,31 +1650,31 @@ public class CoreEngine
 			}
 			if(meldTileIndex>=0)
 			{
-				players[turn].num_hidden_gang++;
-				short meldTile=players[turn].tile_face_down[meldTileIndex];
-				players[turn].tile_face_up[players[turn].num_face_up]=meldTile;
-				players[turn].tile_face_up[players[turn].num_face_up+1]=meldTile;
-				players[turn].tile_face_up[players[turn].num_face_up+2]=meldTile;
-				players[turn].tile_face_up[players[turn].num_face_up+3]=meldTile;
-				players[turn].num_face_up+=4;
-				// Moves every copy into the last four positions, so cutting num_face_down by 4
+				players[turn].cursorState++;
+				short meldTile=players[turn].boardCells[meldTileIndex];
+				players[turn].boardFlags[players[turn].cursorCol]=meldTile;
+				players[turn].boardFlags[players[turn].cursorCol+1]=meldTile;
+				players[turn].boardFlags[players[turn].cursorCol+2]=meldTile;
+				players[turn].boardFlags[players[turn].cursorCol+3]=meldTile;
+				players[turn].cursorCol+=4;
+				// Moves every copy into the last four positions, so cutting cursorRow by 4
 				// drops them.
-				for(int i=0;i<players[turn].num_face_down;i++)
+				for(int i=0;i<players[turn].cursorRow;i++)
 				{
-					if(players[turn].tile_face_down[i]==meldTile)
+					if(players[turn].boardCells[i]==meldTile)
 					{
-						for(int k=players[turn].num_face_down-1;k>=players[turn].num_face_down-4;k--)
+						for(int k=players[turn].cursorRow-1;k>=players[turn].cursorRow-4;k--)
 						{
-							if(players[turn].tile_face_down[k]!=meldTile)
+							if(players[turn].boardCells[k]!=meldTile)
 							{
-								players[turn].tile_face_down[i]=players[turn].tile_face_down[k];
-								players[turn].tile_face_down[k]=meldTile;
+								players[turn].boardCells[i]=players[turn].boardCells[k];
+								players[turn].boardCells[k]=meldTile;
 								break;
 							}
 						}
 					}
 				}
-				players[turn].num_face_down-=4;
+				players[turn].cursorRow-=4;
 				this.act=act;
 				actToDo=5;
 				actStep=0;
@@ -1691,7 +1691,7 @@ public class CoreEngine
 					notice[0]=44;
 					break;
 				}
-				sortTile(players[turn].tile_face_down,players[turn].num_face_down);
+				sortTile(players[turn].boardCells,players[turn].cursorRow);
 				updateTile2Paint();
 			}
 		}
@@ -1723,8 +1723,8 @@ public class CoreEngine
 			{
 				// To win on a discard, the tile is appended for the analysis and taken back below
 				// if the hand is not complete.
-				players[turn].tile_face_down[players[turn].num_face_down]=tile_discard;
-				players[turn].num_face_down++;
+				players[turn].boardCells[players[turn].cursorRow]=tile_discard;
+				players[turn].cursorRow++;
 			}
 			if(analysis()==2)
 			{
@@ -1763,7 +1763,7 @@ public class CoreEngine
 			{
 				if(actStep==0)
 				{
-					players[turn].num_face_down--;
+					players[turn].cursorRow--;
 				}
 			}
 			break;
@@ -1792,8 +1792,8 @@ public class CoreEngine
 					lucky_water=-1;
 				}
 			}
-			players[turn].tile_face_down[players[turn].num_face_down]=wall[drawIndex];
-			players[turn].num_face_down++;
+			players[turn].boardCells[players[turn].cursorRow]=wall[drawIndex];
+			players[turn].cursorRow++;
 			actToDo=6;
 			this.act=act;
 			if(analysis()==2)
@@ -1835,17 +1835,17 @@ public class CoreEngine
 			break;
 
 		case 6:/**打**/
-			tile_discard=players[turn].tile_face_down[value];
+			tile_discard=players[turn].boardCells[value];
 			// The discard count runs 1..18 and wraps back to 1, matching the 18 columns of
 			// tile2Paint_discard.
 			num_discard=num_discard>17?(byte)1:(byte)(num_discard+1);
-			players[turn].num_face_down--;
-			while(value<players[turn].num_face_down)
+			players[turn].cursorRow--;
+			while(value<players[turn].cursorRow)
 			{
-				players[turn].tile_face_down[value]=players[turn].tile_face_down[value+1];
+				players[turn].boardCells[value]=players[turn].boardCells[value+1];
 				value++;
 			}
-			sortTile(players[turn].tile_face_down,players[turn].num_face_down);
+			sortTile(players[turn].boardCells,players[turn].cursorRow);
 			actStep++;
 			this.act=act;
 			updateTile2Paint();
@@ -1918,24 +1918,24 @@ public class CoreEngine
 	}
 	private void updateTile2Paint()
 	{
-		tile_num_pfd=players[0].num_face_down;
-		tile_num_nfd=players[1].num_face_down;
-		tile_num_pfu=players[0].num_face_up;
-		tile_num_nfu=players[1].num_face_up;
-		// Player 0's tiles are recomputed only on their own turn, or when a hand has just been
+		tile_num_pfd=players[0].cursorRow;
+		tile_num_nfd=players[1].cursorRow;
+		tile_num_pfu=players[0].cursorCol;
+		tile_num_nfu=players[1].cursorCol;
+		// GameState 0's tiles are recomputed only on their own turn, or when a hand has just been
 		// dealt (drawIndex 25).
 		if(turn==0||drawIndex==25)
 		{
-			for(int i=0;i<players[0].num_face_up;i++)
+			for(int i=0;i<players[0].cursorCol;i++)
 			{
-				if(players[0].tile_face_up[i]==-1)
+				if(players[0].boardFlags[i]==-1)
 				{
 					tile2Paint_pfu[0][i]=-1;
 				}
 				else
 				{
 					tile2Paint_pfu[3][i]=i+39;
-					if(players[0].num_face_down<7)
+					if(players[0].cursorRow<7)
 					{
 						tile2Paint_pfu[3][i]-=12;
 					}
@@ -1943,9 +1943,9 @@ public class CoreEngine
 					// multiple of 9 and of 3, the x and y offsets come out as in the hidden-tile
 					// formula. Example: tile 14 gives row 50/9=5, x offset 50%3*23=46 and y offset
 					// (50-45)/3*31=31.
-					tile2Paint_pfu[0][i]=(players[0].tile_face_up[i]+36)/9;
-					tile2Paint_pfu[1][i]=tilePos[tile2Paint_pfu[3][i]<<1]-(players[0].tile_face_up[i]+36)%3*23;
-					tile2Paint_pfu[2][i]=tilePos[(tile2Paint_pfu[3][i]<<1)+1]-(players[0].tile_face_up[i]+36-tile2Paint_pfu[0][i]*9)/3*31;
+					tile2Paint_pfu[0][i]=(players[0].boardFlags[i]+36)/9;
+					tile2Paint_pfu[1][i]=tilePos[tile2Paint_pfu[3][i]<<1]-(players[0].boardFlags[i]+36)%3*23;
+					tile2Paint_pfu[2][i]=tilePos[(tile2Paint_pfu[3][i]<<1)+1]-(players[0].boardFlags[i]+36-tile2Paint_pfu[0][i]*9)/3*31;
 				}
 			}
 			for(int i=0;i<tile_num_pfd;i++)
@@ -1955,15 +1955,15 @@ public class CoreEngine
 				// tile is repainted, at slot 26, and the loop then ends.
 				if(act==5||act==7)
 				{
-					i=players[0].num_face_down-1;
+					i=players[0].cursorRow-1;
 					tile2Paint_pfd[3][i]=26;
 				}
-				tile2Paint_pfd[0][i]=players[0].tile_face_down[i]/9;
+				tile2Paint_pfd[0][i]=players[0].boardCells[i]/9;
 				// Within a suit, tiles sit on a grid three wide: x steps 23 per tile%3, and y
 				// steps 31 per rank index/3. Row 3 of each paint table is a slot in tilePos, whose
 				// x and y are at slot*2 and slot*2+1.
-				tile2Paint_pfd[1][i]=tilePos[tile2Paint_pfd[3][i]<<1]-(players[0].tile_face_down[i]%3)*23;
-				tile2Paint_pfd[2][i]=tilePos[(tile2Paint_pfd[3][i]<<1)+1]-((players[0].tile_face_down[i]-tile2Paint_pfd[0][i]*9)/3)*31;
+				tile2Paint_pfd[1][i]=tilePos[tile2Paint_pfd[3][i]<<1]-(players[0].boardCells[i]%3)*23;
+				tile2Paint_pfd[2][i]=tilePos[(tile2Paint_pfd[3][i]<<1)+1]-((players[0].boardCells[i]-tile2Paint_pfd[0][i]*9)/3)*31;
 			}
 		}
 		for(int i=0;i<tile_num_nfd;i++)
@@ -1974,7 +1974,7 @@ public class CoreEngine
 			case 0:
 				if(turn>0&&(act==5||act==7))
 				{
-					i=players[1].num_face_down-1;
+					i=players[1].cursorRow-1;
 					tile2Paint_nfd[3][i]=93;
 				}
 				// Hidden opponent tiles all use sprite row 8 and sit one 31 step up.
@@ -1988,28 +1988,28 @@ public class CoreEngine
 				{
 					tile2Paint_nfd[3][i]=93;
 				}
-				tile2Paint_nfd[0][i]=(players[1].tile_face_down[i]+36)/9;
-				tile2Paint_nfd[1][i]=tilePos[tile2Paint_nfd[3][i]<<1]-(players[1].tile_face_down[i]+36)%3*23;
-				tile2Paint_nfd[2][i]=tilePos[(tile2Paint_nfd[3][i]<<1)+1]-(players[1].tile_face_down[i]+36-tile2Paint_nfd[0][i]*9)/3*31;
+				tile2Paint_nfd[0][i]=(players[1].boardCells[i]+36)/9;
+				tile2Paint_nfd[1][i]=tilePos[tile2Paint_nfd[3][i]<<1]-(players[1].boardCells[i]+36)%3*23;
+				tile2Paint_nfd[2][i]=tilePos[(tile2Paint_nfd[3][i]<<1)+1]-(players[1].boardCells[i]+36-tile2Paint_nfd[0][i]*9)/3*31;
 				break;
 			}
 		}
 		for(int i=0;i<tile_num_nfu;i++)
 		{
-			if(players[1].tile_face_up[i]==-1)
+			if(players[1].boardFlags[i]==-1)
 			{
 				tile2Paint_nfu[1][i]=-1;
 			}
 			else
 			{
 				tile2Paint_nfu[3][i]=i+63;
-				if(players[1].num_face_down<7)
+				if(players[1].cursorRow<7)
 				{
 					tile2Paint_nfu[3][i]-=12;
 				}
-				tile2Paint_nfu[0][i]=(players[1].tile_face_up[i]+36)/9;
-				tile2Paint_nfu[1][i]=tilePos[tile2Paint_nfu[3][i]<<1]-(players[1].tile_face_up[i]+36)%3*23;
-				tile2Paint_nfu[2][i]=tilePos[(tile2Paint_nfu[3][i]<<1)+1]-(players[1].tile_face_up[i]+36-tile2Paint_nfu[0][i]*9)/3*31;
+				tile2Paint_nfu[0][i]=(players[1].boardFlags[i]+36)/9;
+				tile2Paint_nfu[1][i]=tilePos[tile2Paint_nfu[3][i]<<1]-(players[1].boardFlags[i]+36)%3*23;
+				tile2Paint_nfu[2][i]=tilePos[(tile2Paint_nfu[3][i]<<1)+1]-(players[1].boardFlags[i]+36-tile2Paint_nfu[0][i]*9)/3*31;
 			}
 		}
 		if(num_discard>0&&act==6)
@@ -2147,7 +2147,7 @@ public class CoreEngine
 					}
 				}
 				// No exposed melds other than concealed kongs.
-				if((players[turn].num_face_up>>2)-players[turn].num_hidden_gang==0)
+				if((players[turn].cursorCol>>2)-players[turn].cursorState==0)
 				{
 					hu_points[num_hu_points]=33;
 					num_hu_points++;
@@ -2207,7 +2207,7 @@ public class CoreEngine
 						}
 					}
 				}
-				if(players[turn].num_face_up==16)
+				if(players[turn].cursorCol==16)
 				{
 					hu_points[num_hu_points]=20;
 					num_hu_points++;
@@ -2388,7 +2388,7 @@ public class CoreEngine
 					point_left-=point;
 					break;
 				}
-				if(players[0].num_face_up==0&&players[1].num_face_up==0&&drawIndex-25<=8)
+				if(players[0].cursorCol==0&&players[1].cursorCol==0&&drawIndex-25<=8)
 				{
 					hu_points[num_hu_points]=2;
 					num_hu_points++;

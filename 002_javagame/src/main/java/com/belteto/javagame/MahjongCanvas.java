@@ -28,10 +28,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
      * Current screen, 0 to 8; changeState lists the allowed moves.
      */
     private byte state;
-    private GameData gameData;
+    private MahjongGame gameData;
 
     /**
-     * Copy of gameData.playMode: 0 is the table, 1 the shop. Besides the constructor, it is
+     * Copy of gameData.roundWon: 0 is the table, 1 the shop. Besides the constructor, it is
      * refreshed only at script end and when leaving the shop, so it can lag a change made inside
      * gameData.
      */
@@ -48,7 +48,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
     private boolean repaintEnabled;
 
     /**
-     * Position in gameData.script of the action now shown in state 7.
+     * Position in gameData.messageCodes of the action now shown in state 7.
      */
     private byte actionIndex;
     /**
@@ -60,7 +60,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
     private int itemCol;
     private int itemPage;
     /**
-     * Countdown in 100 ms ticks. -1 is idle; reaching 0 fires gameData.tryAction(3, -1) once and
+     * Countdown in 100 ms ticks. -1 is idle; reaching 0 fires gameData.useItem(3, -1) once and
      * returns to -1.
      */
     private int timeoutTicks;
@@ -278,8 +278,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
         screenWidth = getWidth();
 
         // gameData must exist before changeState, because the state 0 branch fills it.
-        gameData = new GameData(midlet.store.readData());
-        mode = gameData.playMode;
+        gameData = new MahjongGame(midlet.gameEff.getPosRes());
+        mode = gameData.roundWon;
         paused = false;
 
         changeState();
@@ -314,7 +314,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 try {
                     // A missing record or an unparsable field is swallowed and leaves levelValue
                     // at 0, which starts a new game instead.
-                    saveFields = midlet.store.readStrings("level", saveFields.length);
+                    saveFields = midlet.gameEff.loadRMS("level", saveFields.length);
                     if (saveFields != null) {
                         levelValue = Integer.parseInt(saveFields[0]);
                     }
@@ -326,56 +326,56 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 state = 3;
                 break;
             }
-            gameData.prepare();
+            gameData.initNewGame();
             state = 5;
-            gameData.level = (byte) levelValue;
+            gameData.round = (byte) levelValue;
             // The chips and item reads sit outside the try, so a failure here propagates out of
             // the constructor.
-            saveFields = midlet.store.readStrings("chips", saveFields.length);
+            saveFields = midlet.gameEff.loadRMS("chips", saveFields.length);
             if (saveFields != null) {
                 gameData.chips = Integer.parseInt(saveFields[0]);
             }
-            saveFields = midlet.store.readStrings("item", saveFields.length);
+            saveFields = midlet.gameEff.loadRMS("item", saveFields.length);
             // Each count is narrowed to a byte. The item record must hold at least items.length
             // fields.
-            for (int j = 0; j < gameData.items.length; j++) {
-                gameData.items[j] = (byte) Integer.parseInt(saveFields[j]);
+            for (int j = 0; j < gameData.itemCounts.length; j++) {
+                gameData.itemCounts[j] = (byte) Integer.parseInt(saveFields[j]);
             }
             break;
         case 1:
             // Leaving a menu-style screen drops the MIDlet's shared menu images. Screens that need
-            // them reload them whenever midlet.background is null.
-            midlet.background = null;
-            midlet.panelImage = null;
-            midlet.buttonImage = null;
-            midlet.toggleImage = null;
+            // them reload them whenever midlet.dialog_bgImage is null.
+            midlet.dialog_bgImage = null;
+            midlet.dialog_btImage = null;
+            midlet.dialog_ttImage = null;
+            midlet.optionImage = null;
             state = 8;
             break;
         case 2:
-            midlet.background = null;
-            midlet.panelImage = null;
-            midlet.buttonImage = null;
-            midlet.toggleImage = null;
+            midlet.dialog_bgImage = null;
+            midlet.dialog_btImage = null;
+            midlet.dialog_ttImage = null;
+            midlet.optionImage = null;
             state = 8;
             break;
         case 3:
-            midlet.background = null;
-            midlet.panelImage = null;
-            midlet.buttonImage = null;
-            midlet.toggleImage = null;
+            midlet.dialog_bgImage = null;
+            midlet.dialog_btImage = null;
+            midlet.dialog_ttImage = null;
+            midlet.optionImage = null;
             textBuffer = null;
             state = 6;
             break;
         case 4:
-            midlet.background = null;
-            midlet.panelImage = null;
-            midlet.buttonImage = null;
-            midlet.toggleImage = null;
+            midlet.dialog_bgImage = null;
+            midlet.dialog_btImage = null;
+            midlet.dialog_ttImage = null;
+            midlet.optionImage = null;
             textBuffer = null;
             releaseImages();
             // Returns before the collection and loading below, because nothing is left to load for
             // this canvas.
-            midlet.showMenu();
+            midlet.switchToSplash();
             return;
         case 5:
             introImage = null;
@@ -391,7 +391,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             }
             // A pending popup takes priority over queued script actions. After level 10 it leads
             // to state 4, otherwise to the level screen, state 5.
-            if (gameData.popup > 0) {
+            if (gameData.initialDeal > 0) {
                 bgImage = null;
                 uiGameImage = null;
                 shopBgImage = null;
@@ -399,10 +399,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 uiItemImage = null;
                 numberImage = null;
                 bonusDigitX = null;
-                state = gameData.level == 10 ? (byte) 4 : (byte) 5;
+                state = gameData.round == 10 ? (byte) 4 : (byte) 5;
                 break;
             }
-            if (gameData.scriptLength > 0) {
+            if (gameData.messageCount > 0) {
                 state = 7;
                 break;
             }
@@ -424,7 +424,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             int scriptIndex = actionIndex > 0 ? actionIndex - 1 : 0;
             // Action 2 leads to state 3. Action 4 leads to the item menu unless it was declined
             // with menuIndex -1. Anything else returns to the table.
-            switch (gameData.script[scriptIndex]) {
+            switch (gameData.messageCodes[scriptIndex]) {
             case 2:
                 state = 3;
                 break;
@@ -462,7 +462,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     releaseImages();
-                    MainMIDlet.exitGame();
+                    MainMIDlet.quitApp();
                     return;
                 case 4:
                     bgImage = null;
@@ -476,10 +476,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 3:
                 itemMenuBtnImage = null;
                 itemMenuImage = null;
-                // Closing the item menu settles only on the table, and only when gameData.dirty is
+                // Closing the item menu settles only on the table, and only when gameData.drawPos is
                 // 0.
-                if (gameData.dirty == 0 && mode == 0) {
-                    gameData.settle();
+                if (gameData.drawPos == 0 && mode == 0) {
+                    gameData.deal();
                 }
                 break;
             }
@@ -537,11 +537,11 @@ public class MahjongCanvas extends Canvas implements Runnable {
     private void loadStateResources() {
         switch (state) {
         case 1:
-            if (midlet.background == null) {
-                midlet.loadResources();
+            if (midlet.dialog_bgImage == null) {
+                midlet.loadDialogImage();
             }
-            midlet.store.select(0);
-            midlet.store.open(0);
+            midlet.gameEff.setInfinitySound(0);
+            midlet.gameEff.playSound(0);
             // Soft-key bars are 21-pixel frames stacked in one image. Drawing at 208 - 21 - 21 =
             // 166 behind the 21-pixel clip at the bottom shows the second frame; 208 - 21 - 42
             // shows the third.
@@ -550,23 +550,23 @@ public class MahjongCanvas extends Canvas implements Runnable {
             charPos = 0;
             textY = 14;
             charScroll = charPos;
-            textChars = midlet.store.text(1).toCharArray();
+            textChars = midlet.gameEff.getString(1).toCharArray();
             // Start index of the last full page. Example: 100 chars, 8 per line, 5 lines gives 100
             // - 4 - 40 = 56. A shorter text gives a negative value, so the Down key never scrolls.
-            maxCharPos = textChars.length - textChars.length % midlet.charsPerLine - midlet.charsPerLine * midlet.linesPerPage;
+            maxCharPos = textChars.length - textChars.length % midlet.dialog_chars_per_line - midlet.dialog_chars_per_line * midlet.dialog_lines_per_page;
             break;
         case 2:
-            if (midlet.background == null) {
-                midlet.loadResources();
+            if (midlet.dialog_bgImage == null) {
+                midlet.loadDialogImage();
             }
             if (bonusMode) {
-                midlet.store.select(0);
-                midlet.store.open(0);
+                midlet.gameEff.setInfinitySound(0);
+                midlet.gameEff.playSound(0);
                 // The toggle clips are 21 pixels wide at x 48 and x 107, and drawing the strip 21
                 // pixels left shows its second frame. With sound on, the left toggle shows frame 1
                 // and the right frame 2; with sound off, the reverse.
-                soundLeftX = midlet.store.soundOn ? 48 : 48 - 21;
-                soundRightX = midlet.store.soundOn ? 107 - 21 : 107;
+                soundLeftX = midlet.gameEff.soundOn ? 48 : 48 - 21;
+                soundRightX = midlet.gameEff.soundOn ? 107 - 21 : 107;
                 // Only the right toggle uses soundY. 64 shifts its strip one frame up inside the
                 // clip at y 85, so it shows a different row from the left one.
                 soundY = 85 - 21;
@@ -634,49 +634,49 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 }
             } catch (Exception e) {
             }
-            if (midlet.background == null) {
-                midlet.loadResources();
+            if (midlet.dialog_bgImage == null) {
+                midlet.loadDialogImage();
             }
             if (textBuffer == null) {
                 textBuffer = new StringBuffer();
             }
-            gameData.prepare();
+            gameData.initNewGame();
             leftBarY = 208 - 21 - 42;
             rightBarY = 208 - 21 - 42;
             textBuffer.delete(0, textBuffer.length());
-            textBuffer.append(midlet.store.text(12));
+            textBuffer.append(midlet.gameEff.getString(12));
             // Pads the first text with ideographic spaces (U+3000) so the second text starts on a
             // new line. Example: 8 per line and 13 chars gives pad 3 and 16 chars. An exact
             // multiple gives pad 8, which is reset to 0.
-            int pad = midlet.charsPerLine - textBuffer.length() % midlet.charsPerLine;
-            if (pad == midlet.charsPerLine) {
+            int pad = midlet.dialog_chars_per_line - textBuffer.length() % midlet.dialog_chars_per_line;
+            if (pad == midlet.dialog_chars_per_line) {
                 pad = 0;
             }
             for (int i = pad; i > 0; i--) {
                 textBuffer.append('\u3000');
             }
-            textBuffer.append(midlet.store.text(13));
+            textBuffer.append(midlet.gameEff.getString(13));
             textChars = textBuffer.toString().toCharArray();
             charPos = 0;
             charScroll = charPos;
-            textTopY = 14 + midlet.textAreaHeight;
+            textTopY = 14 + midlet.dialog_clipH;
             textY = textTopY;
             textSavedY = textY;
             // One past the start of the last partial line: 21 chars at 8 per line gives 16 + 1 =
             // 17.
-            maxCharPos = textChars.length - textChars.length % midlet.charsPerLine + 1;
-            visibleChars = midlet.charsPerLine * midlet.linesPerPage;
+            maxCharPos = textChars.length - textChars.length % midlet.dialog_chars_per_line + 1;
+            visibleChars = midlet.dialog_chars_per_line * midlet.dialog_lines_per_page;
             // A text shorter than one page shows at most maxCharPos characters, and the
             // auto-scroll in run never starts.
             if (charPos + visibleChars > textChars.length) {
                 visibleChars = maxCharPos;
             }
-            midlet.store.select(0);
-            midlet.store.open(0);
+            midlet.gameEff.setInfinitySound(0);
+            midlet.gameEff.playSound(0);
             break;
         case 4:
-            if (midlet.background == null) {
-                midlet.loadResources();
+            if (midlet.dialog_bgImage == null) {
+                midlet.loadDialogImage();
             }
             if (textBuffer == null) {
                 textBuffer = new StringBuffer();
@@ -684,35 +684,35 @@ public class MahjongCanvas extends Canvas implements Runnable {
             leftBarY = 208 - 21 - 42;
             rightBarY = 208 - 84;
             textBuffer.delete(0, textBuffer.length());
-            textBuffer.append(midlet.store.text(121));
+            textBuffer.append(midlet.gameEff.getString(121));
             textChars = textBuffer.toString().toCharArray();
             charPos = 0;
             charScroll = charPos;
-            textTopY = 14 + midlet.textAreaHeight;
+            textTopY = 14 + midlet.dialog_clipH;
             textY = textTopY;
             textSavedY = textY;
-            maxCharPos = textChars.length - textChars.length % midlet.charsPerLine + 1;
-            visibleChars = midlet.charsPerLine * midlet.linesPerPage;
+            maxCharPos = textChars.length - textChars.length % midlet.dialog_chars_per_line + 1;
+            visibleChars = midlet.dialog_chars_per_line * midlet.dialog_lines_per_page;
             if (charPos + visibleChars > textChars.length) {
                 visibleChars = maxCharPos;
             }
-            midlet.store.select(0);
-            midlet.store.open(0);
+            midlet.gameEff.setInfinitySound(0);
+            midlet.gameEff.playSound(0);
             break;
         case 5:
             // Offsets on a 4-column grid of 40-pixel cells. Example: level 5 gives levelX 68 - 40
             // = 28 and levelY 55 - 40 = 15.
-            levelX = 68 - (gameData.level % 4) * 40;
-            levelY = 55 - (gameData.level >> 2) * 40;
-            textChars = midlet.store.text(gameData.level + 14).toCharArray();
+            levelX = 68 - (gameData.round % 4) * 40;
+            levelY = 55 - (gameData.round >> 2) * 40;
+            textChars = midlet.gameEff.getString(gameData.round + 14).toCharArray();
             charPos = 0;
             charScroll = charPos;
             textTopY = 208;
             textY = textTopY;
             textSavedY = textY;
-            maxCharPos = textChars.length - textChars.length % midlet.charsPerLine + 1;
+            maxCharPos = textChars.length - textChars.length % midlet.dialog_chars_per_line + 1;
             // Three lines fit between y 150 and the bottom: (208 - 150) / 16 = 3.
-            visibleChars = midlet.charsPerLine * ((208 - 150) / 16);
+            visibleChars = midlet.dialog_chars_per_line * ((208 - 150) / 16);
             if (charPos + visibleChars > textChars.length) {
                 visibleChars = maxCharPos;
             }
@@ -723,18 +723,18 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 saveFields = new String[9];
             }
             try {
-                saveFields[0] = Integer.toString(gameData.level);
-                midlet.store.writeStrings(saveFields, 1, "level");
+                saveFields[0] = Integer.toString(gameData.round);
+                midlet.gameEff.saveRMS(saveFields, 1, "level");
                 saveFields[0] = Integer.toString(gameData.chips);
-                midlet.store.writeStrings(saveFields, 1, "chips");
-                for (int j = 0; j < gameData.items.length; j++) {
-                    saveFields[j] = Integer.toString(gameData.items[j]);
+                midlet.gameEff.saveRMS(saveFields, 1, "chips");
+                for (int j = 0; j < gameData.itemCounts.length; j++) {
+                    saveFields[j] = Integer.toString(gameData.itemCounts[j]);
                 }
-                midlet.store.writeStrings(saveFields, gameData.items.length, "item");
+                midlet.gameEff.saveRMS(saveFields, gameData.itemCounts.length, "item");
             } catch (Exception e) {
             }
-            midlet.store.select(0);
-            midlet.store.open(0);
+            midlet.gameEff.setInfinitySound(0);
+            midlet.gameEff.playSound(0);
             break;
         case 6:
             if (levelDigitX == null) {
@@ -832,8 +832,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
             }
             // Frees the images dropped above before play starts.
             System.gc();
-            midlet.store.select(1);
-            midlet.store.open(1);
+            midlet.gameEff.setInfinitySound(1);
+            midlet.gameEff.playSound(1);
             animStep = 0;
             switch (mode) {
             case 0:
@@ -841,8 +841,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 menuIndex = 0;
                 // coords holds an x,y pair per slot, and tiles[3] gives the slot of each hand
                 // tile. The cursor sits 21 pixels (9 + 12) above the slot's y.
-                cursorX = gameData.coords[gameData.tiles[3][menuIndex] << 1];
-                cursorY = gameData.coords[(gameData.tiles[3][menuIndex] << 1) + 1] - 9 - 12;
+                cursorX = gameData.tileCoords[gameData.handSlots[3][menuIndex] << 1];
+                cursorY = gameData.tileCoords[(gameData.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
                 // x offsets into the digit strip for each digit of the chip count
                 int powerOfTen = 10;
                 digitCount = 1;
@@ -900,7 +900,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             animStep = 0;
             actionIndex = 0;
             inputValue = 0;
-            if (gameData.script[actionIndex] == 1) {
+            if (gameData.messageCodes[actionIndex] == 1) {
                 if (bonusDigitX == null) {
                     bonusDigitX = new int[5];
                 }
@@ -912,8 +912,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
             processAction();
             break;
         case 8:
-            midlet.store.select(1);
-            midlet.store.open(1);
+            midlet.gameEff.setInfinitySound(1);
+            midlet.gameEff.playSound(1);
             try {
                 switch (menuKind) {
                 case 1:
@@ -988,22 +988,22 @@ public class MahjongCanvas extends Canvas implements Runnable {
         try {
             // Codes below 10 wait for a key and need the message buttons. 12, 16 and 17 show
             // result banners. 40 and above show the npc head.
-            if (gameData.script[actionIndex] < 40) {
-                if (gameData.script[actionIndex] < 10) {
+            if (gameData.messageCodes[actionIndex] < 40) {
+                if (gameData.messageCodes[actionIndex] < 10) {
                     if (messageBtnImage == null) {
                         messageBtnImage = Image.createImage("/res/bt_message.png");
                     }
-                    if (gameData.script[actionIndex] == 1 && pointSetImage == null) {
+                    if (gameData.messageCodes[actionIndex] == 1 && pointSetImage == null) {
                         pointSetImage = Image.createImage("/res/lang_point_set.png");
                     }
                 }
-                if (gameData.script[actionIndex] == 16 && huImage == null) {
+                if (gameData.messageCodes[actionIndex] == 16 && huImage == null) {
                     huImage = Image.createImage("/res/lang_hu.png");
                 }
-                if (gameData.script[actionIndex] == 17 && selfDrawImage == null) {
+                if (gameData.messageCodes[actionIndex] == 17 && selfDrawImage == null) {
                     selfDrawImage = Image.createImage("/res/lang_self_draw.png");
                 }
-                if (gameData.script[actionIndex] == 12 && tieImage == null) {
+                if (gameData.messageCodes[actionIndex] == 12 && tieImage == null) {
                     tieImage = Image.createImage("/res/lang_tie.png");
                 }
             } else if (npcHeadImage == null) {
@@ -1012,30 +1012,30 @@ public class MahjongCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
         // 0 means every queued action has been shown.
-        switch (actionIndex - gameData.scriptLength) {
+        switch (actionIndex - gameData.messageCount) {
         case 0:
-            gameData.scriptLength = 0;
-            mode = gameData.playMode;
+            gameData.messageCount = 0;
+            mode = gameData.roundWon;
             // After actions 48, 50, 51 or 12 on the table, the script is extended rather than
             // ended. It gets [20, 4] when chips remain and [31, 2] when none do, and the recursive
             // call replays it from index 0. Any other last action, or shop mode, ends the script.
-            if (gameData.script[actionIndex - 1] != 48 &&
-                gameData.script[actionIndex - 1] != 50 &&
-                gameData.script[actionIndex - 1] != 51 &&
-                gameData.script[actionIndex - 1] != 12 ||
-                gameData.playMode != 0) {
+            if (gameData.messageCodes[actionIndex - 1] != 48 &&
+                gameData.messageCodes[actionIndex - 1] != 50 &&
+                gameData.messageCodes[actionIndex - 1] != 51 &&
+                gameData.messageCodes[actionIndex - 1] != 12 ||
+                gameData.roundWon != 0) {
                 changeState();
             } else {
                 if (gameData.chips > 0) {
-                    gameData.script[gameData.scriptLength] = 20;
-                    gameData.scriptLength++;
-                    gameData.script[gameData.scriptLength] = 4;
-                    gameData.scriptLength++;
+                    gameData.messageCodes[gameData.messageCount] = 20;
+                    gameData.messageCount++;
+                    gameData.messageCodes[gameData.messageCount] = 4;
+                    gameData.messageCount++;
                 } else {
-                    gameData.script[gameData.scriptLength] = 31;
-                    gameData.scriptLength++;
-                    gameData.script[gameData.scriptLength] = 2;
-                    gameData.scriptLength++;
+                    gameData.messageCodes[gameData.messageCount] = 31;
+                    gameData.messageCount++;
+                    gameData.messageCodes[gameData.messageCount] = 2;
+                    gameData.messageCount++;
                 }
                 actionIndex = 0;
                 processAction();
@@ -1048,24 +1048,24 @@ public class MahjongCanvas extends Canvas implements Runnable {
             charPos = 0;
             textBuffer.delete(0, textBuffer.length());
             lineOffset = 0;
-            switch (gameData.script[actionIndex]) {
+            switch (gameData.messageCodes[actionIndex]) {
             case 2:
-                textChars = midlet.store.text(109).toCharArray();
+                textChars = midlet.gameEff.getString(109).toCharArray();
                 // Whole two-line pages: 23 characters at 5 per line gives 23 / 10 = 2.
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 3:
-                textChars = midlet.store.text(97).toCharArray();
+                textChars = midlet.gameEff.getString(97).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 4:
-                textChars = midlet.store.text(122).toCharArray();
+                textChars = midlet.gameEff.getString(122).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 20: {
-                // arrange runs before the text is built from gameData.round.
-                gameData.arrange();
-                textBuffer.append(midlet.store.text(47)).append(midlet.store.text(37 + gameData.round)).append(midlet.store.text(48));
+                // arrange runs before the text is built from gameData.turnCount.
+                gameData.rotateTable();
+                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + gameData.turnCount)).append(midlet.gameEff.getString(48));
                 int pad = charsPerLine - textBuffer.length() % charsPerLine;
                 if (pad == charsPerLine) {
                     pad = 0;
@@ -1074,27 +1074,27 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     textBuffer.append('\u3000');
                 }
                 // Even rounds use text 24 + level; odd rounds use text 49.
-                switch (gameData.round % 2) {
+                switch (gameData.turnCount % 2) {
                 case 0:
-                    textBuffer.append(midlet.store.text(24 + gameData.level));
+                    textBuffer.append(midlet.gameEff.getString(24 + gameData.round));
                     break;
                 case 1:
-                    textBuffer.append(midlet.store.text(49));
+                    textBuffer.append(midlet.gameEff.getString(49));
                     break;
                 }
-                textBuffer.append(midlet.store.text(50));
+                textBuffer.append(midlet.gameEff.getString(50));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             }
             case 21:
                 // The text is picked by itemCol + itemPage, the item-menu selection.
-                textBuffer.append(midlet.store.text(110)).append(midlet.store.text(111 + itemCol + itemPage));
+                textBuffer.append(midlet.gameEff.getString(110)).append(midlet.gameEff.getString(111 + itemCol + itemPage));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 22:
-                textBuffer.append(midlet.store.text(51));
+                textBuffer.append(midlet.gameEff.getString(51));
                 textChars = textBuffer.toString().toCharArray();
                 // Centres a one-line message in the 100-pixel box. Precedence makes this (100 - n
                 // * 16) >> 1, so 3 characters start at 35 + 26 = 61. lineOffset 8 drops the line
@@ -1104,21 +1104,21 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 23:
-                textBuffer.append(midlet.store.text(52));
+                textBuffer.append(midlet.gameEff.getString(52));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 24:
-                textBuffer.append(midlet.store.text(53));
+                textBuffer.append(midlet.gameEff.getString(53));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 25:
-                textBuffer.append(midlet.store.text(54));
+                textBuffer.append(midlet.gameEff.getString(54));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
@@ -1127,15 +1127,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 26:
                 // One line per winning entry: its text, a suffix chosen by value band (up to 12,
                 // 14, 18, 26, then higher), then padding to the next line.
-                for (int i = 0; i < gameData.winCount; i++) {
-                    textBuffer.append(midlet.store.text(59 + gameData.winValues[i]));
-                    if (gameData.winValues[i] <= 12) {
+                for (int i = 0; i < gameData.actionCount; i++) {
+                    textBuffer.append(midlet.gameEff.getString(59 + gameData.actionCodes[i]));
+                    if (gameData.actionCodes[i] <= 12) {
                         textBuffer.append("\uff0b\u3000\uff11\uff13");
-                    } else if (gameData.winValues[i] <= 14) {
+                    } else if (gameData.actionCodes[i] <= 14) {
                         textBuffer.append("\uff0b\u3000\uff18");
-                    } else if (gameData.winValues[i] <= 18) {
+                    } else if (gameData.actionCodes[i] <= 18) {
                         textBuffer.append("\uff0b\u3000\uff14");
-                    } else if (gameData.winValues[i] <= 26) {
+                    } else if (gameData.actionCodes[i] <= 26) {
                         textBuffer.append("\uff0b\u3000\uff12");
                     } else {
                         textBuffer.append("\uff0b\u3000\uff11");
@@ -1154,7 +1154,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 27: {
                 // score digits shown as full-width characters
                 StringBuffer converted = new StringBuffer();
-                textBuffer.append(gameData.scoreText);
+                textBuffer.append(gameData.roundPoints);
                 for (int i = 0; i < textBuffer.length(); i++) {
                     // Characters other than ASCII '0' to '9' are dropped.
                     switch (textBuffer.charAt(i)) {
@@ -1191,7 +1191,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                 }
                 textBuffer.delete(0, textBuffer.length());
-                textBuffer.append(midlet.store.text(95));
+                textBuffer.append(midlet.gameEff.getString(95));
                 // The label is padded so the score begins on the next line.
                 int pad3 = charsPerLine - textBuffer.length() % charsPerLine;
                 if (pad3 == charsPerLine) {
@@ -1200,77 +1200,77 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 for (int i = pad3; i > 0; i--) {
                     textBuffer.append('\u3000');
                 }
-                textBuffer.append(converted.toString()).append(midlet.store.text(96));
+                textBuffer.append(converted.toString()).append(midlet.gameEff.getString(96));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             }
             case 29:
-                textChars = midlet.store.text(107).toCharArray();
+                textChars = midlet.gameEff.getString(107).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 30:
-                textChars = midlet.store.text(120).toCharArray();
+                textChars = midlet.gameEff.getString(120).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 31:
-                textChars = midlet.store.text(108).toCharArray();
+                textChars = midlet.gameEff.getString(108).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 35:
-                textChars = midlet.store.text(109).toCharArray();
+                textChars = midlet.gameEff.getString(109).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 40:
-                textBuffer.append(midlet.store.text(34)).append(midlet.store.text(24 + gameData.level)).append(midlet.store.text(35));
+                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + gameData.round)).append(midlet.gameEff.getString(35));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 41:
-                textChars = midlet.store.text(36).toCharArray();
+                textChars = midlet.gameEff.getString(36).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 42:
-                textBuffer.append(midlet.store.text(51));
+                textBuffer.append(midlet.gameEff.getString(51));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 43:
-                textBuffer.append(midlet.store.text(52));
+                textBuffer.append(midlet.gameEff.getString(52));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 44:
-                textBuffer.append(midlet.store.text(53));
+                textBuffer.append(midlet.gameEff.getString(53));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 45:
-                textBuffer.append(midlet.store.text(54)).append(midlet.store.text(55));
+                textBuffer.append(midlet.gameEff.getString(54)).append(midlet.gameEff.getString(55));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 46:
-                textChars = midlet.store.text(56).toCharArray();
+                textChars = midlet.gameEff.getString(56).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 47:
                 // Same layout as action 26.
-                for (int i = 0; i < gameData.winCount; i++) {
-                    textBuffer.append(midlet.store.text(59 + gameData.winValues[i]));
-                    if (gameData.winValues[i] <= 12) {
+                for (int i = 0; i < gameData.actionCount; i++) {
+                    textBuffer.append(midlet.gameEff.getString(59 + gameData.actionCodes[i]));
+                    if (gameData.actionCodes[i] <= 12) {
                         textBuffer.append("\uff0b\u3000\uff11\uff13");
-                    } else if (gameData.winValues[i] <= 14) {
+                    } else if (gameData.actionCodes[i] <= 14) {
                         textBuffer.append("\uff0b\u3000\uff18");
-                    } else if (gameData.winValues[i] <= 18) {
+                    } else if (gameData.actionCodes[i] <= 18) {
                         textBuffer.append("\uff0b\u3000\uff14");
-                    } else if (gameData.winValues[i] <= 26) {
+                    } else if (gameData.actionCodes[i] <= 26) {
                         textBuffer.append("\uff0b\u3000\uff12");
                     } else {
                         textBuffer.append("\uff0b\u3000\uff11");
@@ -1289,7 +1289,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 48: {
                 // Same conversion as action 27: only ASCII digits survive.
                 StringBuffer converted = new StringBuffer();
-                textBuffer.append(gameData.scoreText);
+                textBuffer.append(gameData.roundPoints);
                 for (int i = 0; i < textBuffer.length(); i++) {
                     switch (textBuffer.charAt(i)) {
                     case 48:
@@ -1325,7 +1325,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                 }
                 textBuffer.delete(0, textBuffer.length());
-                textBuffer.append(midlet.store.text(95));
+                textBuffer.append(midlet.gameEff.getString(95));
                 int pad3 = charsPerLine - textBuffer.length() % charsPerLine;
                 if (pad3 == charsPerLine) {
                     pad3 = 0;
@@ -1333,21 +1333,21 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 for (int i = pad3; i > 0; i--) {
                     textBuffer.append('\u3000');
                 }
-                textBuffer.append(converted.toString()).append(midlet.store.text(96));
+                textBuffer.append(converted.toString()).append(midlet.gameEff.getString(96));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             }
             case 49:
-                textChars = midlet.store.text(57).toCharArray();
+                textChars = midlet.gameEff.getString(57).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 50:
-                textChars = midlet.store.text(58).toCharArray();
+                textChars = midlet.gameEff.getString(58).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             case 51:
-                textChars = midlet.store.text(59).toCharArray();
+                textChars = midlet.gameEff.getString(59).toCharArray();
                 maxCharPos = textChars.length / (charsPerLine << 1);
                 break;
             }
@@ -1363,9 +1363,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
     public void keyPressed(int keyCode) {
         if (paused) {
             paused = false;
-            if (midlet.store.soundOn) {
-                midlet.store.select(midlet.store.activeSlot);
-                midlet.store.open(midlet.store.activeSlot);
+            if (midlet.gameEff.soundOn) {
+                midlet.gameEff.setInfinitySound(midlet.gameEff.soundIndex);
+                midlet.gameEff.playSound(midlet.gameEff.soundIndex);
             }
             return;
         }
@@ -1379,12 +1379,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 // Scrolls one line per press. The check runs before the step, so it can go one
                 // line past maxCharPos.
                 if (charScroll < maxCharPos) {
-                    charScroll += midlet.charsPerLine;
+                    charScroll += midlet.dialog_chars_per_line;
                 }
                 break;
             case -1:
                 if (charScroll > 0) {
-                    charScroll -= midlet.charsPerLine;
+                    charScroll -= midlet.dialog_chars_per_line;
                 }
                 break;
             }
@@ -1412,13 +1412,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // Both codes flip the two toggle frames and start or stop the sound player.
                     soundLeftX = soundLeftX == 48 ? 48 - 21 : 48;
                     soundRightX = soundRightX == 107 ? 107 - 21 : 107;
-                    midlet.store.soundOn = !midlet.store.soundOn;
-                    if (midlet.store.soundOn) {
-                        midlet.store.select(0);
-                        midlet.store.open(0);
+                    midlet.gameEff.soundOn = !midlet.gameEff.soundOn;
+                    if (midlet.gameEff.soundOn) {
+                        midlet.gameEff.setInfinitySound(0);
+                        midlet.gameEff.playSound(0);
                     } else {
-                        midlet.store.close();
-                        midlet.store.select(-1);
+                        midlet.gameEff.stop();
+                        midlet.gameEff.setInfinitySound(-1);
                     }
                     break;
                 case -6:
@@ -1432,7 +1432,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case -6:
             case -5:
             case 53:
-                gameData.popup = 0;
+                gameData.initialDeal = 0;
                 changeState();
                 messageIndex = 0;
                 break;
@@ -1466,7 +1466,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             switch (keyCode) {
             case -5:
             case 53:
-                gameData.popup = 0;
+                gameData.initialDeal = 0;
                 changeState();
                 break;
             }
@@ -1475,13 +1475,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
             switch (mode) {
             case 0:
                 // The system menu opens even while tiles animate. Other keys are ignored until
-                // gameData.animating is 0.
+                // gameData.currentPlayer is 0.
                 if (keyCode == -6) {
                     menuKind = 2;
                     menuIndex = 0;
                     changeState();
                 }
-                if (gameData.animating == 0) {
+                if (gameData.currentPlayer == 0) {
                     switch (keyCode) {
                     case -7:
                         menuKind = 1;
@@ -1490,29 +1490,29 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         break;
                     case -5:
                         // -5 and '5' apply the current phase to the selected hand slot.
-                        gameData.apply(gameData.phase, (short) menuIndex);
+                        gameData.applyMove(gameData.delay, (short) menuIndex);
                         break;
                     case -4:
-                        if (gameData.phase == 6) {
+                        if (gameData.delay == 6) {
                             // -4 and '6' step to the next tile and -3 and '4' to the previous,
                             // wrapping around the whole hand.
-                            menuIndex = menuIndex < gameData.handSize - 1 ? menuIndex + 1 : 0;
+                            menuIndex = menuIndex < gameData.handCountA - 1 ? menuIndex + 1 : 0;
                         }
                         break;
                     case -3:
-                        if (gameData.phase == 6) {
-                            menuIndex = menuIndex > 0 ? menuIndex - 1 : gameData.handSize - 1;
+                        if (gameData.delay == 6) {
+                            menuIndex = menuIndex > 0 ? menuIndex - 1 : gameData.handCountA - 1;
                         }
                         break;
                     case -2:
                         // -2 and '8' move back 7 slots and -1 and '2' forward 7, but only when the
                         // target is inside the hand.
-                        if (gameData.phase == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
+                        if (gameData.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
                             menuIndex -= 7;
                         }
                         break;
                     case -1:
-                        if (gameData.phase == 6 && menuIndex < 6 && menuIndex + 7 <= gameData.handSize - 1) {
+                        if (gameData.delay == 6 && menuIndex < 6 && menuIndex + 7 <= gameData.handCountA - 1) {
                             menuIndex += 7;
                         }
                         break;
@@ -1532,33 +1532,33 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         changeState();
                         break;
                     case 50:
-                        if (gameData.phase == 6 && menuIndex < 6 && menuIndex + 7 <= gameData.handSize - 1) {
+                        if (gameData.delay == 6 && menuIndex < 6 && menuIndex + 7 <= gameData.handCountA - 1) {
                             menuIndex += 7;
                         }
                         break;
                     case 52:
-                        if (gameData.phase == 6) {
-                            menuIndex = menuIndex > 0 ? menuIndex - 1 : gameData.handSize - 1;
+                        if (gameData.delay == 6) {
+                            menuIndex = menuIndex > 0 ? menuIndex - 1 : gameData.handCountA - 1;
                         }
                         break;
                     case 53:
-                        gameData.apply(gameData.phase, (short) menuIndex);
+                        gameData.applyMove(gameData.delay, (short) menuIndex);
                         break;
                     case 54:
-                        if (gameData.phase == 6) {
-                            menuIndex = menuIndex < gameData.handSize - 1 ? menuIndex + 1 : 0;
+                        if (gameData.delay == 6) {
+                            menuIndex = menuIndex < gameData.handCountA - 1 ? menuIndex + 1 : 0;
                         }
                         break;
                     case 56:
-                        if (gameData.phase == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
+                        if (gameData.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
                             menuIndex -= 7;
                         }
                         break;
                     }
                     // The cursor follows the selection after every handled key during phase 6.
-                    if (gameData.phase == 6) {
-                        cursorX = gameData.coords[gameData.tiles[3][menuIndex] << 1];
-                        cursorY = gameData.coords[(gameData.tiles[3][menuIndex] << 1) + 1] - 9 - 12;
+                    if (gameData.delay == 6) {
+                        cursorX = gameData.tileCoords[gameData.handSlots[3][menuIndex] << 1];
+                        cursorY = gameData.tileCoords[(gameData.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
                     }
                 }
                 break;
@@ -1575,15 +1575,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         // Leaving the shop: after round 9 the game is settled; otherwise a [20, 4]
                         // script is queued. The first entry is written at scriptLength, but the
                         // length is then forced to 1, so this assumes an empty script.
-                        gameData.playMode = 0;
-                        mode = gameData.playMode;
-                        if (gameData.round > 9) {
-                            gameData.settle();
+                        gameData.roundWon = 0;
+                        mode = gameData.roundWon;
+                        if (gameData.turnCount > 9) {
+                            gameData.deal();
                         } else {
-                            gameData.script[gameData.scriptLength] = 20;
-                            gameData.scriptLength = 1;
-                            gameData.script[gameData.scriptLength] = 4;
-                            gameData.scriptLength++;
+                            gameData.messageCodes[gameData.messageCount] = 20;
+                            gameData.messageCount = 1;
+                            gameData.messageCodes[gameData.messageCount] = 4;
+                            gameData.messageCount++;
                         }
                         // The next shop visit starts again on the intro picture.
                         shopPhase = 0;
@@ -1645,7 +1645,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         // Rows are 18 pixels apart in lang_item.png; 49 minus the offset brings
                         // the chosen row into the clip at y 48.
                         shopDetailY = 49 - (menuIndex + shopOffset) * 18;
-                        textChars = midlet.store.text(98 + menuIndex + shopOffset).toCharArray();
+                        textChars = midlet.gameEff.getString(98 + menuIndex + shopOffset).toCharArray();
                         textStartX = 30 + shopTextX;
                         // Start of the last page when the text fills the 18-character box: 40
                         // characters gives 40 - 4 - 12 = 24. A shorter text gets 0.
@@ -1656,7 +1656,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         shopDigitCount = 1;
                         // Same glyph layout as the chip total, based at x 106. A price must fit in
                         // bonusDigitX's 5 slots.
-                        while (gameData.prices[menuIndex + shopOffset] / powerOfTen > 0) {
+                        while (gameData.itemCosts[menuIndex + shopOffset] / powerOfTen > 0) {
                             powerOfTen *= 10;
                             shopDigitCount++;
                         }
@@ -1665,7 +1665,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             for (int step = 0; step < j; step++) {
                                 divisor /= 10;
                             }
-                            int value = gameData.prices[menuIndex + shopOffset] / divisor % 10;
+                            int value = gameData.itemCosts[menuIndex + shopOffset] / divisor % 10;
                             switch (value) {
                             case 0:
                                 bonusDigitX[j] = 106 + (j - 8) * 7 - 5;
@@ -1697,7 +1697,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         break;
                     case -6:
                         // A positive result from tryAction(1, item) rebuilds the chip digits.
-                        if (gameData.tryAction(1, menuIndex + shopOffset) > 0) {
+                        if (gameData.useItem(1, menuIndex + shopOffset) > 0) {
                             int powerOfTen = 10;
                             digitCount = 1;
                             while (gameData.chips / powerOfTen > 0) {
@@ -1742,12 +1742,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
             }
             break;
         case 7:
-            switch (gameData.script[actionIndex]) {
+            switch (gameData.messageCodes[actionIndex]) {
             case 1:
                 switch (keyCode) {
                 case -6:
                     if (inputValue > 0) {
-                        gameData.bet = inputValue;
+                        gameData.multiplier = inputValue;
                         actionIndex++;
                         processAction();
                     }
@@ -1838,7 +1838,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case -7:
                     releaseImages();
-                    MainMIDlet.exitGame();
+                    MainMIDlet.quitApp();
                     return;
                 }
                 break;
@@ -1846,14 +1846,14 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                 case -6:
                     // Steps the level back, sets round 10 and settles before leaving the script.
-                    gameData.level--;
-                    gameData.round = 10;
-                    gameData.settle();
+                    gameData.round--;
+                    gameData.turnCount = 10;
+                    gameData.deal();
                     changeState();
                     break;
                 case -7:
                     releaseImages();
-                    MainMIDlet.exitGame();
+                    MainMIDlet.quitApp();
                     return;
                 }
                 break;
@@ -1863,7 +1863,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // On odd rounds, a -6 press with awaitingAck false only sets it, and paint
                     // then shows the prompt. A press while it is set advances. Even rounds advance
                     // at once.
-                    if ((gameData.round + 1) % 2 == 0) {
+                    if ((gameData.turnCount + 1) % 2 == 0) {
                         if (awaitingAck) {
                             // menuKind 3 with menuIndex 0 makes changeState open the item menu
                             // when the script ends.
@@ -1891,12 +1891,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case -7:
-                    if ((gameData.round + 1) % 2 == 0) {
+                    if ((gameData.turnCount + 1) % 2 == 0) {
                         if (awaitingAck) {
                             // menuIndex -1 makes the script end at the table instead of the item
                             // menu.
                             menuIndex = -1;
-                            gameData.settle();
+                            gameData.deal();
                             actionIndex++;
                             processAction();
                             cycleCount++;
@@ -1907,11 +1907,11 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         } else {
                             // On an odd round with no prompt pending, -7 exits the game.
                             releaseImages();
-                            MainMIDlet.exitGame();
+                            MainMIDlet.quitApp();
                         }
                     } else {
                         menuIndex = -1;
-                        gameData.settle();
+                        gameData.deal();
                         actionIndex++;
                         processAction();
                         cycleCount++;
@@ -1935,8 +1935,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 case -5:
                     // Applies the row as a phase. The menu closes only if that call queued script
                     // actions.
-                    gameData.apply((byte) menuIndex, (short) 0);
-                    if (gameData.scriptLength > 0) {
+                    gameData.applyMove((byte) menuIndex, (short) 0);
+                    if (gameData.messageCount > 0) {
                         changeState();
                     }
                     break;
@@ -1980,7 +1980,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         // Items are used only on the table. Item 3, when accepted, starts a
                         // 100-tick timer: 10 seconds at 100 ms per tick. run then calls
                         // tryAction(3, -1).
-                        if (gameData.tryAction(2, itemCol + itemPage) > 0 && itemCol + itemPage == 3) {
+                        if (gameData.useItem(2, itemCol + itemPage) > 0 && itemCol + itemPage == 3) {
                             timeoutTicks = 100;
                         }
                         menuIndex = -1;
@@ -2059,13 +2059,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * Called when the canvas is hidden. Pauses the tick work; the sound player is closed only when
-     * midlet.appState is 1.
+     * midlet.currentCanvas is 1.
      */
     protected void hideNotify() {
         paused = true;
-        if (midlet.appState == 1) {
-            midlet.store.close();
-            midlet.store.select(-1);
+        if (midlet.currentCanvas == 1) {
+            midlet.gameEff.stop();
+            midlet.gameEff.setInfinitySound(-1);
         }
     }
 
@@ -2081,7 +2081,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             blinkOn = !blinkOn;
             if (!running) {
                 releaseImages();
-                MainMIDlet.exitGame();
+                MainMIDlet.quitApp();
             }
             try {
                 Thread.sleep(100L);
@@ -2090,7 +2090,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         timeoutTicks--;
                     } else if (timeoutTicks == 0) {
                         timeoutTicks = -1;
-                        gameData.tryAction(3, -1);
+                        gameData.useItem(3, -1);
                     }
                     switch (state) {
                     case 3:
@@ -2105,7 +2105,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             if (textSavedY - 1 > 14 - 16) {
                                 textSavedY--;
                             } else {
-                                charScroll += midlet.charsPerLine;
+                                charScroll += midlet.dialog_chars_per_line;
                                 textSavedY = 14;
                             }
                             charPos = charScroll;
@@ -2117,7 +2117,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             if (textSavedY - 1 > 14 - 16) {
                                 textSavedY--;
                             } else {
-                                charScroll += midlet.charsPerLine;
+                                charScroll += midlet.dialog_chars_per_line;
                                 textSavedY = 14;
                             }
                             charPos = charScroll;
@@ -2129,7 +2129,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             if (textSavedY - 1 > 150 - 16) {
                                 textSavedY--;
                             } else {
-                                charScroll += midlet.charsPerLine;
+                                charScroll += midlet.dialog_chars_per_line;
                                 textSavedY = 150;
                             }
                             charPos = charScroll;
@@ -2139,11 +2139,11 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     case 6:
                         // A queued script or a table popup moves on. While waiting in phase 5, the
                         // draw hint bobs between y 147 and 146 every third tick.
-                        if (gameData.scriptLength > 0) {
+                        if (gameData.messageCount > 0) {
                             changeState();
-                        } else if (mode == 0 && gameData.popup > 0) {
+                        } else if (mode == 0 && gameData.initialDeal > 0) {
                             changeState();
-                        } else if (gameData.animating == 0 && gameData.phase == 5) {
+                        } else if (gameData.currentPlayer == 0 && gameData.delay == 5) {
                             switch (animStep) {
                             case 2:
                                 animStep = 0;
@@ -2154,21 +2154,21 @@ public class MahjongCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        // gameData.tick runs at most once per 100 ms of wall time, and only while
+                        // gameData.thinkAndDiscard runs at most once per 100 ms of wall time, and only while
                         // animating with ready at 0.
-                        if (gameData.animating > 0 && gameData.ready == 0 && System.currentTimeMillis() - gameData.lastTick >= 100L) {
-                            gameData.tick();
+                        if (gameData.currentPlayer > 0 && gameData.thinking == 0 && System.currentTimeMillis() - gameData.lastTickTime >= 100L) {
+                            gameData.thinkAndDiscard();
                         }
                         break;
                     case 7:
                         // Actions 10 and up advance by themselves, each page staying 9 ticks
                         // (animStep 0..8). Codes from 20 page through their text before moving on;
                         // 10 to 19 move on after one page. Codes below 10 wait for a key.
-                        if (gameData.script[actionIndex] >= 10) {
+                        if (gameData.messageCodes[actionIndex] >= 10) {
                             switch (animStep) {
                             case 8:
                                 animStep = 0;
-                                if (charPos < maxCharPos && gameData.script[actionIndex] >= 20) {
+                                if (charPos < maxCharPos && gameData.messageCodes[actionIndex] >= 20) {
                                     charPos += charsPerLine << 1;
                                 } else {
                                     actionIndex++;
@@ -2218,35 +2218,35 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 // tiles[0] picks one of the nine tile strips and tiles[1] and [2] give the strip's
                 // draw position. tiles[3] gives the slot whose 15 by 20 cell clips it; both are
                 // drawn 12 pixels up.
-                for (int i = 0; i < gameData.handSize; i++) {
-                    int px = gameData.coords[gameData.tiles[3][i] << 1];
-                    int py = gameData.coords[(gameData.tiles[3][i] << 1) + 1];
+                for (int i = 0; i < gameData.handCountA; i++) {
+                    int px = gameData.tileCoords[gameData.handSlots[3][i] << 1];
+                    int py = gameData.tileCoords[(gameData.handSlots[3][i] << 1) + 1];
                     graphics.setClip(px, py - 12, 15, 20);
-                    graphics.drawImage(tileImages[gameData.tiles[0][i]], gameData.tiles[1][i], gameData.tiles[2][i] - 12, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(tileImages[gameData.handSlots[0][i]], gameData.handSlots[1][i], gameData.handSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
                 }
-                for (int i = 0; i < gameData.extraCount; i++) {
+                for (int i = 0; i < gameData.meldCountA; i++) {
                     // -1 marks an empty entry.
-                    if (gameData.extraTiles[0][i] != -1) {
-                        int px = gameData.coords[gameData.extraTiles[3][i] << 1];
-                        int py = gameData.coords[(gameData.extraTiles[3][i] << 1) + 1];
+                    if (gameData.meldSlots[0][i] != -1) {
+                        int px = gameData.tileCoords[gameData.meldSlots[3][i] << 1];
+                        int py = gameData.tileCoords[(gameData.meldSlots[3][i] << 1) + 1];
                         graphics.setClip(px, py - 12, 15, 19);
-                        graphics.drawImage(tileImages[gameData.extraTiles[0][i]], gameData.extraTiles[1][i], gameData.extraTiles[2][i] - 12, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(tileImages[gameData.meldSlots[0][i]], gameData.meldSlots[1][i], gameData.meldSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                for (int i = 0; i < gameData.sideCount; i++) {
+                for (int i = 0; i < gameData.handCountB; i++) {
                     // The clip height shrinks by drawOffset, hiding the lower part of the tile.
-                    graphics.setClip(gameData.coords[gameData.sideTiles[3][i] << 1], gameData.coords[(gameData.sideTiles[3][i] << 1) + 1], 15, 20 - gameData.drawOffset);
-                    graphics.drawImage(tileImages[gameData.sideTiles[0][i]], gameData.sideTiles[1][i], gameData.sideTiles[2][i], Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(gameData.tileCoords[gameData.opponentHandSlots[3][i] << 1], gameData.tileCoords[(gameData.opponentHandSlots[3][i] << 1) + 1], 15, 20 - gameData.mode);
+                    graphics.drawImage(tileImages[gameData.opponentHandSlots[0][i]], gameData.opponentHandSlots[1][i], gameData.opponentHandSlots[2][i], Graphics.TOP | Graphics.LEFT);
                 }
-                for (int i = 0; i < gameData.meldCount; i++) {
-                    if (gameData.meldTiles[0][i] != -1) {
-                        graphics.setClip(gameData.coords[gameData.meldTiles[3][i] << 1], gameData.coords[(gameData.meldTiles[3][i] << 1) + 1], 15, 19);
-                        graphics.drawImage(tileImages[gameData.meldTiles[0][i]], gameData.meldTiles[1][i], gameData.meldTiles[2][i], Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < gameData.meldCountB; i++) {
+                    if (gameData.opponentMeldSlots[0][i] != -1) {
+                        graphics.setClip(gameData.tileCoords[gameData.opponentMeldSlots[3][i] << 1], gameData.tileCoords[(gameData.opponentMeldSlots[3][i] << 1) + 1], 15, 19);
+                        graphics.drawImage(tileImages[gameData.opponentMeldSlots[0][i]], gameData.opponentMeldSlots[1][i], gameData.opponentMeldSlots[2][i], Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                for (int i = 0; i < gameData.discardCount; i++) {
-                    graphics.setClip(gameData.coords[gameData.discards[3][i] << 1], gameData.coords[(gameData.discards[3][i] << 1) + 1], 15, 19);
-                    graphics.drawImage(tileImages[gameData.discards[0][i]], gameData.discards[1][i], gameData.discards[2][i], Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < gameData.selectedSlot; i++) {
+                    graphics.setClip(gameData.tileCoords[gameData.bonusSlots[3][i] << 1], gameData.tileCoords[(gameData.bonusSlots[3][i] << 1) + 1], 15, 19);
+                    graphics.drawImage(tileImages[gameData.bonusSlots[0][i]], gameData.bonusSlots[1][i], gameData.bonusSlots[2][i], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 1:
@@ -2256,7 +2256,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // again on every paint while shopPhase is 0.
                     introShown = 1;
                     try {
-                        switch (GameData.introLevel) {
+                        switch (MahjongGame.sGameNumber) {
                         case 0:
                             introImage = Image.createImage("/res/level_intro1.png");
                             break;
@@ -2322,11 +2322,11 @@ public class MahjongCanvas extends Canvas implements Runnable {
         // The soft-key bars show the frames chosen by leftBarY and rightBarY through 21-pixel
         // clips.
         if (state <= 4) {
-            graphics.drawImage(midlet.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(midlet.dialog_bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 208 - 21, 31, 21);
-            graphics.drawImage(midlet.panelImage, 0, leftBarY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(midlet.dialog_btImage, 0, leftBarY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(65, 208 - 21, 51, 21);
-            graphics.drawImage(midlet.buttonImage, 65, rightBarY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(midlet.dialog_ttImage, 65, rightBarY, Graphics.TOP | Graphics.LEFT);
         }
         switch (state) {
         case 1:
@@ -2371,15 +2371,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 break;
             }
             graphics.setClip(48, 85, 21, 21);
-            graphics.drawImage(midlet.toggleImage, soundLeftX, 85, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(midlet.optionImage, soundLeftX, 85, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(107, 85, 21, 21);
-            graphics.drawImage(midlet.toggleImage, soundRightX, soundY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(midlet.optionImage, soundRightX, soundY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 176, 208 - 12);
             graphics.setColor(224, 224, 0);
             graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", getWidth() / 2, 47, Graphics.TOP | Graphics.HCENTER);
             break;
         case 3:
-            graphics.setClip(19, 14, midlet.textAreaWidth, midlet.textAreaHeight);
+            graphics.setClip(19, 14, midlet.dialog_clipW, midlet.dialog_clipH);
             graphics.setColor(0xFFFFFF);
             wrappedLines = TextWrapper.wrap(storyText, getWidth() - 100);
             for (int i = 0; i < wrappedLines.length; i++) {
@@ -2388,15 +2388,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
             break;
         case 4:
             resetScroll();
-            graphics.setClip(19, 14, midlet.textAreaWidth, midlet.textAreaHeight);
+            graphics.setClip(19, 14, midlet.dialog_clipW, midlet.dialog_clipH);
             graphics.setColor(0xFFFFFF);
             // Draws lines from the scroll position down the text area, then restores textY and
             // charPos, so every paint starts from the values run set.
             while (textY <= textTopY && charPos <= maxCharPos) {
-                int lineLen = charPos + midlet.charsPerLine > textChars.length ? textChars.length - charPos : midlet.charsPerLine;
+                int lineLen = charPos + midlet.dialog_chars_per_line > textChars.length ? textChars.length - charPos : midlet.dialog_chars_per_line;
                 graphics.drawChars(textChars, charPos, lineLen, 19, textY, Graphics.TOP | Graphics.LEFT);
                 textY += 16;
-                charPos += midlet.charsPerLine;
+                charPos += midlet.dialog_chars_per_line;
             }
             textY = textSavedY;
             charPos = charScroll;
@@ -2407,7 +2407,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 176, 220);
             graphics.setColor(0);
             // Indexed by level, so levelTalks needs an entry for every level that reaches state 5.
-            wrappedLines = TextWrapper.wrap(levelTalks[gameData.level], getWidth() - 20);
+            wrappedLines = TextWrapper.wrap(levelTalks[gameData.round], getWidth() - 20);
             for (int i = 0; i < wrappedLines.length; i++) {
                 graphics.drawString(wrappedLines[i], getWidth() / 2, 159 + i * 20 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
             }
@@ -2415,14 +2415,14 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 6:
             switch (mode) {
             case 0:
-                if (gameData.tingLeft > 0) {
+                if (gameData.hasSpecial > 0) {
                     graphics.drawImage(tingImage, 148, 127, Graphics.TOP | Graphics.LEFT);
                 }
-                if (gameData.tingRight > 0) {
+                if (gameData.extraFlag > 0) {
                     graphics.drawImage(tingImage, 160, 51, Graphics.TOP | Graphics.LEFT);
                 }
-                if (gameData.animating == 0) {
-                    switch (gameData.phase) {
+                if (gameData.currentPlayer == 0) {
+                    switch (gameData.delay) {
                     case 5:
                         graphics.drawImage(tileDrawImage, 124, hintY, Graphics.TOP | Graphics.LEFT);
                         break;
@@ -2474,28 +2474,28 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 7:
             // Actions 40 and up show the npc head and talk line for the level. Heads are 40-pixel
             // cells, with rows changing at levels 4 and 8.
-            if (gameData.script[actionIndex] >= 40) {
+            if (gameData.messageCodes[actionIndex] >= 40) {
                 graphics.setClip(66, 55, 40, 40);
-                if (gameData.level < 4) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.level * 40, 55, 0);
+                if (gameData.round < 4) {
+                    graphics.drawImage(npcHeadImage, 66 - gameData.round * 40, 55, 0);
                 }
-                if (gameData.level > 3 && gameData.level < 8) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.level * 40, 15, 0);
+                if (gameData.round > 3 && gameData.round < 8) {
+                    graphics.drawImage(npcHeadImage, 66 - gameData.round * 40, 15, 0);
                 }
-                if (gameData.level > 7 && gameData.level < 9) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.level * 40, -25, 0);
+                if (gameData.round > 7 && gameData.round < 9) {
+                    graphics.drawImage(npcHeadImage, 66 - gameData.round * 40, -25, 0);
                 }
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0, 105, 0);
                 graphics.fillRect(0, 98, 176, 43);
                 graphics.setColor(0);
-                wrappedLines = TextWrapper.wrap(winTalks[gameData.level], getWidth() - 60);
+                wrappedLines = TextWrapper.wrap(winTalks[gameData.round], getWidth() - 60);
                 for (int i = 0; i < wrappedLines.length; i++) {
                     graphics.drawString(wrappedLines[i], getWidth() / 2, 102 + i * 19, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
-            switch (gameData.script[actionIndex]) {
+            switch (gameData.messageCodes[actionIndex]) {
             case 1:
                 graphics.drawImage(pointSetImage, -2, 74, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(35, 107, 29, 17);
@@ -2526,7 +2526,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 4:
                 // Odd rounds show a notice until awaitingAck is set, then the prompt from
                 // resultTexts[0].
-                if ((gameData.round + 1) % 2 == 0) {
+                if ((gameData.turnCount + 1) % 2 == 0) {
                     if (awaitingAck) {
                         graphics.setColor(0, 105, 0);
                         graphics.fillRect(0, 86, getWidth(), 43);
@@ -2641,8 +2641,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     graphics.setColor(0, 105, 0);
                     graphics.fillRect(0, 83, 176, 43);
                     graphics.setColor(0);
-                    // gameData.round indexes levelTitles, so it must stay below 10 here.
-                    wrappedLines = TextWrapper.wrap(levelTitles[gameData.round], getWidth() - 60);
+                    // gameData.turnCount indexes levelTitles, so it must stay below 10 here.
+                    wrappedLines = TextWrapper.wrap(levelTitles[gameData.turnCount], getWidth() - 60);
                     for (int i = 0; i < wrappedLines.length; i++) {
                         graphics.drawString(wrappedLines[i], 88, 74 + paddingY + lineOffset + 15, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -2653,7 +2653,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             }
             // Actions 2 to 4 wait for a soft key and draw both buttons. The right one is offset
             // within the button strip to show a different frame.
-            if (gameData.script[actionIndex] >= 2 && gameData.script[actionIndex] <= 4) {
+            if (gameData.messageCodes[actionIndex] >= 2 && gameData.messageCodes[actionIndex] <= 4) {
                 graphics.setClip(35, 107, 29, 17);
                 graphics.drawImage(messageBtnImage, 35, 107, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(106, 107, 29, 17);
@@ -2682,7 +2682,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     int itemDigits = 1;
                     // Reads items[col + itemPage], so itemPage up to 4 needs at least 9 items.
                     // Each count must fit the 5 slots of bonusDigitX.
-                    while (gameData.items[col + itemPage] / powerOfTen > 0) {
+                    while (gameData.itemCounts[col + itemPage] / powerOfTen > 0) {
                         powerOfTen *= 10;
                         itemDigits++;
                     }
@@ -2691,7 +2691,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         for (int step = 0; step < j; step++) {
                             divisor /= 10;
                         }
-                        int value = gameData.items[col + itemPage] / divisor % 10;
+                        int value = gameData.itemCounts[col + itemPage] / divisor % 10;
                         switch (value) {
                         case 0:
                             bonusDigitX[j] = 100 + (j - 8) * 7 - 5;

@@ -49,8 +49,8 @@ public class MenuCanvas extends Canvas implements Runnable {
 
         // backdrop serves as the marker for the midlet's shared images, which the sound and help
         // screens drop when they are left
-        if (midlet.backdrop == null) {
-            midlet.loadResources();
+        if (midlet.dialog_bgImage == null) {
+            midlet.loadDialogImage();
         }
 
         this.screenWidth = this.getWidth();
@@ -97,13 +97,13 @@ public class MenuCanvas extends Canvas implements Runnable {
                         // clearing thread ends the run loop, which exits once thread no longer
                         // matches it
                         thread = null;
-                        midlet.startGame(0);
+                        midlet.switchToMain(0);
                         System.gc();
                         loadStateResources();
                         return;
                     case 1:
                         thread = null;
-                        midlet.startGame(1);
+                        midlet.switchToMain(1);
                         System.gc();
                         loadStateResources();
                         return;
@@ -116,9 +116,9 @@ public class MenuCanvas extends Canvas implements Runnable {
                         logo = null;
                         textBuffer = null;
                         textChars = null;
-                        midlet.player.stop();
-                        midlet.player.play(-1);
-                        MainMIDlet.quit();
+                        midlet.gameEff.stop();
+                        midlet.gameEff.setInfinitySound(-1);
+                        MainMIDlet.quitApp();
                         return;
                     // indices 2 and 4 land here; selectedIndex is kept so the help screen can pick
                     // its text from it and the menu cursor is restored on return
@@ -131,13 +131,13 @@ public class MenuCanvas extends Canvas implements Runnable {
             case STATE_SOUND_MENU:
                 // these midlet images are shared by the sound and help screens and are reloaded
                 // through loadResources on the next entry
-                midlet.backdrop = null;
-                midlet.leftPanelImage = midlet.rightPanelImage = midlet.buttonImage = null;
+                midlet.dialog_bgImage = null;
+                midlet.dialog_btImage = midlet.dialog_ttImage = midlet.optionImage = null;
                 state = STATE_LANG_MENU;
                 break;
             case STATE_HELP_MENU:
-                midlet.backdrop = null;
-                midlet.leftPanelImage = midlet.rightPanelImage = midlet.buttonImage = null;
+                midlet.dialog_bgImage = null;
+                midlet.dialog_btImage = midlet.dialog_ttImage = midlet.optionImage = null;
                 state = STATE_LANG_MENU;
                 break;
         }
@@ -170,8 +170,8 @@ public class MenuCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_LANG_MENU:
-                midlet.player.play(0);
-                midlet.player.setChannel(0);
+                midlet.gameEff.setInfinitySound(0);
+                midlet.gameEff.playSound(0);
                 logo = null;
                 try {
                     if (background == null) {
@@ -188,8 +188,8 @@ public class MenuCanvas extends Canvas implements Runnable {
                 menuY = 167 - (selectedIndex * 13);
                 break;
             case STATE_HELP_MENU:
-                if (midlet.backdrop == null) {
-                    midlet.loadResources();
+                if (midlet.dialog_bgImage == null) {
+                    midlet.loadDialogImage();
                 }
 
                 if (textBuffer == null) {
@@ -218,16 +218,16 @@ public class MenuCanvas extends Canvas implements Runnable {
                                     break;
                             }
 
-                            textBuffer.append(midlet.player.getSlotText(i));
+                            textBuffer.append(midlet.gameEff.getString(i));
                             // pads to the next line boundary; with charsPerLine 10, a 13-char
                             // entry at offset 0 gives 10 - 3 = 7 pad chars, so the next entry
                             // starts at 20; an exact fit gives 10, reset to 0
-                            int padCount = midlet.charsPerLine - ((lineBeginOffset + midlet.player.getSlotText(i).length()) % midlet.charsPerLine);
-                            if (padCount == midlet.charsPerLine) {
+                            int padCount = midlet.dialog_chars_per_line - ((lineBeginOffset + midlet.gameEff.getString(i).length()) % midlet.dialog_chars_per_line);
+                            if (padCount == midlet.dialog_chars_per_line) {
                                 padCount = 0;
                             }
 
-                            lineBeginOffset += midlet.player.getSlotText(i).length() + padCount;
+                            lineBeginOffset += midlet.gameEff.getString(i).length() + padCount;
                             // pad each entry to a full line with ideographic spaces
                             while (padCount > 0) {
                                 textBuffer.append((char) 12288);
@@ -241,14 +241,14 @@ public class MenuCanvas extends Canvas implements Runnable {
                         // padding makes the length a multiple of charsPerLine, so the remainder
                         // term is 0; with charsPerLine 10, linesPerPage 8 and 100 chars, maxScroll
                         // = 100 - 60 = 40, four line steps; text that fits one page cannot scroll
-                        maxScroll = (textChars.length > (midlet.charsPerLine * midlet.linesPerPage)) ? (textChars.length - (textChars.length % midlet.charsPerLine) - (midlet.charsPerLine * (midlet.linesPerPage - 2))) : 0;
+                        maxScroll = (textChars.length > (midlet.dialog_chars_per_line * midlet.dialog_lines_per_page)) ? (textChars.length - (textChars.length % midlet.dialog_chars_per_line) - (midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page - 2))) : 0;
                         break;
                     case 4:
                         for (i = 1; i <= 7; ++i) {
-                            textBuffer.append(midlet.player.getSlotText(i));
+                            textBuffer.append(midlet.gameEff.getString(i));
                             // textBuffer starts empty, so its length is the current line offset
-                            int padCount = midlet.charsPerLine - (textBuffer.length() % midlet.charsPerLine);
-                            if (padCount == midlet.charsPerLine) {
+                            int padCount = midlet.dialog_chars_per_line - (textBuffer.length() % midlet.dialog_chars_per_line);
+                            if (padCount == midlet.dialog_chars_per_line) {
                                 padCount = 0;
                             }
 
@@ -261,21 +261,21 @@ public class MenuCanvas extends Canvas implements Runnable {
                         rightPanelY = 208 - 42;
                         // with text shorter than linesPerPage - 1 lines this is negative, and
                         // since scrollOffset starts at 0 the down key then never scrolls
-                        maxScroll = textChars.length - (textChars.length % midlet.charsPerLine) - (midlet.charsPerLine * (midlet.linesPerPage - 1));
+                        maxScroll = textChars.length - (textChars.length % midlet.dialog_chars_per_line) - (midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page - 1));
                         break;
                 }
                 lineSpacing = 14;
                 leftPanelY = 208 - 42;
                 break;
             case STATE_SOUND_MENU:
-                if (midlet.backdrop == null) {
-                    midlet.loadResources();
+                if (midlet.dialog_bgImage == null) {
+                    midlet.loadDialogImage();
                 }
                 // the button image holds two 21-pixel halves seen through 21-pixel clips at x 48
                 // and 107; drawing at 48 or 107 shows the left half, at 27 or 86 the right half,
                 // so the two buttons always show opposite halves
-                leftButtonX = (midlet.player.musicEnabled) ? 48 : 48 - 21;
-                rightButtonX = (midlet.player.musicEnabled) ? 107 - 21 : 107;
+                leftButtonX = (midlet.gameEff.soundOn) ? 48 : 48 - 21;
+                rightButtonX = (midlet.gameEff.soundOn) ? 107 - 21 : 107;
                 // the right button is drawn 21 pixels above its clip at y 85, showing the lower
                 // rows of the image
                 buttonY = 85 - 21;
@@ -290,9 +290,9 @@ public class MenuCanvas extends Canvas implements Runnable {
         // play at savedIndex; the key itself is not acted on
         if (hidden) {
             hidden = false;
-            if (midlet.player.musicEnabled) {
-                midlet.player.play(midlet.player.savedIndex);
-                midlet.player.setChannel(midlet.player.savedIndex);
+            if (midlet.gameEff.soundOn) {
+                midlet.gameEff.setInfinitySound(midlet.gameEff.soundIndex);
+                midlet.gameEff.playSound(midlet.gameEff.soundIndex);
             }
             return;
         }
@@ -326,25 +326,25 @@ public class MenuCanvas extends Canvas implements Runnable {
                         // from musicEnabled on entry, so they stay in step
                         leftButtonX = (leftButtonX == 48) ? (48 - 21) : 48;
                         rightButtonX = (rightButtonX == 107) ? (107 - 21) : 107;
-                        midlet.player.musicEnabled = !midlet.player.musicEnabled;
-                        if (midlet.player.musicEnabled) {
-                            midlet.player.play(0);
-                            midlet.player.setChannel(0);
+                        midlet.gameEff.soundOn = !midlet.gameEff.soundOn;
+                        if (midlet.gameEff.soundOn) {
+                            midlet.gameEff.setInfinitySound(0);
+                            midlet.gameEff.playSound(0);
                         } else {
-                            midlet.player.stop();
-                            midlet.player.play(-1);
+                            midlet.gameEff.stop();
+                            midlet.gameEff.setInfinitySound(-1);
                         }
                         break;
                     case -3:
                         leftButtonX = (leftButtonX == 48) ? (48 - 21) : 48;
                         rightButtonX = (rightButtonX == 107) ? (107 - 21) : 107;
-                        midlet.player.musicEnabled = !midlet.player.musicEnabled;
-                        if (midlet.player.musicEnabled) {
-                            midlet.player.play(0);
-                            midlet.player.setChannel(0);
+                        midlet.gameEff.soundOn = !midlet.gameEff.soundOn;
+                        if (midlet.gameEff.soundOn) {
+                            midlet.gameEff.setInfinitySound(0);
+                            midlet.gameEff.playSound(0);
                         } else {
-                            midlet.player.stop();
-                            midlet.player.play(-1);
+                            midlet.gameEff.stop();
+                            midlet.gameEff.setInfinitySound(-1);
                         }
                         break;
                 }
@@ -360,7 +360,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                     case -2: // down
                         // scrolling stops once scrollOffset reaches maxScroll
                         if (scrollOffset < maxScroll) {
-                            scrollOffset += midlet.charsPerLine;
+                            scrollOffset += midlet.dialog_chars_per_line;
                         }
                         // only help text 4 is paged, over pages 0 to 3; other help screens stay on
                         // page 0
@@ -373,7 +373,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         break;
                     case 56: // Key '8'
                         if (scrollOffset < maxScroll) {
-                            scrollOffset += midlet.charsPerLine;
+                            scrollOffset += midlet.dialog_chars_per_line;
                         }
                         if (selectedIndex == 4) {
                             ++helpPage;
@@ -384,7 +384,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         break;
                     case -1: // up
                         if (scrollOffset > 0) {
-                            scrollOffset -= midlet.charsPerLine;
+                            scrollOffset -= midlet.dialog_chars_per_line;
                         }
                         if (selectedIndex == 4) {
                             --helpPage;
@@ -395,7 +395,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         break;
                     case 50: // Key '2'
                         if (scrollOffset > 0) {
-                            scrollOffset -= midlet.charsPerLine;
+                            scrollOffset -= midlet.dialog_chars_per_line;
                         }
                         if (selectedIndex == 4) {
                             --helpPage;
@@ -412,10 +412,10 @@ public class MenuCanvas extends Canvas implements Runnable {
     protected void hideNotify() {
         // while hidden, run skips animation and repaint, and paint shows only a notice
         hidden = true;
-        // music is stopped only when midlet.screenMode is 0
-        if (midlet.screenMode == 0) {
-            midlet.player.stop();
-            midlet.player.play(-1);
+        // music is stopped only when midlet.currentCanvas is 0
+        if (midlet.currentCanvas == 0) {
+            midlet.gameEff.stop();
+            midlet.gameEff.setInfinitySound(-1);
         }
     }
 
@@ -470,11 +470,11 @@ public class MenuCanvas extends Canvas implements Runnable {
         // the sound and help screens share the backdrop and two bottom panels, each panel clipped
         // to a 21-pixel-high window at y 187
         if (state >= STATE_SOUND_MENU) {
-            g.drawImage(midlet.backdrop, 0, 0, g.LEFT | g.TOP);
+            g.drawImage(midlet.dialog_bgImage, 0, 0, g.LEFT | g.TOP);
             g.setClip(0, 208 - 21, 31, 21);
-            g.drawImage(midlet.leftPanelImage, 0, leftPanelY, g.LEFT | g.TOP);
+            g.drawImage(midlet.dialog_btImage, 0, leftPanelY, g.LEFT | g.TOP);
             g.setClip(65, 208 - 21, 51, 21);
-            g.drawImage(midlet.rightPanelImage, 65, rightPanelY, g.LEFT | g.TOP);
+            g.drawImage(midlet.dialog_ttImage, 65, rightPanelY, g.LEFT | g.TOP);
         }
 
         switch (state) {
@@ -501,13 +501,13 @@ public class MenuCanvas extends Canvas implements Runnable {
                 break;
             case STATE_SOUND_MENU:
                 g.setClip(48, 85, 21, 21);
-                g.drawImage(midlet.buttonImage, leftButtonX, 85, g.LEFT | g.TOP);
+                g.drawImage(midlet.optionImage, leftButtonX, 85, g.LEFT | g.TOP);
                 g.setClip(107, 85, 21, 21);
-                g.drawImage(midlet.buttonImage, rightButtonX, buttonY, g.LEFT | g.TOP);
+                g.drawImage(midlet.optionImage, rightButtonX, buttonY, g.LEFT | g.TOP);
                 // resets the clip so the title is not cut by the button clip
                 g.setClip(0, 0, 176, 208);
                 g.setColor(224, 224, 0);
-                g.drawString("音 乐 开 关", midlet.titleX, 47, g.LEFT | g.TOP);
+                g.drawString("音 乐 开 关", midlet.opt_strX, 47, g.LEFT | g.TOP);
                 break;
             case STATE_HELP_MENU:
                 Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);

@@ -171,7 +171,7 @@ public class GameCanvas extends Canvas implements Runnable {
         introLine = 0;
         screenWidth = getWidth();
         itemTimer = -1;
-        game = new MahjongGame(dlet.gameUtil.getGameData());
+        game = new MahjongGame(dlet.gameEff.getPosRes());
         screenMode = game.roundWon;
         paused = false;
         leaveState();
@@ -190,20 +190,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     int savedRound = 0;
                     try {
-                        records = midlet.gameUtil.loadRecord("level", records.length);
+                        records = midlet.gameEff.loadRMS("level", records.length);
                         if (records != null) {
                             savedRound = Integer.parseInt(records[0]);
                         }
                     } catch (Exception ignored) {}
                     if (startMode != 0 && savedRound != 0) {
-                        game.startNewGame();
+                        game.initNewGame();
                         state = 5;
                         game.round = (byte) savedRound;
-                        records = midlet.gameUtil.loadRecord("chips", records.length);
+                        records = midlet.gameEff.loadRMS("chips", records.length);
                         if (records != null) {
                             game.chips = Integer.parseInt(records[0]);
                         }
-                        records = midlet.gameUtil.loadRecord("item", records.length);
+                        records = midlet.gameEff.loadRMS("item", records.length);
                         for (int i = 0; i < game.itemCounts.length; i++) {
                             game.itemCounts[i] = (byte) Integer.parseInt(records[i]);
                         }
@@ -213,35 +213,35 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 1:
-                midlet.menuBackground = null;
-                midlet.leftKeyImage = null;
-                midlet.rightKeyImage = null;
-                midlet.switchImage = null;
+                midlet.dialog_bgImage = null;
+                midlet.dialog_btImage = null;
+                midlet.dialog_ttImage = null;
+                midlet.optionImage = null;
                 state = 8;
                 break;
             case 2:
-                midlet.menuBackground = null;
-                midlet.leftKeyImage = null;
-                midlet.rightKeyImage = null;
-                midlet.switchImage = null;
+                midlet.dialog_bgImage = null;
+                midlet.dialog_btImage = null;
+                midlet.dialog_ttImage = null;
+                midlet.optionImage = null;
                 state = 8;
                 break;
             case 3:
-                midlet.menuBackground = null;
-                midlet.leftKeyImage = null;
-                midlet.rightKeyImage = null;
-                midlet.switchImage = null;
+                midlet.dialog_bgImage = null;
+                midlet.dialog_btImage = null;
+                midlet.dialog_ttImage = null;
+                midlet.optionImage = null;
                 textBuffer = null;
                 state = 6;
                 break;
             case 4:
-                midlet.menuBackground = null;
-                midlet.leftKeyImage = null;
-                midlet.rightKeyImage = null;
-                midlet.switchImage = null;
+                midlet.dialog_bgImage = null;
+                midlet.dialog_btImage = null;
+                midlet.dialog_ttImage = null;
+                midlet.optionImage = null;
                 textBuffer = null;
                 releaseResources();
-                midlet.showMenu();
+                midlet.switchToSplash();
                 return;
             case 5:
                 introImage = null;
@@ -320,7 +320,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 {
                                     releaseResources();
-                                    MainMIDlet.exitApp();
+                                    MainMIDlet.quitApp();
                                     return;
                                 }
                             case 4:
@@ -339,8 +339,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             itemNames = null;
                             itemCursorImage = null;
                         }
-                        if (game.dealState == 0 && screenMode == 0) {
-                            game.dealTiles();
+                        if (game.drawPos == 0 && screenMode == 0) {
+                            game.deal();
                         }
                         break;
                     default:
@@ -395,29 +395,29 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 1:
                 {
-                    if (midlet.menuBackground == null) {
-                        midlet.loadMenuImages();
+                    if (midlet.dialog_bgImage == null) {
+                        midlet.loadDialogImage();
                     }
-                    midlet.gameUtil.loadSound(0);
-                    midlet.gameUtil.playSound(0);
+                    midlet.gameEff.setInfinitySound(0);
+                    midlet.gameEff.playSound(0);
                     leftKeyY = 204 - 21 - 21;
                     rightKeyY = 204 - 21 - 21;
                     lineStart = 0;
                     lineY = 14;
                     scrollStart = lineStart;
-                    textChars = midlet.gameUtil.getText(1).toCharArray();
-                    textEnd = textChars.length - textChars.length % midlet.level - midlet.level * (midlet.rowCount + 1);
+                    textChars = midlet.gameEff.getString(1).toCharArray();
+                    textEnd = textChars.length - textChars.length % midlet.dialog_chars_per_line - midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page + 1);
                     break;
                 }
             case 2:
-                if (midlet.menuBackground == null) {
-                    midlet.loadMenuImages();
+                if (midlet.dialog_bgImage == null) {
+                    midlet.loadDialogImage();
                 }
                 if (!buyCoinsMode) {
-                    midlet.gameUtil.loadSound(0);
-                    midlet.gameUtil.playSound(0);
-                    musicOnX = midlet.gameUtil.musicOn ? 48 : 48 - 21;
-                    musicOffX = midlet.gameUtil.musicOn ? 107 - 21 : 107;
+                    midlet.gameEff.setInfinitySound(0);
+                    midlet.gameEff.playSound(0);
+                    musicOnX = midlet.gameEff.soundOn ? 48 : 48 - 21;
+                    musicOffX = midlet.gameEff.soundOn ? 107 - 21 : 107;
                     switchY = 69 - 21;
                     leftKeyY = 204 - 21;
                     rightKeyY = 204 - 21;
@@ -457,45 +457,45 @@ public class GameCanvas extends Canvas implements Runnable {
                             tileImages[8] = Image.createImage("/res/tile_facedown.png");
                         }
                     } catch (Exception ignored) {}
-                    if (midlet.menuBackground == null) {
-                        midlet.loadMenuImages();
+                    if (midlet.dialog_bgImage == null) {
+                        midlet.loadDialogImage();
                     }
                     if (textBuffer == null) {
                         textBuffer = new StringBuffer();
                     }
-                    game.startNewGame();
+                    game.initNewGame();
                     leftKeyY = 204 - 21 - 42;
                     rightKeyY = 204 - 21 - 42;
                     textBuffer.delete(0, textBuffer.length());
-                    textBuffer.append(midlet.gameUtil.getText(12));
+                    textBuffer.append(midlet.gameEff.getString(12));
                     // pad with full-width spaces to the end of the line
-                    int padding = midlet.level - textBuffer.length() % midlet.level;
-                    if (padding == midlet.level) {
+                    int padding = midlet.dialog_chars_per_line - textBuffer.length() % midlet.dialog_chars_per_line;
+                    if (padding == midlet.dialog_chars_per_line) {
                         padding = 0;
                     }
                     for (; padding > 0; padding--) {
                         textBuffer.append('\u3000');
                     }
-                    textBuffer.append(midlet.gameUtil.getText(13));
+                    textBuffer.append(midlet.gameEff.getString(13));
                     textChars = textBuffer.toString().toCharArray();
                     lineStart = 0;
                     scrollStart = lineStart;
-                    lineBottom = 14 + midlet.boardHeight;
+                    lineBottom = 14 + midlet.dialog_clipH;
                     lineY = lineBottom;
                     scrollY = lineY;
-                    textEnd = textChars.length - textChars.length % midlet.level + 1;
-                    visibleChars = midlet.level * midlet.rowCount;
+                    textEnd = textChars.length - textChars.length % midlet.dialog_chars_per_line + 1;
+                    visibleChars = midlet.dialog_chars_per_line * midlet.dialog_lines_per_page;
                     if (lineStart + visibleChars > textChars.length) {
                         visibleChars = textEnd;
                     }
-                    midlet.gameUtil.loadSound(0);
-                    midlet.gameUtil.playSound(0);
+                    midlet.gameEff.setInfinitySound(0);
+                    midlet.gameEff.playSound(0);
                     break;
                 }
             case 4:
                 {
-                    if (midlet.menuBackground == null) {
-                        midlet.loadMenuImages();
+                    if (midlet.dialog_bgImage == null) {
+                        midlet.loadDialogImage();
                     }
                     if (textBuffer == null) {
                         textBuffer = new StringBuffer();
@@ -503,32 +503,32 @@ public class GameCanvas extends Canvas implements Runnable {
                     leftKeyY = 204 - 21 - 42;
                     rightKeyY = 204 - 84;
                     textBuffer.delete(0, textBuffer.length());
-                    textBuffer.append(midlet.gameUtil.getText(121));
+                    textBuffer.append(midlet.gameEff.getString(121));
                     textChars = textBuffer.toString().toCharArray();
                     lineStart = 0;
                     scrollStart = lineStart;
-                    lineBottom = 14 + midlet.boardHeight;
+                    lineBottom = 14 + midlet.dialog_clipH;
                     lineY = lineBottom;
                     scrollY = lineY;
-                    textEnd = textChars.length - textChars.length % midlet.level + 1;
-                    visibleChars = midlet.level * midlet.rowCount;
+                    textEnd = textChars.length - textChars.length % midlet.dialog_chars_per_line + 1;
+                    visibleChars = midlet.dialog_chars_per_line * midlet.dialog_lines_per_page;
                     if (lineStart + visibleChars > textChars.length) {
                         visibleChars = textEnd;
                     }
-                    midlet.gameUtil.loadSound(0);
-                    midlet.gameUtil.playSound(0);
+                    midlet.gameEff.setInfinitySound(0);
+                    midlet.gameEff.playSound(0);
                     break;
                 }
             case 5:
                 {
-                    textChars = midlet.gameUtil.getText(game.round + 14).toCharArray();
+                    textChars = midlet.gameEff.getString(game.round + 14).toCharArray();
                     lineStart = 0;
                     scrollStart = lineStart;
                     lineBottom = 204;
                     lineY = lineBottom;
                     scrollY = lineY;
-                    textEnd = textChars.length - textChars.length % midlet.level + 1;
-                    visibleChars = midlet.level * (204 - 150) / 18;
+                    textEnd = textChars.length - textChars.length % midlet.dialog_chars_per_line + 1;
+                    visibleChars = midlet.dialog_chars_per_line * (204 - 150) / 18;
                     if (lineStart + visibleChars > textChars.length) {
                         visibleChars = textEnd;
                     }
@@ -537,16 +537,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     try {
                         records[0] = Integer.toString(game.round);
-                        midlet.gameUtil.saveRecord(records, 1, "level");
+                        midlet.gameEff.saveRMS(records, 1, "level");
                         records[0] = Integer.toString(game.chips);
-                        midlet.gameUtil.saveRecord(records, 1, "chips");
+                        midlet.gameEff.saveRMS(records, 1, "chips");
                         for (int i = 0; i < game.itemCounts.length; i++) {
                             records[i] = Integer.toString(game.itemCounts[i]);
                         }
-                        midlet.gameUtil.saveRecord(records, game.itemCounts.length, "item");
+                        midlet.gameEff.saveRMS(records, game.itemCounts.length, "item");
                     } catch (Exception ignored) {}
-                    midlet.gameUtil.loadSound(0);
-                    midlet.gameUtil.playSound(0);
+                    midlet.gameEff.setInfinitySound(0);
+                    midlet.gameEff.playSound(0);
                     break;
                 }
             case 6:
@@ -616,8 +616,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } catch (Exception ignored) {}
                 System.gc();
-                midlet.gameUtil.loadSound(1);
-                midlet.gameUtil.playSound(1);
+                midlet.gameEff.setInfinitySound(1);
+                midlet.gameEff.playSound(1);
                 tickCounter = 0;
                 switch (screenMode) {
                     case 0:
@@ -697,8 +697,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 8:
-                midlet.gameUtil.loadSound(1);
-                midlet.gameUtil.playSound(1);
+                midlet.gameEff.setInfinitySound(1);
+                midlet.gameEff.playSound(1);
                 try {
                     switch (menuType) {
                         case 1:
@@ -824,22 +824,22 @@ public class GameCanvas extends Canvas implements Runnable {
                     textYOffset = 0;
                     switch (game.messageCodes[messageIndex]) {
                         case 2:
-                            textChars = midlet.gameUtil.getText(109).toCharArray();
+                            textChars = midlet.gameEff.getString(109).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 3:
-                            textChars = midlet.gameUtil.getText(97).toCharArray();
+                            textChars = midlet.gameEff.getString(97).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 4:
-                            textChars = midlet.gameUtil.getText(122).toCharArray();
+                            textChars = midlet.gameEff.getString(122).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 20:
                             {
-                                game.resetHands();
-                                textBuffer.append(midlet.gameUtil.getText(47)).append(midlet.gameUtil.getText(37 + game.turnCount))
-                                        .append(midlet.gameUtil.getText(48));
+                                game.rotateTable();
+                                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + game.turnCount))
+                                        .append(midlet.gameEff.getString(48));
                                 int padding = messageColumns - textBuffer.length() % messageColumns;
                                 if (padding == messageColumns) {
                                     padding = 0;
@@ -850,32 +850,32 @@ public class GameCanvas extends Canvas implements Runnable {
                                 switch (game.turnCount % 2) {
                                     case 0:
                                         {
-                                            textBuffer.append(midlet.gameUtil.getText(24 + game.round));
+                                            textBuffer.append(midlet.gameEff.getString(24 + game.round));
                                             break;
                                         }
                                     case 1:
                                         {
-                                            textBuffer.append(midlet.gameUtil.getText(49));
+                                            textBuffer.append(midlet.gameEff.getString(49));
                                             break;
                                         }
                                     default:
                                         break;
                                 }
-                                textBuffer.append(midlet.gameUtil.getText(50));
+                                textBuffer.append(midlet.gameEff.getString(50));
                                 textChars = textBuffer.toString().toCharArray();
                                 textEnd = textChars.length / (messageColumns << 1);
                                 break;
                             }
                         case 21:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(110)).append(midlet.gameUtil.getText(111 + itemCursor + itemScroll));
+                                textBuffer.append(midlet.gameEff.getString(110)).append(midlet.gameEff.getString(111 + itemCursor + itemScroll));
                                 textChars = textBuffer.toString().toCharArray();
                                 textEnd = textChars.length / (messageColumns << 1);
                                 break;
                             }
                         case 22:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(51));
+                                textBuffer.append(midlet.gameEff.getString(51));
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
@@ -884,7 +884,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         case 23:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(52));
+                                textBuffer.append(midlet.gameEff.getString(52));
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
@@ -893,7 +893,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         case 24:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(53));
+                                textBuffer.append(midlet.gameEff.getString(53));
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
@@ -902,7 +902,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         case 25:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(54));
+                                textBuffer.append(midlet.gameEff.getString(54));
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
@@ -911,7 +911,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         case 26:
                             for (int i = 0; i < game.actionCount; i++) {
-                                textBuffer.append(midlet.gameUtil.getText(59 + game.actionCodes[i]));
+                                textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
                                 if (game.actionCodes[i] <= 12) {
                                     textBuffer.append("\uff0b\u3000\uff11\uff13");
                                 } else if (game.actionCodes[i] <= 14) {
@@ -996,7 +996,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 textBuffer.delete(0, textBuffer.length());
-                                textBuffer.append(midlet.gameUtil.getText(95));
+                                textBuffer.append(midlet.gameEff.getString(95));
                                 int padding = messageColumns - textBuffer.length() % messageColumns;
                                 if (padding == messageColumns) {
                                     padding = 0;
@@ -1004,42 +1004,42 @@ public class GameCanvas extends Canvas implements Runnable {
                                 for (; padding > 0; padding--) {
                                     textBuffer.append('\u3000');
                                 }
-                                textBuffer.append(digits.toString()).append(midlet.gameUtil.getText(96));
+                                textBuffer.append(digits.toString()).append(midlet.gameEff.getString(96));
                                 textChars = textBuffer.toString().toCharArray();
                                 textEnd = textChars.length / (messageColumns << 1);
                                 break;
                             }
                         case 29:
-                            textChars = midlet.gameUtil.getText(107).toCharArray();
+                            textChars = midlet.gameEff.getString(107).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 30:
-                            textChars = midlet.gameUtil.getText(120).toCharArray();
+                            textChars = midlet.gameEff.getString(120).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 31:
-                            textChars = midlet.gameUtil.getText(108).toCharArray();
+                            textChars = midlet.gameEff.getString(108).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 35:
-                            textChars = midlet.gameUtil.getText(109).toCharArray();
+                            textChars = midlet.gameEff.getString(109).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 40:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(34)).append(midlet.gameUtil.getText(24 + game.round))
-                                        .append(midlet.gameUtil.getText(35));
+                                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + game.round))
+                                        .append(midlet.gameEff.getString(35));
                                 textChars = textBuffer.toString().toCharArray();
                                 textEnd = textChars.length / (messageColumns << 1);
                                 break;
                             }
                         case 41:
-                            textChars = midlet.gameUtil.getText(36).toCharArray();
+                            textChars = midlet.gameEff.getString(36).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 42:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(51));
+                                textBuffer.append(midlet.gameEff.getString(51));
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
@@ -1048,7 +1048,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         case 43:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(52));
+                                textBuffer.append(midlet.gameEff.getString(52));
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
@@ -1057,7 +1057,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         case 44:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(53));
+                                textBuffer.append(midlet.gameEff.getString(53));
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
@@ -1066,18 +1066,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         case 45:
                             {
-                                textBuffer.append(midlet.gameUtil.getText(54)).append(midlet.gameUtil.getText(55));
+                                textBuffer.append(midlet.gameEff.getString(54)).append(midlet.gameEff.getString(55));
                                 textChars = textBuffer.toString().toCharArray();
                                 textEnd = textChars.length / (messageColumns << 1);
                                 break;
                             }
                         case 46:
-                            textChars = midlet.gameUtil.getText(56).toCharArray();
+                            textChars = midlet.gameEff.getString(56).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 47:
                             for (int i = 0; i < game.actionCount; i++) {
-                                textBuffer.append(midlet.gameUtil.getText(59 + game.actionCodes[i]));
+                                textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
                                 if (game.actionCodes[i] <= 12) {
                                     textBuffer.append("\uff0b\u3000\uff11\uff13");
                                 } else if (game.actionCodes[i] <= 14) {
@@ -1162,7 +1162,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 textBuffer.delete(0, textBuffer.length());
-                                textBuffer.append(midlet.gameUtil.getText(95));
+                                textBuffer.append(midlet.gameEff.getString(95));
                                 int padding = messageColumns - textBuffer.length() % messageColumns;
                                 if (padding == messageColumns) {
                                     padding = 0;
@@ -1170,21 +1170,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                 for (; padding > 0; padding--) {
                                     textBuffer.append('\u3000');
                                 }
-                                textBuffer.append(digits.toString()).append(midlet.gameUtil.getText(96));
+                                textBuffer.append(digits.toString()).append(midlet.gameEff.getString(96));
                                 textChars = textBuffer.toString().toCharArray();
                                 textEnd = textChars.length / (messageColumns << 1);
                                 break;
                             }
                         case 49:
-                            textChars = midlet.gameUtil.getText(57).toCharArray();
+                            textChars = midlet.gameEff.getString(57).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 50:
-                            textChars = midlet.gameUtil.getText(58).toCharArray();
+                            textChars = midlet.gameEff.getString(58).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         case 51:
-                            textChars = midlet.gameUtil.getText(59).toCharArray();
+                            textChars = midlet.gameEff.getString(59).toCharArray();
                             textEnd = textChars.length / (messageColumns << 1);
                             break;
                         default:
@@ -1201,12 +1201,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                     case 1:
                         if (scrollStart > 0) {
-                            scrollStart -= midlet.level;
+                            scrollStart -= midlet.dialog_chars_per_line;
                         }
                         break;
                     case 6:
                         if (scrollStart < textEnd) {
-                            scrollStart += midlet.level;
+                            scrollStart += midlet.dialog_chars_per_line;
                         }
                         break;
                     case 21:
@@ -1241,28 +1241,28 @@ public class GameCanvas extends Canvas implements Runnable {
                         {
                             musicOnX = musicOnX == 48 ? 48 - 21 : 48;
                             musicOffX = musicOffX == 107 ? 107 - 21 : 107;
-                            midlet.gameUtil.musicOn = !midlet.gameUtil.musicOn;
-                            if (midlet.gameUtil.musicOn) {
-                                midlet.gameUtil.loadSound(0);
-                                midlet.gameUtil.playSound(0);
+                            midlet.gameEff.soundOn = !midlet.gameEff.soundOn;
+                            if (midlet.gameEff.soundOn) {
+                                midlet.gameEff.setInfinitySound(0);
+                                midlet.gameEff.playSound(0);
                                 break;
                             }
-                            midlet.gameUtil.stopSound();
-                            midlet.gameUtil.loadSound(-1);
+                            midlet.gameEff.stop();
+                            midlet.gameEff.setInfinitySound(-1);
                             break;
                         }
                     case 5:
                         {
                             musicOnX = musicOnX == 48 ? 48 - 21 : 48;
                             musicOffX = musicOffX == 107 ? 107 - 21 : 107;
-                            midlet.gameUtil.musicOn = !midlet.gameUtil.musicOn;
-                            if (midlet.gameUtil.musicOn) {
-                                midlet.gameUtil.loadSound(0);
-                                midlet.gameUtil.playSound(0);
+                            midlet.gameEff.soundOn = !midlet.gameEff.soundOn;
+                            if (midlet.gameEff.soundOn) {
+                                midlet.gameEff.setInfinitySound(0);
+                                midlet.gameEff.playSound(0);
                                 break;
                             }
-                            midlet.gameUtil.stopSound();
-                            midlet.gameUtil.loadSound(-1);
+                            midlet.gameEff.stop();
+                            midlet.gameEff.setInfinitySound(-1);
                             break;
                         }
                     case 21:
@@ -1431,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         game.roundWon = 0;
                                         screenMode = game.roundWon;
                                         if (game.turnCount > 9) {
-                                            game.dealTiles();
+                                            game.deal();
                                         } else {
                                             game.messageCodes[game.messageCount] = 20;
                                             game.messageCount = 1;
@@ -1476,7 +1476,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (keyCode == 20 || keyCode == 53) {
                                     buyIconY = 49 - (cursor + shopScroll) * 18;
-                                    textChars = midlet.gameUtil.getText(98 + cursor + shopScroll).toCharArray();
+                                    textChars = midlet.gameEff.getString(98 + cursor + shopScroll).toCharArray();
                                     textX = 30 + shopTextLeft;
                                     if (textChars.length >= shopColumns * shopRows) {
                                         textEnd = textChars.length - textChars.length % shopColumns - shopColumns * (shopRows - 1);
@@ -1675,7 +1675,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 22:
                                 {
                                     releaseResources();
-                                    MainMIDlet.exitApp();
+                                    MainMIDlet.quitApp();
                                     return;
                                 }
                             default:
@@ -1687,13 +1687,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 21:
                                 game.round--;
                                 game.turnCount = 10;
-                                game.dealTiles();
+                                game.deal();
                                 leaveState();
                                 break;
                             case 22:
                                 {
                                     releaseResources();
-                                    MainMIDlet.exitApp();
+                                    MainMIDlet.quitApp();
                                     return;
                                 }
                             default:
@@ -1731,11 +1731,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if ((game.turnCount + 1) % 2 == 0) {
                                     if (!continueConfirmed) {
                                         releaseResources();
-                                        MainMIDlet.exitApp();
+                                        MainMIDlet.quitApp();
                                         break;
                                     }
                                     cursor = -1;
-                                    game.dealTiles();
+                                    game.deal();
                                     messageIndex++;
                                     showMessage();
                                     continueCount++;
@@ -1746,7 +1746,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 cursor = -1;
-                                game.dealTiles();
+                                game.deal();
                                 messageIndex++;
                                 showMessage();
                                 continueCount++;
@@ -1922,23 +1922,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void hideNotify() {
         paused = true;
-        String[] config = {midlet.gameUtil.musicOn ? "1" : "0"};
-        midlet.gameUtil.saveRecord(config, 1, "Config");
-        if (midlet.appState == 1) {
-            midlet.gameUtil.stopSound();
-            midlet.gameUtil.loadSound(-1);
+        String[] config = {midlet.gameEff.soundOn ? "1" : "0"};
+        midlet.gameEff.saveRMS(config, 1, "Config");
+        if (midlet.currentCanvas == 1) {
+            midlet.gameEff.stop();
+            midlet.gameEff.setInfinitySound(-1);
         }
     }
 
     protected void showNotify() {
         paused = false;
-        String[] config = midlet.gameUtil.loadRecord("Config", 3);
+        String[] config = midlet.gameEff.loadRMS("Config", 3);
         if (config != null) {
-            midlet.gameUtil.musicOn = config[0].equals("1");
+            midlet.gameEff.soundOn = config[0].equals("1");
         }
-        if (midlet.gameUtil.musicOn) {
-            midlet.gameUtil.loadSound(midlet.gameUtil.currentSound);
-            midlet.gameUtil.playSound(midlet.gameUtil.currentSound);
+        if (midlet.gameEff.soundOn) {
+            midlet.gameEff.setInfinitySound(midlet.gameEff.soundIndex);
+            midlet.gameEff.playSound(midlet.gameEff.soundIndex);
         }
     }
 
@@ -1948,7 +1948,7 @@ public class GameCanvas extends Canvas implements Runnable {
             blink = !blink;
             if (!alive) {
                 releaseResources();
-                MainMIDlet.exitApp();
+                MainMIDlet.quitApp();
             }
             try {
                 Thread.sleep(100L);
@@ -1968,7 +1968,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (scrollY - 1 > 14 - 18) {
                                     scrollY--;
                                 } else {
-                                    scrollStart += midlet.level;
+                                    scrollStart += midlet.dialog_chars_per_line;
                                     scrollY = 14;
                                 }
                                 lineStart = scrollStart;
@@ -1980,7 +1980,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (scrollY - 1 > 14 - 18) {
                                     scrollY--;
                                 } else {
-                                    scrollStart += midlet.level;
+                                    scrollStart += midlet.dialog_chars_per_line;
                                     scrollY = 14;
                                 }
                                 lineStart = scrollStart;
@@ -1992,7 +1992,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (scrollY - 1 > 150 - 18) {
                                     scrollY--;
                                 } else {
-                                    scrollStart += midlet.level;
+                                    scrollStart += midlet.dialog_chars_per_line;
                                     scrollY = 150;
                                 }
                                 lineStart = scrollStart;
@@ -2181,11 +2181,11 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 176, 204);
         }
         if (this.state <= 4) {
-            graphics.drawImage(midlet.menuBackground, 0, 0, 20);
+            graphics.drawImage(midlet.dialog_bgImage, 0, 0, 20);
             graphics.setClip(0, 204 - 21, 31, 21);
-            graphics.drawImage(midlet.leftKeyImage, 0, leftKeyY, 20);
+            graphics.drawImage(midlet.dialog_btImage, 0, leftKeyY, 20);
             graphics.setClip(65, 204 - 21, 51, 21);
-            graphics.drawImage(midlet.rightKeyImage, 65, rightKeyY, 20);
+            graphics.drawImage(midlet.dialog_ttImage, 65, rightKeyY, 20);
         }
         switch (this.state) {
             case 1:
@@ -2233,9 +2233,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     graphics.setClip(48, 69, 21, 21);
-                    graphics.drawImage(midlet.switchImage, musicOnX, 69, 20);
+                    graphics.drawImage(midlet.optionImage, musicOnX, 69, 20);
                     graphics.setClip(107, 69, 21, 21);
-                    graphics.drawImage(midlet.switchImage, musicOffX, switchY, 20);
+                    graphics.drawImage(midlet.optionImage, musicOffX, switchY, 20);
                     graphics.setClip(0, 0, 176, 204 - 16);
                     graphics.setColor(224, 224, 0);
                     graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", getWidth() / 2, 31, 17);
@@ -2243,7 +2243,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             case 3:
                 {
-                    graphics.setClip(19, 14, midlet.blockSize, midlet.boardHeight);
+                    graphics.setClip(19, 14, midlet.dialog_clipW, midlet.dialog_clipH);
                     graphics.setColor(16777215);
                     wrappedLines = TextWrap.wrapText(introText, getWidth() - 100);
                     for (int i = 0; i < wrappedLines.length; i++) {
@@ -2254,14 +2254,14 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 {
                     resetScroll();
-                    graphics.setClip(19, 14, midlet.blockSize, midlet.boardHeight);
+                    graphics.setClip(19, 14, midlet.dialog_clipW, midlet.dialog_clipH);
                     graphics.setColor(16777215);
                     while (this.lineY <= lineBottom && this.lineStart <= textEnd) {
-                        int count = this.lineStart + midlet.level > this.textChars.length
-                                ? this.textChars.length - this.lineStart : midlet.level;
+                        int count = this.lineStart + midlet.dialog_chars_per_line > this.textChars.length
+                                ? this.textChars.length - this.lineStart : midlet.dialog_chars_per_line;
                         graphics.drawChars(this.textChars, this.lineStart, count, 88, this.lineY, 17);
                         this.lineY += 18;
-                        this.lineStart += midlet.level;
+                        this.lineStart += midlet.dialog_chars_per_line;
                     }
                     this.lineY = scrollY;
                     this.lineStart = scrollStart;
@@ -2282,10 +2282,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
                 switch (screenMode) {
                     case 0:
-                        if (game.playerReady > 0) {
+                        if (game.hasSpecial > 0) {
                             graphics.drawImage(tingImage, 160, 111, 20);
                         }
-                        if (game.opponentReady > 0) {
+                        if (game.extraFlag > 0) {
                             graphics.drawImage(tingImage, 160, 51, 20);
                         }
                         if (game.currentPlayer == 0) {

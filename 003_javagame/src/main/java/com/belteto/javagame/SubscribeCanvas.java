@@ -13,6 +13,9 @@ public class SubscribeCanvas implements Runnable {
 	public SubscribeCanvas(GameContext screen) {
 	}
 
+	public SubscribeCanvas(GameCanvas screen) {
+	}
+
 	public void run() {
 		String url = System.getProperty("mahjong.billing");
 		if (url == null)

@@ -18,7 +18,7 @@ public class TextWrap {
 		str = strBuf.toString();
 		begin = end = 0;
 		while (end < str.length()) {
-			charWidth += MahjongCanvas.menuFont.charWidth(str.charAt(end));
+			charWidth += GameCanvas.font.charWidth(str.charAt(end));
 			if (charWidth >= width || str.charAt(end) == '\n') {
 				vector.addElement(new String(str.substring(begin, end)));
 				begin = end;

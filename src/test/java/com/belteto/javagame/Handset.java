@@ -6,6 +6,8 @@ import com.belteto.javagame.main.MainMIDlet;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -100,10 +102,14 @@ public class Handset {
 		waitForMessage(16);
 	}
 
+	/** Presses each key and waits until the screen has handled it: key events run on the emulator's event thread. */
 	public static void press(int... keys) throws Exception {
 		for (int key : keys) {
-			display().keyPressed(key);
-			Thread.sleep(50);
+			DisplayAccess display = display();
+			display.keyPressed(key);
+			CountDownLatch handled = new CountDownLatch(1);
+			display.getDisplay().callSerially(handled::countDown);
+			handled.await(5, TimeUnit.SECONDS);
 		}
 	}
 

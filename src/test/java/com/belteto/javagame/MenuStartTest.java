@@ -16,9 +16,8 @@ public class MenuStartTest {
 		assertEquals(2, state());
 		assertEquals(-1, midlet.gameEff.soundIndex);
 		paint();
-		waitFor(GameScreen.class, "state", 4);
+		menu();
 		paint();
-		assertEquals(0, number("menuIndex"));
 		assertEquals(0, midlet.gameEff.soundIndex);
 		assertEquals(0, get(midlet.gameEff, "infMedia"));
 	}

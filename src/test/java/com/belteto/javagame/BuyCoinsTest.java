@@ -11,9 +11,7 @@ public class BuyCoinsTest {
 
 	@Test
 	public void buyingCoinsAddsAThousandChipsAndSendsOneChargeRequest() throws Exception {
-		BillingServer billing = new BillingServer(0);
-		System.setProperty("mahjong.gateway", "127.0.0.1:" + billing.port());
-		System.setProperty("mahjong.billing", "http://127.0.0.1:" + billing.port() + "/charge");
+		BillingServer billing = billing();
 		start();
 		newGame();
 		int requests = billing.requests.size(); // the story's charge

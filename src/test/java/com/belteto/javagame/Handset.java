@@ -2,6 +2,8 @@ package com.belteto.javagame;
 
 import static org.junit.Assert.fail;
 
+import billing.BillingServer;
+
 import com.belteto.javagame.main.MainMIDlet;
 
 import java.lang.reflect.Field;
@@ -82,12 +84,25 @@ public class Handset {
 		menu();
 		press(FIRE);
 		waitFor(GameContext.class, "state", 3);
+		toTable(bet);
+	}
+
+	/** From the story or a level's introduction: the bet, no item, to the player's first draw. */
+	public static void toTable(char bet) throws Exception {
 		press(FIRE);
 		waitForMessage(1);
 		press(bet, LEFT_SOFT);
 		waitForMessage(4);
 		press(RIGHT_SOFT);
 		waitForTurn();
+	}
+
+	/** The billing stand-in on a free port of this machine, with both settings pointed at it. */
+	public static BillingServer billing() throws Exception {
+		BillingServer billing = new BillingServer(0);
+		System.setProperty("mahjong.gateway", "127.0.0.1:" + billing.port());
+		System.setProperty("mahjong.billing", "http://127.0.0.1:" + billing.port() + "/charge");
+		return billing;
 	}
 
 	/** On the player's turn: a draw that completes the hand (set up), then the win from the call menu. */

@@ -19,12 +19,7 @@ public class ItemMenuTest {
 		menu();
 		press(DOWN, FIRE);
 		waitFor(GameContext.class, "state", 5);
-		press(FIRE);
-		waitForMessage(1);
-		press('1', LEFT_SOFT);
-		waitForMessage(4);
-		press(RIGHT_SOFT);
-		waitForTurn();
+		toTable('1');
 		MahjongGame game = game();
 		assertEquals(1, game.itemCounts[3]);
 		press(POUND);

@@ -33,12 +33,7 @@ public class LevelPassedTest {
 		assertEquals("1", midlet.gameEff.loadRMS("level", 1)[0]);
 		assertEquals(Integer.toString(game.chips), midlet.gameEff.loadRMS("chips", 1)[0]);
 		assertEquals("2", midlet.gameEff.loadRMS("item", 9)[8]);
-		press(FIRE);
-		waitForMessage(1);
-		press('1', LEFT_SOFT);
-		waitForMessage(4);
-		press(RIGHT_SOFT);
-		waitForTurn();
+		toTable('1');
 
 		lastHandOfTheSet(9);
 		waitFor(GameContext.class, "state", 4);

@@ -31,7 +31,7 @@ public class CallMenuTest {
 		press(DOWN, DOWN, DOWN, DOWN, FIRE); // win
 		waitForMessage(16);
 		paint();
-		// a heavenly-style win within the first eight draws, worth 13 times the bet of 1
+		// a win within the first eight draws with no melds on the table: 13 times the bet of 1
 		assertArrayEquals(new byte[] {2}, Arrays.copyOf(game.actionCodes, game.actionCount));
 		assertEquals(113, game.chips);
 	}

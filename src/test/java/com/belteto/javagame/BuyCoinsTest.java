@@ -27,8 +27,20 @@ public class BuyCoinsTest {
 		assertEquals(1100, game().chips);
 		press(RIGHT_SOFT);
 		waitFor(GameContext.class, "state", 6);
+
+		// the same offer from the system menu's fifth row
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitFor(GameContext.class, "state", 2);
+		paint();
+		press(LEFT_SOFT);
+		assertEquals(2100, game().chips);
+		waitUntil("the second charge request arrives", () -> billing.requests.size() == requests + 2);
+		press(RIGHT_SOFT);
+		waitFor(GameContext.class, "state", 8);
+		press(LEFT_SOFT);
+		waitFor(GameContext.class, "state", 6);
 		Thread.sleep(300);
-		assertEquals(requests + 1, billing.requests.size());
+		assertEquals(requests + 2, billing.requests.size());
 		billing.stop();
 	}
 }

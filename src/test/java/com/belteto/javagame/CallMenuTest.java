@@ -15,11 +15,7 @@ public class CallMenuTest {
 		start();
 		newGame();
 		MahjongGame game = game();
-		press(FIRE);
-		// the drawn tile completes the hand
-		short[] hand = ((GameState[]) get(game, "hands"))[0].boardCells;
-		System.arraycopy(MahjongGameTest.READY, 0, hand, 0, 13);
-		hand[13] = 13;
+		short[] hand = drawCompletingTile();
 		short[] before = hand.clone();
 		press(RIGHT_SOFT);
 		waitFor(GameContext.class, "state", 8);

@@ -105,12 +105,18 @@ public class Handset {
 		return billing;
 	}
 
-	/** On the player's turn: a draw that completes the hand (set up), then the win from the call menu. */
-	public static void winHand() throws Exception {
+	/** On the player's turn: a draw, with the hand set up so that the drawn tile completes it. Returns the hand. */
+	public static short[] drawCompletingTile() throws Exception {
 		press(FIRE);
 		short[] hand = ((GameState[]) get(game(), "hands"))[0].boardCells;
 		System.arraycopy(MahjongGameTest.READY, 0, hand, 0, 13);
 		hand[13] = 13;
+		return hand;
+	}
+
+	/** On the player's turn: a draw that completes the hand, then the win from the call menu. */
+	public static void winHand() throws Exception {
+		drawCompletingTile();
 		press(RIGHT_SOFT);
 		waitFor(GameContext.class, "state", 8);
 		press(DOWN, DOWN, DOWN, DOWN, FIRE);

@@ -1,9 +1,17 @@
 package com.belteto.javagame;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
+import org.microemu.app.Common;
 
 public class HttpUtilTest {
 
@@ -28,6 +36,27 @@ public class HttpUtilTest {
 	public void replaceAllDoesNotReplaceWhatItInserted() {
 		assertEquals("ababab", HttpUtil.replaceAll("aaa", "a", "ab"));
 		assertEquals("x", HttpUtil.replaceAll("x", "y", "z"));
+	}
+
+	@Test
+	public void aResponseIsReturnedByteForByteAndDecodedAsUtf8() throws Exception {
+		byte[] body = "A\u00e9\u4e2d".getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			new Common(null);
+			System.setProperty("mahjong.gateway", "127.0.0.1:" + server.getAddress().getPort());
+			assertArrayEquals(body, HttpUtil.fetchBytes("http://127.0.0.1/text"));
+			assertEquals("A\u00e9\u4e2d", HttpUtil.fetchString("http://127.0.0.1/text"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -85,6 +85,17 @@ public class MahjongGameTest {
 	}
 
 	@Test
+	public void aHandWithALongSecondSuitIsGroupedInThatSuitsPlaces() throws Exception {
+		// 6-7-8 and 7-7-7 in the first suit, five of the second (a pair and three of a kind), and
+		// a run of the third completed by the draw
+		givePlayer(new short[] {6, 7, 7, 7, 7, 8, 9, 9, 16, 16, 16, 23, 24});
+		wall()[26] = 25;
+		game.applyMove((byte) 5, (short) 0);
+		assertEquals(0, game.drawPos);
+		assertEquals(17, game.messageCodes[0]);
+	}
+
+	@Test
 	public void aReadyHandDeclaresAndOneThatIsNotDoesNot() throws Exception {
 		givePlayer(LOOSE);
 		game.applyMove((byte) 3, (short) -1);
@@ -125,6 +136,75 @@ public class MahjongGameTest {
 		assertEquals(13, game.handCountB);
 		assertEquals(0, game.currentPlayer);
 		assertEquals(2, game.selectedSlot);
+	}
+
+	@Test
+	public void anAddedSetOfFourTakesTheDrawnTileOutOfTheHandAndLeavesTheDiscardRow() throws Exception {
+		givePlayer(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30});
+		hand(0).cursorRow = 10;
+		System.arraycopy(new short[] {5, 5, 5, -1}, 0, hand(0).boardFlags, 0, 4);
+		hand(0).cursorCol = 4;
+		wall()[26] = 5;
+		int discards = game.selectedSlot;
+		game.applyMove((byte) 5, (short) 0);
+		game.applyMove((byte) 2, (short) 0);
+		assertEquals(5, hand(0).boardFlags[3]);
+		assertArrayEquals(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30}, Arrays.copyOf(hand(0).boardCells, hand(0).cursorRow));
+		assertEquals(discards, game.selectedSlot);
+	}
+
+	@Test
+	public void theSwapItemOnAHandWithNoWaitingTileLeavesTheDraw() throws Exception {
+		givePlayer(new short[] {0, 3, 6, 9, 12, 15, 18, 21, 24, 27, 30, 33, 33});
+		game.itemCounts[1] = 1;
+		game.hasSpecial = 1; // as a deal item leaves it
+		assertEquals(1, game.useItem(2, 1));
+		short top = wall()[26];
+		game.applyMove((byte) 5, (short) 0);
+		assertEquals(14, game.handCountA);
+		assertEquals(top, hand(0).boardCells[13]);
+	}
+
+	/** The opponent's turn: its hand, and the phase of it that thinkAndDiscard plays. */
+	void opponent(short[] tiles, int subStep) throws Exception {
+		System.arraycopy(tiles, 0, hand(1).boardCells, 0, tiles.length);
+		hand(1).cursorRow = (byte) tiles.length;
+		game.currentPlayer = 1;
+		setField(game, "subStep", Byte.valueOf((byte) subStep));
+	}
+
+	@Test
+	public void theOpponentDiscardsItsLoneDrawnTileAndNotOneOfASet() throws Exception {
+		opponent(new short[] {9, 10, 11, 18, 19, 20, 26, 27, 27, 27, 33, 33, 33, 0}, 1);
+		game.thinkAndDiscard();
+		assertEquals(0, ((Short) field(game, "selectedTile")).shortValue());
+		assertEquals(13, game.handCountB);
+	}
+
+	@Test
+	public void theOpponentThatWinsOnItsOwnTilesDiscardsNothing() throws Exception {
+		short[] won = Arrays.copyOf(READY, 14);
+		won[13] = 13;
+		opponent(won, 1);
+		game.extraFlag = 1;
+		setField(game, "wallLimit", Short.valueOf((short) 0));
+		game.thinkAndDiscard();
+		assertEquals(0, game.drawPos);
+		assertEquals(46, game.messageCodes[0]);
+		assertEquals(14, hand(1).cursorRow);
+		assertEquals(1, game.currentPlayer);
+	}
+
+	@Test
+	public void theOpponentClaimsADiscardThatItsOwnHandWaitsOn() throws Exception {
+		givePlayer(new short[] {5, 5, 5, 27, 27, 27, 28, 28, 28, 29, 29, 29, 30});
+		wall()[26] = 31;
+		game.applyMove((byte) 5, (short) 0);
+		game.applyMove((byte) 6, (short) 0); // a 5, which the player's own analysis does not wait on
+		opponent(new short[] {3, 4, 10, 14, 18, 22, 26, 27, 28, 29, 30, 31, 32}, 0);
+		setField(game, "drawsTaken", Byte.valueOf((byte) 5));
+		game.thinkAndDiscard();
+		assertArrayEquals(new short[] {3, 4, 5, -1}, Arrays.copyOf(hand(1).boardFlags, 4));
 	}
 
 	@Test

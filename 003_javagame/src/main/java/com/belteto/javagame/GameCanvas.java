@@ -404,6 +404,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     rightKeyY = 204 - 21 - 21;
                     lineStart = 0;
                     lineY = 14;
+                    textOffsetY = 0;
                     scrollStart = lineStart;
                     textChars = midlet.gameEff.getString(1).toCharArray();
                     textEnd = textChars.length - textChars.length % midlet.dialog_chars_per_line - midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page + 1);
@@ -661,6 +662,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             shopListY = 29;
                             cursor = 0;
                             shopScroll = 0;
+                            itemDescIndex = 0;
                             menuCursorX = 67;
                             menuCursorY = cursor * 17 + shopListY + 1;
                             shopColumns = (byte) ((117 - 18) / 18);
@@ -825,15 +827,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     switch (game.messageCodes[messageIndex]) {
                         case 2:
                             textChars = midlet.gameEff.getString(109).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 3:
                             textChars = midlet.gameEff.getString(97).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 4:
                             textChars = midlet.gameEff.getString(122).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 20:
                             {
@@ -863,14 +865,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 textBuffer.append(midlet.gameEff.getString(50));
                                 textChars = textBuffer.toString().toCharArray();
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 21:
                             {
                                 textBuffer.append(midlet.gameEff.getString(110)).append(midlet.gameEff.getString(111 + itemCursor + itemScroll));
                                 textChars = textBuffer.toString().toCharArray();
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 22:
@@ -879,7 +881,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 23:
@@ -888,7 +890,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 24:
@@ -897,7 +899,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 25:
@@ -906,7 +908,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 26:
@@ -932,7 +934,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             textChars = textBuffer.toString().toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 27:
                             {
@@ -1006,36 +1008,36 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 textBuffer.append(digits.toString()).append(midlet.gameEff.getString(96));
                                 textChars = textBuffer.toString().toCharArray();
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 29:
                             textChars = midlet.gameEff.getString(107).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 30:
                             textChars = midlet.gameEff.getString(120).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 31:
                             textChars = midlet.gameEff.getString(108).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 35:
                             textChars = midlet.gameEff.getString(109).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 40:
                             {
                                 textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + game.round))
                                         .append(midlet.gameEff.getString(35));
                                 textChars = textBuffer.toString().toCharArray();
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 41:
                             textChars = midlet.gameEff.getString(36).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 42:
                             {
@@ -1043,7 +1045,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 43:
@@ -1052,7 +1054,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 44:
@@ -1061,19 +1063,19 @@ public class GameCanvas extends Canvas implements Runnable {
                                 textChars = textBuffer.toString().toCharArray();
                                 textX = 35 + (100 - textChars.length * 18 >> 1);
                                 textYOffset = 18 >> 1;
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 45:
                             {
                                 textBuffer.append(midlet.gameEff.getString(54)).append(midlet.gameEff.getString(55));
                                 textChars = textBuffer.toString().toCharArray();
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 46:
                             textChars = midlet.gameEff.getString(56).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 47:
                             for (int i = 0; i < game.actionCount; i++) {
@@ -1098,7 +1100,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             textChars = textBuffer.toString().toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 48:
                             {
@@ -1172,20 +1174,20 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 textBuffer.append(digits.toString()).append(midlet.gameEff.getString(96));
                                 textChars = textBuffer.toString().toCharArray();
-                                textEnd = textChars.length / (messageColumns << 1);
+                                textEnd = textChars.length - (messageColumns << 1);
                                 break;
                             }
                         case 49:
                             textChars = midlet.gameEff.getString(57).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 50:
                             textChars = midlet.gameEff.getString(58).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 51:
                             textChars = midlet.gameEff.getString(59).toCharArray();
-                            textEnd = textChars.length / (messageColumns << 1);
+                            textEnd = textChars.length - (messageColumns << 1);
                             break;
                         default:
                             break;
@@ -1327,7 +1329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (game.currentPlayer == 0) {
                             switch (keyCode) {
                                 case 1:
-                                    if (game.delay == 6 && cursor < 6 && cursor + 7 <= game.handCountA - 1) {
+                                    if (game.delay == 6 && cursor <= 6 && cursor + 7 <= game.handCountA - 1) {
                                         cursor += 7;
                                     }
                                     break;
@@ -1370,7 +1372,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     leaveState();
                                     break;
                                 case 50:
-                                    if (game.delay == 6 && cursor < 6 && cursor + 7 <= game.handCountA - 1) {
+                                    if (game.delay == 6 && cursor <= 6 && cursor + 7 <= game.handCountA - 1) {
                                         cursor += 7;
                                     }
                                     break;
@@ -2505,11 +2507,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.setColor(0, 105, 0);
                             graphics.fillRect(0, 83, 176, 43);
                             graphics.setColor(0);
-                            graphics.drawChars(this.textChars, this.lineStart, count - 1, getWidth() / 2,
+                            graphics.drawChars(this.textChars, this.lineStart, count, getWidth() / 2,
                                     74 + messageOffsetY + textYOffset + 10, 17);
                             int nextCount = this.lineStart + (this.messageColumns << 1) > this.textChars.length
                                     ? this.textChars.length - (this.lineStart + this.messageColumns)
                                     : (int) this.messageColumns;
+                            graphics.drawChars(this.textChars, this.lineStart + this.messageColumns, nextCount, getWidth() / 2,
+                                    74 + messageOffsetY + 18 + 10, 17);
                         } catch (Exception ignored) {}
                         break;
                 }

@@ -114,7 +114,7 @@ public class GameScreen extends Canvas implements Runnable {
 			state = 4;
 			break;
 		case 2:
-			state = 4;
+			state = 3;
 			break;
 		}
 		prepareState();
@@ -174,7 +174,7 @@ public class GameScreen extends Canvas implements Runnable {
 		case 6:
 			if (helpText == null)
 				helpText = new StringBuffer();
-			scrollOffset = scrollStart = 0;
+			scrollOffset = scrollStart = helpPage = 0;
 			helpText.delete(0, helpText.length());
 			switch (menuIndex) {
 			case 2:

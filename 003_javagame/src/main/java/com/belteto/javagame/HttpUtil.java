@@ -1,5 +1,6 @@
 package com.belteto.javagame;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -35,19 +36,18 @@ public class HttpUtil {
 
 	public static final byte[] fetchBytes(String url) throws Exception {
 		int data;
-		StringBuffer buf;
+		ByteArrayOutputStream buf;
 		HttpConnection c;
 		DataInputStream is;
-		buf = new StringBuffer();
+		buf = new ByteArrayOutputStream();
 		c = null;
 		is = null;
-		// Failures are printed, not thrown, and whatever was read before them is returned, one
-		// char per byte.
+		// Failures are printed, not thrown, and whatever was read before them is returned as read.
 		try {
 			c = openConnection(url);
 			is = new DataInputStream(c.openDataInputStream());
 			while ((data = is.read()) != -1) {
-				buf.append((char) data);
+				buf.write(data);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -61,7 +61,7 @@ public class HttpUtil {
 				is = null;
 			}
 		}
-		return buf.toString().getBytes();
+		return buf.toByteArray();
 	}
 
 	public static final String post(String url, String data) throws Exception {
@@ -95,6 +95,10 @@ public class HttpUtil {
 			// Any failure returns the response read so far, possibly empty.
 			;
 		} finally {
+			if (os != null) {
+				os.close();
+				os = null;
+			}
 			if (c != null) {
 				c.close();
 				c = null;

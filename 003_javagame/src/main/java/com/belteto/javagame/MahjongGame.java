@@ -203,7 +203,7 @@ public class MahjongGame {
                     this.itemCounts[col] = (byte) (this.itemCounts[col] + 1);
                     return (byte) 1;
                 }
-                this.messageCodes[this.messageCount] = 29;
+                this.messageCodes[0] = 29;
                 this.messageCount = (byte) 1;
                 break;
             case 2:
@@ -709,6 +709,7 @@ public class MahjongGame {
                 // If the last discard is among the waits from the latest analyzeHand, it tries a
                 // run claim, then three of a kind. applyMove checks subStep, so at most one claim
                 // is made even if the tile repeats in candidates.
+                analyzeHand();
                 for (i = 0; i < this.candidateCount; i++) {
                     if (this.candidates[i] == this.selectedTile) {
                         applyMove((byte) 0, (short) 0);
@@ -729,7 +730,9 @@ public class MahjongGame {
             case 1:
                 // analyzeHand runs before the wall check, so tileTally and the counts used below
                 // are always fresh. The hand declares first (3); once extraFlag is set, it tries
-                // to win with the hand as it stands (4).
+                // to win with the hand as it stands (4). The hand is sorted first, as the analysis
+                // copy is, so that tileTally lines up with it.
+                sortTiles(this.hands[this.currentPlayer].boardCells, this.hands[this.currentPlayer].cursorRow);
                 if (analyzeHand() > (byte) 0 && this.drawPos > this.wallLimit) {
                     switch (this.extraFlag) {
                         case 0:
@@ -737,6 +740,10 @@ public class MahjongGame {
                             break;
                         default:
                             applyMove((byte) 4, (short) -1);
+                            // A win ends the hand here, before any discard.
+                            if (this.drawPos == 0) {
+                                return;
+                            }
                             break;
                     }
                 }
@@ -962,7 +969,7 @@ public class MahjongGame {
             }
         }
         // tries both orders of a long suit run and keeps the one that groups better
-        for (int s = 0; s < 2; s++) {
+        for (int s = 0; s < 3; s++) {
             int start = 0;
             int end = 0;
             switch (s) {
@@ -992,9 +999,9 @@ public class MahjongGame {
                     if (order > 0) {
                         int swapCount = (end - start) >> 1;
                         for (int k3 = 0; k3 < swapCount; k3++) {
-                            short tmp = this.sortedHand[k3];
-                            this.sortedHand[k3] = this.sortedHand[((end - start) - 1) - k3];
-                            this.sortedHand[((end - start) - 1) - k3] = tmp;
+                            short tmp = this.sortedHand[start + k3];
+                            this.sortedHand[start + k3] = this.sortedHand[(end - 1) - k3];
+                            this.sortedHand[(end - 1) - k3] = tmp;
                         }
                         scoreAsc = scoreDesc;
                     }
@@ -1052,9 +1059,9 @@ public class MahjongGame {
                 if (scoreDesc <= scoreAsc) {
                     int swap2 = (end - start) >> 1;
                     for (int k4 = 0; k4 < swap2; k4++) {
-                        short tmp2 = this.sortedHand[k4];
-                        this.sortedHand[k4] = this.sortedHand[((end - start) - 1) - k4];
-                        this.sortedHand[((end - start) - 1) - k4] = tmp2;
+                        short tmp2 = this.sortedHand[start + k4];
+                        this.sortedHand[start + k4] = this.sortedHand[(end - 1) - k4];
+                        this.sortedHand[(end - 1) - k4] = tmp2;
                     }
                 }
             }
@@ -1393,7 +1400,7 @@ public class MahjongGame {
         }
         if (this.suitRunCount >= (byte) 6 && this.souTerminals >= (byte) 5 && this.souCount >= (byte) 13) {
             this.candidateCount = (byte) 9;
-            for (short tile = 18; tile < 26; tile++) {
+            for (short tile = 18; tile < 27; tile++) {
                 this.candidates[tile - 18] = tile;
             }
             return (byte) 1;
@@ -1625,7 +1632,7 @@ public class MahjongGame {
                         }
                     }
                     if (this.manTriplets >= (byte) 3 || this.pinTriplets >= (byte) 3 || this.souTriplets >= (byte) 3) {
-                        for (int n = 0; n < 2; n++) {
+                        for (int n = 0; n < 3; n++) {
                             byte hasOne = (byte) -1;
                             byte hasFour = (byte) -1;
                             byte hasSeven = (byte) -1;
@@ -2017,9 +2024,16 @@ public class MahjongGame {
                             // number of meld groups.
                             this.hands[this.currentPlayer].cursorState = (byte) (this.hands[this.currentPlayer].cursorState + 1);
                             this.hands[this.currentPlayer].boardFlags[flagIdx + 3] = this.wall[this.drawPos];
+                            // The drawn tile leaves the hand for the meld. No discard is claimed,
+                            // so the discard row keeps its count.
+                            for (int j = 0, k = 0; j < this.hands[this.currentPlayer].cursorRow; j++) {
+                                if (this.hands[this.currentPlayer].boardCells[j] != this.wall[this.drawPos]) {
+                                    this.hands[this.currentPlayer].boardCells[k++] = this.hands[this.currentPlayer].boardCells[j];
+                                }
+                            }
+                            this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 1);
                             this.delay = (byte) 5;
                             this.lastAction = moveType;
-                            this.selectedSlot = (byte) (this.selectedSlot - 1);
                             this.subStep = (byte) (this.subStep + 1);
                             switch (this.currentPlayer) {
                                 case 0:
@@ -2184,10 +2198,11 @@ public class MahjongGame {
                 if (this.currentPlayer == (byte) 0 && this.pendingSwap == (byte) 1) {
                     // puts one of the tiles the player is waiting for on top of the wall
                     analyzeHand();
-                    int pick = Math.abs(new Random().nextInt() % this.candidateCount);
+                    // A hand with no waiting tile (one a deal item marked declared) picks none.
+                    int pick = this.candidateCount > 0 ? Math.abs(new Random().nextInt() % this.candidateCount) : -1;
                     // Only the undrawn part of the wall is searched. If no copy of the chosen tile
                     // remains, the draw is unchanged.
-                    for (int j = this.drawPos; j < 136; j++) {
+                    for (int j = this.drawPos; pick >= 0 && j < 136; j++) {
                         if (this.wall[j] == this.candidates[pick]) {
                             this.wall[j] = this.wall[this.drawPos];
                             this.wall[this.drawPos] = this.candidates[pick];

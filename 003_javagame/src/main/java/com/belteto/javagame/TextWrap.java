@@ -25,7 +25,8 @@ public class TextWrap {
 				if (str.charAt(end) == '\n')
 					begin++;
 				lines++;
-				charWidth = 0;
+				// the breaking character starts the next line and counts toward it
+				charWidth = (str.charAt(end) == '\n') ? 0 : GameCanvas.font.charWidth(str.charAt(end));
 			}
 			end++;
 		}

@@ -126,6 +126,7 @@ public class CoreEngine
 			}
 			else
 			{
+				analysis();
 				for(int i=0;i<num_waiting;i++)
 				{
 					// Tries chow first, and pung only if chow did not advance actStep. waiting
@@ -153,7 +154,9 @@ public class CoreEngine
 
 		case 1:
 			// Declares ready (3), or win (4) once ready, only after drawIndex passes
-			// ai_start_ting.
+			// ai_start_ting. The hand is sorted first, as the analysis copy is, so that tile_ai
+			// lines up with it.
+			sortTile(players[turn].boardCells,players[turn].cursorRow);
 			if(analysis()>0&&drawIndex>ai_start_ting)
 			{
 				switch(ting2)
@@ -164,6 +167,11 @@ public class CoreEngine
 
 				default:
 					playerAction((byte)4,(short)-1);
+					// A win ends the hand here, before any discard.
+					if(drawIndex==0)
+					{
+						return;
+					}
 					break;
 				}
 			}
@@ -367,7 +375,7 @@ public class CoreEngine
 		}
 		// Suits with five or more tiles are grouped greedily in ascending and in reversed order.
 		// The order with the higher strength is kept for the main pass.
-		for(byte pattern=0;pattern<2;pattern++)
+		for(byte pattern=0;pattern<3;pattern++)
 		{
 			byte start=0,end=0;
 			switch(pattern)
@@ -402,9 +410,9 @@ public class CoreEngine
 						byte length=(byte)((end-start)/2);
 						for(byte i=0;i<length;i++)
 						{
-							short temp=analysis[i];
-							analysis[i]=analysis[end-start-1-i];
-							analysis[end-start-1-i]=temp;
+							short temp=analysis[start+i];
+							analysis[start+i]=analysis[end-1-i];
+							analysis[end-1-i]=temp;
 						}
 						strength1=strength;
 					}
@@ -470,9 +478,9 @@ public class CoreEngine
 					byte length=(byte)((end-start)/2);
 					for(byte i=0;i<length;i++)
 					{
-						short temp=analysis[i];
-						analysis[i]=analysis[end-start-1-i];
-						analysis[end-start-1-i]=temp;
+						short temp=analysis[start+i];
+						analysis[start+i]=analysis[end-1-i];
+						analysis[end-1-i]=temp;
 					}
 				}
 			}
@@ -818,7 +826,7 @@ public class CoreEngine
 				}
 				for(byte k=0;k<players[turn].cursorCol;k++)
 				{
-					if(players[turn].boardCells[i]%9==i)
+					if(players[turn].boardFlags[k]%9==i)
 					{
 						num_9_candles++;
 						break;
@@ -893,7 +901,7 @@ public class CoreEngine
 		if(num_9_candles>=6&&num_one_nine_char>=5&&num_char>=13)/**9莲宝灯**/
 		{
 			num_waiting=9;
-			for(short i=18;i<26;i++)
+			for(short i=18;i<27;i++)
 			{
 				waiting[i-18]=i;
 			}
@@ -1606,12 +1614,19 @@ public class CoreEngine
 				if(meldTileCount==3)
 				{
 					players[turn].cursorState++;
-					// The drawn tile matches three exposed tiles, so it fills that triplet's -1
-					// slot and makes a kong.
+					// The drawn tile matches three exposed tiles, so it leaves the hand to fill that
+					// triplet's -1 slot and makes a kong. No discard is claimed.
 					players[turn].boardFlags[meldTileIndex+3]=wall[drawIndex];
+					for(int i=0,k=0;i<players[turn].cursorRow;i++)
+					{
+						if(players[turn].boardCells[i]!=wall[drawIndex])
+						{
+							players[turn].boardCells[k++]=players[turn].boardCells[i];
+						}
+					}
+					players[turn].cursorRow--;
 					actToDo=5;
 					this.act=act;
-					num_discard--;
 					actStep=0;
 					switch(turn)
 					{
@@ -1778,8 +1793,9 @@ public class CoreEngine
 				{
 					analysis();
 					Random ran=new Random();
-					int randomIndex=Math.abs(ran.nextInt()%num_waiting);
-					for(int i2=drawIndex;i2<136;i2++)
+					// A hand with no waiting tile (ready set by item 0) picks none.
+					int randomIndex=num_waiting>0?Math.abs(ran.nextInt()%num_waiting):-1;
+					for(int i2=drawIndex;randomIndex>=0&&i2<136;i2++)
 					{
 						if(wall[i2]==waiting[randomIndex])
 						{
@@ -1795,7 +1811,8 @@ public class CoreEngine
 			players[turn].boardCells[players[turn].cursorRow]=wall[drawIndex];
 			players[turn].cursorRow++;
 			actToDo=6;
-			this.act=act;
+			// A replacement draw keeps act 2, so winning() can score the win after a kong.
+			this.act=this.act!=2?act:this.act;
 			if(analysis()==2)
 			{
 				winning();
@@ -2274,7 +2291,7 @@ public class CoreEngine
 				}
 				if(num_circle_sequence>=3||num_bamboo_sequence>=3||num_char_sequence>=3)
 				{
-					for(int i=0;i<2;i++)
+					for(int i=0;i<3;i++)
 					{
 						byte seq1=-1;
 						byte seq2=-1;

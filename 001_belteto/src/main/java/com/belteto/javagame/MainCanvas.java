@@ -232,22 +232,22 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 			case 2:
 			case 35:
 				charArray = midlet.gameEff.getString(109).toCharArray();
-				// Text length divided by the 16 chars of a two-line box, for example 40 chars give
-				// 2. run() compares charIndex against this before moving on to the next notice.
+				// Text length less the 16 chars of a two-line box, for example 40 chars give 24.
+				// run() pages on while charIndex is below this, then moves on to the next notice.
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 3:
 				charArray = midlet.gameEff.getString(97).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 4:
 				charArray = midlet.gameEff.getString(123).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 20: {
@@ -284,7 +284,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 				charArray = buf.toString().toCharArray();
 
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 			}
 			case 21:
@@ -293,7 +293,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 								+ init_menuIndex2));
 				charArray = buf.toString().toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 22:
@@ -305,7 +305,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 				strX = MSG1X + (180 - charArray.length * 20 >> 1);
 				strYOffset = 20 >> 1;
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 23:
@@ -315,7 +315,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 				strX = MSG1X + (180 - charArray.length * 20 >> 1);
 				strYOffset = 20 >> 1;
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 24:
@@ -325,7 +325,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 				strX = MSG1X + (180 - charArray.length * 20 >> 1);
 				strYOffset = 20 >> 1;
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 25:
@@ -334,7 +334,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 				strX = MSG1X + (180 - charArray.length * 20 >> 1);
 				strYOffset = 20 >> 1;
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 26:
@@ -365,7 +365,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 				}
 				charArray = buf.toString().toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 27:
@@ -424,26 +424,26 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 
 				charArray = buf.toString().toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 			}
 				break;
 
 			case 29:
 				charArray = midlet.gameEff.getString(107).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 30:
 				charArray = midlet.gameEff.getString(120).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 31:
 				charArray = midlet.gameEff.getString(108).toCharArray();
-				// Unlike the other notices, this stores a character offset: the length rounded
-				// down to a multiple of 16, so 40 gives 32.
+				// Unlike the other notices, this stores the length rounded down to a multiple of
+				// 16, so 40 gives 32.
 				dialog_maxCharIndex = charArray.length
 						- (charArray.length % (msg_chars_per_line << 1));
 				break;
@@ -452,13 +452,13 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 				buf.append(midlet.gameEff.getString(34));
 				charArray = buf.toString().toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 41:
 				charArray = midlet.gameEff.getString(36).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 45:
@@ -466,31 +466,31 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 						.append(midlet.gameEff.getString(55));
 				charArray = buf.toString().toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 46:
 				charArray = midlet.gameEff.getString(56).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 49:
 				charArray = midlet.gameEff.getString(57).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 50:
 				charArray = midlet.gameEff.getString(58).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 
 			case 51:
 				charArray = midlet.gameEff.getString(59).toCharArray();
 				dialog_maxCharIndex = charArray.length
-						/ (msg_chars_per_line << 1);
+						- (msg_chars_per_line << 1);
 				break;
 			}
 			break;
@@ -1127,7 +1127,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 						// Hand slots are laid out in rows of 7; up and down move a whole row if
 						// the target slot exists.
 						if (engine.actToDo == 6) {
-							if (menuIndex < 6
+							if (menuIndex <= 6
 									&& menuIndex + 7 <= engine.tile_num_pfd - 1)
 								menuIndex += 7;
 						}

@@ -471,12 +471,15 @@ public class SplashCanvas extends CanvasPlus implements Runnable {
                 switch (menuIndex) {
                     case 0 :// newgame
                         thread = null;
+                        // The game screen takes over: no state of this screen is loaded again.
+                        gameStatus = 0;
                         this.midlet.switchToMain(0);
                         System.gc();
                         initStatus();
                         return;
                     case 1 :// continue
                         thread = null;
+                        gameStatus = 0;
                         this.midlet.switchToMain(1);
                         System.gc();
                         initStatus();

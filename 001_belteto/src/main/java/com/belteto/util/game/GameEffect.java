@@ -151,6 +151,11 @@ public class GameEffect implements PlayerListener, Runnable{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a store that opened but holds no record is closed again
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e2) {
+			}
 			return null;
 		}
 		// ---- 釋放記憶體 ----
@@ -182,7 +187,8 @@ public class GameEffect implements PlayerListener, Runnable{
 		}
 	}
 
-	public void run() {
+	/** Synchronized, so that two sound threads never swap the player at once. */
+	public synchronized void run() {
 		try {
 			// The same index that is still playing is left alone, not restarted.
 			if (pp != null && pre_soundIndex == soundIndex) {

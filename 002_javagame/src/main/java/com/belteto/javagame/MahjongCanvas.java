@@ -549,6 +549,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             rightBarY = 208 - 21 - 21;
             charPos = 0;
             textY = 14;
+            scrollOffset = 0;
             charScroll = charPos;
             textChars = midlet.gameEff.getString(1).toCharArray();
             // Start index of the last full page. Example: 100 chars, 8 per line, 5 lines gives 100
@@ -559,7 +560,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             if (midlet.dialog_bgImage == null) {
                 midlet.loadDialogImage();
             }
-            if (bonusMode) {
+            if (!bonusMode) {
                 midlet.gameEff.setInfinitySound(0);
                 midlet.gameEff.playSound(0);
                 // The toggle clips are 21 pixels wide at x 48 and x 107, and drawing the strip 21
@@ -740,6 +741,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
             if (levelDigitX == null) {
                 levelDigitX = new int[10];
             }
+            // the shop's price digits; leaving a script or the table freed them
+            if (bonusDigitX == null) {
+                bonusDigitX = new int[5];
+            }
             try {
                 switch (mode) {
                 case 0:
@@ -880,6 +885,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 shopListY = 29;
                 menuIndex = 0;
                 shopOffset = 0;
+                detailIndex = 0;
                 choiceX = 67;
                 choiceY = menuIndex * 17 + shopListY + 1;
                 // The shop detail box is 117 by 73 pixels. It fits 6 characters by 3 lines, 96 by
@@ -914,6 +920,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 8:
             midlet.gameEff.setInfinitySound(1);
             midlet.gameEff.playSound(1);
+            // the item menu's count digits; leaving the table freed them
+            if (bonusDigitX == null) {
+                bonusDigitX = new int[5];
+            }
             try {
                 switch (menuKind) {
                 case 1:
@@ -1051,16 +1061,16 @@ public class MahjongCanvas extends Canvas implements Runnable {
             switch (gameData.messageCodes[actionIndex]) {
             case 2:
                 textChars = midlet.gameEff.getString(109).toCharArray();
-                // Whole two-line pages: 23 characters at 5 per line gives 23 / 10 = 2.
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                // Paging goes on while charPos is below this: 23 characters at 5 per line give 13.
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 3:
                 textChars = midlet.gameEff.getString(97).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 4:
                 textChars = midlet.gameEff.getString(122).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 20: {
                 // arrange runs before the text is built from gameData.turnCount.
@@ -1084,14 +1094,14 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 }
                 textBuffer.append(midlet.gameEff.getString(50));
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             }
             case 21:
                 // The text is picked by itemCol + itemPage, the item-menu selection.
                 textBuffer.append(midlet.gameEff.getString(110)).append(midlet.gameEff.getString(111 + itemCol + itemPage));
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 22:
                 textBuffer.append(midlet.gameEff.getString(51));
@@ -1101,28 +1111,28 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 // half a row to centre it vertically.
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 23:
                 textBuffer.append(midlet.gameEff.getString(52));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 24:
                 textBuffer.append(midlet.gameEff.getString(53));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 25:
                 textBuffer.append(midlet.gameEff.getString(54));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 26:
                 // One line per winning entry: its text, a suffix chosen by value band (up to 12,
@@ -1149,7 +1159,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                 }
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 27: {
                 // score digits shown as full-width characters
@@ -1202,63 +1212,63 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 }
                 textBuffer.append(converted.toString()).append(midlet.gameEff.getString(96));
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             }
             case 29:
                 textChars = midlet.gameEff.getString(107).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 30:
                 textChars = midlet.gameEff.getString(120).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 31:
                 textChars = midlet.gameEff.getString(108).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 35:
                 textChars = midlet.gameEff.getString(109).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 40:
                 textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + gameData.round)).append(midlet.gameEff.getString(35));
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 41:
                 textChars = midlet.gameEff.getString(36).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 42:
                 textBuffer.append(midlet.gameEff.getString(51));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 43:
                 textBuffer.append(midlet.gameEff.getString(52));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 44:
                 textBuffer.append(midlet.gameEff.getString(53));
                 textChars = textBuffer.toString().toCharArray();
                 textStartX = 35 + (100 - textChars.length * 16 >> 1);
                 lineOffset = 16 >> 1;
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 45:
                 textBuffer.append(midlet.gameEff.getString(54)).append(midlet.gameEff.getString(55));
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 46:
                 textChars = midlet.gameEff.getString(56).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 47:
                 // Same layout as action 26.
@@ -1284,7 +1294,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                 }
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 48: {
                 // Same conversion as action 27: only ASCII digits survive.
@@ -1335,20 +1345,20 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 }
                 textBuffer.append(converted.toString()).append(midlet.gameEff.getString(96));
                 textChars = textBuffer.toString().toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             }
             case 49:
                 textChars = midlet.gameEff.getString(57).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 50:
                 textChars = midlet.gameEff.getString(58).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 51:
                 textChars = midlet.gameEff.getString(59).toCharArray();
-                maxCharPos = textChars.length / (charsPerLine << 1);
+                maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             }
             break;
@@ -1512,7 +1522,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case -1:
-                        if (gameData.delay == 6 && menuIndex < 6 && menuIndex + 7 <= gameData.handCountA - 1) {
+                        if (gameData.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= gameData.handCountA - 1) {
                             menuIndex += 7;
                         }
                         break;
@@ -1532,7 +1542,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         changeState();
                         break;
                     case 50:
-                        if (gameData.delay == 6 && menuIndex < 6 && menuIndex + 7 <= gameData.handCountA - 1) {
+                        if (gameData.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= gameData.handCountA - 1) {
                             menuIndex += 7;
                         }
                         break;
@@ -2480,10 +2490,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     graphics.drawImage(npcHeadImage, 66 - gameData.round * 40, 55, 0);
                 }
                 if (gameData.round > 3 && gameData.round < 8) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.round * 40, 15, 0);
+                    graphics.drawImage(npcHeadImage, 66 - gameData.round % 4 * 40, 15, 0);
                 }
-                if (gameData.round > 7 && gameData.round < 9) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.round * 40, -25, 0);
+                if (gameData.round > 7 && gameData.round < 10) {
+                    graphics.drawImage(npcHeadImage, 66 - gameData.round % 4 * 40, -25, 0);
                 }
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0, 105, 0);

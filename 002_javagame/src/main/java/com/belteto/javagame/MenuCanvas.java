@@ -97,12 +97,15 @@ public class MenuCanvas extends Canvas implements Runnable {
                         // clearing thread ends the run loop, which exits once thread no longer
                         // matches it
                         thread = null;
+                        // The game screen takes over: no state of this screen is loaded again.
+                        state = STATE_SPLASH;
                         midlet.switchToMain(0);
                         System.gc();
                         loadStateResources();
                         return;
                     case 1:
                         thread = null;
+                        state = STATE_SPLASH;
                         midlet.switchToMain(1);
                         System.gc();
                         loadStateResources();
@@ -197,7 +200,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                 }
                 // both offsets count characters into textChars and move by charsPerLine, one line
                 // at a time
-                scrollOffset = textOffset = 0;
+                scrollOffset = textOffset = helpPage = 0;
                 textBuffer.delete(0, textBuffer.length());
                 switch (selectedIndex) {
                     case 2:

@@ -24,7 +24,8 @@ public class TextWrapper {
                     sizeX++;
                 }
                 lineCount++;
-                strLen = 0;
+                // the character left out starts the next line and counts toward it
+                strLen = scanStr.charAt(i) == '\n' ? 0 : GameContext.gameFont.charWidth(scanStr.charAt(i));
             }
         }
         String[] s = new String[lines.size()];

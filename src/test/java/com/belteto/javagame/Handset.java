@@ -135,8 +135,10 @@ public class Handset {
 	}
 
 	/** Paints the current screen once into a 176x220 image, so a fault in paint fails the test. */
-	public static void paint() {
-		display().paint(Image.createImage(176, 220).getGraphics());
+	public static Image paint() {
+		Image shot = Image.createImage(176, 220);
+		display().paint(shot.getGraphics());
+		return shot;
 	}
 
 	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {

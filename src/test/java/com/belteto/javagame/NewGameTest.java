@@ -2,6 +2,9 @@ package com.belteto.javagame;
 
 import static com.belteto.javagame.Handset.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -21,6 +24,12 @@ public class NewGameTest {
 		// the level's opponent introduces itself
 		waitForMessage(40);
 		paint();
+		// the hand's announcement shows two rows a page, and pages through to its last
+		waitForMessage(20);
+		int[] secondRow = new int[96 * 12];
+		paint().getRGB(secondRow, 0, 96, 40, 100, 96, 12);
+		assertTrue("text on the second row", Arrays.stream(secondRow).anyMatch(pixel -> pixel == 0xff000000));
+		waitUntil("the last page shows", () -> message() == 20 && number("textPosStart") == 20);
 		waitForMessage(4);
 		press(RIGHT_SOFT);
 		waitFor(GameContext.class, "state", 6);

@@ -35,5 +35,8 @@ public class ShopTest {
 		assertEquals(0, game.itemCounts[4]);
 		assertEquals(chips - 300, game.chips);
 		waitUntil("back in the shop", () -> state() == 6 && number("menuMode") == 1);
+		// back on the first row, with the first item's description
+		assertEquals(0, number("selectedIndex"));
+		assertEquals(0, number("tileCursor"));
 	}
 }

@@ -14,7 +14,10 @@ public class SystemMenuTest {
 	@Test
 	public void backHelpOptionsAndQuit() throws Exception {
 		MainMIDlet midlet = start();
-		newGame();
+		menu();
+		press(FIRE);
+		waitUntil("the story scrolls", () -> screen() instanceof GameContext && number("scrollY") < 0);
+		toTable('1');
 		press(LEFT_SOFT);
 		waitFor(GameContext.class, "state", 8);
 		assertEquals(2, number("menuType"));
@@ -23,6 +26,7 @@ public class SystemMenuTest {
 		waitFor(GameContext.class, "state", 6);
 		press(LEFT_SOFT, DOWN, FIRE); // help
 		waitFor(GameContext.class, "state", 1);
+		assertEquals(0, number("scrollY")); // the help text starts at its top, not where the story left off
 		paint();
 		press(LEFT_SOFT);
 		waitFor(GameContext.class, "state", 8);

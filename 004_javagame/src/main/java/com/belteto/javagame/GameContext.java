@@ -353,6 +353,7 @@ public class GameContext extends Canvas implements Runnable {
          this.buttonYAlt = 220 - 21 - 21;
          this.textPosStart = 0;
          this.lineY = 14;
+         this.scrollY = 0;
          this.textPos = this.textPosStart;
          this.textChars = this.midlet.gameEff.getString(1).toCharArray();
          this.maxTextPos = this.textChars.length - this.textChars.length % this.midlet.dialog_chars_per_line - this.midlet.dialog_chars_per_line * this.midlet.dialog_lines_per_page;
@@ -654,6 +655,7 @@ public class GameContext extends Canvas implements Runnable {
          this.tileY = 29;
          this.selectedIndex = 0;
          this.pageOffset = 0;
+         this.tileCursor = 0;
          this.cursorX = 67;
          this.cursorY = this.selectedIndex * 17 + this.tileY + 1;
          int width = this.messageImage.getWidth();
@@ -768,15 +770,15 @@ public class GameContext extends Canvas implements Runnable {
          switch(this.gameState.messageCodes[this.dialogIndex]) {
          case 2:
             this.textChars = this.midlet.gameEff.getString(109).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 3:
             this.textChars = this.midlet.gameEff.getString(97).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 4:
             this.textChars = this.midlet.gameEff.getString(122).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 20:
             this.gameState.rotateTable();
@@ -804,12 +806,12 @@ public class GameContext extends Canvas implements Runnable {
 
             this.textBuffer.append(this.midlet.gameEff.getString(50));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 21:
             this.textBuffer.append(this.midlet.gameEff.getString(110)).append(this.midlet.gameEff.getString(111 + this.menuX + this.menuPage));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 22:
             this.textBuffer.append(this.midlet.gameEff.getString(51));
@@ -817,7 +819,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 23:
             this.textBuffer.append(this.midlet.gameEff.getString(52));
@@ -825,7 +827,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 24:
             this.textBuffer.append(this.midlet.gameEff.getString(53));
@@ -833,7 +835,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 25:
             this.textBuffer.append(this.midlet.gameEff.getString(54));
@@ -841,7 +843,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 26:
             for(int fan = 0; fan < this.gameState.actionCount; ++fan) {
@@ -869,7 +871,7 @@ public class GameContext extends Canvas implements Runnable {
             }
 
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 27:
             // Convert the score to full-width digits
@@ -927,32 +929,32 @@ public class GameContext extends Canvas implements Runnable {
 
             this.textBuffer.append(digits.toString()).append(this.midlet.gameEff.getString(96));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 29:
             this.textChars = this.midlet.gameEff.getString(107).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 30:
             this.textChars = this.midlet.gameEff.getString(120).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 31:
             this.textChars = this.midlet.gameEff.getString(108).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 35:
             this.textChars = this.midlet.gameEff.getString(109).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 40:
             this.textBuffer.append(this.midlet.gameEff.getString(34)).append(this.midlet.gameEff.getString(24 + this.gameState.round)).append(this.midlet.gameEff.getString(35));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 41:
             this.textChars = this.midlet.gameEff.getString(36).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 42:
             this.textBuffer.append(this.midlet.gameEff.getString(51));
@@ -960,7 +962,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 43:
             this.textBuffer.append(this.midlet.gameEff.getString(52));
@@ -968,7 +970,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 44:
             this.textBuffer.append(this.midlet.gameEff.getString(53));
@@ -976,16 +978,16 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 45:
             this.textBuffer.append(this.midlet.gameEff.getString(54)).append(this.midlet.gameEff.getString(55));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 46:
             this.textChars = this.midlet.gameEff.getString(56).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 47:
             for(int fan = 0; fan < this.gameState.actionCount; ++fan) {
@@ -1013,7 +1015,7 @@ public class GameContext extends Canvas implements Runnable {
             }
 
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 48:
             StringBuffer scoreDigits = new StringBuffer();
@@ -1070,19 +1072,19 @@ public class GameContext extends Canvas implements Runnable {
 
             this.textBuffer.append(scoreDigits.toString()).append(this.midlet.gameEff.getString(96));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 49:
             this.textChars = this.midlet.gameEff.getString(57).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 50:
             this.textChars = this.midlet.gameEff.getString(58).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 51:
             this.textChars = this.midlet.gameEff.getString(59).toCharArray();
-            this.maxTextPos = this.textChars.length / (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          default:
             break;
@@ -1246,7 +1248,7 @@ public class GameContext extends Canvas implements Runnable {
                   }
                   break;
                case -1:
-                  if (this.gameState.delay == 6 && this.selectedIndex < 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
+                  if (this.gameState.delay == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
@@ -1266,7 +1268,7 @@ public class GameContext extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case 50:
-                  if (this.gameState.delay == 6 && this.selectedIndex < 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
+                  if (this.gameState.delay == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
@@ -2447,7 +2449,9 @@ public class GameContext extends Canvas implements Runnable {
                graphics.setColor(0, 105, 0);
                graphics.fillRect(0, 83, 176, 43);
                graphics.setColor(0);
-               graphics.drawChars(this.textChars, this.textPosStart, count - 1, this.getWidth() / 2, 74 + this.textTop + this.textYOffset, 17);
+               graphics.drawChars(this.textChars, this.textPosStart, count, this.getWidth() / 2, 74 + this.textTop + this.textYOffset, 17);
+               int secondCount = this.textPosStart + (this.charWidth << 1) > this.textChars.length ? this.textChars.length - (this.textPosStart + this.charWidth) : this.charWidth;
+               graphics.drawChars(this.textChars, this.textPosStart + this.charWidth, secondCount, this.getWidth() / 2, 74 + this.textTop + 16, 17);
             } catch (Exception e) {
             }
             break;

@@ -1,8 +1,8 @@
 package com.belteto.javagame;
 
-import com.alcatelonetouchx.CanvasPlus;
 import com.belteto.javagame.main.MainMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Screen for every game state, driven by its own 100 ms frame thread. Each state change frees the
  * images of the state being left, then loads what the next state needs.
  */
-public class MainCanvas extends CanvasPlus implements Runnable {
+public class MainCanvas extends Canvas implements Runnable {
 
 	/*
 	 * Game states, key codes and screen positions.
@@ -1002,7 +1002,7 @@ public class MainCanvas extends CanvasPlus implements Runnable {
 	 * Routes a key code to the handler of the current state; some branches change state through
 	 * updateModel().
 	 */
-	public void keyPressee(final int keyCode) {
+	public void keyPressed(final int keyCode) {
 		switch (gameStatus) {
 		case HELP:
 			switch (keyCode) {

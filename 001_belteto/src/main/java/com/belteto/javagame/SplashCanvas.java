@@ -1,8 +1,8 @@
 package com.belteto.javagame;
 
-import com.alcatelonetouchx.CanvasPlus;
 import com.belteto.javagame.main.MainMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,13 +11,10 @@ import javax.microedition.lcdui.Image;
  * when skip > 0. OPTION and HELP always return to MENU. A 100 ms tick thread drives the timed
  * states and repaints.
  */
-public class SplashCanvas extends CanvasPlus implements Runnable {
-    /**
-     * NUM_2, NUM_5 and NUM_8 are the character codes of the digit keys '2', '5' and '8'.
-     */
-    private static final byte NUM_2 = 50;
-    private static final byte NUM_5 = 53;
-    private static final byte NUM_8 = 56;
+public class SplashCanvas extends Canvas implements Runnable {
+    private static final byte NUM_2 = KEY_NUM2;
+    private static final byte NUM_5 = KEY_NUM5;
+    private static final byte NUM_8 = KEY_NUM8;
     private static final byte UP = -1;
     private static final byte DOWN = -2;
     private static final byte LEFT = -3;
@@ -259,7 +256,7 @@ public class SplashCanvas extends CanvasPlus implements Runnable {
         }
     }
 
-    public void keyPressee(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (isLocked) return;
         switch (gameStatus) {
             case MENU :

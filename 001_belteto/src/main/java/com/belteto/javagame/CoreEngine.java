@@ -3,7 +3,7 @@ package com.belteto.javagame;
 import java.util.Random;
 
 /**
- * Two-player mahjong engine. GameState 1 moves through ai(). The class holds the wall, turn state,
+ * Two-player mahjong engine. Player 1 moves through ai(). The class holds the wall, turn state,
  * item effects and scoring, plus the sprite positions the screen is drawn from.
  */
 public class CoreEngine
@@ -1187,7 +1187,7 @@ public class CoreEngine
 			itemToUse=-1;
 			break;
 		}
-		// GameState 0 is dealt wall 0..12 and player 1 wall 13..25.
+		// Player 0 is dealt wall 0..12 and player 1 wall 13..25.
 		System.arraycopy(wall,0,players[0].boardCells,0,13);
 		System.arraycopy(wall,13,players[1].boardCells,0,13);
 		// itemToUse 0 survives the switch, so the rigged hand is marked ready here.
@@ -1939,7 +1939,7 @@ public class CoreEngine
 		tile_num_nfd=players[1].cursorRow;
 		tile_num_pfu=players[0].cursorCol;
 		tile_num_nfu=players[1].cursorCol;
-		// GameState 0's tiles are recomputed only on their own turn, or when a hand has just been
+		// Player 0's tiles are recomputed only on their own turn, or when a hand has just been
 		// dealt (drawIndex 25).
 		if(turn==0||drawIndex==25)
 		{

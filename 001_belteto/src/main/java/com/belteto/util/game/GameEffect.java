@@ -22,7 +22,7 @@ public class GameEffect implements PlayerListener, Runnable{
 	public boolean soundOn = true;
 	public boolean vibrateOn = true;
 	public boolean hasUpload = false;
-	private Player pp = null;
+	private Player player = null;
 	private String[] soundName = null;
 	public int soundIndex = -1;
 	private int pre_soundIndex = -1;
@@ -41,9 +41,9 @@ public class GameEffect implements PlayerListener, Runnable{
 		p.addPlayerListener(this);
 		p.realize();
 		p.prefetch();
-		VolumeControl synth = (VolumeControl) p.getControl("javax.microedition.media.control.VolumeControl");
+		VolumeControl volume = (VolumeControl) p.getControl("javax.microedition.media.control.VolumeControl");
 		// VolumeControl levels run 0 to 100, so 300 ends up at full volume.
-		synth.setLevel(300);
+		volume.setLevel(300);
 
 		return p;
 	}
@@ -56,17 +56,17 @@ public class GameEffect implements PlayerListener, Runnable{
 	 */
 	public short[] getPosRes(){
 		InputStream in = null;
-		byte[] word_utf = new byte[188];
+		byte[] pos_bytes = new byte[188];
 		short[] pos_data = new short[188];
 		
 		try{
 			in = getClass().getResourceAsStream("/res/pos_res.dat");
-			in.read(word_utf);
+			in.read(pos_bytes);
 			in.close();
 			in = null;
 			
 			for(int i = 0; i < pos_data.length; i++){
-				pos_data[i] = (short)word_utf[i];
+				pos_data[i] = (short)pos_bytes[i];
 				if(pos_data[i] < 0)
 					pos_data[i] += 256;
 			}
@@ -191,42 +191,42 @@ public class GameEffect implements PlayerListener, Runnable{
 	public synchronized void run() {
 		try {
 			// The same index that is still playing is left alone, not restarted.
-			if (pp != null && pre_soundIndex == soundIndex) {
-				if (pp.getState() == Player.STARTED)
+			if (player != null && pre_soundIndex == soundIndex) {
+				if (player.getState() == Player.STARTED)
 					return;
 			} else {
 				try {
-					if (pp != null) {
-						pp.stop();
+					if (player != null) {
+						player.stop();
 						// Keeps the looping track's position so it resumes there later.
 						if(pre_soundIndex == infMedia ){
-							mediaTime = pp.getMediaTime();
+							mediaTime = player.getMediaTime();
 						}
-						pp.close();
-						pp = null;
+						player.close();
+						player = null;
 						System.gc();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				pp = createPlayer(soundIndex);
+				player = createPlayer(soundIndex);
 				if(soundIndex == infMedia)
-					pp.setLoopCount(-1);
+					player.setLoopCount(-1);
 				else
-					pp.setLoopCount(1);
+					player.setLoopCount(1);
 				
 				if(soundIndex == infMedia){
 					try{
-						pp.setMediaTime(mediaTime);
+						player.setMediaTime(mediaTime);
 					}catch (Exception e){
 						
 					}
 				}
 			}
-			pp.start();
+			player.start();
 		} catch (Exception e) {
 			try {
-				pp.deallocate();
+				player.deallocate();
 			} catch (Exception e1) {
 			}
 		}
@@ -314,7 +314,7 @@ public class GameEffect implements PlayerListener, Runnable{
 	
 	public void stop(){
 		try{
-			pp.stop();
+			player.stop();
 		}catch(Exception e){	
 		}
 	}

@@ -19,13 +19,12 @@ public class HideShowTest {
 		menu();
 		Displayable menu = screen();
 		display().setCurrent(new Form("incoming call"));
-		waitUntil("the menu is hidden", () -> (Boolean) get(menu, "paused"));
+		// hideNotify sets paused first, then stores the setting and stops the music: wait for the last step
+		waitUntil("the menu is hidden and its music stopped", () -> (Boolean) get(menu, "paused") && (Integer) get(midlet.gameEff, "infMedia") == -1);
 		assertEquals("1", midlet.gameEff.loadRMS("Config", 3)[0]);
-		assertEquals(-1, get(midlet.gameEff, "infMedia"));
 		midlet.gameEff.soundOn = false;
 		display().setCurrent(menu);
-		waitUntil("the menu is shown", () -> !(Boolean) get(menu, "paused"));
+		waitUntil("the menu is shown and its music resumed", () -> !(Boolean) get(menu, "paused") && (Integer) get(midlet.gameEff, "infMedia") == 0);
 		assertTrue(midlet.gameEff.soundOn);
-		assertEquals(0, get(midlet.gameEff, "infMedia"));
 	}
 }

@@ -156,7 +156,7 @@ public class CoreEngine
 			// Declares ready (3), or win (4) once ready, only after drawIndex passes
 			// ai_start_ting. The hand is sorted first, as the analysis copy is, so that tile_ai
 			// lines up with it.
-			sortTile(players[turn].boardCells,players[turn].cursorRow);
+			sortTile(players[turn].handTiles,players[turn].handCount);
 			if(analysis()>0&&drawIndex>ai_start_ting)
 			{
 				switch(ting2)
@@ -179,17 +179,17 @@ public class CoreEngine
 			// for the single pair. Pairs add 3 (2 with more than one pair). Adjacent suited tiles
 			// add 4, or 1 when the lower rank index is 0 or 7. One-gap tiles add 2 (3 with more
 			// than one pair). Honours add 30 when 8 or more are held.
-			for(int i=0;i<players[turn].cursorRow;i++)
+			for(int i=0;i<players[turn].handCount;i++)
 			{
-				if(num_wind_dragon>=8&&players[turn].boardCells[i]>=27)
+				if(num_wind_dragon>=8&&players[turn].handTiles[i]>=27)
 				{/**字牌多时留住字牌**/
 					tile_ai[i]+=30;
 				}
-				for(int j=i+1;j<players[turn].cursorRow;j++)
+				for(int j=i+1;j<players[turn].handCount;j++)
 				{
-					if(players[turn].boardCells[i]/9==players[turn].boardCells[j]/9)
+					if(players[turn].handTiles[i]/9==players[turn].handTiles[j]/9)
 					{
-						switch(players[turn].boardCells[j]-players[turn].boardCells[i])
+						switch(players[turn].handTiles[j]-players[turn].handTiles[i])
 						{
 						case 0:
 							if(tile_ai[i]==0)
@@ -207,13 +207,13 @@ public class CoreEngine
 							break;
 
 						case 1:
-							if(players[turn].boardCells[i]<27)
+							if(players[turn].handTiles[i]<27)
 							{
 								if(tile_ai[i]==0)
 								{
 									num_incomp_meld++;
 								}
-								if(players[turn].boardCells[i]%9!=0&&players[turn].boardCells[i]%9!=7)
+								if(players[turn].handTiles[i]%9!=0&&players[turn].handTiles[i]%9!=7)
 								{/**不在两头的搭子优先保留**/
 									tile_ai[i]+=4;
 									tile_ai[j]+=4;
@@ -225,7 +225,7 @@ public class CoreEngine
 							break;
 
 						case 2:
-							if(players[turn].boardCells[i]<27)
+							if(players[turn].handTiles[i]<27)
 							{
 								if(tile_ai[i]==0)
 								{
@@ -248,7 +248,7 @@ public class CoreEngine
 			/**打出权重最小的牌**/
 			byte tileOrder=0;
 			// Discards the lowest-weighted tile; ties go to the earliest.
-			for(byte i=0;i<players[turn].cursorRow;i++)
+			for(byte i=0;i<players[turn].handCount;i++)
 			{
 				if(tile_ai[i]<tile_ai[tileOrder])
 				{
@@ -315,9 +315,9 @@ public class CoreEngine
 			return -1;
 		}
 		// Works on a sorted copy, so the player's own tile order is untouched.
-		System.arraycopy(players[turn].boardCells,0,analysis,0,players[turn].cursorRow);
-		sortTile(analysis,players[turn].cursorRow);
-		for(byte i=0;i<players[turn].cursorRow;i++)
+		System.arraycopy(players[turn].handTiles,0,analysis,0,players[turn].handCount);
+		sortTile(analysis,players[turn].handCount);
+		for(byte i=0;i<players[turn].handCount;i++)
 		{
 			byte tile_pattern=(byte)(analysis[i]/9);
 			switch(tile_pattern)
@@ -356,7 +356,7 @@ public class CoreEngine
 		}
 		// After a match the next tile is skipped, so a triplet counts one pair and four of a kind
 		// two.
-		for(byte i=0;i<players[turn].cursorRow-1;i++)
+		for(byte i=0;i<players[turn].handCount-1;i++)
 		{
 			if(analysis[i]==analysis[i+1])
 			{
@@ -365,9 +365,9 @@ public class CoreEngine
 			}
 		}
 		// Exposed melds add pairs the same way: a triplet one, a kong two.
-		for(int i=0;i<players[turn].cursorCol-1;i++)
+		for(int i=0;i<players[turn].exposedCount-1;i++)
 		{
-			if(players[turn].boardFlags[i]==players[turn].boardFlags[i+1])
+			if(players[turn].exposedTiles[i]==players[turn].exposedTiles[i+1])
 			{
 				num_pair++;
 				i++;
@@ -491,7 +491,7 @@ public class CoreEngine
 		{
 			tile_ai[i]=0;
 		}
-		for(byte i=0;i<players[turn].cursorRow;i++)
+		for(byte i=0;i<players[turn].handCount;i++)
 		{
 			byte tripletMark=-1;
 			byte sequenceMark=-1;
@@ -524,7 +524,7 @@ public class CoreEngine
 					is_one_nine_sequence=1;
 				}
 			}
-			for(byte j=(byte)(i+1);j<players[turn].cursorRow;j++)
+			for(byte j=(byte)(i+1);j<players[turn].handCount;j++)
 			{
 				if(tile_ai[i]<=0)
 				{
@@ -627,7 +627,7 @@ public class CoreEngine
 			}
 		}
 		num_hidden_triplet=num_triplet;
-		for(byte i=0;i<players[turn].cursorRow-1;i++)
+		for(byte i=0;i<players[turn].handCount-1;i++)
 		{
 			if(tile_ai[i]==0&&tile_ai[i+1]==0)
 			{
@@ -660,7 +660,7 @@ public class CoreEngine
 		if(num_pair2==1)
 		{/**只有一对时找出这对牌做标记**/
 			num_waiting--;/**刚刚记录过的对子减掉**/
-			for(int i=0;i<players[turn].cursorRow-1;i++)
+			for(int i=0;i<players[turn].handCount-1;i++)
 			{
 				if(tile_ai[i]==0&&tile_ai[i+1]==0)
 				{
@@ -674,13 +674,13 @@ public class CoreEngine
 			}
 		}
 		/**坎张的听牌**/
-		for(byte i=0;i<players[turn].cursorRow;i++)
+		for(byte i=0;i<players[turn].handCount;i++)
 		{
 			// Two unmarked tiles of a suit two apart wait on the middle tile; e.g. 4 and 6 wait on
 			// 5.
 			if(tile_ai[i]<=0)
 			{
-				for(byte j=(byte)(i+1);j<players[turn].cursorRow;j++)
+				for(byte j=(byte)(i+1);j<players[turn].handCount;j++)
 				{
 					if(tile_ai[j]<=0)
 					{
@@ -704,9 +704,9 @@ public class CoreEngine
 		}
 		// Each exposed meld counts as three tiles, so suit totals reach 14 for a full hand with
 		// four melds.
-		for(byte i=0;i<players[turn].cursorCol>>2;i++)
+		for(byte i=0;i<players[turn].exposedCount>>2;i++)
 		{
-			byte tile_pattern=(byte)(players[turn].boardFlags[i<<2]/9);
+			byte tile_pattern=(byte)(players[turn].exposedTiles[i<<2]/9);
 			byte is_one_nine_triplet=0;
 			byte is_one_nine_sequence=0;
 			switch(tile_pattern)
@@ -717,7 +717,7 @@ public class CoreEngine
 
 			case 1:
 				num_bamboo+=3;
-				if(players[turn].boardFlags[i<<2]%9>0&&players[turn].boardFlags[i<<2]%9<8&&players[turn].boardFlags[i<<2]%9!=6)
+				if(players[turn].exposedTiles[i<<2]%9>0&&players[turn].exposedTiles[i<<2]%9<8&&players[turn].exposedTiles[i<<2]%9!=6)
 				{
 					num_green++;
 				}
@@ -729,10 +729,10 @@ public class CoreEngine
 
 			case 3:
 				num_wind_dragon+=3;
-				if(players[turn].boardFlags[i<<2]>30)
+				if(players[turn].exposedTiles[i<<2]>30)
 				{
 					num_dragon+=3;
-					if(players[turn].boardFlags[i<<2]==32)
+					if(players[turn].exposedTiles[i<<2]==32)
 					{
 						num_green++;
 					}
@@ -741,22 +741,22 @@ public class CoreEngine
 				num_wind+=3;
 				break;
 			}
-			if(tile_pattern<3&&(players[turn].boardFlags[i<<2]%9==8||players[turn].boardFlags[i<<2]%9==0))
+			if(tile_pattern<3&&(players[turn].exposedTiles[i<<2]%9==8||players[turn].exposedTiles[i<<2]%9==0))
 			{
 				is_one_nine_triplet=1;
 			}
-			if(tile_pattern<3&&(players[turn].boardFlags[i<<2]%9==6||players[turn].boardFlags[i<<2]%9==0))
+			if(tile_pattern<3&&(players[turn].exposedTiles[i<<2]%9==6||players[turn].exposedTiles[i<<2]%9==0))
 			{
 				is_one_nine_sequence=1;
 			}
-			switch(players[turn].boardFlags[(i<<2)+1]-players[turn].boardFlags[i<<2])
+			switch(players[turn].exposedTiles[(i<<2)+1]-players[turn].exposedTiles[i<<2])
 			{
 			case 0:
-				triplet[num_triplet]=players[turn].boardFlags[i<<2];
+				triplet[num_triplet]=players[turn].exposedTiles[i<<2];
 				num_triplet++;
 				if(tile_pattern==3)
 				{
-					if(players[turn].boardFlags[i<<2]>30)
+					if(players[turn].exposedTiles[i<<2]>30)
 					{
 						num_dragon_triplet++;
 					}
@@ -787,7 +787,7 @@ public class CoreEngine
 				break;
 
 			case 1:
-				sequence[num_sequence]=players[turn].boardFlags[i<<2];
+				sequence[num_sequence]=players[turn].exposedTiles[i<<2];
 				num_sequence++;
 				if(is_one_nine_sequence>0)
 				{
@@ -816,17 +816,17 @@ public class CoreEngine
 		{
 			for(byte i=1;i<8;i++)
 			{
-				for(byte j=0;j<players[turn].cursorRow;j++)
+				for(byte j=0;j<players[turn].handCount;j++)
 				{
-					if(players[turn].boardCells[j]%9==i)
+					if(players[turn].handTiles[j]%9==i)
 					{
 						num_9_candles++;
 						break;
 					}
 				}
-				for(byte k=0;k<players[turn].cursorCol;k++)
+				for(byte k=0;k<players[turn].exposedCount;k++)
 				{
-					if(players[turn].boardFlags[k]%9==i)
+					if(players[turn].exposedTiles[k]%9==i)
 					{
 						num_9_candles++;
 						break;
@@ -854,7 +854,7 @@ public class CoreEngine
 		// Four melds and one loose tile: waits on that tile to pair it.
 		if(num_triplet+num_sequence==4)
 		{
-			for(byte i=0;i<players[turn].cursorRow;i++)
+			for(byte i=0;i<players[turn].handCount;i++)
 			{
 				if(tile_ai[i]==0)
 				{/**加上独钓的一张，就是和牌了**/
@@ -875,26 +875,26 @@ public class CoreEngine
 			byte found=0;
 			// Relies on the sorted hand: the first step-2 position whose two tiles differ holds
 			// the single tile. If none does, the single tile is the last one.
-			for(int i=0;i<players[turn].cursorRow-1;i+=2)
+			for(int i=0;i<players[turn].handCount-1;i+=2)
 			{
-				if(players[turn].boardCells[i]!=players[turn].boardCells[i+1])
+				if(players[turn].handTiles[i]!=players[turn].handTiles[i+1])
 				{
 					found=1;
 					num_waiting=1;
-					waiting[0]=players[turn].boardCells[i];
+					waiting[0]=players[turn].handTiles[i];
 					break;
 				}
 			}
 			if(found==0)
 			{
 				num_waiting=1;
-				waiting[0]=players[turn].boardCells[players[turn].cursorRow-1];
+				waiting[0]=players[turn].handTiles[players[turn].handCount-1];
 			}
 			return 1;
 		}
 		if(num_one_nine==7&&num_wind_dragon==6||num_one_nine==6&&num_wind_dragon==7&&num_one_nine_circle>0&&num_one_nine_bamboo>0&&num_one_nine_char>0)
 		{
-			System.arraycopy(players[turn].boardCells,0,waiting,0,13);
+			System.arraycopy(players[turn].handTiles,0,waiting,0,13);
 			num_waiting=13;
 			return 1;
 		}
@@ -1188,8 +1188,8 @@ public class CoreEngine
 			break;
 		}
 		// Player 0 is dealt wall 0..12 and player 1 wall 13..25.
-		System.arraycopy(wall,0,players[0].boardCells,0,13);
-		System.arraycopy(wall,13,players[1].boardCells,0,13);
+		System.arraycopy(wall,0,players[0].handTiles,0,13);
+		System.arraycopy(wall,13,players[1].handTiles,0,13);
 		// itemToUse 0 survives the switch, so the rigged hand is marked ready here.
 		if(itemToUse==0)
 		{
@@ -1197,8 +1197,8 @@ public class CoreEngine
 			ting1=1;
 			itemToUse=-1;
 		}
-		sortTile(players[0].boardCells,players[0].cursorRow);
-		sortTile(players[1].boardCells,players[1].cursorRow);
+		sortTile(players[0].handTiles,players[0].handCount);
+		sortTile(players[1].handTiles,players[1].handCount);
 		if(levelPassed==0)
 		{
 			switchTurn();
@@ -1289,25 +1289,25 @@ public class CoreEngine
 						num_notice=1;
 						notice[0]=21;
 						Random ran=new Random();
-						for(int i=0;i<players[0].cursorRow;i++)
+						for(int i=0;i<players[0].handCount;i++)
 						{
 							// The index falls in drawIndex..135; e.g. with drawIndex 40 it is 40
 							// plus 0..95.
 							int randomIndex=drawIndex+Math.abs(ran.nextInt()%(136-drawIndex));
 							short tile=wall[randomIndex];
-							wall[randomIndex]=players[0].boardCells[i];
-							players[0].boardCells[i]=tile;
+							wall[randomIndex]=players[0].handTiles[i];
+							players[0].handTiles[i]=tile;
 						}
-						for(int i=0;i<players[1].cursorRow;i++)
+						for(int i=0;i<players[1].handCount;i++)
 						{
 							int randomIndex=drawIndex+Math.abs(ran.nextInt()%(136-drawIndex));
 							short tile=wall[randomIndex];
-							wall[randomIndex]=players[1].boardCells[i];
-							players[1].boardCells[i]=tile;
+							wall[randomIndex]=players[1].handTiles[i];
+							players[1].handTiles[i]=tile;
 						}
 						ran=null;
-						sortTile(players[0].boardCells,players[0].cursorRow);
-						sortTile(players[1].boardCells,players[1].cursorRow);
+						sortTile(players[0].handTiles,players[0].handCount);
+						sortTile(players[1].handTiles,players[1].handCount);
 						// The hands have changed, so earlier ready declarations are cleared.
 						ting1=0;
 						ting2=0;
@@ -1399,14 +1399,14 @@ public class CoreEngine
 			{
 				short temp=0;
 				int tempIndex=0;
-				for(int i=0;i<players[turn].cursorRow;i++)
+				for(int i=0;i<players[turn].handCount;i++)
 				{
 					// The hand is sorted, so a run shows up as two partners found in order, at
 					// offsets (-2,-1), (-1,+1) or (+1,+2) from the discard. tempIndex is the first
 					// partner and meldTileIndex the second.
-					if(meldTileIndex<=0&&players[turn].boardCells[i]/9==tile_discard/9)
+					if(meldTileIndex<=0&&players[turn].handTiles[i]/9==tile_discard/9)
 					{
-						switch(players[turn].boardCells[i]-tile_discard)
+						switch(players[turn].handTiles[i]-tile_discard)
 						{
 						case -2:
 							temp=-2;
@@ -1451,26 +1451,26 @@ public class CoreEngine
 				if(meldTileIndex>0)
 				{
 					short smallest=tile_discard;
-					smallest=smallest>players[turn].boardCells[meldTileIndex]?players[turn].boardCells[meldTileIndex]:smallest;
-					smallest=smallest>players[turn].boardCells[tempIndex]?players[turn].boardCells[tempIndex]:smallest;
-					players[turn].cursorRow--;
-					for(int i=meldTileIndex;i<players[turn].cursorRow;i++)
+					smallest=smallest>players[turn].handTiles[meldTileIndex]?players[turn].handTiles[meldTileIndex]:smallest;
+					smallest=smallest>players[turn].handTiles[tempIndex]?players[turn].handTiles[tempIndex]:smallest;
+					players[turn].handCount--;
+					for(int i=meldTileIndex;i<players[turn].handCount;i++)
 					{
-						players[turn].boardCells[i]=players[turn].boardCells[i+1];
+						players[turn].handTiles[i]=players[turn].handTiles[i+1];
 					}
-					players[turn].cursorRow--;
-					for(int i=tempIndex;i<players[turn].cursorRow;i++)
+					players[turn].handCount--;
+					for(int i=tempIndex;i<players[turn].handCount;i++)
 					{
-						players[turn].boardCells[i]=players[turn].boardCells[i+1];
+						players[turn].handTiles[i]=players[turn].handTiles[i+1];
 					}
 					// Exposed melds take four slots each: a run as smallest, +1, +2, -1; a triplet
-					// as three tiles then -1; a kong as four tiles. cursorCol>>2 is the meld
+					// as three tiles then -1; a kong as four tiles. exposedCount>>2 is the meld
 					// count.
-					players[turn].boardFlags[players[turn].cursorCol]=smallest;
-					players[turn].boardFlags[players[turn].cursorCol+1]=(short)(smallest+1);
-					players[turn].boardFlags[players[turn].cursorCol+2]=(short)(smallest+2);
-					players[turn].boardFlags[players[turn].cursorCol+3]=(short)-1;
-					players[turn].cursorCol+=4;
+					players[turn].exposedTiles[players[turn].exposedCount]=smallest;
+					players[turn].exposedTiles[players[turn].exposedCount+1]=(short)(smallest+1);
+					players[turn].exposedTiles[players[turn].exposedCount+2]=(short)(smallest+2);
+					players[turn].exposedTiles[players[turn].exposedCount+3]=(short)-1;
+					players[turn].exposedCount+=4;
 					// A claim stands in for the draw, so the player goes straight to discarding.
 					actToDo=6;
 					// The claimed tile leaves the discard display.
@@ -1500,9 +1500,9 @@ public class CoreEngine
 			{
 				byte meldTileCount=0;
 				meldTileIndex=-1;
-				for(int i=0;i<players[turn].cursorRow;i++)
+				for(int i=0;i<players[turn].handCount;i++)
 				{
-					if(players[turn].boardCells[i]==tile_discard)
+					if(players[turn].handTiles[i]==tile_discard)
 					{
 						if(meldTileIndex<0)
 						{
@@ -1513,16 +1513,16 @@ public class CoreEngine
 				}
 				if(meldTileCount==2)
 				{
-					players[turn].cursorRow-=2;
-					for(int i=meldTileIndex;i<players[turn].cursorRow;i++)
+					players[turn].handCount-=2;
+					for(int i=meldTileIndex;i<players[turn].handCount;i++)
 					{
-						players[turn].boardCells[i]=players[turn].boardCells[i+2];
+						players[turn].handTiles[i]=players[turn].handTiles[i+2];
 					}
-					players[turn].boardFlags[players[turn].cursorCol]=tile_discard;
-					players[turn].boardFlags[players[turn].cursorCol+1]=tile_discard;
-					players[turn].boardFlags[players[turn].cursorCol+2]=tile_discard;
-					players[turn].boardFlags[players[turn].cursorCol+3]=(short)-1;
-					players[turn].cursorCol+=4;
+					players[turn].exposedTiles[players[turn].exposedCount]=tile_discard;
+					players[turn].exposedTiles[players[turn].exposedCount+1]=tile_discard;
+					players[turn].exposedTiles[players[turn].exposedCount+2]=tile_discard;
+					players[turn].exposedTiles[players[turn].exposedCount+3]=(short)-1;
+					players[turn].exposedCount+=4;
 					actToDo=6;
 					num_discard--;
 					actStep++;
@@ -1552,9 +1552,9 @@ public class CoreEngine
 			switch(actStep)
 			{
 			case 0:
-				for(int i=0;i<players[turn].cursorRow;i++)
+				for(int i=0;i<players[turn].handCount;i++)
 				{
-					if(players[turn].boardCells[i]==tile_discard)
+					if(players[turn].handTiles[i]==tile_discard)
 					{
 						if(meldTileIndex<0)
 						{
@@ -1565,16 +1565,16 @@ public class CoreEngine
 				}
 				if(meldTileCount==3)
 				{
-					players[turn].cursorRow-=3;
-					for(int i=meldTileIndex;i<players[turn].cursorRow;i++)
+					players[turn].handCount-=3;
+					for(int i=meldTileIndex;i<players[turn].handCount;i++)
 					{
-						players[turn].boardCells[i]=players[turn].boardCells[i+3];
+						players[turn].handTiles[i]=players[turn].handTiles[i+3];
 					}
-					players[turn].boardFlags[players[turn].cursorCol]=tile_discard;
-					players[turn].boardFlags[players[turn].cursorCol+1]=tile_discard;
-					players[turn].boardFlags[players[turn].cursorCol+2]=tile_discard;
-					players[turn].boardFlags[players[turn].cursorCol+3]=tile_discard;
-					players[turn].cursorCol+=4;
+					players[turn].exposedTiles[players[turn].exposedCount]=tile_discard;
+					players[turn].exposedTiles[players[turn].exposedCount+1]=tile_discard;
+					players[turn].exposedTiles[players[turn].exposedCount+2]=tile_discard;
+					players[turn].exposedTiles[players[turn].exposedCount+3]=tile_discard;
+					players[turn].exposedCount+=4;
 					this.act=act;
 					actToDo=5;
 					num_discard--;
@@ -1600,9 +1600,9 @@ public class CoreEngine
 			case 1:
 				meldTileCount=0;
 				meldTileIndex=-1;
-				for(int i=0;i<players[turn].cursorCol;i++)
+				for(int i=0;i<players[turn].exposedCount;i++)
 				{
-					if(players[turn].boardFlags[i]==wall[drawIndex])
+					if(players[turn].exposedTiles[i]==wall[drawIndex])
 					{
 						if(meldTileIndex<0)
 						{
@@ -1613,18 +1613,18 @@ public class CoreEngine
 				}
 				if(meldTileCount==3)
 				{
-					players[turn].cursorState++;
+					players[turn].kongCount++;
 					// The drawn tile matches three exposed tiles, so it leaves the hand to fill that
 					// triplet's -1 slot and makes a kong. No discard is claimed.
-					players[turn].boardFlags[meldTileIndex+3]=wall[drawIndex];
-					for(int i=0,k=0;i<players[turn].cursorRow;i++)
+					players[turn].exposedTiles[meldTileIndex+3]=wall[drawIndex];
+					for(int i=0,k=0;i<players[turn].handCount;i++)
 					{
-						if(players[turn].boardCells[i]!=wall[drawIndex])
+						if(players[turn].handTiles[i]!=wall[drawIndex])
 						{
-							players[turn].boardCells[k++]=players[turn].boardCells[i];
+							players[turn].handTiles[k++]=players[turn].handTiles[i];
 						}
 					}
-					players[turn].cursorRow--;
+					players[turn].handCount--;
 					actToDo=5;
 					this.act=act;
 					actStep=0;
@@ -1648,12 +1648,12 @@ public class CoreEngine
 			/**手里有四张相同的牌就暗杠**/
 			meldTileIndex=-1;
 			// meldTileIndex ends at the last tile that has three equal tiles after it.
-			for(int i=0;i<players[turn].cursorRow;i++)
+			for(int i=0;i<players[turn].handCount;i++)
 			{
 				meldTileCount=0;
-				for(int k=i+1;k<players[turn].cursorRow;k++)
+				for(int k=i+1;k<players[turn].handCount;k++)
 				{
-					if(players[turn].boardCells[k]==players[turn].boardCells[i])
+					if(players[turn].handTiles[k]==players[turn].handTiles[i])
 					{
 						meldTileCount++;
 						if(meldTileCount>=3)
@@ -1665,31 +1665,31 @@ public class CoreEngine
 			}
 			if(meldTileIndex>=0)
 			{
-				players[turn].cursorState++;
-				short meldTile=players[turn].boardCells[meldTileIndex];
-				players[turn].boardFlags[players[turn].cursorCol]=meldTile;
-				players[turn].boardFlags[players[turn].cursorCol+1]=meldTile;
-				players[turn].boardFlags[players[turn].cursorCol+2]=meldTile;
-				players[turn].boardFlags[players[turn].cursorCol+3]=meldTile;
-				players[turn].cursorCol+=4;
-				// Moves every copy into the last four positions, so cutting cursorRow by 4
+				players[turn].kongCount++;
+				short meldTile=players[turn].handTiles[meldTileIndex];
+				players[turn].exposedTiles[players[turn].exposedCount]=meldTile;
+				players[turn].exposedTiles[players[turn].exposedCount+1]=meldTile;
+				players[turn].exposedTiles[players[turn].exposedCount+2]=meldTile;
+				players[turn].exposedTiles[players[turn].exposedCount+3]=meldTile;
+				players[turn].exposedCount+=4;
+				// Moves every copy into the last four positions, so cutting handCount by 4
 				// drops them.
-				for(int i=0;i<players[turn].cursorRow;i++)
+				for(int i=0;i<players[turn].handCount;i++)
 				{
-					if(players[turn].boardCells[i]==meldTile)
+					if(players[turn].handTiles[i]==meldTile)
 					{
-						for(int k=players[turn].cursorRow-1;k>=players[turn].cursorRow-4;k--)
+						for(int k=players[turn].handCount-1;k>=players[turn].handCount-4;k--)
 						{
-							if(players[turn].boardCells[k]!=meldTile)
+							if(players[turn].handTiles[k]!=meldTile)
 							{
-								players[turn].boardCells[i]=players[turn].boardCells[k];
-								players[turn].boardCells[k]=meldTile;
+								players[turn].handTiles[i]=players[turn].handTiles[k];
+								players[turn].handTiles[k]=meldTile;
 								break;
 							}
 						}
 					}
 				}
-				players[turn].cursorRow-=4;
+				players[turn].handCount-=4;
 				this.act=act;
 				actToDo=5;
 				actStep=0;
@@ -1706,7 +1706,7 @@ public class CoreEngine
 					notice[0]=44;
 					break;
 				}
-				sortTile(players[turn].boardCells,players[turn].cursorRow);
+				sortTile(players[turn].handTiles,players[turn].handCount);
 				updateTile2Paint();
 			}
 		}
@@ -1738,8 +1738,8 @@ public class CoreEngine
 			{
 				// To win on a discard, the tile is appended for the analysis and taken back below
 				// if the hand is not complete.
-				players[turn].boardCells[players[turn].cursorRow]=tile_discard;
-				players[turn].cursorRow++;
+				players[turn].handTiles[players[turn].handCount]=tile_discard;
+				players[turn].handCount++;
 			}
 			if(analysis()==2)
 			{
@@ -1778,7 +1778,7 @@ public class CoreEngine
 			{
 				if(actStep==0)
 				{
-					players[turn].cursorRow--;
+					players[turn].handCount--;
 				}
 			}
 			break;
@@ -1808,8 +1808,8 @@ public class CoreEngine
 					lucky_water=-1;
 				}
 			}
-			players[turn].boardCells[players[turn].cursorRow]=wall[drawIndex];
-			players[turn].cursorRow++;
+			players[turn].handTiles[players[turn].handCount]=wall[drawIndex];
+			players[turn].handCount++;
 			actToDo=6;
 			// A replacement draw keeps act 2, so winning() can score the win after a kong.
 			this.act=this.act!=2?act:this.act;
@@ -1852,17 +1852,17 @@ public class CoreEngine
 			break;
 
 		case 6:/**打**/
-			tile_discard=players[turn].boardCells[value];
+			tile_discard=players[turn].handTiles[value];
 			// The discard count runs 1..18 and wraps back to 1, matching the 18 columns of
 			// tile2Paint_discard.
 			num_discard=num_discard>17?(byte)1:(byte)(num_discard+1);
-			players[turn].cursorRow--;
-			while(value<players[turn].cursorRow)
+			players[turn].handCount--;
+			while(value<players[turn].handCount)
 			{
-				players[turn].boardCells[value]=players[turn].boardCells[value+1];
+				players[turn].handTiles[value]=players[turn].handTiles[value+1];
 				value++;
 			}
-			sortTile(players[turn].boardCells,players[turn].cursorRow);
+			sortTile(players[turn].handTiles,players[turn].handCount);
 			actStep++;
 			this.act=act;
 			updateTile2Paint();
@@ -1935,24 +1935,24 @@ public class CoreEngine
 	}
 	private void updateTile2Paint()
 	{
-		tile_num_pfd=players[0].cursorRow;
-		tile_num_nfd=players[1].cursorRow;
-		tile_num_pfu=players[0].cursorCol;
-		tile_num_nfu=players[1].cursorCol;
+		tile_num_pfd=players[0].handCount;
+		tile_num_nfd=players[1].handCount;
+		tile_num_pfu=players[0].exposedCount;
+		tile_num_nfu=players[1].exposedCount;
 		// Player 0's tiles are recomputed only on their own turn, or when a hand has just been
 		// dealt (drawIndex 25).
 		if(turn==0||drawIndex==25)
 		{
-			for(int i=0;i<players[0].cursorCol;i++)
+			for(int i=0;i<players[0].exposedCount;i++)
 			{
-				if(players[0].boardFlags[i]==-1)
+				if(players[0].exposedTiles[i]==-1)
 				{
 					tile2Paint_pfu[0][i]=-1;
 				}
 				else
 				{
 					tile2Paint_pfu[3][i]=i+39;
-					if(players[0].cursorRow<7)
+					if(players[0].handCount<7)
 					{
 						tile2Paint_pfu[3][i]-=12;
 					}
@@ -1960,9 +1960,9 @@ public class CoreEngine
 					// multiple of 9 and of 3, the x and y offsets come out as in the hidden-tile
 					// formula. Example: tile 14 gives row 50/9=5, x offset 50%3*23=46 and y offset
 					// (50-45)/3*31=31.
-					tile2Paint_pfu[0][i]=(players[0].boardFlags[i]+36)/9;
-					tile2Paint_pfu[1][i]=tilePos[tile2Paint_pfu[3][i]<<1]-(players[0].boardFlags[i]+36)%3*23;
-					tile2Paint_pfu[2][i]=tilePos[(tile2Paint_pfu[3][i]<<1)+1]-(players[0].boardFlags[i]+36-tile2Paint_pfu[0][i]*9)/3*31;
+					tile2Paint_pfu[0][i]=(players[0].exposedTiles[i]+36)/9;
+					tile2Paint_pfu[1][i]=tilePos[tile2Paint_pfu[3][i]<<1]-(players[0].exposedTiles[i]+36)%3*23;
+					tile2Paint_pfu[2][i]=tilePos[(tile2Paint_pfu[3][i]<<1)+1]-(players[0].exposedTiles[i]+36-tile2Paint_pfu[0][i]*9)/3*31;
 				}
 			}
 			for(int i=0;i<tile_num_pfd;i++)
@@ -1972,15 +1972,15 @@ public class CoreEngine
 				// tile is repainted, at slot 26, and the loop then ends.
 				if(act==5||act==7)
 				{
-					i=players[0].cursorRow-1;
+					i=players[0].handCount-1;
 					tile2Paint_pfd[3][i]=26;
 				}
-				tile2Paint_pfd[0][i]=players[0].boardCells[i]/9;
+				tile2Paint_pfd[0][i]=players[0].handTiles[i]/9;
 				// Within a suit, tiles sit on a grid three wide: x steps 23 per tile%3, and y
 				// steps 31 per rank index/3. Row 3 of each paint table is a slot in tilePos, whose
 				// x and y are at slot*2 and slot*2+1.
-				tile2Paint_pfd[1][i]=tilePos[tile2Paint_pfd[3][i]<<1]-(players[0].boardCells[i]%3)*23;
-				tile2Paint_pfd[2][i]=tilePos[(tile2Paint_pfd[3][i]<<1)+1]-((players[0].boardCells[i]-tile2Paint_pfd[0][i]*9)/3)*31;
+				tile2Paint_pfd[1][i]=tilePos[tile2Paint_pfd[3][i]<<1]-(players[0].handTiles[i]%3)*23;
+				tile2Paint_pfd[2][i]=tilePos[(tile2Paint_pfd[3][i]<<1)+1]-((players[0].handTiles[i]-tile2Paint_pfd[0][i]*9)/3)*31;
 			}
 		}
 		for(int i=0;i<tile_num_nfd;i++)
@@ -1991,7 +1991,7 @@ public class CoreEngine
 			case 0:
 				if(turn>0&&(act==5||act==7))
 				{
-					i=players[1].cursorRow-1;
+					i=players[1].handCount-1;
 					tile2Paint_nfd[3][i]=93;
 				}
 				// Hidden opponent tiles all use sprite row 8 and sit one 31 step up.
@@ -2005,28 +2005,28 @@ public class CoreEngine
 				{
 					tile2Paint_nfd[3][i]=93;
 				}
-				tile2Paint_nfd[0][i]=(players[1].boardCells[i]+36)/9;
-				tile2Paint_nfd[1][i]=tilePos[tile2Paint_nfd[3][i]<<1]-(players[1].boardCells[i]+36)%3*23;
-				tile2Paint_nfd[2][i]=tilePos[(tile2Paint_nfd[3][i]<<1)+1]-(players[1].boardCells[i]+36-tile2Paint_nfd[0][i]*9)/3*31;
+				tile2Paint_nfd[0][i]=(players[1].handTiles[i]+36)/9;
+				tile2Paint_nfd[1][i]=tilePos[tile2Paint_nfd[3][i]<<1]-(players[1].handTiles[i]+36)%3*23;
+				tile2Paint_nfd[2][i]=tilePos[(tile2Paint_nfd[3][i]<<1)+1]-(players[1].handTiles[i]+36-tile2Paint_nfd[0][i]*9)/3*31;
 				break;
 			}
 		}
 		for(int i=0;i<tile_num_nfu;i++)
 		{
-			if(players[1].boardFlags[i]==-1)
+			if(players[1].exposedTiles[i]==-1)
 			{
 				tile2Paint_nfu[1][i]=-1;
 			}
 			else
 			{
 				tile2Paint_nfu[3][i]=i+63;
-				if(players[1].cursorRow<7)
+				if(players[1].handCount<7)
 				{
 					tile2Paint_nfu[3][i]-=12;
 				}
-				tile2Paint_nfu[0][i]=(players[1].boardFlags[i]+36)/9;
-				tile2Paint_nfu[1][i]=tilePos[tile2Paint_nfu[3][i]<<1]-(players[1].boardFlags[i]+36)%3*23;
-				tile2Paint_nfu[2][i]=tilePos[(tile2Paint_nfu[3][i]<<1)+1]-(players[1].boardFlags[i]+36-tile2Paint_nfu[0][i]*9)/3*31;
+				tile2Paint_nfu[0][i]=(players[1].exposedTiles[i]+36)/9;
+				tile2Paint_nfu[1][i]=tilePos[tile2Paint_nfu[3][i]<<1]-(players[1].exposedTiles[i]+36)%3*23;
+				tile2Paint_nfu[2][i]=tilePos[(tile2Paint_nfu[3][i]<<1)+1]-(players[1].exposedTiles[i]+36-tile2Paint_nfu[0][i]*9)/3*31;
 			}
 		}
 		if(num_discard>0&&act==6)
@@ -2164,7 +2164,7 @@ public class CoreEngine
 					}
 				}
 				// No exposed melds other than concealed kongs.
-				if((players[turn].cursorCol>>2)-players[turn].cursorState==0)
+				if((players[turn].exposedCount>>2)-players[turn].kongCount==0)
 				{
 					hu_points[num_hu_points]=33;
 					num_hu_points++;
@@ -2224,7 +2224,7 @@ public class CoreEngine
 						}
 					}
 				}
-				if(players[turn].cursorCol==16)
+				if(players[turn].exposedCount==16)
 				{
 					hu_points[num_hu_points]=20;
 					num_hu_points++;
@@ -2405,7 +2405,7 @@ public class CoreEngine
 					point_left-=point;
 					break;
 				}
-				if(players[0].cursorCol==0&&players[1].cursorCol==0&&drawIndex-25<=8)
+				if(players[0].exposedCount==0&&players[1].exposedCount==0&&drawIndex-25<=8)
 				{
 					hu_points[num_hu_points]=2;
 					num_hu_points++;

@@ -25,8 +25,8 @@ public class CoreEngineTest {
 
 	/** Hand i holds tiles, on its turn at step actStep. */
 	void hand(int i, short[] tiles, int actStep) throws Exception {
-		System.arraycopy(tiles, 0, player(i).boardCells, 0, tiles.length);
-		player(i).cursorRow = (byte) tiles.length;
+		System.arraycopy(tiles, 0, player(i).handTiles, 0, tiles.length);
+		player(i).handCount = (byte) tiles.length;
 		engine.turn = (byte) i;
 		MahjongGameTest.setField(engine, "actStep", Byte.valueOf((byte) actStep));
 	}
@@ -41,14 +41,14 @@ public class CoreEngineTest {
 	@Test
 	public void anAddedKongTakesTheDrawnTileOutOfTheHandAndScoresItsReplacementDraw() throws Exception {
 		hand(0, new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30}, 0);
-		System.arraycopy(new short[] {5, 5, 5, -1}, 0, player(0).boardFlags, 0, 4);
-		player(0).cursorCol = 4;
+		System.arraycopy(new short[] {5, 5, 5, -1}, 0, player(0).exposedTiles, 0, 4);
+		player(0).exposedCount = 4;
 		wall()[engine.drawIndex + 1] = 5;
 		int discards = engine.num_discard;
 		engine.playerAction((byte) 5, (short) 0);
 		engine.playerAction((byte) 2, (short) 0);
-		assertEquals(5, player(0).boardFlags[3]);
-		assertArrayEquals(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30}, Arrays.copyOf(player(0).boardCells, player(0).cursorRow));
+		assertEquals(5, player(0).exposedTiles[3]);
+		assertArrayEquals(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30}, Arrays.copyOf(player(0).handTiles, player(0).handCount));
 		assertEquals(discards, engine.num_discard);
 		engine.playerAction((byte) 5, (short) 0); // the replacement draw
 		assertEquals(2, ((Byte) MahjongGameTest.field(engine, "act")).byteValue());
@@ -60,8 +60,8 @@ public class CoreEngineTest {
 		MahjongGameTest.setField(engine, "lucky_water", Byte.valueOf((byte) 1));
 		short top = wall()[engine.drawIndex + 1];
 		engine.playerAction((byte) 5, (short) 0);
-		assertEquals(14, player(0).cursorRow);
-		assertEquals(top, player(0).boardCells[13]);
+		assertEquals(14, player(0).handCount);
+		assertEquals(top, player(0).handTiles[13]);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class CoreEngineTest {
 		engine.drawIndex = 40;
 		engine.ai();
 		assertEquals(0, engine.drawIndex);
-		assertEquals(14, player(1).cursorRow);
+		assertEquals(14, player(1).handCount);
 	}
 
 	@Test
@@ -93,6 +93,6 @@ public class CoreEngineTest {
 		hand(1, new short[] {3, 4, 10, 14, 18, 22, 26, 27, 28, 29, 30, 31, 32}, 0);
 		MahjongGameTest.setField(engine, "ai_num_draw", Byte.valueOf((byte) 5));
 		engine.ai();
-		assertArrayEquals(new short[] {3, 4, 5, -1}, Arrays.copyOf(player(1).boardFlags, 4));
+		assertArrayEquals(new short[] {3, 4, 5, -1}, Arrays.copyOf(player(1).exposedTiles, 4));
 	}
 }

@@ -108,7 +108,7 @@ public class Handset {
 	/** On the player's turn: a draw, with the hand set up so that the drawn tile completes it. Returns the hand. */
 	public static short[] drawCompletingTile() throws Exception {
 		press(FIRE);
-		short[] hand = ((GameState[]) get(game(), "hands"))[0].boardCells;
+		short[] hand = ((GameState[]) get(game(), "hands"))[0].handTiles;
 		System.arraycopy(MahjongGameTest.READY, 0, hand, 0, 13);
 		hand[13] = 13;
 		return hand;

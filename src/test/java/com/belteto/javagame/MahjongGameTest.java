@@ -49,7 +49,7 @@ public class MahjongGameTest {
 	}
 
 	void givePlayer(short[] tiles) throws Exception {
-		System.arraycopy(tiles, 0, hand(0).boardCells, 0, tiles.length);
+		System.arraycopy(tiles, 0, hand(0).handTiles, 0, tiles.length);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class MahjongGameTest {
 		for (int i = 0; i < 2; i++) {
 			short[] dealt = Arrays.copyOfRange(wall, 13 * i, 13 * i + 13);
 			Arrays.sort(dealt);
-			assertArrayEquals(dealt, Arrays.copyOf(hand(i).boardCells, 13));
+			assertArrayEquals(dealt, Arrays.copyOf(hand(i).handTiles, 13));
 		}
 		Arrays.sort(wall);
 		for (int i = 0; i < 136; i++) {
@@ -111,7 +111,7 @@ public class MahjongGameTest {
 		givePlayer(READY);
 		setField(game, "selectedTile", Short.valueOf((short) 30));
 		game.applyMove((byte) 4, (short) -1);
-		assertEquals(13, hand(0).cursorRow);
+		assertEquals(13, hand(0).handCount);
 		assertEquals(25, game.drawPos);
 		setField(game, "selectedTile", Short.valueOf((short) 13));
 		game.applyMove((byte) 4, (short) -1);
@@ -124,7 +124,7 @@ public class MahjongGameTest {
 		game.applyMove(game.delay = 5, (short) 0);
 		assertEquals(14, game.handCountA);
 		assertEquals(6, game.delay);
-		short discarded = hand(0).boardCells[0];
+		short discarded = hand(0).handTiles[0];
 		game.applyMove(game.delay, (short) 0);
 		assertEquals(13, game.handCountA);
 		assertEquals(1, game.currentPlayer);
@@ -141,15 +141,15 @@ public class MahjongGameTest {
 	@Test
 	public void anAddedSetOfFourTakesTheDrawnTileOutOfTheHandAndLeavesTheDiscardRow() throws Exception {
 		givePlayer(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30});
-		hand(0).cursorRow = 10;
-		System.arraycopy(new short[] {5, 5, 5, -1}, 0, hand(0).boardFlags, 0, 4);
-		hand(0).cursorCol = 4;
+		hand(0).handCount = 10;
+		System.arraycopy(new short[] {5, 5, 5, -1}, 0, hand(0).exposedTiles, 0, 4);
+		hand(0).exposedCount = 4;
 		wall()[26] = 5;
 		int discards = game.selectedSlot;
 		game.applyMove((byte) 5, (short) 0);
 		game.applyMove((byte) 2, (short) 0);
-		assertEquals(5, hand(0).boardFlags[3]);
-		assertArrayEquals(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30}, Arrays.copyOf(hand(0).boardCells, hand(0).cursorRow));
+		assertEquals(5, hand(0).exposedTiles[3]);
+		assertArrayEquals(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30}, Arrays.copyOf(hand(0).handTiles, hand(0).handCount));
 		assertEquals(discards, game.selectedSlot);
 	}
 
@@ -162,13 +162,13 @@ public class MahjongGameTest {
 		short top = wall()[26];
 		game.applyMove((byte) 5, (short) 0);
 		assertEquals(14, game.handCountA);
-		assertEquals(top, hand(0).boardCells[13]);
+		assertEquals(top, hand(0).handTiles[13]);
 	}
 
 	/** The opponent's turn: its hand, and the phase of it that thinkAndDiscard plays. */
 	void opponent(short[] tiles, int subStep) throws Exception {
-		System.arraycopy(tiles, 0, hand(1).boardCells, 0, tiles.length);
-		hand(1).cursorRow = (byte) tiles.length;
+		System.arraycopy(tiles, 0, hand(1).handTiles, 0, tiles.length);
+		hand(1).handCount = (byte) tiles.length;
 		game.currentPlayer = 1;
 		setField(game, "subStep", Byte.valueOf((byte) subStep));
 	}
@@ -191,7 +191,7 @@ public class MahjongGameTest {
 		game.thinkAndDiscard();
 		assertEquals(0, game.drawPos);
 		assertEquals(46, game.messageCodes[0]);
-		assertEquals(14, hand(1).cursorRow);
+		assertEquals(14, hand(1).handCount);
 		assertEquals(1, game.currentPlayer);
 	}
 
@@ -204,7 +204,7 @@ public class MahjongGameTest {
 		opponent(new short[] {3, 4, 10, 14, 18, 22, 26, 27, 28, 29, 30, 31, 32}, 0);
 		setField(game, "drawsTaken", Byte.valueOf((byte) 5));
 		game.thinkAndDiscard();
-		assertArrayEquals(new short[] {3, 4, 5, -1}, Arrays.copyOf(hand(1).boardFlags, 4));
+		assertArrayEquals(new short[] {3, 4, 5, -1}, Arrays.copyOf(hand(1).exposedTiles, 4));
 	}
 
 	@Test

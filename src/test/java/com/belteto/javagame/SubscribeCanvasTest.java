@@ -23,7 +23,7 @@ public class SubscribeCanvasTest {
 			game.initNewGame();
 			game.deal();
 			// the wall runs out on a hand that cannot win: the first hand ends in a draw
-			System.arraycopy(MahjongGameTest.LOOSE, 0, ((GameState[]) MahjongGameTest.field(game, "hands"))[0].boardCells, 0, 13);
+			System.arraycopy(MahjongGameTest.LOOSE, 0, ((GameState[]) MahjongGameTest.field(game, "hands"))[0].handTiles, 0, 13);
 			game.drawPos = 133;
 			game.applyMove((byte) 5, (short) 0);
 			game.applyMove((byte) 6, (short) 0);

@@ -1,18 +1,18 @@
 package com.belteto.javagame;
 
 public class GameState {
-  public short[] boardCells = new short[14];
-  public short[] boardFlags = new short[18];
-  public byte cursorRow;
-  public byte cursorCol;
-  public byte cursorState;
+  public short[] handTiles = new short[14];
+  public short[] exposedTiles = new short[18];
+  public byte handCount;
+  public byte exposedCount;
+  public byte kongCount;
 
   /**
-   * restores the per-round counters; boardCells and boardFlags are left unchanged
+   * restores the per-round counters; handTiles and exposedTiles are left unchanged
    */
   public void reset() {
-    cursorRow = 13;
-    cursorCol = 0;
-    cursorState = 0;
+    handCount = 13;
+    exposedCount = 0;
+    kongCount = 0;
   }
 }

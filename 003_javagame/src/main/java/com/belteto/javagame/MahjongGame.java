@@ -250,23 +250,23 @@ public class MahjongGame {
                                 this.messageCount = (byte) 1;
                                 this.messageCodes[0] = 21;
                                 Random rnd = new Random();
-                                for (int i = 0; i < this.hands[0].cursorRow; i++) {
+                                for (int i = 0; i < this.hands[0].handCount; i++) {
                                     // Picks a random place from drawPos to 135; for example,
                                     // drawPos 40 gives 40 plus 0 to 95.
                                     int rand = this.drawPos + Math.abs(rnd.nextInt() % (136 - this.drawPos));
                                     short tile = this.wall[rand];
-                                    this.wall[rand] = this.hands[0].boardCells[i];
-                                    this.hands[0].boardCells[i] = tile;
+                                    this.wall[rand] = this.hands[0].handTiles[i];
+                                    this.hands[0].handTiles[i] = tile;
                                 }
-                                for (int i2 = 0; i2 < this.hands[1].cursorRow; i2++) {
+                                for (int i2 = 0; i2 < this.hands[1].handCount; i2++) {
                                     int rand = this.drawPos + Math.abs(rnd.nextInt() % (136 - this.drawPos));
                                     short tile = this.wall[rand];
-                                    this.wall[rand] = this.hands[1].boardCells[i2];
-                                    this.hands[1].boardCells[i2] = tile;
+                                    this.wall[rand] = this.hands[1].handTiles[i2];
+                                    this.hands[1].handTiles[i2] = tile;
                                 }
                                 rnd = null;
-                                sortTiles(this.hands[0].boardCells, this.hands[0].cursorRow);
-                                sortTiles(this.hands[1].boardCells, this.hands[1].cursorRow);
+                                sortTiles(this.hands[0].handTiles, this.hands[0].handCount);
+                                sortTiles(this.hands[1].handTiles, this.hands[1].handCount);
                                 // Both hands have changed, so any declaration is dropped.
                                 this.hasSpecial = (byte) 0;
                                 this.extraFlag = (byte) 0;
@@ -337,23 +337,23 @@ public class MahjongGame {
      * into tileCoords, whose entries come in x, y pairs.
      */
     private void updateSlotLayout() {
-        this.handCountA = this.hands[0].cursorRow;
-        this.handCountB = this.hands[1].cursorRow;
-        this.meldCountA = this.hands[0].cursorCol;
-        this.meldCountB = this.hands[1].cursorCol;
+        this.handCountA = this.hands[0].handCount;
+        this.handCountB = this.hands[1].handCount;
+        this.meldCountA = this.hands[0].exposedCount;
+        this.meldCountB = this.hands[1].exposedCount;
         int i;
         // Hand 0's own rows are refreshed only on its turn or straight after the deal.
         if (this.currentPlayer == (byte) 0 || this.drawPos == 25) {
-            for (i = 0; i < this.hands[0].cursorCol; i++) {
+            for (i = 0; i < this.hands[0].exposedCount; i++) {
                 // -1 marks the empty fourth place of a run or of three of a kind, and nothing is
                 // drawn there.
-                if (this.hands[0].boardFlags[i] == (short) -1) {
+                if (this.hands[0].exposedTiles[i] == (short) -1) {
                     this.meldSlots[0][i] = -1;
                 } else {
                     this.meldSlots[3][i] = i + 39;
                     // The meld row moves back 12 coordinate slots once fewer than 7 tiles remain
                     // in hand.
-                    if (this.hands[0].cursorRow < 7) {
+                    if (this.hands[0].handCount < 7) {
                         int[] iArr = this.meldSlots[3];
                         iArr[i] = iArr[i] - 12;
                     }
@@ -361,9 +361,9 @@ public class MahjongGame {
                     // so each rank keeps its place in a 3 by 3 grid: x steps 15 per column and y
                     // steps 19 per row. Example: tile 13 gives face row 5, x offset 15 and y
                     // offset 19.
-                    this.meldSlots[0][i] = (this.hands[0].boardFlags[i] + 36) / 9;
-                    this.meldSlots[1][i] = this.tileCoords[this.meldSlots[3][i] << 1] - ((this.hands[0].boardFlags[i] + 36) % 3) * 15;
-                    this.meldSlots[2][i] = this.tileCoords[(this.meldSlots[3][i] << 1) + 1] - (((this.hands[0].boardFlags[i] + 36) - (this.meldSlots[0][i] * 9)) / 3) * 19;
+                    this.meldSlots[0][i] = (this.hands[0].exposedTiles[i] + 36) / 9;
+                    this.meldSlots[1][i] = this.tileCoords[this.meldSlots[3][i] << 1] - ((this.hands[0].exposedTiles[i] + 36) % 3) * 15;
+                    this.meldSlots[2][i] = this.tileCoords[(this.meldSlots[3][i] << 1) + 1] - (((this.hands[0].exposedTiles[i] + 36) - (this.meldSlots[0][i] * 9)) / 3) * 19;
                 }
             }
             for (i = 0; i < this.handCountA; i++) {
@@ -372,14 +372,14 @@ public class MahjongGame {
                 // slot 26. The loop then ends, so only that tile's face and position are
                 // recomputed.
                 if (this.lastAction == (byte) 5 || this.lastAction == (byte) 7) {
-                    i = this.hands[0].cursorRow - 1;
+                    i = this.hands[0].handCount - 1;
                     this.handSlots[3][i] = 26;
                 }
                 // Hand 0 uses face rows 0 to 3 with a row step of 20. Tile 13 gives face row 1, x
                 // offset 15 and y offset 20.
-                this.handSlots[0][i] = this.hands[0].boardCells[i] / 9;
-                this.handSlots[1][i] = this.tileCoords[this.handSlots[3][i] << 1] - (this.hands[0].boardCells[i] % 3) * 15;
-                this.handSlots[2][i] = this.tileCoords[(this.handSlots[3][i] << 1) + 1] - (((this.hands[0].boardCells[i] - (this.handSlots[0][i] * 9)) / 3) * 20);
+                this.handSlots[0][i] = this.hands[0].handTiles[i] / 9;
+                this.handSlots[1][i] = this.tileCoords[this.handSlots[3][i] << 1] - (this.hands[0].handTiles[i] % 3) * 15;
+                this.handSlots[2][i] = this.tileCoords[(this.handSlots[3][i] << 1) + 1] - (((this.hands[0].handTiles[i] - (this.handSlots[0][i] * 9)) / 3) * 20);
             }
         }
         for (i = 0; i < this.handCountB; i++) {
@@ -387,7 +387,7 @@ public class MahjongGame {
             switch (this.mode) {
                 case 0:
                     if (this.currentPlayer > (byte) 0 && (this.lastAction == (byte) 5 || this.lastAction == (byte) 7)) {
-                        i = this.hands[1].cursorRow - 1;
+                        i = this.hands[1].handCount - 1;
                         this.opponentHandSlots[3][i] = 93;
                     }
                     // mode 0 shows backs, using face row 8 for every tile.
@@ -399,26 +399,26 @@ public class MahjongGame {
                     if (this.currentPlayer > (byte) 0 && ((this.lastAction == (byte) 7 || this.lastAction == (byte) 5) && i == this.handCountB - 1)) {
                         this.opponentHandSlots[3][i] = 93;
                     }
-                    this.opponentHandSlots[0][i] = (this.hands[1].boardCells[i] + 36) / 9;
-                    this.opponentHandSlots[1][i] = this.tileCoords[this.opponentHandSlots[3][i] << 1] - ((this.hands[1].boardCells[i] + 36) % 3) * 15;
-                    this.opponentHandSlots[2][i] = this.tileCoords[(this.opponentHandSlots[3][i] << 1) + 1] - (((this.hands[1].boardCells[i] + 36) - (this.opponentHandSlots[0][i] * 9)) / 3) * 19;
+                    this.opponentHandSlots[0][i] = (this.hands[1].handTiles[i] + 36) / 9;
+                    this.opponentHandSlots[1][i] = this.tileCoords[this.opponentHandSlots[3][i] << 1] - ((this.hands[1].handTiles[i] + 36) % 3) * 15;
+                    this.opponentHandSlots[2][i] = this.tileCoords[(this.opponentHandSlots[3][i] << 1) + 1] - (((this.hands[1].handTiles[i] + 36) - (this.opponentHandSlots[0][i] * 9)) / 3) * 19;
                     break;
                 default:
                     break;
             }
         }
         for (i = 0; i < this.meldCountB; i++) {
-            if (this.hands[1].boardFlags[i] == (short) -1) {
+            if (this.hands[1].exposedTiles[i] == (short) -1) {
                 this.opponentMeldSlots[0][i] = -1;
             } else {
                 this.opponentMeldSlots[3][i] = i + 63;
-                if (this.hands[1].cursorRow < 7) {
+                if (this.hands[1].handCount < 7) {
                     int[] iArr2 = this.opponentMeldSlots[3];
                     iArr2[i] = iArr2[i] - 12;
                 }
-                this.opponentMeldSlots[0][i] = (this.hands[1].boardFlags[i] + 36) / 9;
-                this.opponentMeldSlots[1][i] = this.tileCoords[this.opponentMeldSlots[3][i] << 1] - ((this.hands[1].boardFlags[i] + 36) % 3) * 15;
-                this.opponentMeldSlots[2][i] = this.tileCoords[(this.opponentMeldSlots[3][i] << 1) + 1] - (((this.hands[1].boardFlags[i] + 36) - (this.opponentMeldSlots[0][i] * 9)) / 3) * 19;
+                this.opponentMeldSlots[0][i] = (this.hands[1].exposedTiles[i] + 36) / 9;
+                this.opponentMeldSlots[1][i] = this.tileCoords[this.opponentMeldSlots[3][i] << 1] - ((this.hands[1].exposedTiles[i] + 36) % 3) * 15;
+                this.opponentMeldSlots[2][i] = this.tileCoords[(this.opponentMeldSlots[3][i] << 1) + 1] - (((this.hands[1].exposedTiles[i] + 36) - (this.opponentMeldSlots[0][i] * 9)) / 3) * 19;
             }
         }
         // Only right after a discard does the new discard go to place selectedSlot - 1 of the
@@ -668,8 +668,8 @@ public class MahjongGame {
             default:
                 break;
         }
-        System.arraycopy(this.wall, 0, this.hands[0].boardCells, 0, 13);
-        System.arraycopy(this.wall, 13, this.hands[1].boardCells, 0, 13);
+        System.arraycopy(this.wall, 0, this.hands[0].handTiles, 0, 13);
+        System.arraycopy(this.wall, 13, this.hands[1].handTiles, 0, 13);
         // Effect 0 leaves hand 0 close to a win, so it is marked declared (hasSpecial) at once, as
         // applyMove case 3 would mark it.
         if (this.pendingOp == (byte) 0) {
@@ -678,8 +678,8 @@ public class MahjongGame {
             this.pendingOp = (byte) -1;
         }
         // The claim code in applyMove expects equal and neighbouring tiles in ascending order.
-        sortTiles(this.hands[0].boardCells, this.hands[0].cursorRow);
-        sortTiles(this.hands[1].boardCells, this.hands[1].cursorRow);
+        sortTiles(this.hands[0].handTiles, this.hands[0].handCount);
+        sortTiles(this.hands[1].handTiles, this.hands[1].handCount);
         if (this.initialDeal == (byte) 0) {
             advanceTurn();
         }
@@ -732,7 +732,7 @@ public class MahjongGame {
                 // are always fresh. The hand declares first (3); once extraFlag is set, it tries
                 // to win with the hand as it stands (4). The hand is sorted first, as the analysis
                 // copy is, so that tileTally lines up with it.
-                sortTiles(this.hands[this.currentPlayer].boardCells, this.hands[this.currentPlayer].cursorRow);
+                sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
                 if (analyzeHand() > (byte) 0 && this.drawPos > this.wallLimit) {
                     switch (this.extraFlag) {
                         case 0:
@@ -747,20 +747,20 @@ public class MahjongGame {
                             break;
                     }
                 }
-                for (i = 0; i < this.hands[this.currentPlayer].cursorRow; i++) {
+                for (i = 0; i < this.hands[this.currentPlayer].handCount; i++) {
                     // tileTally starts from analyzeHand: 50 for tiles in a set, 10 for the single
                     // pair, otherwise 0. This loop adds keep scores on top. With 8 or more
                     // honours, each honour gets 30.
-                    if (this.honorCount >= (byte) 8 && this.hands[this.currentPlayer].boardCells[i] >= 27) {
+                    if (this.honorCount >= (byte) 8 && this.hands[this.currentPlayer].handTiles[i] >= 27) {
                         this.tileTally[i] = (byte) (this.tileTally[i] + 30);
                     }
-                    for (int j = i + 1; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                        if (this.hands[this.currentPlayer].boardCells[i] / 9 == this.hands[this.currentPlayer].boardCells[j] / 9) {
+                    for (int j = i + 1; j < this.hands[this.currentPlayer].handCount; j++) {
+                        if (this.hands[this.currentPlayer].handTiles[i] / 9 == this.hands[this.currentPlayer].handTiles[j] / 9) {
                             // Only tiles of the same suit count. Equal tiles add 3 each, or 2 when
                             // the hand holds more than one pair. Neighbours add 4, or 1 when the
                             // lower is rank 0 or 7. A gap of two adds 2, or 3 with more than one
                             // pair. Example: tiles 3 and 4 add 4 each, while tiles 0 and 1 add 1.
-                            switch (this.hands[this.currentPlayer].boardCells[j] - this.hands[this.currentPlayer].boardCells[i]) {
+                            switch (this.hands[this.currentPlayer].handTiles[j] - this.hands[this.currentPlayer].handTiles[i]) {
                                 case 0:
                                     if (this.tileTally[i] == (byte) 0) {
                                         this.pongCount = (byte) (this.pongCount + 1);
@@ -774,11 +774,11 @@ public class MahjongGame {
                                     this.tileTally[j] = (byte) (this.tileTally[j] + 3);
                                     break;
                                 case 1:
-                                    if (this.hands[this.currentPlayer].boardCells[i] < 27) {
+                                    if (this.hands[this.currentPlayer].handTiles[i] < 27) {
                                         if (this.tileTally[i] == (byte) 0) {
                                             this.pongCount = (byte) (this.pongCount + 1);
                                         }
-                                        if (!(this.hands[this.currentPlayer].boardCells[i] % 9 == 0 || this.hands[this.currentPlayer].boardCells[i] % 9 == 7)) {
+                                        if (!(this.hands[this.currentPlayer].handTiles[i] % 9 == 0 || this.hands[this.currentPlayer].handTiles[i] % 9 == 7)) {
                                             this.tileTally[i] = (byte) (this.tileTally[i] + 4);
                                             this.tileTally[j] = (byte) (this.tileTally[j] + 4);
                                             break;
@@ -788,7 +788,7 @@ public class MahjongGame {
                                     }
                                     break;
                                 case 2:
-                                    if (this.hands[this.currentPlayer].boardCells[i] < 27) {
+                                    if (this.hands[this.currentPlayer].handTiles[i] < 27) {
                                         if (this.tileTally[i] == (byte) 0) {
                                             this.pongCount = (byte) (this.pongCount + 1);
                                         }
@@ -811,7 +811,7 @@ public class MahjongGame {
                 byte discardIndex = (byte) 0;
                 i = 0;
                 // Ties go to the earliest index, since only a strictly lower tally replaces it.
-                while (i < this.hands[this.currentPlayer].cursorRow) {
+                while (i < this.hands[this.currentPlayer].handCount) {
                     if (this.tileTally[i] < this.tileTally[discardIndex]) {
                         discardIndex = (byte) i;
                     }
@@ -920,9 +920,9 @@ public class MahjongGame {
         }
         // Works on a sorted copy so the hand order is untouched. Later steps reorder sortedHand
         // freely.
-        System.arraycopy(this.hands[this.currentPlayer].boardCells, 0, this.sortedHand, 0, this.hands[this.currentPlayer].cursorRow);
-        sortTiles(this.sortedHand, this.hands[this.currentPlayer].cursorRow);
-        for (int j2 = 0; j2 < this.hands[this.currentPlayer].cursorRow; j2++) {
+        System.arraycopy(this.hands[this.currentPlayer].handTiles, 0, this.sortedHand, 0, this.hands[this.currentPlayer].handCount);
+        sortTiles(this.sortedHand, this.hands[this.currentPlayer].handCount);
+        for (int j2 = 0; j2 < this.hands[this.currentPlayer].handCount; j2++) {
             switch ((byte) (this.sortedHand[j2] / 9)) {
                 case 0:
                     this.manCount = (byte) (this.manCount + 1);
@@ -956,14 +956,14 @@ public class MahjongGame {
         // Counts equal neighbours and skips the partner, so 3,3,3 counts one pair and 3,3,3,3
         // counts two. The exposed melds below add theirs: one for three of a kind, two for a set
         // of four, none for a run.
-        for (int j = 0; j < this.hands[this.currentPlayer].cursorRow - 1; j++) {
+        for (int j = 0; j < this.hands[this.currentPlayer].handCount - 1; j++) {
             if (this.sortedHand[j] == this.sortedHand[j + 1]) {
                 this.pairCount = (byte) (this.pairCount + 1);
                 j++;
             }
         }
-        for (int j = 0; j < this.hands[this.currentPlayer].cursorCol - 1; j++) {
-            if (this.hands[this.currentPlayer].boardFlags[j] == this.hands[this.currentPlayer].boardFlags[j + 1]) {
+        for (int j = 0; j < this.hands[this.currentPlayer].exposedCount - 1; j++) {
+            if (this.hands[this.currentPlayer].exposedTiles[j] == this.hands[this.currentPlayer].exposedTiles[j + 1]) {
                 this.pairCount = (byte) (this.pairCount + 1);
                 j++;
             }
@@ -1074,7 +1074,7 @@ public class MahjongGame {
         // tile looks for two equal later tiles (three of a kind, counted in completedMelds and
         // meldTiles). It also looks for a +1 and then a +2 tile (a run, counted in openMelds and
         // openMeldTiles).
-        for (int i4 = 0; i4 < this.hands[this.currentPlayer].cursorRow; i4++) {
+        for (int i4 = 0; i4 < this.hands[this.currentPlayer].handCount; i4++) {
             int pairIdx2 = -1;
             int seqIdx2 = -1;
             int isTerminal = 0;
@@ -1100,7 +1100,7 @@ public class MahjongGame {
             if (suit < (byte) 3 && (this.sortedHand[i4] % 9 == 0 || this.sortedHand[i4] % 9 == 6)) {
                 isSimpleOrder = 1;
             }
-            for (int j = i4 + 1; j < this.hands[this.currentPlayer].cursorRow; j++) {
+            for (int j = i4 + 1; j < this.hands[this.currentPlayer].handCount; j++) {
                 if (this.tileTally[i4] <= (byte) 0 && suit == (byte) (this.sortedHand[j] / 9)) {
                     // The absolute value is taken because a reversed suit lies in descending
                     // order.
@@ -1185,7 +1185,7 @@ public class MahjongGame {
             }
         }
         this.meldTotal = this.completedMelds;
-        for (int i5 = 0; i5 < this.hands[this.currentPlayer].cursorRow - 1; i5++) {
+        for (int i5 = 0; i5 < this.hands[this.currentPlayer].handCount - 1; i5++) {
             // Each leftover pair adds its tile as a wait for three of a kind. windTilePairs covers
             // tiles 27 to 30, dragonPairs tiles above 30, and terminalPongs suited ranks 0 and 8.
             if (this.tileTally[i5] == (byte) 0 && this.tileTally[i5 + 1] == (byte) 0 && this.sortedHand[i5] == this.sortedHand[i5 + 1]) {
@@ -1209,7 +1209,7 @@ public class MahjongGame {
         // below and scores them above single tiles when discarding.
         if (this.doubleCount == (byte) 1) {
             this.candidateCount = (byte) (this.candidateCount - 1);
-            for (int i6 = 0; i6 < this.hands[this.currentPlayer].cursorRow - 1; i6++) {
+            for (int i6 = 0; i6 < this.hands[this.currentPlayer].handCount - 1; i6++) {
                 if (this.tileTally[i6] == (byte) 0 && this.tileTally[i6 + 1] == (byte) 0 && this.sortedHand[i6] == this.sortedHand[i6 + 1]) {
                     this.tileTally[i6] = (byte) 10;
                     this.tileTally[i6 + 1] = (byte) 10;
@@ -1218,9 +1218,9 @@ public class MahjongGame {
             }
         }
         // Unused same-suit tiles two apart wait on the middle tile; for example, 3 and 5 add 4.
-        for (int i7 = 0; i7 < this.hands[this.currentPlayer].cursorRow; i7++) {
+        for (int i7 = 0; i7 < this.hands[this.currentPlayer].handCount; i7++) {
             if (this.tileTally[i7] <= (byte) 0) {
-                for (int j = i7 + 1; j < this.hands[this.currentPlayer].cursorRow; j++) {
+                for (int j = i7 + 1; j < this.hands[this.currentPlayer].handCount; j++) {
                     if (this.tileTally[j] <= (byte) 0 && this.sortedHand[i7] / 9 == this.sortedHand[j] / 9) {
                         int pairDiff = this.sortedHand[j] - this.sortedHand[i7];
                         if (pairDiff < 0) {
@@ -1235,9 +1235,9 @@ public class MahjongGame {
             }
         }
         // melds laid out on the table, four slots each
-        for (int m = 0; m < this.hands[this.currentPlayer].cursorCol >> 2; m++) {
+        for (int m = 0; m < this.hands[this.currentPlayer].exposedCount >> 2; m++) {
             // Each exposed meld counts as three tiles of its suit, even a set of four.
-            byte suit = (byte) (this.hands[this.currentPlayer].boardFlags[m << 2] / 9);
+            byte suit = (byte) (this.hands[this.currentPlayer].exposedTiles[m << 2] / 9);
             int isTerminal = 0;
             int isSimpleOrder = 0;
             switch (suit) {
@@ -1246,7 +1246,7 @@ public class MahjongGame {
                     break;
                 case 1:
                     this.pinCount = (byte) (this.pinCount + 3);
-                    if (this.hands[this.currentPlayer].boardFlags[m << 2] % 9 > 0 && this.hands[this.currentPlayer].boardFlags[m << 2] % 9 < 8 && this.hands[this.currentPlayer].boardFlags[m << 2] % 9 != 6) {
+                    if (this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 > 0 && this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 < 8 && this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 != 6) {
                         this.specialCount = (byte) (this.specialCount + 1);
                     }
                     break;
@@ -1255,9 +1255,9 @@ public class MahjongGame {
                     break;
                 case 3:
                     this.honorCount = (byte) (this.honorCount + 3);
-                    if (this.hands[this.currentPlayer].boardFlags[m << 2] > 30) {
+                    if (this.hands[this.currentPlayer].exposedTiles[m << 2] > 30) {
                         this.dragonCount = (byte) (this.dragonCount + 3);
-                        if (this.hands[this.currentPlayer].boardFlags[m << 2] == 32) {
+                        if (this.hands[this.currentPlayer].exposedTiles[m << 2] == 32) {
                             this.specialCount = (byte) (this.specialCount + 1);
                         }
                         break;
@@ -1267,19 +1267,19 @@ public class MahjongGame {
                 default:
                     break;
             }
-            if (suit < (byte) 3 && (this.hands[this.currentPlayer].boardFlags[m << 2] % 9 == 8 || this.hands[this.currentPlayer].boardFlags[m << 2] % 9 == 0)) {
+            if (suit < (byte) 3 && (this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 8 || this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 0)) {
                 isTerminal = 1;
             }
-            if (suit < (byte) 3 && (this.hands[this.currentPlayer].boardFlags[m << 2] % 9 == 6 || this.hands[this.currentPlayer].boardFlags[m << 2] % 9 == 0)) {
+            if (suit < (byte) 3 && (this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 6 || this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 0)) {
                 isSimpleOrder = 1;
             }
             // Equal first two flags mean three or four of a kind. A difference of 1 means a run.
-            switch (this.hands[this.currentPlayer].boardFlags[(m << 2) + 1] - this.hands[this.currentPlayer].boardFlags[m << 2]) {
+            switch (this.hands[this.currentPlayer].exposedTiles[(m << 2) + 1] - this.hands[this.currentPlayer].exposedTiles[m << 2]) {
                 case 0:
-                    this.meldTiles[this.completedMelds] = this.hands[this.currentPlayer].boardFlags[m << 2];
+                    this.meldTiles[this.completedMelds] = this.hands[this.currentPlayer].exposedTiles[m << 2];
                     this.completedMelds = (byte) (this.completedMelds + 1);
                     if (suit == (byte) 3) {
-                        if (this.hands[this.currentPlayer].boardFlags[m << 2] > 30) {
+                        if (this.hands[this.currentPlayer].exposedTiles[m << 2] > 30) {
                             this.windPairs = (byte) (this.windPairs + 1);
                         } else {
                             this.simpleTriplets = (byte) (this.simpleTriplets + 1);
@@ -1306,7 +1306,7 @@ public class MahjongGame {
                     }
                     break;
                 case 1:
-                    this.openMeldTiles[this.openMelds] = this.hands[this.currentPlayer].boardFlags[m << 2];
+                    this.openMeldTiles[this.openMelds] = this.hands[this.currentPlayer].exposedTiles[m << 2];
                     this.openMelds = (byte) (this.openMelds + 1);
                     // A run starting at rank 0 or 6 holds one end tile, rank 0 or rank 8. That
                     // tile adds one to terminalCount and to its suit's count.
@@ -1336,14 +1336,14 @@ public class MahjongGame {
         // rank adds at most one per source.
         if (this.souCount >= (byte) 13) {
             for (int rank = 1; rank < 8; rank++) {
-                for (int j = 0; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                    if (this.hands[this.currentPlayer].boardCells[j] % 9 == rank) {
+                for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
+                    if (this.hands[this.currentPlayer].handTiles[j] % 9 == rank) {
                         this.suitRunCount = (byte) (this.suitRunCount + 1);
                         break;
                     }
                 }
-                for (int j = 0; j < this.hands[this.currentPlayer].cursorCol; j++) {
-                    if (this.hands[this.currentPlayer].boardFlags[j] % 9 == rank) {
+                for (int j = 0; j < this.hands[this.currentPlayer].exposedCount; j++) {
+                    if (this.hands[this.currentPlayer].exposedTiles[j] % 9 == rank) {
                         this.suitRunCount = (byte) (this.suitRunCount + 1);
                         break;
                     }
@@ -1359,7 +1359,7 @@ public class MahjongGame {
         }
         // Four sets and no pair means the hand waits on the first unused tile to pair it.
         if (this.completedMelds + this.openMelds == 4) {
-            for (int i2 = 0; i2 < this.hands[this.currentPlayer].cursorRow; i2++) {
+            for (int i2 = 0; i2 < this.hands[this.currentPlayer].handCount; i2++) {
                 if (this.tileTally[i2] == (byte) 0) {
                     this.candidateCount = (byte) 1;
                     this.candidates[0] = this.sortedHand[i2];
@@ -1374,27 +1374,27 @@ public class MahjongGame {
             return (byte) 1;
         }
         // With six pairs, the wait is the first tile whose even-position partner differs, or else
-        // the last tile. This compares boardCells as stored, not sortedHand.
+        // the last tile. This compares handTiles as stored, not sortedHand.
         if (this.pairCount == (byte) 6) {
             int mismatch = 0;
-            for (int i2 = 0; i2 < this.hands[this.currentPlayer].cursorRow - 1; i2 += 2) {
-                if (this.hands[this.currentPlayer].boardCells[i2] != this.hands[this.currentPlayer].boardCells[i2 + 1]) {
+            for (int i2 = 0; i2 < this.hands[this.currentPlayer].handCount - 1; i2 += 2) {
+                if (this.hands[this.currentPlayer].handTiles[i2] != this.hands[this.currentPlayer].handTiles[i2 + 1]) {
                     mismatch = 1;
                     this.candidateCount = (byte) 1;
-                    this.candidates[0] = this.hands[this.currentPlayer].boardCells[i2];
+                    this.candidates[0] = this.hands[this.currentPlayer].handTiles[i2];
                     break;
                 }
             }
             if (mismatch == 0) {
                 this.candidateCount = (byte) 1;
-                this.candidates[0] = this.hands[this.currentPlayer].boardCells[this.hands[this.currentPlayer].cursorRow - 1];
+                this.candidates[0] = this.hands[this.currentPlayer].handTiles[this.hands[this.currentPlayer].handCount - 1];
             }
             return (byte) 1;
         }
         if (this.terminalCount == (byte) 7 && this.honorCount == (byte) 6
                 || this.terminalCount == (byte) 6 && this.honorCount == (byte) 7 && this.manTerminals > (byte) 0 && this.pinTerminals > (byte) 0 && this.souTerminals > (byte) 0) {
             // All of the first 13 hand tiles become waits.
-            System.arraycopy(this.hands[this.currentPlayer].boardCells, 0, this.candidates, 0, 13);
+            System.arraycopy(this.hands[this.currentPlayer].handTiles, 0, this.candidates, 0, 13);
             this.candidateCount = (byte) 13;
             return (byte) 1;
         }
@@ -1531,9 +1531,9 @@ public class MahjongGame {
                             continue;
                         }
                     }
-                    // True when every meld group is a set of four counted in cursorState. It also
+                    // True when every meld group is a set of four counted in kongCount. It also
                     // holds when the hand has no melds at all.
-                    if ((this.hands[this.currentPlayer].cursorCol >> 2) - this.hands[this.currentPlayer].cursorState == 0) {
+                    if ((this.hands[this.currentPlayer].exposedCount >> 2) - this.hands[this.currentPlayer].kongCount == 0) {
                         this.actionCodes[this.actionCount] = 33;
                         this.actionCount = (byte) (this.actionCount + 1);
                         remaining = (byte) (remaining - points);
@@ -1580,7 +1580,7 @@ public class MahjongGame {
                             }
                         }
                     }
-                    if (this.hands[this.currentPlayer].cursorCol == 16) {
+                    if (this.hands[this.currentPlayer].exposedCount == 16) {
                         this.actionCodes[this.actionCount] = 20;
                         this.actionCount = (byte) (this.actionCount + 1);
                         remaining = (byte) (remaining - points);
@@ -1733,7 +1733,7 @@ public class MahjongGame {
                         continue;
                     }
                     // Code 2 needs no melds on either side within the first 8 draws.
-                    if (this.hands[0].cursorCol == 0 && this.hands[1].cursorCol == 0 && this.drawPos - 25 <= 8) {
+                    if (this.hands[0].exposedCount == 0 && this.hands[1].exposedCount == 0 && this.drawPos - 25 <= 8) {
                         this.actionCodes[this.actionCount] = 2;
                         this.actionCount = (byte) (this.actionCount + 1);
                         remaining = (byte) (remaining - points);
@@ -1833,13 +1833,13 @@ public class MahjongGame {
                     int chowEnd = -1;
                     int lastDiff = 0;
                     int partnerIdx = 0;
-                    for (int i = 0; i < this.hands[this.currentPlayer].cursorRow; i++) {
+                    for (int i = 0; i < this.hands[this.currentPlayer].handCount; i++) {
                         // The scan needs the hand in ascending order. It pairs a -2 only with a
                         // later -1, a -1 with a later +1, and a +1 with a later +2. Example:
                         // discard 5 with 3 and 4 in hand gives the run 3, 4, 5. Once chowEnd is
                         // set, no further tiles are matched.
-                        if (chowEnd <= 0 && this.hands[this.currentPlayer].boardCells[i] / 9 == this.selectedTile / 9) {
-                            switch (this.hands[this.currentPlayer].boardCells[i] - this.selectedTile) {
+                        if (chowEnd <= 0 && this.hands[this.currentPlayer].handTiles[i] / 9 == this.selectedTile / 9) {
+                            switch (this.hands[this.currentPlayer].handTiles[i] - this.selectedTile) {
                                 case -2:
                                     lastDiff = -2;
                                     partnerIdx = i;
@@ -1873,26 +1873,26 @@ public class MahjongGame {
                     // A found run always has chowEnd of at least 1, because its partner sits
                     // before it.
                     if (chowEnd > 0) {
-                        short lower = this.selectedTile > this.hands[this.currentPlayer].boardCells[chowEnd] ? this.hands[this.currentPlayer].boardCells[chowEnd] : this.selectedTile;
-                        short lowest = lower > this.hands[this.currentPlayer].boardCells[partnerIdx] ? this.hands[this.currentPlayer].boardCells[partnerIdx] : lower;
-                        this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 1);
-                        for (int k = chowEnd; k < this.hands[this.currentPlayer].cursorRow; k++) {
-                            this.hands[this.currentPlayer].boardCells[k] = this.hands[this.currentPlayer].boardCells[k + 1];
+                        short lower = this.selectedTile > this.hands[this.currentPlayer].handTiles[chowEnd] ? this.hands[this.currentPlayer].handTiles[chowEnd] : this.selectedTile;
+                        short lowest = lower > this.hands[this.currentPlayer].handTiles[partnerIdx] ? this.hands[this.currentPlayer].handTiles[partnerIdx] : lower;
+                        this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
+                        for (int k = chowEnd; k < this.hands[this.currentPlayer].handCount; k++) {
+                            this.hands[this.currentPlayer].handTiles[k] = this.hands[this.currentPlayer].handTiles[k + 1];
                         }
                         // chowEnd always lies after partnerIdx. Removing it first leaves
                         // partnerIdx pointing at the same tile.
-                        this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 1);
-                        for (int k = partnerIdx; k < this.hands[this.currentPlayer].cursorRow; k++) {
-                            this.hands[this.currentPlayer].boardCells[k] = this.hands[this.currentPlayer].boardCells[k + 1];
+                        this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
+                        for (int k = partnerIdx; k < this.hands[this.currentPlayer].handCount; k++) {
+                            this.hands[this.currentPlayer].handTiles[k] = this.hands[this.currentPlayer].handTiles[k + 1];
                         }
                         // The fourth flag of a run or of three of a kind is -1, marking an empty
                         // place. The layout draws nothing there. For three of a kind, case 2 can
                         // later fill it with the fourth copy.
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol] = lowest;
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 1] = (short) (lowest + 1);
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 2] = (short) (lowest + 2);
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 3] = (short) -1;
-                        this.hands[this.currentPlayer].cursorCol = (byte) (this.hands[this.currentPlayer].cursorCol + 4);
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount] = lowest;
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 1] = (short) (lowest + 1);
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = (short) (lowest + 2);
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = (short) -1;
+                        this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
                         this.delay = (byte) 6;
                         // The claimed tile leaves the discard row, so the discard counter steps
                         // back one place.
@@ -1920,8 +1920,8 @@ public class MahjongGame {
                 if (this.subStep == (byte) 0) {
                     byte pairs = (byte) 0;
                     int first = -1;
-                    for (int j = 0; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                        if (this.hands[this.currentPlayer].boardCells[j] == this.selectedTile) {
+                    for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
+                        if (this.hands[this.currentPlayer].handTiles[j] == this.selectedTile) {
                             if (first < 0) {
                                 first = j;
                             }
@@ -1931,17 +1931,17 @@ public class MahjongGame {
                     // Only exactly two copies qualify. With three copies in hand this move does
                     // nothing and case 2 handles the tile instead.
                     if (pairs == (byte) 2) {
-                        this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 2);
+                        this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 2);
                         // Both copies sit next to each other in the sorted hand, so shifting two
                         // places down from the first copy removes them both.
-                        for (int j = first; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                            this.hands[this.currentPlayer].boardCells[j] = this.hands[this.currentPlayer].boardCells[j + 2];
+                        for (int j = first; j < this.hands[this.currentPlayer].handCount; j++) {
+                            this.hands[this.currentPlayer].handTiles[j] = this.hands[this.currentPlayer].handTiles[j + 2];
                         }
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol] = this.selectedTile;
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 1] = this.selectedTile;
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 2] = this.selectedTile;
-                        this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 3] = (short) -1;
-                        this.hands[this.currentPlayer].cursorCol = (byte) (this.hands[this.currentPlayer].cursorCol + 4);
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount] = this.selectedTile;
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 1] = this.selectedTile;
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = this.selectedTile;
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = (short) -1;
+                        this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
                         this.delay = (byte) 6;
                         this.selectedSlot = (byte) (this.selectedSlot - 1);
                         this.subStep = (byte) (this.subStep + 1);
@@ -1968,8 +1968,8 @@ public class MahjongGame {
                 int first = -1;
                 switch (this.subStep) {
                     case 0:
-                        for (int j = 0; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                            if (this.hands[this.currentPlayer].boardCells[j] == this.selectedTile) {
+                        for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
+                            if (this.hands[this.currentPlayer].handTiles[j] == this.selectedTile) {
                                 if (first < 0) {
                                     first = j;
                                 }
@@ -1977,15 +1977,15 @@ public class MahjongGame {
                             }
                         }
                         if (matchCount == (byte) 3) {
-                            this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 3);
-                            for (int j = first; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                                this.hands[this.currentPlayer].boardCells[j] = this.hands[this.currentPlayer].boardCells[j + 3];
+                            this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 3);
+                            for (int j = first; j < this.hands[this.currentPlayer].handCount; j++) {
+                                this.hands[this.currentPlayer].handTiles[j] = this.hands[this.currentPlayer].handTiles[j + 3];
                             }
-                            this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol] = this.selectedTile;
-                            this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 1] = this.selectedTile;
-                            this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 2] = this.selectedTile;
-                            this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 3] = this.selectedTile;
-                            this.hands[this.currentPlayer].cursorCol = (byte) (this.hands[this.currentPlayer].cursorCol + 4);
+                            this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount] = this.selectedTile;
+                            this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 1] = this.selectedTile;
+                            this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = this.selectedTile;
+                            this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = this.selectedTile;
+                            this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
                             this.lastAction = moveType;
                             this.delay = (byte) 5;
                             this.selectedSlot = (byte) (this.selectedSlot - 1);
@@ -2009,10 +2009,10 @@ public class MahjongGame {
                     case 1: {
                         byte flagMatches = (byte) 0;
                         int flagIdx = -1;
-                        for (int j = 0; j < this.hands[this.currentPlayer].cursorCol; j++) {
+                        for (int j = 0; j < this.hands[this.currentPlayer].exposedCount; j++) {
                             // This is an added set of four. The drawn tile wall[drawPos] joins an
                             // exposed three of a kind whose fourth place held -1.
-                            if (this.hands[this.currentPlayer].boardFlags[j] == this.wall[this.drawPos]) {
+                            if (this.hands[this.currentPlayer].exposedTiles[j] == this.wall[this.drawPos]) {
                                 if (flagIdx < 0) {
                                     flagIdx = j;
                                 }
@@ -2020,18 +2020,18 @@ public class MahjongGame {
                             }
                         }
                         if (flagMatches == (byte) 3) {
-                            // cursorState counts the sets of four. scoreRound compares it with the
+                            // kongCount counts the sets of four. scoreRound compares it with the
                             // number of meld groups.
-                            this.hands[this.currentPlayer].cursorState = (byte) (this.hands[this.currentPlayer].cursorState + 1);
-                            this.hands[this.currentPlayer].boardFlags[flagIdx + 3] = this.wall[this.drawPos];
+                            this.hands[this.currentPlayer].kongCount = (byte) (this.hands[this.currentPlayer].kongCount + 1);
+                            this.hands[this.currentPlayer].exposedTiles[flagIdx + 3] = this.wall[this.drawPos];
                             // The drawn tile leaves the hand for the meld. No discard is claimed,
                             // so the discard row keeps its count.
-                            for (int j = 0, k = 0; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                                if (this.hands[this.currentPlayer].boardCells[j] != this.wall[this.drawPos]) {
-                                    this.hands[this.currentPlayer].boardCells[k++] = this.hands[this.currentPlayer].boardCells[j];
+                            for (int j = 0, k = 0; j < this.hands[this.currentPlayer].handCount; j++) {
+                                if (this.hands[this.currentPlayer].handTiles[j] != this.wall[this.drawPos]) {
+                                    this.hands[this.currentPlayer].handTiles[k++] = this.hands[this.currentPlayer].handTiles[j];
                                 }
                             }
-                            this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 1);
+                            this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
                             this.delay = (byte) 5;
                             this.lastAction = moveType;
                             this.subStep = (byte) (this.subStep + 1);
@@ -2060,10 +2060,10 @@ public class MahjongGame {
                 // same counts the later copies of tile j. Three later copies mean four in hand,
                 // and kongIdx ends on the first copy. This check runs even after a claim above in
                 // the same call.
-                for (int j = 0; j < this.hands[this.currentPlayer].cursorRow; j++) {
+                for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
                     byte same = (byte) 0;
-                    for (int adopt = j + 1; adopt < this.hands[this.currentPlayer].cursorRow; adopt++) {
-                        if (this.hands[this.currentPlayer].boardCells[adopt] == this.hands[this.currentPlayer].boardCells[j]) {
+                    for (int adopt = j + 1; adopt < this.hands[this.currentPlayer].handCount; adopt++) {
+                        if (this.hands[this.currentPlayer].handTiles[adopt] == this.hands[this.currentPlayer].handTiles[j]) {
                             same = (byte) (same + 1);
                             if (same >= (byte) 3) {
                                 kongIdx = j;
@@ -2072,28 +2072,28 @@ public class MahjongGame {
                     }
                 }
                 if (kongIdx >= 0) {
-                    this.hands[this.currentPlayer].cursorState = (byte) (this.hands[this.currentPlayer].cursorState + 1);
-                    short foundTile = this.hands[this.currentPlayer].boardCells[kongIdx];
-                    this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol] = foundTile;
-                    this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 1] = foundTile;
-                    this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 2] = foundTile;
-                    this.hands[this.currentPlayer].boardFlags[this.hands[this.currentPlayer].cursorCol + 3] = foundTile;
-                    this.hands[this.currentPlayer].cursorCol = (byte) (this.hands[this.currentPlayer].cursorCol + 4);
-                    // Swaps every copy into the last four places, so that shortening cursorRow by
+                    this.hands[this.currentPlayer].kongCount = (byte) (this.hands[this.currentPlayer].kongCount + 1);
+                    short foundTile = this.hands[this.currentPlayer].handTiles[kongIdx];
+                    this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount] = foundTile;
+                    this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 1] = foundTile;
+                    this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = foundTile;
+                    this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = foundTile;
+                    this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
+                    // Swaps every copy into the last four places, so that shortening handCount by
                     // four drops them. Example: hand 5,5,5,5,7,9 becomes 9,7,5,5,5,5. It is then
                     // cut to 9,7 and re-sorted to 7,9.
-                    for (int j = 0; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                        if (this.hands[this.currentPlayer].boardCells[j] == foundTile) {
-                            for (int k = this.hands[this.currentPlayer].cursorRow - 1; k >= this.hands[this.currentPlayer].cursorRow - 4; k--) {
-                                if (this.hands[this.currentPlayer].boardCells[k] != foundTile) {
-                                    this.hands[this.currentPlayer].boardCells[j] = this.hands[this.currentPlayer].boardCells[k];
-                                    this.hands[this.currentPlayer].boardCells[k] = foundTile;
+                    for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
+                        if (this.hands[this.currentPlayer].handTiles[j] == foundTile) {
+                            for (int k = this.hands[this.currentPlayer].handCount - 1; k >= this.hands[this.currentPlayer].handCount - 4; k--) {
+                                if (this.hands[this.currentPlayer].handTiles[k] != foundTile) {
+                                    this.hands[this.currentPlayer].handTiles[j] = this.hands[this.currentPlayer].handTiles[k];
+                                    this.hands[this.currentPlayer].handTiles[k] = foundTile;
                                     break;
                                 }
                             }
                         }
                     }
-                    this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 4);
+                    this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 4);
                     this.lastAction = moveType;
                     this.delay = (byte) 5;
                     // subStep is set, not incremented. After any set of four, the player still
@@ -2112,7 +2112,7 @@ public class MahjongGame {
                         default:
                             break;
                     }
-                    sortTiles(this.hands[this.currentPlayer].boardCells, this.hands[this.currentPlayer].cursorRow);
+                    sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
                     updateSlotLayout();
                 }
                 break;
@@ -2143,8 +2143,8 @@ public class MahjongGame {
                     // In subStep 0 the discard is appended so the win can be tested, and the lower
                     // branch takes it out again if it does not win. In subStep 1 the hand already
                     // holds the drawn tile and is tested as it stands.
-                    this.hands[this.currentPlayer].boardCells[this.hands[this.currentPlayer].cursorRow] = this.selectedTile;
-                    this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow + 1);
+                    this.hands[this.currentPlayer].handTiles[this.hands[this.currentPlayer].handCount] = this.selectedTile;
+                    this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount + 1);
                 }
                 if (analyzeHand() == (byte) 2) {
                     scoreRound();
@@ -2188,7 +2188,7 @@ public class MahjongGame {
                     break;
                 }
                 if (this.subStep == (byte) 0) {
-                    this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 1);
+                    this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
                 }
                 break;
             case 5:
@@ -2212,13 +2212,13 @@ public class MahjongGame {
                     // -1 differs from the armed value 1, so the item acts only once.
                     this.pendingSwap = (byte) -1;
                 }
-                this.hands[this.currentPlayer].boardCells[this.hands[this.currentPlayer].cursorRow] = this.wall[this.drawPos];
-                this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow + 1);
+                this.hands[this.currentPlayer].handTiles[this.hands[this.currentPlayer].handCount] = this.wall[this.drawPos];
+                this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount + 1);
                 // After a set of four the replacement tile is sorted in. Otherwise it stays last,
                 // so the layout can place the fresh draw apart (lastAction 5).
                 switch (this.lastAction) {
                     case 2:
-                        sortTiles(this.hands[this.currentPlayer].boardCells, this.hands[this.currentPlayer].cursorRow);
+                        sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
                         break;
                     default:
                         this.delay = (byte) 6;
@@ -2273,7 +2273,7 @@ public class MahjongGame {
                 byte b;
                 // selectedTile keeps the discard so the other hand can claim it and the discard
                 // row can show it.
-                this.selectedTile = this.hands[this.currentPlayer].boardCells[slotIndex];
+                this.selectedTile = this.hands[this.currentPlayer].handTiles[slotIndex];
                 // The discard row has 18 places, the width of bonusSlots. The 19th discard wraps
                 // to place 1; for example, selectedSlot 18 becomes 1.
                 if (this.selectedSlot > (byte) 17) {
@@ -2282,11 +2282,11 @@ public class MahjongGame {
                     b = (byte) (this.selectedSlot + 1);
                 }
                 this.selectedSlot = b;
-                this.hands[this.currentPlayer].cursorRow = (byte) (this.hands[this.currentPlayer].cursorRow - 1);
-                for (int j = slotIndex; j < this.hands[this.currentPlayer].cursorRow; j++) {
-                    this.hands[this.currentPlayer].boardCells[j] = this.hands[this.currentPlayer].boardCells[j + 1];
+                this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
+                for (int j = slotIndex; j < this.hands[this.currentPlayer].handCount; j++) {
+                    this.hands[this.currentPlayer].handTiles[j] = this.hands[this.currentPlayer].handTiles[j + 1];
                 }
-                sortTiles(this.hands[this.currentPlayer].boardCells, this.hands[this.currentPlayer].cursorRow);
+                sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
                 this.subStep = (byte) (this.subStep + 1);
                 this.lastAction = moveType;
                 updateSlotLayout();

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * menu front end that steps through the loading, language, sound and help screens, with a worker
+ * menu front end that steps through the loading, logo, menu, sound and help screens, with a worker
  * thread repainting every 100 ms until a game starts
  */
 public class MenuCanvas extends Canvas implements Runnable {
     /**
      * value 1 is unused; paint relies on SOUND and HELP being the highest values, since state >=
-     * STATE_SOUND_MENU draws their shared backdrop and panels
+     * STATE_SOUND_MENU draws their shared dialog_bgImage and panels
      */
     public static final byte STATE_SPLASH = 0;
-    public static final byte STATE_VENDOR = 2;
-    public static final byte STATE_DELIVER = 3;
-    public static final byte STATE_LANG_MENU = 4;
+    public static final byte STATE_LOADING = 2;
+    public static final byte STATE_LOGO = 3;
+    public static final byte STATE_MENU = 4;
     public static final byte STATE_SOUND_MENU = 5;
     public static final byte STATE_HELP_MENU = 6;
     private int startMode;
@@ -47,7 +47,7 @@ public class MenuCanvas extends Canvas implements Runnable {
 
         this.startMode = startMode;
 
-        // backdrop serves as the marker for the midlet's shared images, which the sound and help
+        // dialog_bgImage serves as the marker for the midlet's shared images, which the sound and help
         // screens drop when they are left
         if (midlet.dialog_bgImage == null) {
             midlet.loadDialogImage();
@@ -57,7 +57,7 @@ public class MenuCanvas extends Canvas implements Runnable {
         this.screenHeight = this.getHeight();
         helpPage = 0;
         animTick = 0;
-        // -1 means no choice yet; the language menu clamps it to 0 on its first load
+        // -1 means no choice yet; the menu clamps it to 0 on its first load
         selectedIndex = -1;
         // the first real state is chosen before the thread starts, so run never sees STATE_SPLASH
         advance();
@@ -78,18 +78,18 @@ public class MenuCanvas extends Canvas implements Runnable {
     private void advance() {
         switch (state) {
             case STATE_SPLASH:
-                state = (startMode > 0) ? STATE_LANG_MENU : STATE_VENDOR;
+                state = (startMode > 0) ? STATE_MENU : STATE_LOADING;
                 break;
-            case STATE_VENDOR:
+            case STATE_LOADING:
                 loadingImage = null;
                 loadingBar = null;
-                state = STATE_LANG_MENU;
+                state = STATE_MENU;
                 break;
-            case STATE_DELIVER:
+            case STATE_LOGO:
                 logo = null;
-                state = STATE_LANG_MENU;
+                state = STATE_MENU;
                 break;
-            case STATE_LANG_MENU:
+            case STATE_MENU:
                 background = null;
                 menuImage = null;
                 switch (selectedIndex) {
@@ -133,15 +133,15 @@ public class MenuCanvas extends Canvas implements Runnable {
                 }
             case STATE_SOUND_MENU:
                 // these midlet images are shared by the sound and help screens and are reloaded
-                // through loadResources on the next entry
+                // through loadDialogImage on the next entry
                 midlet.dialog_bgImage = null;
                 midlet.dialog_btImage = midlet.dialog_ttImage = midlet.optionImage = null;
-                state = STATE_LANG_MENU;
+                state = STATE_MENU;
                 break;
             case STATE_HELP_MENU:
                 midlet.dialog_bgImage = null;
                 midlet.dialog_btImage = midlet.dialog_ttImage = midlet.optionImage = null;
-                state = STATE_LANG_MENU;
+                state = STATE_MENU;
                 break;
         }
         System.gc();
@@ -150,7 +150,7 @@ public class MenuCanvas extends Canvas implements Runnable {
 
     private void loadStateResources() {
         switch (state) {
-            case STATE_VENDOR:
+            case STATE_LOADING:
                 // load failures are ignored and leave the image null
                 try {
                     if (loadingImage == null) {
@@ -162,7 +162,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 break;
-            case STATE_DELIVER:
+            case STATE_LOGO:
                 loadingImage = null;
                 loadingBar = null;
                 try {
@@ -172,7 +172,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 break;
-            case STATE_LANG_MENU:
+            case STATE_MENU:
                 midlet.gameEff.setInfinitySound(0);
                 midlet.gameEff.playSound(0);
                 logo = null;
@@ -198,7 +198,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                 if (textBuffer == null) {
                     textBuffer = new StringBuffer();
                 }
-                // both offsets count characters into textChars and move by charsPerLine, one line
+                // both offsets count characters into textChars and move by dialog_chars_per_line, one line
                 // at a time
                 scrollOffset = textOffset = helpPage = 0;
                 textBuffer.delete(0, textBuffer.length());
@@ -222,7 +222,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                             }
 
                             textBuffer.append(midlet.gameEff.getString(i));
-                            // pads to the next line boundary; with charsPerLine 10, a 13-char
+                            // pads to the next line boundary; with dialog_chars_per_line 10, a 13-char
                             // entry at offset 0 gives 10 - 3 = 7 pad chars, so the next entry
                             // starts at 20; an exact fit gives 10, reset to 0
                             int padCount = midlet.dialog_chars_per_line - ((lineBeginOffset + midlet.gameEff.getString(i).length()) % midlet.dialog_chars_per_line);
@@ -241,8 +241,8 @@ public class MenuCanvas extends Canvas implements Runnable {
                         // the right panel is drawn through a 21-pixel clip at y 187; drawing at
                         // 103 shows image rows 84 to 104, where 166 shows rows 21 to 41
                         rightPanelY = 208 - 105;
-                        // padding makes the length a multiple of charsPerLine, so the remainder
-                        // term is 0; with charsPerLine 10, linesPerPage 8 and 100 chars, maxScroll
+                        // padding makes the length a multiple of dialog_chars_per_line, so the remainder
+                        // term is 0; with dialog_chars_per_line 10, dialog_lines_per_page 8 and 100 chars, maxScroll
                         // = 100 - 60 = 40, four line steps; text that fits one page cannot scroll
                         maxScroll = (textChars.length > (midlet.dialog_chars_per_line * midlet.dialog_lines_per_page)) ? (textChars.length - (textChars.length % midlet.dialog_chars_per_line) - (midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page - 2))) : 0;
                         break;
@@ -262,7 +262,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         }
                         textChars = textBuffer.toString().toCharArray();
                         rightPanelY = 208 - 42;
-                        // with text shorter than linesPerPage - 1 lines this is negative, and
+                        // with text shorter than dialog_lines_per_page - 1 lines this is negative, and
                         // since scrollOffset starts at 0 the down key then never scrolls
                         maxScroll = textChars.length - (textChars.length % midlet.dialog_chars_per_line) - (midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page - 1));
                         break;
@@ -288,9 +288,9 @@ public class MenuCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void keyPressed(int c) {
+    public void keyPressed(int keyCode) {
         // the first key after the canvas is shown again only wakes it and, if music is on, resumes
-        // play at savedIndex; the key itself is not acted on
+        // play at soundIndex; the key itself is not acted on
         if (hidden) {
             hidden = false;
             if (midlet.gameEff.soundOn) {
@@ -300,8 +300,8 @@ public class MenuCanvas extends Canvas implements Runnable {
             return;
         }
         switch (state) {
-            case STATE_LANG_MENU:
-                switch (c) {
+            case STATE_MENU:
+                switch (keyCode) {
                     case -5: // select
                         advance();
                         break;
@@ -312,7 +312,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                     case -1: // up
                         selectedIndex = (selectedIndex > 0) ? (selectedIndex - 1) : 5;
                         break;
-                    case 53: // Key '5'
+                    case KEY_NUM5:
                         advance();
                         break;
                 }
@@ -320,13 +320,13 @@ public class MenuCanvas extends Canvas implements Runnable {
                 menuY = 167 - (selectedIndex * 13);
                 break;
             case STATE_SOUND_MENU:
-                switch (c) {
+                switch (keyCode) {
                     case -6:
                         advance();
                         break;
                     case -4:
-                        // button positions and musicEnabled flip together; the positions were set
-                        // from musicEnabled on entry, so they stay in step
+                        // button positions and soundOn flip together; the positions were set
+                        // from soundOn on entry, so they stay in step
                         leftButtonX = (leftButtonX == 48) ? (48 - 21) : 48;
                         rightButtonX = (rightButtonX == 107) ? (107 - 21) : 107;
                         midlet.gameEff.soundOn = !midlet.gameEff.soundOn;
@@ -353,7 +353,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_HELP_MENU:
-                switch (c) {
+                switch (keyCode) {
                     case -6:
                         advance();
                         break;
@@ -374,7 +374,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                             helpPage = 0;
                         }
                         break;
-                    case 56: // Key '8'
+                    case KEY_NUM8:
                         if (scrollOffset < maxScroll) {
                             scrollOffset += midlet.dialog_chars_per_line;
                         }
@@ -396,7 +396,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                             helpPage = 0;
                         }
                         break;
-                    case 50: // Key '2'
+                    case KEY_NUM2:
                         if (scrollOffset > 0) {
                             scrollOffset -= midlet.dialog_chars_per_line;
                         }
@@ -431,7 +431,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                 thisThread.sleep(100);
                 if (!hidden) {
                     switch (state) {
-                        case STATE_VENDOR:
+                        case STATE_LOADING:
                             // the loading screen advances after 11 ticks of 100 ms, about 1.1 s
                             if (animTick == 10) {
                                 animTick = 0;
@@ -440,7 +440,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                                 ++animTick;
                             }
                             break;
-                        case STATE_DELIVER:
+                        case STATE_LOGO:
                             if (animTick == 15) {
                                 animTick = 0;
                                 advance();
@@ -470,7 +470,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // the sound and help screens share the backdrop and two bottom panels, each panel clipped
+        // the sound and help screens share the dialog_bgImage and two bottom panels, each panel clipped
         // to a 21-pixel-high window at y 187
         if (state >= STATE_SOUND_MENU) {
             g.drawImage(midlet.dialog_bgImage, 0, 0, g.LEFT | g.TOP);
@@ -483,7 +483,7 @@ public class MenuCanvas extends Canvas implements Runnable {
         switch (state) {
             case STATE_SPLASH:
                 break;
-            case STATE_VENDOR:
+            case STATE_LOADING:
                 g.drawImage(loadingImage, 60, 93, g.LEFT | g.TOP);
                 // the bar image is drawn once per pixel column, 5 per tick; at animTick 10 that is
                 // 50 draws, filling the 50-pixel clip
@@ -492,12 +492,12 @@ public class MenuCanvas extends Canvas implements Runnable {
                     g.drawImage(loadingBar, 63 + i, 119, g.LEFT | g.TOP);
                 }
                 break;
-            case STATE_DELIVER:
+            case STATE_LOGO:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, 176, 208);
                 g.drawImage(logo, screenWidth / 2, 40, g.HCENTER | g.TOP);
                 break;
-            case STATE_LANG_MENU:
+            case STATE_MENU:
                 g.drawImage(background, 0, 0, g.LEFT | g.TOP);
                 g.setClip(8, 167, 70, 13);
                 g.drawImage(menuImage, 8, menuY, g.LEFT | g.TOP);

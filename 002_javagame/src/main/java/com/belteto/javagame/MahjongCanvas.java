@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen canvas that runs the whole game as a byte state machine, ticked and repainted by its
  * own 100 ms thread. States 1 to 5 draw text and option screens over the MIDlet's shared
  * background images. State 6 is the table (mode 0) or the shop (mode 1), state 7 plays the message
- * script queued in gameData, and state 8 shows an overlay menu chosen by menuKind. changeState
+ * script queued in game, and state 8 shows an overlay menu chosen by menuKind. changeState
  * always moves on from the current state and then lets loadStateResources prepare the new one, so
  * assigning state directly skips that loading.
  */
@@ -28,14 +28,14 @@ public class MahjongCanvas extends Canvas implements Runnable {
      * Current screen, 0 to 8; changeState lists the allowed moves.
      */
     private byte state;
-    private MahjongGame gameData;
+    private MahjongGame game;
 
     /**
-     * Copy of gameData.roundWon: 0 is the table, 1 the shop. Besides the constructor, it is
+     * Copy of game.roundWon: 0 is the table, 1 the shop. Besides the constructor, it is
      * refreshed only at script end and when leaving the shop, so it can lag a change made inside
-     * gameData.
+     * game.
      */
-    private byte mode;
+    private byte gameMode;
     private byte animStep = 0;
     private boolean paused;
 
@@ -48,7 +48,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
     private boolean repaintEnabled;
 
     /**
-     * Position in gameData.messageCodes of the action now shown in state 7.
+     * Position in game.messageCodes of the action now shown in state 7.
      */
     private byte actionIndex;
     /**
@@ -60,7 +60,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
     private int itemCol;
     private int itemPage;
     /**
-     * Countdown in 100 ms ticks. -1 is idle; reaching 0 fires gameData.useItem(3, -1) once and
+     * Countdown in 100 ms ticks. -1 is idle; reaching 0 fires game.useItem(3, -1) once and
      * returns to -1.
      */
     private int timeoutTicks;
@@ -144,11 +144,11 @@ public class MahjongCanvas extends Canvas implements Runnable {
      * 1 starts, and cleared on several transitions, so the shop and item-menu writers depend on
      * that earlier allocation.
      */
-    private int[] bonusDigitX;
+    private int[] digitX;
     /**
      * Glyph offsets for the chip total, up to 10 digits.
      */
-    private int[] levelDigitX;
+    private int[] chipDigitX;
     private int digitCount;
     private int shopDigitCount;
 
@@ -277,9 +277,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
         messageIndex = 0;
         screenWidth = getWidth();
 
-        // gameData must exist before changeState, because the state 0 branch fills it.
-        gameData = new MahjongGame(midlet.gameEff.getPosRes());
-        mode = gameData.roundWon;
+        // game must exist before changeState, because the state 0 branch fills it.
+        game = new MahjongGame(midlet.gameEff.getPosRes());
+        gameMode = game.roundWon;
         paused = false;
 
         changeState();
@@ -326,20 +326,20 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 state = 3;
                 break;
             }
-            gameData.initNewGame();
+            game.initNewGame();
             state = 5;
-            gameData.round = (byte) levelValue;
+            game.round = (byte) levelValue;
             // The chips and item reads sit outside the try, so a failure here propagates out of
             // the constructor.
             saveFields = midlet.gameEff.loadRMS("chips", saveFields.length);
             if (saveFields != null) {
-                gameData.chips = Integer.parseInt(saveFields[0]);
+                game.chips = Integer.parseInt(saveFields[0]);
             }
             saveFields = midlet.gameEff.loadRMS("item", saveFields.length);
             // Each count is narrowed to a byte. The item record must hold at least items.length
             // fields.
-            for (int j = 0; j < gameData.itemCounts.length; j++) {
-                gameData.itemCounts[j] = (byte) Integer.parseInt(saveFields[j]);
+            for (int j = 0; j < game.itemCounts.length; j++) {
+                game.itemCounts[j] = (byte) Integer.parseInt(saveFields[j]);
             }
             break;
         case 1:
@@ -384,30 +384,30 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 6:
             // The cursor and hint images are dropped only when leaving the table; shop mode has
             // already released them.
-            if (mode == 0) {
+            if (gameMode == 0) {
                 tileDrawImage = null;
                 tileChoiceImage = null;
                 tingImage = null;
             }
             // A pending popup takes priority over queued script actions. After level 10 it leads
             // to state 4, otherwise to the level screen, state 5.
-            if (gameData.initialDeal > 0) {
+            if (game.initialDeal > 0) {
                 bgImage = null;
                 uiGameImage = null;
                 shopBgImage = null;
                 buyImage = null;
                 uiItemImage = null;
                 numberImage = null;
-                bonusDigitX = null;
-                state = gameData.round == 10 ? (byte) 4 : (byte) 5;
+                digitX = null;
+                state = game.round == 10 ? (byte) 4 : (byte) 5;
                 break;
             }
-            if (gameData.messageCount > 0) {
+            if (game.messageCount > 0) {
                 state = 7;
                 break;
             }
             buyImage = null;
-            bonusDigitX = null;
+            digitX = null;
             state = 8;
             break;
         case 7:
@@ -418,13 +418,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
             pointSetImage = null;
             messageBtnImage = null;
             textBuffer = null;
-            bonusDigitX = null;
+            digitX = null;
             // The script has already stepped past its last action, so the one just finished sits
             // at actionIndex - 1. Index 0 guards a run where actionIndex never advanced.
             int scriptIndex = actionIndex > 0 ? actionIndex - 1 : 0;
             // Action 2 leads to state 3. Action 4 leads to the item menu unless it was declined
             // with menuIndex -1. Anything else returns to the table.
-            switch (gameData.messageCodes[scriptIndex]) {
+            switch (game.messageCodes[scriptIndex]) {
             case 2:
                 state = 3;
                 break;
@@ -476,10 +476,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 3:
                 itemMenuBtnImage = null;
                 itemMenuImage = null;
-                // Closing the item menu settles only on the table, and only when gameData.drawPos is
+                // Closing the item menu settles only on the table, and only when game.drawPos is
                 // 0.
-                if (gameData.drawPos == 0 && mode == 0) {
-                    gameData.deal();
+                if (game.drawPos == 0 && gameMode == 0) {
+                    game.deal();
                 }
                 break;
             }
@@ -493,7 +493,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * Drops every image and text buffer. Clearing gameThread ends run's loop after its current
-     * pass. Clearing gameData makes any later use of this canvas fail, so every caller is on its
+     * pass. Clearing game makes any later use of this canvas fail, so every caller is on its
      * way out.
      */
     private void releaseImages() {
@@ -527,7 +527,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
         textBuffer = null;
         textChars = null;
         gameThread = null;
-        gameData = null;
+        game = null;
     }
 
     /**
@@ -641,7 +641,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             if (textBuffer == null) {
                 textBuffer = new StringBuffer();
             }
-            gameData.initNewGame();
+            game.initNewGame();
             leftBarY = 208 - 21 - 42;
             rightBarY = 208 - 21 - 42;
             textBuffer.delete(0, textBuffer.length());
@@ -703,9 +703,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 5:
             // Offsets on a 4-column grid of 40-pixel cells. Example: level 5 gives levelX 68 - 40
             // = 28 and levelY 55 - 40 = 15.
-            levelX = 68 - (gameData.round % 4) * 40;
-            levelY = 55 - (gameData.round >> 2) * 40;
-            textChars = midlet.gameEff.getString(gameData.round + 14).toCharArray();
+            levelX = 68 - (game.round % 4) * 40;
+            levelY = 55 - (game.round >> 2) * 40;
+            textChars = midlet.gameEff.getString(game.round + 14).toCharArray();
             charPos = 0;
             charScroll = charPos;
             textTopY = 208;
@@ -724,29 +724,29 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 saveFields = new String[9];
             }
             try {
-                saveFields[0] = Integer.toString(gameData.round);
+                saveFields[0] = Integer.toString(game.round);
                 midlet.gameEff.saveRMS(saveFields, 1, "level");
-                saveFields[0] = Integer.toString(gameData.chips);
+                saveFields[0] = Integer.toString(game.chips);
                 midlet.gameEff.saveRMS(saveFields, 1, "chips");
-                for (int j = 0; j < gameData.itemCounts.length; j++) {
-                    saveFields[j] = Integer.toString(gameData.itemCounts[j]);
+                for (int j = 0; j < game.itemCounts.length; j++) {
+                    saveFields[j] = Integer.toString(game.itemCounts[j]);
                 }
-                midlet.gameEff.saveRMS(saveFields, gameData.itemCounts.length, "item");
+                midlet.gameEff.saveRMS(saveFields, game.itemCounts.length, "item");
             } catch (Exception e) {
             }
             midlet.gameEff.setInfinitySound(0);
             midlet.gameEff.playSound(0);
             break;
         case 6:
-            if (levelDigitX == null) {
-                levelDigitX = new int[10];
+            if (chipDigitX == null) {
+                chipDigitX = new int[10];
             }
             // the shop's price digits; leaving a script or the table freed them
-            if (bonusDigitX == null) {
-                bonusDigitX = new int[5];
+            if (digitX == null) {
+                digitX = new int[5];
             }
             try {
-                switch (mode) {
+                switch (gameMode) {
                 case 0:
                     // Table and shop images are swapped rather than kept together; each mode drops
                     // the other's set before loading its own.
@@ -840,20 +840,20 @@ public class MahjongCanvas extends Canvas implements Runnable {
             midlet.gameEff.setInfinitySound(1);
             midlet.gameEff.playSound(1);
             animStep = 0;
-            switch (mode) {
+            switch (gameMode) {
             case 0:
                 hintY = 147;
                 menuIndex = 0;
                 // coords holds an x,y pair per slot, and tiles[3] gives the slot of each hand
                 // tile. The cursor sits 21 pixels (9 + 12) above the slot's y.
-                cursorX = gameData.tileCoords[gameData.handSlots[3][menuIndex] << 1];
-                cursorY = gameData.tileCoords[(gameData.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
+                cursorX = game.tileCoords[game.handSlots[3][menuIndex] << 1];
+                cursorY = game.tileCoords[(game.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
                 // x offsets into the digit strip for each digit of the chip count
                 int powerOfTen = 10;
                 digitCount = 1;
                 // Counts digits: 345 chips ends with powerOfTen 1000 and digitCount 3. 0 chips
                 // still gives one digit.
-                while (gameData.chips / powerOfTen > 0) {
+                while (game.chips / powerOfTen > 0) {
                     powerOfTen *= 10;
                     digitCount++;
                 }
@@ -866,16 +866,16 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // v therefore starts at 5 + 7 * (v - 2), and 0 starts at 61. Drawing the strip
                     // at base + 7 * j minus that start puts the glyph in slot j. For 345, the 3 at
                     // j 0 lands at 54 - 5 - 7 = 42.
-                    int value = gameData.chips / divisor % 10;
+                    int value = game.chips / divisor % 10;
                     switch (value) {
                     case 0:
-                        levelDigitX[j] = 54 + (j - 8) * 7 - 5;
+                        chipDigitX[j] = 54 + (j - 8) * 7 - 5;
                         break;
                     case 1:
-                        levelDigitX[j] = 54 + 7 * j;
+                        chipDigitX[j] = 54 + 7 * j;
                         break;
                     default:
-                        levelDigitX[j] = 54 + (j - (value - 2)) * 7 - 5;
+                        chipDigitX[j] = 54 + (j - (value - 2)) * 7 - 5;
                         break;
                     }
                 }
@@ -906,13 +906,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
             animStep = 0;
             actionIndex = 0;
             inputValue = 0;
-            if (gameData.messageCodes[actionIndex] == 1) {
-                if (bonusDigitX == null) {
-                    bonusDigitX = new int[5];
+            if (game.messageCodes[actionIndex] == 1) {
+                if (digitX == null) {
+                    digitX = new int[5];
                 }
                 for (int j = 0; j < 5; j++) {
                     // All five bet digits start as the 0 glyph, spaced 11 pixels apart from x 60.
-                    bonusDigitX[j] = 60 + 11 * j - 5 - 56;
+                    digitX[j] = 60 + 11 * j - 5 - 56;
                 }
             }
             processAction();
@@ -921,8 +921,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
             midlet.gameEff.setInfinitySound(1);
             midlet.gameEff.playSound(1);
             // the item menu's count digits; leaving the table freed them
-            if (bonusDigitX == null) {
-                bonusDigitX = new int[5];
+            if (digitX == null) {
+                digitX = new int[5];
             }
             try {
                 switch (menuKind) {
@@ -949,7 +949,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     if (itemMenuImage == null) {
                         itemMenuImage = Image.createImage("/res/ui_item_menu.png");
                     }
-                    if (mode == 0) {
+                    if (gameMode == 0) {
                         if (langItemImage == null) {
                             langItemImage = Image.createImage("/res/lang_item.png");
                         }
@@ -998,22 +998,22 @@ public class MahjongCanvas extends Canvas implements Runnable {
         try {
             // Codes below 10 wait for a key and need the message buttons. 12, 16 and 17 show
             // result banners. 40 and above show the npc head.
-            if (gameData.messageCodes[actionIndex] < 40) {
-                if (gameData.messageCodes[actionIndex] < 10) {
+            if (game.messageCodes[actionIndex] < 40) {
+                if (game.messageCodes[actionIndex] < 10) {
                     if (messageBtnImage == null) {
                         messageBtnImage = Image.createImage("/res/bt_message.png");
                     }
-                    if (gameData.messageCodes[actionIndex] == 1 && pointSetImage == null) {
+                    if (game.messageCodes[actionIndex] == 1 && pointSetImage == null) {
                         pointSetImage = Image.createImage("/res/lang_point_set.png");
                     }
                 }
-                if (gameData.messageCodes[actionIndex] == 16 && huImage == null) {
+                if (game.messageCodes[actionIndex] == 16 && huImage == null) {
                     huImage = Image.createImage("/res/lang_hu.png");
                 }
-                if (gameData.messageCodes[actionIndex] == 17 && selfDrawImage == null) {
+                if (game.messageCodes[actionIndex] == 17 && selfDrawImage == null) {
                     selfDrawImage = Image.createImage("/res/lang_self_draw.png");
                 }
-                if (gameData.messageCodes[actionIndex] == 12 && tieImage == null) {
+                if (game.messageCodes[actionIndex] == 12 && tieImage == null) {
                     tieImage = Image.createImage("/res/lang_tie.png");
                 }
             } else if (npcHeadImage == null) {
@@ -1022,30 +1022,30 @@ public class MahjongCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
         // 0 means every queued action has been shown.
-        switch (actionIndex - gameData.messageCount) {
+        switch (actionIndex - game.messageCount) {
         case 0:
-            gameData.messageCount = 0;
-            mode = gameData.roundWon;
+            game.messageCount = 0;
+            gameMode = game.roundWon;
             // After actions 48, 50, 51 or 12 on the table, the script is extended rather than
             // ended. It gets [20, 4] when chips remain and [31, 2] when none do, and the recursive
             // call replays it from index 0. Any other last action, or shop mode, ends the script.
-            if (gameData.messageCodes[actionIndex - 1] != 48 &&
-                gameData.messageCodes[actionIndex - 1] != 50 &&
-                gameData.messageCodes[actionIndex - 1] != 51 &&
-                gameData.messageCodes[actionIndex - 1] != 12 ||
-                gameData.roundWon != 0) {
+            if (game.messageCodes[actionIndex - 1] != 48 &&
+                game.messageCodes[actionIndex - 1] != 50 &&
+                game.messageCodes[actionIndex - 1] != 51 &&
+                game.messageCodes[actionIndex - 1] != 12 ||
+                game.roundWon != 0) {
                 changeState();
             } else {
-                if (gameData.chips > 0) {
-                    gameData.messageCodes[gameData.messageCount] = 20;
-                    gameData.messageCount++;
-                    gameData.messageCodes[gameData.messageCount] = 4;
-                    gameData.messageCount++;
+                if (game.chips > 0) {
+                    game.messageCodes[game.messageCount] = 20;
+                    game.messageCount++;
+                    game.messageCodes[game.messageCount] = 4;
+                    game.messageCount++;
                 } else {
-                    gameData.messageCodes[gameData.messageCount] = 31;
-                    gameData.messageCount++;
-                    gameData.messageCodes[gameData.messageCount] = 2;
-                    gameData.messageCount++;
+                    game.messageCodes[game.messageCount] = 31;
+                    game.messageCount++;
+                    game.messageCodes[game.messageCount] = 2;
+                    game.messageCount++;
                 }
                 actionIndex = 0;
                 processAction();
@@ -1058,7 +1058,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             charPos = 0;
             textBuffer.delete(0, textBuffer.length());
             lineOffset = 0;
-            switch (gameData.messageCodes[actionIndex]) {
+            switch (game.messageCodes[actionIndex]) {
             case 2:
                 textChars = midlet.gameEff.getString(109).toCharArray();
                 // Paging goes on while charPos is below this: 23 characters at 5 per line give 13.
@@ -1073,9 +1073,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 20: {
-                // arrange runs before the text is built from gameData.turnCount.
-                gameData.rotateTable();
-                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + gameData.turnCount)).append(midlet.gameEff.getString(48));
+                // arrange runs before the text is built from game.turnCount.
+                game.rotateTable();
+                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + game.turnCount)).append(midlet.gameEff.getString(48));
                 int pad = charsPerLine - textBuffer.length() % charsPerLine;
                 if (pad == charsPerLine) {
                     pad = 0;
@@ -1084,9 +1084,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     textBuffer.append('\u3000');
                 }
                 // Even rounds use text 24 + level; odd rounds use text 49.
-                switch (gameData.turnCount % 2) {
+                switch (game.turnCount % 2) {
                 case 0:
-                    textBuffer.append(midlet.gameEff.getString(24 + gameData.round));
+                    textBuffer.append(midlet.gameEff.getString(24 + game.round));
                     break;
                 case 1:
                     textBuffer.append(midlet.gameEff.getString(49));
@@ -1137,15 +1137,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 26:
                 // One line per winning entry: its text, a suffix chosen by value band (up to 12,
                 // 14, 18, 26, then higher), then padding to the next line.
-                for (int i = 0; i < gameData.actionCount; i++) {
-                    textBuffer.append(midlet.gameEff.getString(59 + gameData.actionCodes[i]));
-                    if (gameData.actionCodes[i] <= 12) {
+                for (int i = 0; i < game.actionCount; i++) {
+                    textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
+                    if (game.actionCodes[i] <= 12) {
                         textBuffer.append("\uff0b\u3000\uff11\uff13");
-                    } else if (gameData.actionCodes[i] <= 14) {
+                    } else if (game.actionCodes[i] <= 14) {
                         textBuffer.append("\uff0b\u3000\uff18");
-                    } else if (gameData.actionCodes[i] <= 18) {
+                    } else if (game.actionCodes[i] <= 18) {
                         textBuffer.append("\uff0b\u3000\uff14");
-                    } else if (gameData.actionCodes[i] <= 26) {
+                    } else if (game.actionCodes[i] <= 26) {
                         textBuffer.append("\uff0b\u3000\uff12");
                     } else {
                         textBuffer.append("\uff0b\u3000\uff11");
@@ -1164,7 +1164,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 27: {
                 // score digits shown as full-width characters
                 StringBuffer converted = new StringBuffer();
-                textBuffer.append(gameData.roundPoints);
+                textBuffer.append(game.roundPoints);
                 for (int i = 0; i < textBuffer.length(); i++) {
                     // Characters other than ASCII '0' to '9' are dropped.
                     switch (textBuffer.charAt(i)) {
@@ -1232,7 +1232,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 40:
-                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + gameData.round)).append(midlet.gameEff.getString(35));
+                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + game.round)).append(midlet.gameEff.getString(35));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
@@ -1272,15 +1272,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 break;
             case 47:
                 // Same layout as action 26.
-                for (int i = 0; i < gameData.actionCount; i++) {
-                    textBuffer.append(midlet.gameEff.getString(59 + gameData.actionCodes[i]));
-                    if (gameData.actionCodes[i] <= 12) {
+                for (int i = 0; i < game.actionCount; i++) {
+                    textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
+                    if (game.actionCodes[i] <= 12) {
                         textBuffer.append("\uff0b\u3000\uff11\uff13");
-                    } else if (gameData.actionCodes[i] <= 14) {
+                    } else if (game.actionCodes[i] <= 14) {
                         textBuffer.append("\uff0b\u3000\uff18");
-                    } else if (gameData.actionCodes[i] <= 18) {
+                    } else if (game.actionCodes[i] <= 18) {
                         textBuffer.append("\uff0b\u3000\uff14");
-                    } else if (gameData.actionCodes[i] <= 26) {
+                    } else if (game.actionCodes[i] <= 26) {
                         textBuffer.append("\uff0b\u3000\uff12");
                     } else {
                         textBuffer.append("\uff0b\u3000\uff11");
@@ -1299,7 +1299,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 48: {
                 // Same conversion as action 27: only ASCII digits survive.
                 StringBuffer converted = new StringBuffer();
-                textBuffer.append(gameData.roundPoints);
+                textBuffer.append(game.roundPoints);
                 for (int i = 0; i < textBuffer.length(); i++) {
                     switch (textBuffer.charAt(i)) {
                     case 48:
@@ -1406,7 +1406,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // Chips are credited only on the press that leaves the prompt; the next press
                     // returns to the prompt. Each 1000 therefore takes two presses.
                     if (showPrompt) {
-                        gameData.chips += 1000;
+                        game.chips += 1000;
                     }
                     showPrompt = !showPrompt;
                     break;
@@ -1442,7 +1442,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case -6:
             case -5:
             case 53:
-                gameData.initialDeal = 0;
+                game.initialDeal = 0;
                 changeState();
                 messageIndex = 0;
                 break;
@@ -1476,22 +1476,22 @@ public class MahjongCanvas extends Canvas implements Runnable {
             switch (keyCode) {
             case -5:
             case 53:
-                gameData.initialDeal = 0;
+                game.initialDeal = 0;
                 changeState();
                 break;
             }
             break;
         case 6:
-            switch (mode) {
+            switch (gameMode) {
             case 0:
                 // The system menu opens even while tiles animate. Other keys are ignored until
-                // gameData.currentPlayer is 0.
+                // game.currentPlayer is 0.
                 if (keyCode == -6) {
                     menuKind = 2;
                     menuIndex = 0;
                     changeState();
                 }
-                if (gameData.currentPlayer == 0) {
+                if (game.currentPlayer == 0) {
                     switch (keyCode) {
                     case -7:
                         menuKind = 1;
@@ -1500,29 +1500,29 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         break;
                     case -5:
                         // -5 and '5' apply the current phase to the selected hand slot.
-                        gameData.applyMove(gameData.delay, (short) menuIndex);
+                        game.applyMove(game.delay, (short) menuIndex);
                         break;
                     case -4:
-                        if (gameData.delay == 6) {
+                        if (game.delay == 6) {
                             // -4 and '6' step to the next tile and -3 and '4' to the previous,
                             // wrapping around the whole hand.
-                            menuIndex = menuIndex < gameData.handCountA - 1 ? menuIndex + 1 : 0;
+                            menuIndex = menuIndex < game.handCountA - 1 ? menuIndex + 1 : 0;
                         }
                         break;
                     case -3:
-                        if (gameData.delay == 6) {
-                            menuIndex = menuIndex > 0 ? menuIndex - 1 : gameData.handCountA - 1;
+                        if (game.delay == 6) {
+                            menuIndex = menuIndex > 0 ? menuIndex - 1 : game.handCountA - 1;
                         }
                         break;
                     case -2:
                         // -2 and '8' move back 7 slots and -1 and '2' forward 7, but only when the
                         // target is inside the hand.
-                        if (gameData.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
+                        if (game.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
                             menuIndex -= 7;
                         }
                         break;
                     case -1:
-                        if (gameData.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= gameData.handCountA - 1) {
+                        if (game.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= game.handCountA - 1) {
                             menuIndex += 7;
                         }
                         break;
@@ -1542,33 +1542,33 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         changeState();
                         break;
                     case 50:
-                        if (gameData.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= gameData.handCountA - 1) {
+                        if (game.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= game.handCountA - 1) {
                             menuIndex += 7;
                         }
                         break;
                     case 52:
-                        if (gameData.delay == 6) {
-                            menuIndex = menuIndex > 0 ? menuIndex - 1 : gameData.handCountA - 1;
+                        if (game.delay == 6) {
+                            menuIndex = menuIndex > 0 ? menuIndex - 1 : game.handCountA - 1;
                         }
                         break;
                     case 53:
-                        gameData.applyMove(gameData.delay, (short) menuIndex);
+                        game.applyMove(game.delay, (short) menuIndex);
                         break;
                     case 54:
-                        if (gameData.delay == 6) {
-                            menuIndex = menuIndex < gameData.handCountA - 1 ? menuIndex + 1 : 0;
+                        if (game.delay == 6) {
+                            menuIndex = menuIndex < game.handCountA - 1 ? menuIndex + 1 : 0;
                         }
                         break;
                     case 56:
-                        if (gameData.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
+                        if (game.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
                             menuIndex -= 7;
                         }
                         break;
                     }
                     // The cursor follows the selection after every handled key during phase 6.
-                    if (gameData.delay == 6) {
-                        cursorX = gameData.tileCoords[gameData.handSlots[3][menuIndex] << 1];
-                        cursorY = gameData.tileCoords[(gameData.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
+                    if (game.delay == 6) {
+                        cursorX = game.tileCoords[game.handSlots[3][menuIndex] << 1];
+                        cursorY = game.tileCoords[(game.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
                     }
                 }
                 break;
@@ -1585,15 +1585,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         // Leaving the shop: after round 9 the game is settled; otherwise a [20, 4]
                         // script is queued. The first entry is written at scriptLength, but the
                         // length is then forced to 1, so this assumes an empty script.
-                        gameData.roundWon = 0;
-                        mode = gameData.roundWon;
-                        if (gameData.turnCount > 9) {
-                            gameData.deal();
+                        game.roundWon = 0;
+                        gameMode = game.roundWon;
+                        if (game.turnCount > 9) {
+                            game.deal();
                         } else {
-                            gameData.messageCodes[gameData.messageCount] = 20;
-                            gameData.messageCount = 1;
-                            gameData.messageCodes[gameData.messageCount] = 4;
-                            gameData.messageCount++;
+                            game.messageCodes[game.messageCount] = 20;
+                            game.messageCount = 1;
+                            game.messageCodes[game.messageCount] = 4;
+                            game.messageCount++;
                         }
                         // The next shop visit starts again on the intro picture.
                         shopPhase = 0;
@@ -1665,8 +1665,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         int powerOfTen = 10;
                         shopDigitCount = 1;
                         // Same glyph layout as the chip total, based at x 106. A price must fit in
-                        // bonusDigitX's 5 slots.
-                        while (gameData.itemCosts[menuIndex + shopOffset] / powerOfTen > 0) {
+                        // digitX's 5 slots.
+                        while (game.itemCosts[menuIndex + shopOffset] / powerOfTen > 0) {
                             powerOfTen *= 10;
                             shopDigitCount++;
                         }
@@ -1675,16 +1675,16 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             for (int step = 0; step < j; step++) {
                                 divisor /= 10;
                             }
-                            int value = gameData.itemCosts[menuIndex + shopOffset] / divisor % 10;
+                            int value = game.itemCosts[menuIndex + shopOffset] / divisor % 10;
                             switch (value) {
                             case 0:
-                                bonusDigitX[j] = 106 + (j - 8) * 7 - 5;
+                                digitX[j] = 106 + (j - 8) * 7 - 5;
                                 continue;
                             case 1:
-                                bonusDigitX[j] = 106 + 7 * j;
+                                digitX[j] = 106 + 7 * j;
                                 continue;
                             default:
-                                bonusDigitX[j] = 106 + (j - (value - 2)) * 7 - 5;
+                                digitX[j] = 106 + (j - (value - 2)) * 7 - 5;
                                 continue;
                             }
                         }
@@ -1707,10 +1707,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         break;
                     case -6:
                         // A positive result from tryAction(1, item) rebuilds the chip digits.
-                        if (gameData.useItem(1, menuIndex + shopOffset) > 0) {
+                        if (game.useItem(1, menuIndex + shopOffset) > 0) {
                             int powerOfTen = 10;
                             digitCount = 1;
-                            while (gameData.chips / powerOfTen > 0) {
+                            while (game.chips / powerOfTen > 0) {
                                 powerOfTen *= 10;
                                 digitCount++;
                             }
@@ -1719,16 +1719,16 @@ public class MahjongCanvas extends Canvas implements Runnable {
                                 for (int step = 0; step < j; step++) {
                                     divisor /= 10;
                                 }
-                                int value = gameData.chips / divisor % 10;
+                                int value = game.chips / divisor % 10;
                                 switch (value) {
                                 case 0:
-                                    levelDigitX[j] = 54 + (j - 8) * 7 - 5;
+                                    chipDigitX[j] = 54 + (j - 8) * 7 - 5;
                                     continue;
                                 case 1:
-                                    levelDigitX[j] = 54 + 7 * j;
+                                    chipDigitX[j] = 54 + 7 * j;
                                     break;
                                 default:
-                                    levelDigitX[j] = 54 + (j - (value - 2)) * 7 - 5;
+                                    chipDigitX[j] = 54 + (j - (value - 2)) * 7 - 5;
                                     break;
                                 }
                             }
@@ -1752,12 +1752,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
             }
             break;
         case 7:
-            switch (gameData.messageCodes[actionIndex]) {
+            switch (game.messageCodes[actionIndex]) {
             case 1:
                 switch (keyCode) {
                 case -6:
                     if (inputValue > 0) {
-                        gameData.multiplier = inputValue;
+                        game.multiplier = inputValue;
                         actionIndex++;
                         processAction();
                     }
@@ -1769,52 +1769,52 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // '0' is appended only after a nonzero digit, and any digit only while the
                     // value is below chips / 10. With 500 chips, 49 can become 499, but 50 takes
                     // no more digits.
-                    if (inputValue > 0 && inputValue < gameData.chips / 10) {
+                    if (inputValue > 0 && inputValue < game.chips / 10) {
                         inputValue *= 10;
                     }
                     break;
                 case 49:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 1;
                     }
                     break;
                 case 50:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 2;
                     }
                     break;
                 case 51:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 3;
                     }
                     break;
                 case 52:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 4;
                     }
                     break;
                 case 53:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 5;
                     }
                     break;
                 case 54:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 6;
                     }
                     break;
                 case 55:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 7;
                     }
                     break;
                 case 56:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 8;
                     }
                     break;
                 case 57:
-                    if (inputValue < gameData.chips / 10) {
+                    if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 9;
                     }
                     break;
@@ -1829,13 +1829,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     int value = inputValue / place % 10;
                     switch (value) {
                     case 0:
-                        bonusDigitX[j] = 60 + 11 * j - 5 - 56;
+                        digitX[j] = 60 + 11 * j - 5 - 56;
                         break;
                     case 1:
-                        bonusDigitX[j] = 60 + 11 * j;
+                        digitX[j] = 60 + 11 * j;
                         break;
                     default:
-                        bonusDigitX[j] = 60 + 11 * j - 5 - (value - 2) * 7;
+                        digitX[j] = 60 + 11 * j - 5 - (value - 2) * 7;
                         break;
                     }
                 }
@@ -1856,9 +1856,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                 case -6:
                     // Steps the level back, sets round 10 and settles before leaving the script.
-                    gameData.round--;
-                    gameData.turnCount = 10;
-                    gameData.deal();
+                    game.round--;
+                    game.turnCount = 10;
+                    game.deal();
                     changeState();
                     break;
                 case -7:
@@ -1873,7 +1873,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // On odd rounds, a -6 press with awaitingAck false only sets it, and paint
                     // then shows the prompt. A press while it is set advances. Even rounds advance
                     // at once.
-                    if ((gameData.turnCount + 1) % 2 == 0) {
+                    if ((game.turnCount + 1) % 2 == 0) {
                         if (awaitingAck) {
                             // menuKind 3 with menuIndex 0 makes changeState open the item menu
                             // when the script ends.
@@ -1901,12 +1901,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case -7:
-                    if ((gameData.turnCount + 1) % 2 == 0) {
+                    if ((game.turnCount + 1) % 2 == 0) {
                         if (awaitingAck) {
                             // menuIndex -1 makes the script end at the table instead of the item
                             // menu.
                             menuIndex = -1;
-                            gameData.deal();
+                            game.deal();
                             actionIndex++;
                             processAction();
                             cycleCount++;
@@ -1921,7 +1921,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         menuIndex = -1;
-                        gameData.deal();
+                        game.deal();
                         actionIndex++;
                         processAction();
                         cycleCount++;
@@ -1945,8 +1945,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 case -5:
                     // Applies the row as a phase. The menu closes only if that call queued script
                     // actions.
-                    gameData.applyMove((byte) menuIndex, (short) 0);
-                    if (gameData.messageCount > 0) {
+                    game.applyMove((byte) menuIndex, (short) 0);
+                    if (game.messageCount > 0) {
                         changeState();
                     }
                     break;
@@ -1986,11 +1986,11 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     changeState();
                     return;
                 case -6:
-                    if (mode == 0) {
+                    if (gameMode == 0) {
                         // Items are used only on the table. Item 3, when accepted, starts a
                         // 100-tick timer: 10 seconds at 100 ms per tick. run then calls
                         // tryAction(3, -1).
-                        if (gameData.useItem(2, itemCol + itemPage) > 0 && itemCol + itemPage == 3) {
+                        if (game.useItem(2, itemCol + itemPage) > 0 && itemCol + itemPage == 3) {
                             timeoutTicks = 100;
                         }
                         menuIndex = -1;
@@ -2035,7 +2035,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         // Counted only on the press that leaves the prompt, as on the bonus
                         // screen.
                         bonusCount++;
-                        gameData.chips += 1000;
+                        game.chips += 1000;
                     }
                     showPrompt = !showPrompt;
                     break;
@@ -2100,7 +2100,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         timeoutTicks--;
                     } else if (timeoutTicks == 0) {
                         timeoutTicks = -1;
-                        gameData.useItem(3, -1);
+                        game.useItem(3, -1);
                     }
                     switch (state) {
                     case 3:
@@ -2149,11 +2149,11 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     case 6:
                         // A queued script or a table popup moves on. While waiting in phase 5, the
                         // draw hint bobs between y 147 and 146 every third tick.
-                        if (gameData.messageCount > 0) {
+                        if (game.messageCount > 0) {
                             changeState();
-                        } else if (mode == 0 && gameData.initialDeal > 0) {
+                        } else if (gameMode == 0 && game.initialDeal > 0) {
                             changeState();
-                        } else if (gameData.currentPlayer == 0 && gameData.delay == 5) {
+                        } else if (game.currentPlayer == 0 && game.delay == 5) {
                             switch (animStep) {
                             case 2:
                                 animStep = 0;
@@ -2164,21 +2164,21 @@ public class MahjongCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        // gameData.thinkAndDiscard runs at most once per 100 ms of wall time, and only while
+                        // game.thinkAndDiscard runs at most once per 100 ms of wall time, and only while
                         // animating with ready at 0.
-                        if (gameData.currentPlayer > 0 && gameData.thinking == 0 && System.currentTimeMillis() - gameData.lastTickTime >= 100L) {
-                            gameData.thinkAndDiscard();
+                        if (game.currentPlayer > 0 && game.thinking == 0 && System.currentTimeMillis() - game.lastTickTime >= 100L) {
+                            game.thinkAndDiscard();
                         }
                         break;
                     case 7:
                         // Actions 10 and up advance by themselves, each page staying 9 ticks
                         // (animStep 0..8). Codes from 20 page through their text before moving on;
                         // 10 to 19 move on after one page. Codes below 10 wait for a key.
-                        if (gameData.messageCodes[actionIndex] >= 10) {
+                        if (game.messageCodes[actionIndex] >= 10) {
                             switch (animStep) {
                             case 8:
                                 animStep = 0;
-                                if (charPos < maxCharPos && gameData.messageCodes[actionIndex] >= 20) {
+                                if (charPos < maxCharPos && game.messageCodes[actionIndex] >= 20) {
                                     charPos += charsPerLine << 1;
                                 } else {
                                     actionIndex++;
@@ -2218,7 +2218,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             return;
         }
         if (state >= 6) {
-            switch (mode) {
+            switch (gameMode) {
             case 0:
                 graphics.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(uiGameImage, 0, 208 - 21, Graphics.TOP | Graphics.LEFT);
@@ -2228,35 +2228,35 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 // tiles[0] picks one of the nine tile strips and tiles[1] and [2] give the strip's
                 // draw position. tiles[3] gives the slot whose 15 by 20 cell clips it; both are
                 // drawn 12 pixels up.
-                for (int i = 0; i < gameData.handCountA; i++) {
-                    int px = gameData.tileCoords[gameData.handSlots[3][i] << 1];
-                    int py = gameData.tileCoords[(gameData.handSlots[3][i] << 1) + 1];
+                for (int i = 0; i < game.handCountA; i++) {
+                    int px = game.tileCoords[game.handSlots[3][i] << 1];
+                    int py = game.tileCoords[(game.handSlots[3][i] << 1) + 1];
                     graphics.setClip(px, py - 12, 15, 20);
-                    graphics.drawImage(tileImages[gameData.handSlots[0][i]], gameData.handSlots[1][i], gameData.handSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(tileImages[game.handSlots[0][i]], game.handSlots[1][i], game.handSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
                 }
-                for (int i = 0; i < gameData.meldCountA; i++) {
+                for (int i = 0; i < game.meldCountA; i++) {
                     // -1 marks an empty entry.
-                    if (gameData.meldSlots[0][i] != -1) {
-                        int px = gameData.tileCoords[gameData.meldSlots[3][i] << 1];
-                        int py = gameData.tileCoords[(gameData.meldSlots[3][i] << 1) + 1];
+                    if (game.meldSlots[0][i] != -1) {
+                        int px = game.tileCoords[game.meldSlots[3][i] << 1];
+                        int py = game.tileCoords[(game.meldSlots[3][i] << 1) + 1];
                         graphics.setClip(px, py - 12, 15, 19);
-                        graphics.drawImage(tileImages[gameData.meldSlots[0][i]], gameData.meldSlots[1][i], gameData.meldSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(tileImages[game.meldSlots[0][i]], game.meldSlots[1][i], game.meldSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                for (int i = 0; i < gameData.handCountB; i++) {
+                for (int i = 0; i < game.handCountB; i++) {
                     // The clip height shrinks by drawOffset, hiding the lower part of the tile.
-                    graphics.setClip(gameData.tileCoords[gameData.opponentHandSlots[3][i] << 1], gameData.tileCoords[(gameData.opponentHandSlots[3][i] << 1) + 1], 15, 20 - gameData.mode);
-                    graphics.drawImage(tileImages[gameData.opponentHandSlots[0][i]], gameData.opponentHandSlots[1][i], gameData.opponentHandSlots[2][i], Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(game.tileCoords[game.opponentHandSlots[3][i] << 1], game.tileCoords[(game.opponentHandSlots[3][i] << 1) + 1], 15, 20 - game.mode);
+                    graphics.drawImage(tileImages[game.opponentHandSlots[0][i]], game.opponentHandSlots[1][i], game.opponentHandSlots[2][i], Graphics.TOP | Graphics.LEFT);
                 }
-                for (int i = 0; i < gameData.meldCountB; i++) {
-                    if (gameData.opponentMeldSlots[0][i] != -1) {
-                        graphics.setClip(gameData.tileCoords[gameData.opponentMeldSlots[3][i] << 1], gameData.tileCoords[(gameData.opponentMeldSlots[3][i] << 1) + 1], 15, 19);
-                        graphics.drawImage(tileImages[gameData.opponentMeldSlots[0][i]], gameData.opponentMeldSlots[1][i], gameData.opponentMeldSlots[2][i], Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < game.meldCountB; i++) {
+                    if (game.opponentMeldSlots[0][i] != -1) {
+                        graphics.setClip(game.tileCoords[game.opponentMeldSlots[3][i] << 1], game.tileCoords[(game.opponentMeldSlots[3][i] << 1) + 1], 15, 19);
+                        graphics.drawImage(tileImages[game.opponentMeldSlots[0][i]], game.opponentMeldSlots[1][i], game.opponentMeldSlots[2][i], Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                for (int i = 0; i < gameData.selectedSlot; i++) {
-                    graphics.setClip(gameData.tileCoords[gameData.bonusSlots[3][i] << 1], gameData.tileCoords[(gameData.bonusSlots[3][i] << 1) + 1], 15, 19);
-                    graphics.drawImage(tileImages[gameData.bonusSlots[0][i]], gameData.bonusSlots[1][i], gameData.bonusSlots[2][i], Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < game.selectedSlot; i++) {
+                    graphics.setClip(game.tileCoords[game.bonusSlots[3][i] << 1], game.tileCoords[(game.bonusSlots[3][i] << 1) + 1], 15, 19);
+                    graphics.drawImage(tileImages[game.bonusSlots[0][i]], game.bonusSlots[1][i], game.bonusSlots[2][i], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 1:
@@ -2319,12 +2319,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < digitCount; i++) {
                     // A glyph placed exactly at its slot base is the 5-pixel 1; every other digit
                     // gets a 7-pixel clip.
-                    if (levelDigitX[i] == 54 + 7 * i) {
+                    if (chipDigitX[i] == 54 + 7 * i) {
                         graphics.setClip(54 + 7 * i, 208 - 15, 5, 10);
                     } else {
                         graphics.setClip(54 + 7 * i, 208 - 15, 7, 10);
                     }
-                    graphics.drawImage(numberImage, levelDigitX[i], 208 - 15, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(numberImage, chipDigitX[i], 208 - 15, Graphics.TOP | Graphics.LEFT);
                 }
             }
             graphics.setClip(0, 0, 176, 208);
@@ -2417,22 +2417,22 @@ public class MahjongCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 176, 220);
             graphics.setColor(0);
             // Indexed by level, so levelTalks needs an entry for every level that reaches state 5.
-            wrappedLines = TextWrapper.wrap(levelTalks[gameData.round], getWidth() - 20);
+            wrappedLines = TextWrapper.wrap(levelTalks[game.round], getWidth() - 20);
             for (int i = 0; i < wrappedLines.length; i++) {
                 graphics.drawString(wrappedLines[i], getWidth() / 2, 159 + i * 20 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
             }
             break;
         case 6:
-            switch (mode) {
+            switch (gameMode) {
             case 0:
-                if (gameData.hasSpecial > 0) {
+                if (game.hasSpecial > 0) {
                     graphics.drawImage(tingImage, 148, 127, Graphics.TOP | Graphics.LEFT);
                 }
-                if (gameData.extraFlag > 0) {
+                if (game.extraFlag > 0) {
                     graphics.drawImage(tingImage, 160, 51, Graphics.TOP | Graphics.LEFT);
                 }
-                if (gameData.currentPlayer == 0) {
-                    switch (gameData.delay) {
+                if (game.currentPlayer == 0) {
+                    switch (game.delay) {
                     case 5:
                         graphics.drawImage(tileDrawImage, 124, hintY, Graphics.TOP | Graphics.LEFT);
                         break;
@@ -2469,12 +2469,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     charPos = charScroll;
                     for (int i = 0; i < shopDigitCount; i++) {
                         // Same glyph-width rule, based at x 106.
-                        if (bonusDigitX[i] == 106 + 7 * i) {
+                        if (digitX[i] == 106 + 7 * i) {
                             graphics.setClip(106 + 7 * i, 52, 5, 10);
                         } else {
                             graphics.setClip(106 + 7 * i, 52, 7, 10);
                         }
-                        graphics.drawImage(numberImage, bonusDigitX[i], 52, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(numberImage, digitX[i], 52, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, 176, 208);
                     break;
@@ -2484,28 +2484,28 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 7:
             // Actions 40 and up show the npc head and talk line for the level. Heads are 40-pixel
             // cells, with rows changing at levels 4 and 8.
-            if (gameData.messageCodes[actionIndex] >= 40) {
+            if (game.messageCodes[actionIndex] >= 40) {
                 graphics.setClip(66, 55, 40, 40);
-                if (gameData.round < 4) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.round * 40, 55, 0);
+                if (game.round < 4) {
+                    graphics.drawImage(npcHeadImage, 66 - game.round * 40, 55, 0);
                 }
-                if (gameData.round > 3 && gameData.round < 8) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.round % 4 * 40, 15, 0);
+                if (game.round > 3 && game.round < 8) {
+                    graphics.drawImage(npcHeadImage, 66 - game.round % 4 * 40, 15, 0);
                 }
-                if (gameData.round > 7 && gameData.round < 10) {
-                    graphics.drawImage(npcHeadImage, 66 - gameData.round % 4 * 40, -25, 0);
+                if (game.round > 7 && game.round < 10) {
+                    graphics.drawImage(npcHeadImage, 66 - game.round % 4 * 40, -25, 0);
                 }
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0, 105, 0);
                 graphics.fillRect(0, 98, 176, 43);
                 graphics.setColor(0);
-                wrappedLines = TextWrapper.wrap(winTalks[gameData.round], getWidth() - 60);
+                wrappedLines = TextWrapper.wrap(winTalks[game.round], getWidth() - 60);
                 for (int i = 0; i < wrappedLines.length; i++) {
                     graphics.drawString(wrappedLines[i], getWidth() / 2, 102 + i * 19, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
-            switch (gameData.messageCodes[actionIndex]) {
+            switch (game.messageCodes[actionIndex]) {
             case 1:
                 graphics.drawImage(pointSetImage, -2, 74, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(35, 107, 29, 17);
@@ -2516,12 +2516,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 5; i++) {
                     // Bet digits are spaced 11 pixels from x 60; the 1 glyph again gets a 5-pixel
                     // clip.
-                    if (bonusDigitX[i] == 60 + 11 * i) {
+                    if (digitX[i] == 60 + 11 * i) {
                         graphics.setClip(60 + 11 * i, 95, 5, 10);
                     } else {
                         graphics.setClip(60 + 11 * i, 95, 7, 10);
                     }
-                    graphics.drawImage(numberImage, bonusDigitX[i], 95, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(numberImage, digitX[i], 95, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 3:
@@ -2536,7 +2536,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 4:
                 // Odd rounds show a notice until awaitingAck is set, then the prompt from
                 // resultTexts[0].
-                if ((gameData.turnCount + 1) % 2 == 0) {
+                if ((game.turnCount + 1) % 2 == 0) {
                     if (awaitingAck) {
                         graphics.setColor(0, 105, 0);
                         graphics.fillRect(0, 86, getWidth(), 43);
@@ -2651,8 +2651,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     graphics.setColor(0, 105, 0);
                     graphics.fillRect(0, 83, 176, 43);
                     graphics.setColor(0);
-                    // gameData.turnCount indexes levelTitles, so it must stay below 10 here.
-                    wrappedLines = TextWrapper.wrap(levelTitles[gameData.turnCount], getWidth() - 60);
+                    // game.turnCount indexes levelTitles, so it must stay below 10 here.
+                    wrappedLines = TextWrapper.wrap(levelTitles[game.turnCount], getWidth() - 60);
                     for (int i = 0; i < wrappedLines.length; i++) {
                         graphics.drawString(wrappedLines[i], 88, 74 + paddingY + lineOffset + 15, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -2663,7 +2663,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             }
             // Actions 2 to 4 wait for a soft key and draw both buttons. The right one is offset
             // within the button strip to show a different frame.
-            if (gameData.messageCodes[actionIndex] >= 2 && gameData.messageCodes[actionIndex] <= 4) {
+            if (game.messageCodes[actionIndex] >= 2 && game.messageCodes[actionIndex] <= 4) {
                 graphics.setClip(35, 107, 29, 17);
                 graphics.drawImage(messageBtnImage, 35, 107, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(106, 107, 29, 17);
@@ -2691,8 +2691,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     int powerOfTen = 10;
                     int itemDigits = 1;
                     // Reads items[col + itemPage], so itemPage up to 4 needs at least 9 items.
-                    // Each count must fit the 5 slots of bonusDigitX.
-                    while (gameData.itemCounts[col + itemPage] / powerOfTen > 0) {
+                    // Each count must fit the 5 slots of digitX.
+                    while (game.itemCounts[col + itemPage] / powerOfTen > 0) {
                         powerOfTen *= 10;
                         itemDigits++;
                     }
@@ -2701,31 +2701,31 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         for (int step = 0; step < j; step++) {
                             divisor /= 10;
                         }
-                        int value = gameData.itemCounts[col + itemPage] / divisor % 10;
+                        int value = game.itemCounts[col + itemPage] / divisor % 10;
                         switch (value) {
                         case 0:
-                            bonusDigitX[j] = 100 + (j - 8) * 7 - 5;
+                            digitX[j] = 100 + (j - 8) * 7 - 5;
                             continue;
                         case 1:
-                            bonusDigitX[j] = 100 + 7 * j;
+                            digitX[j] = 100 + 7 * j;
                             continue;
                         default:
-                            bonusDigitX[j] = 100 + (j - (value - 2)) * 7 - 5;
+                            digitX[j] = 100 + (j - (value - 2)) * 7 - 5;
                             continue;
                         }
                     }
                     for (int j = 0; j < itemDigits; j++) {
-                        if (bonusDigitX[j] == 100 + 7 * j) {
+                        if (digitX[j] == 100 + 7 * j) {
                             graphics.setClip(100 + 7 * j, 54 + 18 * col, 5, 10);
                         } else {
                             graphics.setClip(100 + 7 * j, 54 + 18 * col, 7, 10);
                         }
-                        graphics.drawImage(numberImage, bonusDigitX[j], 54 + 18 * col, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(numberImage, digitX[j], 54 + 18 * col, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // Table mode shows both buttons; shop mode shows only the right one, with a
                 // different frame.
-                if (mode == 0) {
+                if (gameMode == 0) {
                     graphics.setClip(42, 140, 33, 22);
                     graphics.drawImage(itemMenuBtnImage, 40, 140, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(101, 140, 33, 22);

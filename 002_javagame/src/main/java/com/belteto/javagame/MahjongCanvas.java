@@ -165,7 +165,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
     /**
      * Created once per class load and shared by every canvas.
      */
-    public static Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
+    public static Font gameFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
 
     private String storyText = "\u7ee7\u7eed\u6e38\u620f\u6536\u8d392\u5143                                    \u6c5f\u5357\u81ea\u53e4\u662f\u7f8e\u5973\u7684\u4ea7\u5730\uff0c\u5176\u4e2d\u6c5f\u5357\u67d0\u6821\u66f4\u662f\u7f8e\u5973\u4e91\u96c6\uff0c\u5176\u4e2d\u7684120\u53f7\u5973\u751f\u5bbf\u820d\u5c45\u4f4f\u768410\u4f4d\u5973\u751f\u53ef\u8c13\u201c\u6b64\u5973\u53ea\u5e94\u5929\u4e0a\u6709\uff0c\u4eba\u95f4\u4e0d\u5f97\u51e0\u56de\u95fb\uff01\u8be510\u5973\u81ea\u89c6\u751a\u9ad8\uff0c\u53ea\u6709\u5728\u5979\u4eec\u6700\u559c\u6b22\u4e5f\u6700\u81ea\u50b2\u7684\u9ebb\u5c06\u684c\u4e0a\u8d62\u5f97\u5979\u4eec\uff0c\u5373\u53ef\u4e00\u4eb2\u82b3\u6cfd";
     private String gameIntroText = "\u6e38\u620f\u4e2d\u5404\u79cd\u98ce\u5473\u7684\u7f8e\u5973\u7b49\u7740\u4f60\u7684\u6311\u6218\uff0c\u6218\u80dc\u4ed6\u4eec\u5c31\u53ef\u4ee5\u6b23\u8d4f\u5230\u5979\u4eec\u7684\u50b2\u4eba\u8eab\u59ff";
@@ -336,7 +336,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 game.chips = Integer.parseInt(saveFields[0]);
             }
             saveFields = midlet.gameEff.loadRMS("item", saveFields.length);
-            // Each count is narrowed to a byte. The item record must hold at least items.length
+            // Each count is narrowed to a byte. The item record must hold at least itemCounts.length
             // fields.
             for (int j = 0; j < game.itemCounts.length; j++) {
                 game.itemCounts[j] = (byte) Integer.parseInt(saveFields[j]);
@@ -844,7 +844,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 0:
                 hintY = 147;
                 menuIndex = 0;
-                // coords holds an x,y pair per slot, and tiles[3] gives the slot of each hand
+                // tileCoords holds an x,y pair per slot, and handSlots[3] gives the slot of each hand
                 // tile. The cursor sits 21 pixels (9 + 12) above the slot's y.
                 cursorX = game.tileCoords[game.handSlots[3][menuIndex] << 1];
                 cursorY = game.tileCoords[(game.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
@@ -991,7 +991,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * Prepares the script action at actionIndex: loads the images it draws, builds its text into
-     * textChars and resets the text scroll. Once actionIndex reaches scriptLength the script is
+     * textChars and resets the text scroll. Once actionIndex reaches messageCount the script is
      * over and the state moves on.
      */
     private void processAction() {
@@ -1073,7 +1073,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 20: {
-                // arrange runs before the text is built from game.turnCount.
+                // rotateTable runs before the text is built from game.turnCount.
                 game.rotateTable();
                 textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + game.turnCount)).append(midlet.gameEff.getString(48));
                 int pad = charsPerLine - textBuffer.length() % charsPerLine;
@@ -1583,7 +1583,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         break;
                     case -6:
                         // Leaving the shop: after round 9 the game is settled; otherwise a [20, 4]
-                        // script is queued. The first entry is written at scriptLength, but the
+                        // script is queued. The first entry is written at messageCount, but the
                         // length is then forced to 1, so this assumes an empty script.
                         game.roundWon = 0;
                         gameMode = game.roundWon;
@@ -1706,7 +1706,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         shopSubState = 0;
                         break;
                     case -6:
-                        // A positive result from tryAction(1, item) rebuilds the chip digits.
+                        // A positive result from useItem(1, item) rebuilds the chip digits.
                         if (game.useItem(1, menuIndex + shopOffset) > 0) {
                             int powerOfTen = 10;
                             digitCount = 1;
@@ -1989,7 +1989,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     if (gameMode == 0) {
                         // Items are used only on the table. Item 3, when accepted, starts a
                         // 100-tick timer: 10 seconds at 100 ms per tick. run then calls
-                        // tryAction(3, -1).
+                        // useItem(3, -1).
                         if (game.useItem(2, itemCol + itemPage) > 0 && itemCol + itemPage == 3) {
                             timeoutTicks = 100;
                         }
@@ -2165,7 +2165,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             }
                         }
                         // game.thinkAndDiscard runs at most once per 100 ms of wall time, and only while
-                        // animating with ready at 0.
+                        // currentPlayer is 1 and thinking is 0.
                         if (game.currentPlayer > 0 && game.thinking == 0 && System.currentTimeMillis() - game.lastTickTime >= 100L) {
                             game.thinkAndDiscard();
                         }
@@ -2225,8 +2225,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 graphics.drawImage(uiItemImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(uiItem1Image, 0, 20, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(uiItem2Image, getWidth() - uiItem2Image.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
-                // tiles[0] picks one of the nine tile strips and tiles[1] and [2] give the strip's
-                // draw position. tiles[3] gives the slot whose 15 by 20 cell clips it; both are
+                // handSlots[0] picks one of the nine tile strips and handSlots[1] and [2] give the strip's
+                // draw position. handSlots[3] gives the slot whose 15 by 20 cell clips it; both are
                 // drawn 12 pixels up.
                 for (int i = 0; i < game.handCountA; i++) {
                     int px = game.tileCoords[game.handSlots[3][i] << 1];
@@ -2690,7 +2690,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 for (byte col = 0; col < 5; col++) {
                     int powerOfTen = 10;
                     int itemDigits = 1;
-                    // Reads items[col + itemPage], so itemPage up to 4 needs at least 9 items.
+                    // Reads itemCounts[col + itemPage], so itemPage up to 4 needs at least 9 items.
                     // Each count must fit the 5 slots of digitX.
                     while (game.itemCounts[col + itemPage] / powerOfTen > 0) {
                         powerOfTen *= 10;

@@ -31,7 +31,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
     private MahjongGame game;
 
     /**
-     * Copy of game.roundWon: 0 is the table, 1 the shop. Besides the constructor, it is
+     * Copy of game.gameMode: 0 is the table, 1 the shop. Besides the constructor, it is
      * refreshed only at script end and when leaving the shop, so it can lag a change made inside
      * game.
      */
@@ -279,7 +279,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
 
         // game must exist before changeState, because the state 0 branch fills it.
         game = new MahjongGame(midlet.gameEff.getPosRes());
-        gameMode = game.roundWon;
+        gameMode = game.gameMode;
         paused = false;
 
         changeState();
@@ -328,7 +328,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             }
             game.initNewGame();
             state = 5;
-            game.round = (byte) levelValue;
+            game.level = (byte) levelValue;
             // The chips and item reads sit outside the try, so a failure here propagates out of
             // the constructor.
             saveFields = midlet.gameEff.loadRMS("chips", saveFields.length);
@@ -389,9 +389,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 tileChoiceImage = null;
                 tingImage = null;
             }
-            // A pending popup takes priority over queued script actions. After level 10 it leads
+            // A pending levelCleared takes priority over queued script actions. After level 10 it leads
             // to state 4, otherwise to the level screen, state 5.
-            if (game.initialDeal > 0) {
+            if (game.levelCleared > 0) {
                 bgImage = null;
                 uiGameImage = null;
                 shopBgImage = null;
@@ -399,7 +399,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 uiItemImage = null;
                 numberImage = null;
                 digitX = null;
-                state = game.round == 10 ? (byte) 4 : (byte) 5;
+                state = game.level == 10 ? (byte) 4 : (byte) 5;
                 break;
             }
             if (game.messageCount > 0) {
@@ -703,9 +703,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 5:
             // Offsets on a 4-column grid of 40-pixel cells. Example: level 5 gives levelX 68 - 40
             // = 28 and levelY 55 - 40 = 15.
-            levelX = 68 - (game.round % 4) * 40;
-            levelY = 55 - (game.round >> 2) * 40;
-            textChars = midlet.gameEff.getString(game.round + 14).toCharArray();
+            levelX = 68 - (game.level % 4) * 40;
+            levelY = 55 - (game.level >> 2) * 40;
+            textChars = midlet.gameEff.getString(game.level + 14).toCharArray();
             charPos = 0;
             charScroll = charPos;
             textTopY = 208;
@@ -724,7 +724,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 saveFields = new String[9];
             }
             try {
-                saveFields[0] = Integer.toString(game.round);
+                saveFields[0] = Integer.toString(game.level);
                 midlet.gameEff.saveRMS(saveFields, 1, "level");
                 saveFields[0] = Integer.toString(game.chips);
                 midlet.gameEff.saveRMS(saveFields, 1, "chips");
@@ -1025,7 +1025,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
         switch (actionIndex - game.messageCount) {
         case 0:
             game.messageCount = 0;
-            gameMode = game.roundWon;
+            gameMode = game.gameMode;
             // After actions 48, 50, 51 or 12 on the table, the script is extended rather than
             // ended. It gets [20, 4] when chips remain and [31, 2] when none do, and the recursive
             // call replays it from index 0. Any other last action, or shop mode, ends the script.
@@ -1033,7 +1033,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 game.messageCodes[actionIndex - 1] != 50 &&
                 game.messageCodes[actionIndex - 1] != 51 &&
                 game.messageCodes[actionIndex - 1] != 12 ||
-                game.roundWon != 0) {
+                game.gameMode != 0) {
                 changeState();
             } else {
                 if (game.chips > 0) {
@@ -1073,9 +1073,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 20: {
-                // rotateTable runs before the text is built from game.turnCount.
+                // rotateTable runs before the text is built from game.handNumber.
                 game.rotateTable();
-                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + game.turnCount)).append(midlet.gameEff.getString(48));
+                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + game.handNumber)).append(midlet.gameEff.getString(48));
                 int pad = charsPerLine - textBuffer.length() % charsPerLine;
                 if (pad == charsPerLine) {
                     pad = 0;
@@ -1084,9 +1084,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     textBuffer.append('\u3000');
                 }
                 // Even rounds use text 24 + level; odd rounds use text 49.
-                switch (game.turnCount % 2) {
+                switch (game.handNumber % 2) {
                 case 0:
-                    textBuffer.append(midlet.gameEff.getString(24 + game.round));
+                    textBuffer.append(midlet.gameEff.getString(24 + game.level));
                     break;
                 case 1:
                     textBuffer.append(midlet.gameEff.getString(49));
@@ -1137,15 +1137,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 26:
                 // One line per winning entry: its text, a suffix chosen by value band (up to 12,
                 // 14, 18, 26, then higher), then padding to the next line.
-                for (int i = 0; i < game.actionCount; i++) {
-                    textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
-                    if (game.actionCodes[i] <= 12) {
+                for (int i = 0; i < game.patternCount; i++) {
+                    textBuffer.append(midlet.gameEff.getString(59 + game.patternCodes[i]));
+                    if (game.patternCodes[i] <= 12) {
                         textBuffer.append("\uff0b\u3000\uff11\uff13");
-                    } else if (game.actionCodes[i] <= 14) {
+                    } else if (game.patternCodes[i] <= 14) {
                         textBuffer.append("\uff0b\u3000\uff18");
-                    } else if (game.actionCodes[i] <= 18) {
+                    } else if (game.patternCodes[i] <= 18) {
                         textBuffer.append("\uff0b\u3000\uff14");
-                    } else if (game.actionCodes[i] <= 26) {
+                    } else if (game.patternCodes[i] <= 26) {
                         textBuffer.append("\uff0b\u3000\uff12");
                     } else {
                         textBuffer.append("\uff0b\u3000\uff11");
@@ -1232,7 +1232,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
             case 40:
-                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + game.round)).append(midlet.gameEff.getString(35));
+                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + game.level)).append(midlet.gameEff.getString(35));
                 textChars = textBuffer.toString().toCharArray();
                 maxCharPos = textChars.length - (charsPerLine << 1);
                 break;
@@ -1272,15 +1272,15 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 break;
             case 47:
                 // Same layout as action 26.
-                for (int i = 0; i < game.actionCount; i++) {
-                    textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
-                    if (game.actionCodes[i] <= 12) {
+                for (int i = 0; i < game.patternCount; i++) {
+                    textBuffer.append(midlet.gameEff.getString(59 + game.patternCodes[i]));
+                    if (game.patternCodes[i] <= 12) {
                         textBuffer.append("\uff0b\u3000\uff11\uff13");
-                    } else if (game.actionCodes[i] <= 14) {
+                    } else if (game.patternCodes[i] <= 14) {
                         textBuffer.append("\uff0b\u3000\uff18");
-                    } else if (game.actionCodes[i] <= 18) {
+                    } else if (game.patternCodes[i] <= 18) {
                         textBuffer.append("\uff0b\u3000\uff14");
-                    } else if (game.actionCodes[i] <= 26) {
+                    } else if (game.patternCodes[i] <= 26) {
                         textBuffer.append("\uff0b\u3000\uff12");
                     } else {
                         textBuffer.append("\uff0b\u3000\uff11");
@@ -1442,7 +1442,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case -6:
             case -5:
             case 53:
-                game.initialDeal = 0;
+                game.levelCleared = 0;
                 changeState();
                 messageIndex = 0;
                 break;
@@ -1476,7 +1476,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             switch (keyCode) {
             case -5:
             case 53:
-                game.initialDeal = 0;
+                game.levelCleared = 0;
                 changeState();
                 break;
             }
@@ -1500,29 +1500,29 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         break;
                     case -5:
                         // -5 and '5' apply the current phase to the selected hand slot.
-                        game.applyMove(game.delay, (short) menuIndex);
+                        game.applyMove(game.phase, (short) menuIndex);
                         break;
                     case -4:
-                        if (game.delay == 6) {
+                        if (game.phase == 6) {
                             // -4 and '6' step to the next tile and -3 and '4' to the previous,
                             // wrapping around the whole hand.
-                            menuIndex = menuIndex < game.handCountA - 1 ? menuIndex + 1 : 0;
+                            menuIndex = menuIndex < game.handSlotCount - 1 ? menuIndex + 1 : 0;
                         }
                         break;
                     case -3:
-                        if (game.delay == 6) {
-                            menuIndex = menuIndex > 0 ? menuIndex - 1 : game.handCountA - 1;
+                        if (game.phase == 6) {
+                            menuIndex = menuIndex > 0 ? menuIndex - 1 : game.handSlotCount - 1;
                         }
                         break;
                     case -2:
                         // -2 and '8' move back 7 slots and -1 and '2' forward 7, but only when the
                         // target is inside the hand.
-                        if (game.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
+                        if (game.phase == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
                             menuIndex -= 7;
                         }
                         break;
                     case -1:
-                        if (game.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= game.handCountA - 1) {
+                        if (game.phase == 6 && menuIndex <= 6 && menuIndex + 7 <= game.handSlotCount - 1) {
                             menuIndex += 7;
                         }
                         break;
@@ -1542,31 +1542,31 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         changeState();
                         break;
                     case 50:
-                        if (game.delay == 6 && menuIndex <= 6 && menuIndex + 7 <= game.handCountA - 1) {
+                        if (game.phase == 6 && menuIndex <= 6 && menuIndex + 7 <= game.handSlotCount - 1) {
                             menuIndex += 7;
                         }
                         break;
                     case 52:
-                        if (game.delay == 6) {
-                            menuIndex = menuIndex > 0 ? menuIndex - 1 : game.handCountA - 1;
+                        if (game.phase == 6) {
+                            menuIndex = menuIndex > 0 ? menuIndex - 1 : game.handSlotCount - 1;
                         }
                         break;
                     case 53:
-                        game.applyMove(game.delay, (short) menuIndex);
+                        game.applyMove(game.phase, (short) menuIndex);
                         break;
                     case 54:
-                        if (game.delay == 6) {
-                            menuIndex = menuIndex < game.handCountA - 1 ? menuIndex + 1 : 0;
+                        if (game.phase == 6) {
+                            menuIndex = menuIndex < game.handSlotCount - 1 ? menuIndex + 1 : 0;
                         }
                         break;
                     case 56:
-                        if (game.delay == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
+                        if (game.phase == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
                             menuIndex -= 7;
                         }
                         break;
                     }
                     // The cursor follows the selection after every handled key during phase 6.
-                    if (game.delay == 6) {
+                    if (game.phase == 6) {
                         cursorX = game.tileCoords[game.handSlots[3][menuIndex] << 1];
                         cursorY = game.tileCoords[(game.handSlots[3][menuIndex] << 1) + 1] - 9 - 12;
                     }
@@ -1582,12 +1582,12 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         changeState();
                         break;
                     case -6:
-                        // Leaving the shop: after round 9 the game is settled; otherwise a [20, 4]
+                        // Leaving the shop: after hand 9 the game is settled; otherwise a [20, 4]
                         // script is queued. The first entry is written at messageCount, but the
                         // length is then forced to 1, so this assumes an empty script.
-                        game.roundWon = 0;
-                        gameMode = game.roundWon;
-                        if (game.turnCount > 9) {
+                        game.gameMode = 0;
+                        gameMode = game.gameMode;
+                        if (game.handNumber > 9) {
                             game.deal();
                         } else {
                             game.messageCodes[game.messageCount] = 20;
@@ -1855,9 +1855,9 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 3:
                 switch (keyCode) {
                 case -6:
-                    // Steps the level back, sets round 10 and settles before leaving the script.
-                    game.round--;
-                    game.turnCount = 10;
+                    // Steps the level back, sets handNumber 10 and settles before leaving the script.
+                    game.level--;
+                    game.handNumber = 10;
                     game.deal();
                     changeState();
                     break;
@@ -1873,7 +1873,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // On odd rounds, a -6 press with awaitingAck false only sets it, and paint
                     // then shows the prompt. A press while it is set advances. Even rounds advance
                     // at once.
-                    if ((game.turnCount + 1) % 2 == 0) {
+                    if ((game.handNumber + 1) % 2 == 0) {
                         if (awaitingAck) {
                             // menuKind 3 with menuIndex 0 makes changeState open the item menu
                             // when the script ends.
@@ -1901,7 +1901,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case -7:
-                    if ((game.turnCount + 1) % 2 == 0) {
+                    if ((game.handNumber + 1) % 2 == 0) {
                         if (awaitingAck) {
                             // menuIndex -1 makes the script end at the table instead of the item
                             // menu.
@@ -2147,13 +2147,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        // A queued script or a table popup moves on. While waiting in phase 5, the
+                        // A queued script or a table levelCleared moves on. While waiting in phase 5, the
                         // draw hint bobs between y 147 and 146 every third tick.
                         if (game.messageCount > 0) {
                             changeState();
-                        } else if (gameMode == 0 && game.initialDeal > 0) {
+                        } else if (gameMode == 0 && game.levelCleared > 0) {
                             changeState();
-                        } else if (game.currentPlayer == 0 && game.delay == 5) {
+                        } else if (game.currentPlayer == 0 && game.phase == 5) {
                             switch (animStep) {
                             case 2:
                                 animStep = 0;
@@ -2228,13 +2228,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 // handSlots[0] picks one of the nine tile strips and handSlots[1] and [2] give the strip's
                 // draw position. handSlots[3] gives the slot whose 15 by 20 cell clips it; both are
                 // drawn 12 pixels up.
-                for (int i = 0; i < game.handCountA; i++) {
+                for (int i = 0; i < game.handSlotCount; i++) {
                     int px = game.tileCoords[game.handSlots[3][i] << 1];
                     int py = game.tileCoords[(game.handSlots[3][i] << 1) + 1];
                     graphics.setClip(px, py - 12, 15, 20);
                     graphics.drawImage(tileImages[game.handSlots[0][i]], game.handSlots[1][i], game.handSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
                 }
-                for (int i = 0; i < game.meldCountA; i++) {
+                for (int i = 0; i < game.meldSlotCount; i++) {
                     // -1 marks an empty entry.
                     if (game.meldSlots[0][i] != -1) {
                         int px = game.tileCoords[game.meldSlots[3][i] << 1];
@@ -2243,20 +2243,20 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         graphics.drawImage(tileImages[game.meldSlots[0][i]], game.meldSlots[1][i], game.meldSlots[2][i] - 12, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                for (int i = 0; i < game.handCountB; i++) {
-                    // The clip height shrinks by drawOffset, hiding the lower part of the tile.
-                    graphics.setClip(game.tileCoords[game.opponentHandSlots[3][i] << 1], game.tileCoords[(game.opponentHandSlots[3][i] << 1) + 1], 15, 20 - game.mode);
+                for (int i = 0; i < game.opponentHandSlotCount; i++) {
+                    // The clip height shrinks by opponentTilesShown, hiding the lower part of the tile.
+                    graphics.setClip(game.tileCoords[game.opponentHandSlots[3][i] << 1], game.tileCoords[(game.opponentHandSlots[3][i] << 1) + 1], 15, 20 - game.opponentTilesShown);
                     graphics.drawImage(tileImages[game.opponentHandSlots[0][i]], game.opponentHandSlots[1][i], game.opponentHandSlots[2][i], Graphics.TOP | Graphics.LEFT);
                 }
-                for (int i = 0; i < game.meldCountB; i++) {
+                for (int i = 0; i < game.opponentMeldSlotCount; i++) {
                     if (game.opponentMeldSlots[0][i] != -1) {
                         graphics.setClip(game.tileCoords[game.opponentMeldSlots[3][i] << 1], game.tileCoords[(game.opponentMeldSlots[3][i] << 1) + 1], 15, 19);
                         graphics.drawImage(tileImages[game.opponentMeldSlots[0][i]], game.opponentMeldSlots[1][i], game.opponentMeldSlots[2][i], Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                for (int i = 0; i < game.selectedSlot; i++) {
-                    graphics.setClip(game.tileCoords[game.bonusSlots[3][i] << 1], game.tileCoords[(game.bonusSlots[3][i] << 1) + 1], 15, 19);
-                    graphics.drawImage(tileImages[game.bonusSlots[0][i]], game.bonusSlots[1][i], game.bonusSlots[2][i], Graphics.TOP | Graphics.LEFT);
+                for (int i = 0; i < game.discardCount; i++) {
+                    graphics.setClip(game.tileCoords[game.discardSlots[3][i] << 1], game.tileCoords[(game.discardSlots[3][i] << 1) + 1], 15, 19);
+                    graphics.drawImage(tileImages[game.discardSlots[0][i]], game.discardSlots[1][i], game.discardSlots[2][i], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 1:
@@ -2266,7 +2266,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // again on every paint while shopPhase is 0.
                     introShown = 1;
                     try {
-                        switch (MahjongGame.sGameNumber) {
+                        switch (MahjongGame.introImageIndex) {
                         case 0:
                             introImage = Image.createImage("/res/level_intro1.png");
                             break;
@@ -2417,7 +2417,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 176, 220);
             graphics.setColor(0);
             // Indexed by level, so levelTalks needs an entry for every level that reaches state 5.
-            wrappedLines = TextWrapper.wrap(levelTalks[game.round], getWidth() - 20);
+            wrappedLines = TextWrapper.wrap(levelTalks[game.level], getWidth() - 20);
             for (int i = 0; i < wrappedLines.length; i++) {
                 graphics.drawString(wrappedLines[i], getWidth() / 2, 159 + i * 20 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
             }
@@ -2425,14 +2425,14 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 6:
             switch (gameMode) {
             case 0:
-                if (game.hasSpecial > 0) {
+                if (game.playerReady > 0) {
                     graphics.drawImage(tingImage, 148, 127, Graphics.TOP | Graphics.LEFT);
                 }
-                if (game.extraFlag > 0) {
+                if (game.opponentReady > 0) {
                     graphics.drawImage(tingImage, 160, 51, Graphics.TOP | Graphics.LEFT);
                 }
                 if (game.currentPlayer == 0) {
-                    switch (game.delay) {
+                    switch (game.phase) {
                     case 5:
                         graphics.drawImage(tileDrawImage, 124, hintY, Graphics.TOP | Graphics.LEFT);
                         break;
@@ -2486,20 +2486,20 @@ public class MahjongCanvas extends Canvas implements Runnable {
             // cells, with rows changing at levels 4 and 8.
             if (game.messageCodes[actionIndex] >= 40) {
                 graphics.setClip(66, 55, 40, 40);
-                if (game.round < 4) {
-                    graphics.drawImage(npcHeadImage, 66 - game.round * 40, 55, 0);
+                if (game.level < 4) {
+                    graphics.drawImage(npcHeadImage, 66 - game.level * 40, 55, 0);
                 }
-                if (game.round > 3 && game.round < 8) {
-                    graphics.drawImage(npcHeadImage, 66 - game.round % 4 * 40, 15, 0);
+                if (game.level > 3 && game.level < 8) {
+                    graphics.drawImage(npcHeadImage, 66 - game.level % 4 * 40, 15, 0);
                 }
-                if (game.round > 7 && game.round < 10) {
-                    graphics.drawImage(npcHeadImage, 66 - game.round % 4 * 40, -25, 0);
+                if (game.level > 7 && game.level < 10) {
+                    graphics.drawImage(npcHeadImage, 66 - game.level % 4 * 40, -25, 0);
                 }
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0, 105, 0);
                 graphics.fillRect(0, 98, 176, 43);
                 graphics.setColor(0);
-                wrappedLines = TextWrapper.wrap(winTalks[game.round], getWidth() - 60);
+                wrappedLines = TextWrapper.wrap(winTalks[game.level], getWidth() - 60);
                 for (int i = 0; i < wrappedLines.length; i++) {
                     graphics.drawString(wrappedLines[i], getWidth() / 2, 102 + i * 19, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -2536,7 +2536,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             case 4:
                 // Odd rounds show a notice until awaitingAck is set, then the prompt from
                 // resultTexts[0].
-                if ((game.turnCount + 1) % 2 == 0) {
+                if ((game.handNumber + 1) % 2 == 0) {
                     if (awaitingAck) {
                         graphics.setColor(0, 105, 0);
                         graphics.fillRect(0, 86, getWidth(), 43);
@@ -2651,8 +2651,8 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     graphics.setColor(0, 105, 0);
                     graphics.fillRect(0, 83, 176, 43);
                     graphics.setColor(0);
-                    // game.turnCount indexes levelTitles, so it must stay below 10 here.
-                    wrappedLines = TextWrapper.wrap(levelTitles[game.turnCount], getWidth() - 60);
+                    // game.handNumber indexes levelTitles, so it must stay below 10 here.
+                    wrappedLines = TextWrapper.wrap(levelTitles[game.handNumber], getWidth() - 60);
                     for (int i = 0; i < wrappedLines.length; i++) {
                         graphics.drawString(wrappedLines[i], 88, 74 + paddingY + lineOffset + 15, Graphics.TOP | Graphics.HCENTER);
                     }

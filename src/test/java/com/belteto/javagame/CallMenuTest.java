@@ -28,7 +28,7 @@ public class CallMenuTest {
 		waitForMessage(16);
 		paint();
 		// a win within the first eight draws with no melds on the table: 13 times the bet of 1
-		assertArrayEquals(new byte[] {2}, Arrays.copyOf(game.actionCodes, game.actionCount));
+		assertArrayEquals(new byte[] {2}, Arrays.copyOf(game.patternCodes, game.patternCount));
 		assertEquals(113, game.chips);
 	}
 }

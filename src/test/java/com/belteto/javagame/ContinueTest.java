@@ -16,7 +16,7 @@ public class ContinueTest {
 		menu();
 		press(DOWN, FIRE);
 		waitFor(GameContext.class, "state", 3);
-		assertEquals(0, game().round);
+		assertEquals(0, game().level);
 
 		// back to the menu as the game screen goes there, with a game saved
 		midlet.gameEff.saveRMS(new String[] {"3"}, 1, "level");
@@ -27,13 +27,13 @@ public class ContinueTest {
 		press(DOWN, FIRE);
 		waitFor(GameContext.class, "state", 5);
 		paint();
-		assertEquals(3, game().round);
+		assertEquals(3, game().level);
 		assertEquals(1234, game().chips);
 		assertArrayEquals(new byte[] {0, 1, 0, 2, 0, 0, 0, 0, 3}, game().itemCounts);
 		press(FIRE);
 		waitForMessage(1);
 		press('1', LEFT_SOFT);
 		waitForMessage(40);
-		assertEquals(3, game().round);
+		assertEquals(3, game().level);
 	}
 }

@@ -72,7 +72,7 @@ public class Handset {
 	/** The player's turn to draw: the game screen at the table, no message showing. */
 	public static void waitForTurn() throws Exception {
 		waitUntil("the player's turn to draw", () -> screen() instanceof GameContext
-				&& state() == 6 && game().currentPlayer == 0 && game().delay == 5);
+				&& state() == 6 && game().currentPlayer == 0 && game().phase == 5);
 	}
 
 	/** From the menu: a new game, past the story, a bet of 1 and no item, to the player's first draw. */

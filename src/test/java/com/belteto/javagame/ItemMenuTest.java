@@ -27,13 +27,13 @@ public class ItemMenuTest {
 		paint();
 		press(DOWN, DOWN, DOWN, LEFT_SOFT);
 		assertEquals(0, game.itemCounts[3]);
-		assertEquals(1, game.mode);
+		assertEquals(1, game.opponentTilesShown);
 		waitForMessage(21);
 		waitForTurn();
 		paint();
-		assertEquals(1, game.mode);
+		assertEquals(1, game.opponentTilesShown);
 		int left = number("delayTimer");
 		assertTrue("ticks left " + left, left > 0 && left < 100);
-		waitUntil("the opponent's tiles are hidden again", () -> game.mode == 0);
+		waitUntil("the opponent's tiles are hidden again", () -> game.opponentTilesShown == 0);
 	}
 }

@@ -12,9 +12,9 @@ public class LevelPassedTest {
 	/** The last hand of a set, with five of its nine hands won: one more win passes the level. */
 	static void lastHandOfTheSet(int level) throws Exception {
 		MahjongGame game = game();
-		game.round = (byte) level;
-		game.turnCount = 9;
-		game.idleCounter = 5;
+		game.level = (byte) level;
+		game.handNumber = 9;
+		game.winCount = 5;
 		winHand();
 		waitUntil("the shop opens", () -> state() == 6 && number("menuMode") == 1);
 		press(LEFT_SOFT); // leave the shop: the next set is dealt
@@ -29,7 +29,7 @@ public class LevelPassedTest {
 		waitFor(GameContext.class, "state", 5);
 		paint();
 		MahjongGame game = game();
-		assertEquals(1, game.round);
+		assertEquals(1, game.level);
 		assertEquals("1", midlet.gameEff.loadRMS("level", 1)[0]);
 		assertEquals(Integer.toString(game.chips), midlet.gameEff.loadRMS("chips", 1)[0]);
 		assertEquals("2", midlet.gameEff.loadRMS("item", 9)[8]);

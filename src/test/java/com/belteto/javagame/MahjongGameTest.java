@@ -54,8 +54,8 @@ public class MahjongGameTest {
 
 	@Test
 	public void aNewGameDealsThirteenTilesToEachHandFromTheWall() throws Exception {
-		assertEquals(13, game.handCountA);
-		assertEquals(13, game.handCountB);
+		assertEquals(13, game.handSlotCount);
+		assertEquals(13, game.opponentHandSlotCount);
 		assertEquals(25, game.drawPos);
 		short[] wall = wall().clone();
 		for (int i = 0; i < 2; i++) {
@@ -77,7 +77,7 @@ public class MahjongGameTest {
 		game.multiplier = 10;
 		game.applyMove((byte) 5, (short) 0);
 		// all runs (2), mixed triple run, all simples, concealed and self-drawn (1 each)
-		assertArrayEquals(new byte[] {26, 27, 29, 33, 34}, Arrays.copyOf(game.actionCodes, game.actionCount));
+		assertArrayEquals(new byte[] {26, 27, 29, 33, 34}, Arrays.copyOf(game.patternCodes, game.patternCount));
 		assertEquals(60, game.roundPoints);
 		assertEquals(160, game.chips);
 		assertEquals(0, game.drawPos);
@@ -99,10 +99,10 @@ public class MahjongGameTest {
 	public void aReadyHandDeclaresAndOneThatIsNotDoesNot() throws Exception {
 		givePlayer(LOOSE);
 		game.applyMove((byte) 3, (short) -1);
-		assertEquals(0, game.hasSpecial);
+		assertEquals(0, game.playerReady);
 		givePlayer(READY);
 		game.applyMove((byte) 3, (short) -1);
-		assertEquals(1, game.hasSpecial);
+		assertEquals(1, game.playerReady);
 		assertEquals(25, game.messageCodes[0]);
 	}
 
@@ -121,21 +121,21 @@ public class MahjongGameTest {
 
 	@Test
 	public void aDrawAndADiscardMoveATileAndHandTheTurnToTheOpponentWhoThenPlays() throws Exception {
-		game.applyMove(game.delay = 5, (short) 0);
-		assertEquals(14, game.handCountA);
-		assertEquals(6, game.delay);
+		game.applyMove(game.phase = 5, (short) 0);
+		assertEquals(14, game.handSlotCount);
+		assertEquals(6, game.phase);
 		short discarded = hand(0).handTiles[0];
-		game.applyMove(game.delay, (short) 0);
-		assertEquals(13, game.handCountA);
+		game.applyMove(game.phase, (short) 0);
+		assertEquals(13, game.handSlotCount);
 		assertEquals(1, game.currentPlayer);
-		assertEquals(1, game.selectedSlot);
+		assertEquals(1, game.discardCount);
 		assertEquals(discarded, ((Short) field(game, "selectedTile")).shortValue());
 		game.thinkAndDiscard();
-		assertEquals(14, game.handCountB);
+		assertEquals(14, game.opponentHandSlotCount);
 		game.thinkAndDiscard();
-		assertEquals(13, game.handCountB);
+		assertEquals(13, game.opponentHandSlotCount);
 		assertEquals(0, game.currentPlayer);
-		assertEquals(2, game.selectedSlot);
+		assertEquals(2, game.discardCount);
 	}
 
 	@Test
@@ -145,23 +145,23 @@ public class MahjongGameTest {
 		System.arraycopy(new short[] {5, 5, 5, -1}, 0, hand(0).exposedTiles, 0, 4);
 		hand(0).exposedCount = 4;
 		wall()[26] = 5;
-		int discards = game.selectedSlot;
+		int discards = game.discardCount;
 		game.applyMove((byte) 5, (short) 0);
 		game.applyMove((byte) 2, (short) 0);
 		assertEquals(5, hand(0).exposedTiles[3]);
 		assertArrayEquals(new short[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 30}, Arrays.copyOf(hand(0).handTiles, hand(0).handCount));
-		assertEquals(discards, game.selectedSlot);
+		assertEquals(discards, game.discardCount);
 	}
 
 	@Test
 	public void theSwapItemOnAHandWithNoWaitingTileLeavesTheDraw() throws Exception {
 		givePlayer(new short[] {0, 3, 6, 9, 12, 15, 18, 21, 24, 27, 30, 33, 33});
 		game.itemCounts[1] = 1;
-		game.hasSpecial = 1; // as a deal item leaves it
+		game.playerReady = 1; // as a deal item leaves it
 		assertEquals(1, game.useItem(2, 1));
 		short top = wall()[26];
 		game.applyMove((byte) 5, (short) 0);
-		assertEquals(14, game.handCountA);
+		assertEquals(14, game.handSlotCount);
 		assertEquals(top, hand(0).handTiles[13]);
 	}
 
@@ -178,7 +178,7 @@ public class MahjongGameTest {
 		opponent(new short[] {9, 10, 11, 18, 19, 20, 26, 27, 27, 27, 33, 33, 33, 0}, 1);
 		game.thinkAndDiscard();
 		assertEquals(0, ((Short) field(game, "selectedTile")).shortValue());
-		assertEquals(13, game.handCountB);
+		assertEquals(13, game.opponentHandSlotCount);
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class MahjongGameTest {
 		short[] won = Arrays.copyOf(READY, 14);
 		won[13] = 13;
 		opponent(won, 1);
-		game.extraFlag = 1;
+		game.opponentReady = 1;
 		setField(game, "wallLimit", Short.valueOf((short) 0));
 		game.thinkAndDiscard();
 		assertEquals(0, game.drawPos);

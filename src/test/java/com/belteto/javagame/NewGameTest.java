@@ -33,10 +33,10 @@ public class NewGameTest {
 		waitForMessage(4);
 		press(RIGHT_SOFT);
 		waitFor(GameContext.class, "state", 6);
-		assertEquals(0, game().round);
+		assertEquals(0, game().level);
 		waitForTurn();
-		assertEquals(13, game().handCountA);
-		assertEquals(13, game().handCountB);
+		assertEquals(13, game().handSlotCount);
+		assertEquals(13, game().opponentHandSlotCount);
 		paint();
 	}
 }

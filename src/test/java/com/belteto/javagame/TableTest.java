@@ -12,21 +12,21 @@ public class TableTest {
 		start();
 		newGame();
 		MahjongGame game = game();
-		int discards = game.selectedSlot;
+		int discards = game.discardCount;
 		press(FIRE);
-		assertEquals(14, game.handCountA);
-		assertEquals(6, game.delay);
+		assertEquals(14, game.handSlotCount);
+		assertEquals(6, game.phase);
 		press(RIGHT, RIGHT, UP);
 		assertEquals(9, number("selectedIndex"));
 		press(DOWN, LEFT);
 		assertEquals(1, number("selectedIndex"));
 		paint();
 		press(FIRE);
-		assertEquals(13, game.handCountA);
-		assertEquals(discards + 1, game.selectedSlot);
+		assertEquals(13, game.handSlotCount);
+		assertEquals(discards + 1, game.discardCount);
 		waitForTurn();
-		assertEquals(discards + 2, game.selectedSlot);
-		assertEquals(13, game.handCountB);
+		assertEquals(discards + 2, game.discardCount);
+		assertEquals(13, game.opponentHandSlotCount);
 		paint();
 	}
 }

@@ -172,7 +172,7 @@ public class GameCanvas extends Canvas implements Runnable {
         screenWidth = getWidth();
         itemTimer = -1;
         game = new MahjongGame(dlet.gameEff.getPosRes());
-        screenMode = game.roundWon;
+        screenMode = game.gameMode;
         paused = false;
         leaveState();
         repaintEnabled = true;
@@ -198,7 +198,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (startMode != 0 && savedRound != 0) {
                         game.initNewGame();
                         state = 5;
-                        game.round = (byte) savedRound;
+                        game.level = (byte) savedRound;
                         records = midlet.gameEff.loadRMS("chips", records.length);
                         if (records != null) {
                             game.chips = Integer.parseInt(records[0]);
@@ -253,7 +253,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     tileCursor = null;
                     tingImage = null;
                 }
-                if (game.initialDeal > 0) {
+                if (game.levelCleared > 0) {
                     gameBackground = null;
                     gameBar = null;
                     shopBackground = null;
@@ -262,7 +262,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     itemPanelLeft = null;
                     itemPanelRight = null;
                     numberImage = null;
-                    state = game.round == 10 ? (byte) 4 : (byte) 3;
+                    state = game.level == 10 ? (byte) 4 : (byte) 3;
                     break;
                 }
                 if (game.messageCount > 0) {
@@ -522,7 +522,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             case 5:
                 {
-                    textChars = midlet.gameEff.getString(game.round + 14).toCharArray();
+                    textChars = midlet.gameEff.getString(game.level + 14).toCharArray();
                     lineStart = 0;
                     scrollStart = lineStart;
                     lineBottom = 204;
@@ -537,7 +537,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         records = new String[9];
                     }
                     try {
-                        records[0] = Integer.toString(game.round);
+                        records[0] = Integer.toString(game.level);
                         midlet.gameEff.saveRMS(records, 1, "level");
                         records[0] = Integer.toString(game.chips);
                         midlet.gameEff.saveRMS(records, 1, "chips");
@@ -627,8 +627,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursor = 0;
                             cursorX = game.tileCoords[game.handSlots[3][cursor] << 1];
                             cursorY = game.tileCoords[(game.handSlots[3][cursor] << 1) + 1] - 9 - 16;
-                            npcX = 68 - game.round % 4 * 40;
-                            npcY = 39 - game.round / 4 * 40;
+                            npcX = 68 - game.level % 4 * 40;
+                            npcY = 39 - game.level / 4 * 40;
                             int divisor = 10;
                             chipDigits = 1;
                             while (game.chips / divisor > 0) {
@@ -797,10 +797,10 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (messageIndex - game.messageCount) {
             case 0:
                 game.messageCount = 0;
-                screenMode = game.roundWon;
+                screenMode = game.gameMode;
                 if (game.messageCodes[messageIndex - 1] != 48 && game.messageCodes[messageIndex - 1] != 50
                         && game.messageCodes[messageIndex - 1] != 51 && game.messageCodes[messageIndex - 1] != 12
-                        || game.roundWon != 0) {
+                        || game.gameMode != 0) {
                     leaveState();
                     break;
                 }
@@ -840,7 +840,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 20:
                             {
                                 game.rotateTable();
-                                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + game.turnCount))
+                                textBuffer.append(midlet.gameEff.getString(47)).append(midlet.gameEff.getString(37 + game.handNumber))
                                         .append(midlet.gameEff.getString(48));
                                 int padding = messageColumns - textBuffer.length() % messageColumns;
                                 if (padding == messageColumns) {
@@ -849,10 +849,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 for (; padding > 0; padding--) {
                                     textBuffer.append('\u3000');
                                 }
-                                switch (game.turnCount % 2) {
+                                switch (game.handNumber % 2) {
                                     case 0:
                                         {
-                                            textBuffer.append(midlet.gameEff.getString(24 + game.round));
+                                            textBuffer.append(midlet.gameEff.getString(24 + game.level));
                                             break;
                                         }
                                     case 1:
@@ -912,15 +912,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         case 26:
-                            for (int i = 0; i < game.actionCount; i++) {
-                                textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
-                                if (game.actionCodes[i] <= 12) {
+                            for (int i = 0; i < game.patternCount; i++) {
+                                textBuffer.append(midlet.gameEff.getString(59 + game.patternCodes[i]));
+                                if (game.patternCodes[i] <= 12) {
                                     textBuffer.append("\uff0b\u3000\uff11\uff13");
-                                } else if (game.actionCodes[i] <= 14) {
+                                } else if (game.patternCodes[i] <= 14) {
                                     textBuffer.append("\uff0b\u3000\uff18");
-                                } else if (game.actionCodes[i] <= 18) {
+                                } else if (game.patternCodes[i] <= 18) {
                                     textBuffer.append("\uff0b\u3000\uff14");
-                                } else if (game.actionCodes[i] <= 26) {
+                                } else if (game.patternCodes[i] <= 26) {
                                     textBuffer.append("\uff0b\u3000\uff12");
                                 } else {
                                     textBuffer.append("\uff0b\u3000\uff11");
@@ -1029,7 +1029,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 40:
                             {
-                                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + game.round))
+                                textBuffer.append(midlet.gameEff.getString(34)).append(midlet.gameEff.getString(24 + game.level))
                                         .append(midlet.gameEff.getString(35));
                                 textChars = textBuffer.toString().toCharArray();
                                 textEnd = textChars.length - (messageColumns << 1);
@@ -1078,15 +1078,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             textEnd = textChars.length - (messageColumns << 1);
                             break;
                         case 47:
-                            for (int i = 0; i < game.actionCount; i++) {
-                                textBuffer.append(midlet.gameEff.getString(59 + game.actionCodes[i]));
-                                if (game.actionCodes[i] <= 12) {
+                            for (int i = 0; i < game.patternCount; i++) {
+                                textBuffer.append(midlet.gameEff.getString(59 + game.patternCodes[i]));
+                                if (game.patternCodes[i] <= 12) {
                                     textBuffer.append("\uff0b\u3000\uff11\uff13");
-                                } else if (game.actionCodes[i] <= 14) {
+                                } else if (game.patternCodes[i] <= 14) {
                                     textBuffer.append("\uff0b\u3000\uff18");
-                                } else if (game.actionCodes[i] <= 18) {
+                                } else if (game.patternCodes[i] <= 18) {
                                     textBuffer.append("\uff0b\u3000\uff14");
-                                } else if (game.actionCodes[i] <= 26) {
+                                } else if (game.patternCodes[i] <= 26) {
                                     textBuffer.append("\uff0b\u3000\uff12");
                                 } else {
                                     textBuffer.append("\uff0b\u3000\uff11");
@@ -1294,7 +1294,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 21:
                     case 53:
                         {
-                            game.initialDeal = 0;
+                            game.levelCleared = 0;
                             leaveState();
                             introLine = 0;
                             SubscribeCanvas subscribe = new SubscribeCanvas(this);
@@ -1315,7 +1315,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (keyCode != 20 && keyCode != 53) {
                     break;
                 }
-                game.initialDeal = 0;
+                game.levelCleared = 0;
                 leaveState();
                 break;
             case 6:
@@ -1329,27 +1329,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (game.currentPlayer == 0) {
                             switch (keyCode) {
                                 case 1:
-                                    if (game.delay == 6 && cursor <= 6 && cursor + 7 <= game.handCountA - 1) {
+                                    if (game.phase == 6 && cursor <= 6 && cursor + 7 <= game.handSlotCount - 1) {
                                         cursor += 7;
                                     }
                                     break;
                                 case 2:
-                                    if (game.delay == 6) {
-                                        cursor = cursor > 0 ? cursor - 1 : game.handCountA - 1;
+                                    if (game.phase == 6) {
+                                        cursor = cursor > 0 ? cursor - 1 : game.handSlotCount - 1;
                                     }
                                     break;
                                 case 5:
-                                    if (game.delay == 6) {
-                                        cursor = cursor < game.handCountA - 1 ? cursor + 1 : 0;
+                                    if (game.phase == 6) {
+                                        cursor = cursor < game.handSlotCount - 1 ? cursor + 1 : 0;
                                     }
                                     break;
                                 case 6:
-                                    if (game.delay == 6 && cursor > 6 && cursor - 7 >= 0) {
+                                    if (game.phase == 6 && cursor > 6 && cursor - 7 >= 0) {
                                         cursor -= 7;
                                     }
                                     break;
                                 case 20:
-                                    game.applyMove(game.delay, (short) cursor);
+                                    game.applyMove(game.phase, (short) cursor);
                                     break;
                                 case 22:
                                     menuType = 1;
@@ -1372,32 +1372,32 @@ public class GameCanvas extends Canvas implements Runnable {
                                     leaveState();
                                     break;
                                 case 50:
-                                    if (game.delay == 6 && cursor <= 6 && cursor + 7 <= game.handCountA - 1) {
+                                    if (game.phase == 6 && cursor <= 6 && cursor + 7 <= game.handSlotCount - 1) {
                                         cursor += 7;
                                     }
                                     break;
                                 case 52:
-                                    if (game.delay == 6) {
-                                        cursor = cursor > 0 ? cursor - 1 : game.handCountA - 1;
+                                    if (game.phase == 6) {
+                                        cursor = cursor > 0 ? cursor - 1 : game.handSlotCount - 1;
                                     }
                                     break;
                                 case 53:
-                                    game.applyMove(game.delay, (short) cursor);
+                                    game.applyMove(game.phase, (short) cursor);
                                     break;
                                 case 54:
-                                    if (game.delay == 6) {
-                                        cursor = cursor < game.handCountA - 1 ? cursor + 1 : 0;
+                                    if (game.phase == 6) {
+                                        cursor = cursor < game.handSlotCount - 1 ? cursor + 1 : 0;
                                     }
                                     break;
                                 case 56:
-                                    if (game.delay == 6 && cursor > 6 && cursor - 7 >= 0) {
+                                    if (game.phase == 6 && cursor > 6 && cursor - 7 >= 0) {
                                         cursor -= 7;
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            if (game.delay == 6) {
+                            if (game.phase == 6) {
                                 cursorX = game.tileCoords[game.handSlots[3][cursor] << 1];
                                 cursorY = game.tileCoords[(game.handSlots[3][cursor] << 1) + 1] - 9 - 16;
                             }
@@ -1430,9 +1430,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 21:
-                                        game.roundWon = 0;
-                                        screenMode = game.roundWon;
-                                        if (game.turnCount > 9) {
+                                        game.gameMode = 0;
+                                        screenMode = game.gameMode;
+                                        if (game.handNumber > 9) {
                                             game.deal();
                                         } else {
                                             game.messageCodes[game.messageCount] = 20;
@@ -1687,8 +1687,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         switch (keyCode) {
                             case 21:
-                                game.round--;
-                                game.turnCount = 10;
+                                game.level--;
+                                game.handNumber = 10;
                                 game.deal();
                                 leaveState();
                                 break;
@@ -1705,7 +1705,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         switch (keyCode) {
                             case 21:
-                                if ((game.turnCount + 1) % 2 == 0) {
+                                if ((game.handNumber + 1) % 2 == 0) {
                                     if (continueConfirmed) {
                                         menuType = 3;
                                         cursor = 0;
@@ -1730,7 +1730,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 22:
-                                if ((game.turnCount + 1) % 2 == 0) {
+                                if ((game.handNumber + 1) % 2 == 0) {
                                     if (!continueConfirmed) {
                                         releaseResources();
                                         MainMIDlet.quitApp();
@@ -2004,9 +2004,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 6:
                             if (game.messageCount > 0) {
                                 leaveState();
-                            } else if (screenMode == 0 && game.initialDeal > 0) {
+                            } else if (screenMode == 0 && game.levelCleared > 0) {
                                 leaveState();
-                            } else if (game.currentPlayer == 0 && game.delay == 5) {
+                            } else if (game.currentPlayer == 0 && game.phase == 5) {
                                 // blink the draw marker
                                 switch (tickCounter) {
                                     case 2:
@@ -2070,14 +2070,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(itemPanel, 0, 0, 20);
                         graphics.drawImage(itemPanelLeft, 0, 20, 20);
                         graphics.drawImage(itemPanelRight, getWidth() - itemPanelRight.getWidth(), 0, 20);
-                        for (int i = 0; i < game.handCountA; i++) {
+                        for (int i = 0; i < game.handSlotCount; i++) {
                             short tileX = game.tileCoords[game.handSlots[3][i] << 1];
                             short tileY = game.tileCoords[(game.handSlots[3][i] << 1) + 1];
                             graphics.setClip(tileX, tileY - 16, 15, 20);
                             graphics.drawImage(tileImages[game.handSlots[0][i]], game.handSlots[1][i],
                                     game.handSlots[2][i] - 16, 20);
                         }
-                        for (int i = 0; i < game.meldCountA; i++) {
+                        for (int i = 0; i < game.meldSlotCount; i++) {
                             if (game.meldSlots[0][i] != -1) {
                                 short tileX = game.tileCoords[game.meldSlots[3][i] << 1];
                                 short tileY = game.tileCoords[(game.meldSlots[3][i] << 1) + 1];
@@ -2086,13 +2086,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                         game.meldSlots[2][i] - 16, 20);
                             }
                         }
-                        for (int i = 0; i < game.handCountB; i++) {
+                        for (int i = 0; i < game.opponentHandSlotCount; i++) {
                             graphics.setClip(game.tileCoords[game.opponentHandSlots[3][i] << 1],
-                                    game.tileCoords[(game.opponentHandSlots[3][i] << 1) + 1], 15, 20 - game.mode);
+                                    game.tileCoords[(game.opponentHandSlots[3][i] << 1) + 1], 15, 20 - game.opponentTilesShown);
                             graphics.drawImage(tileImages[game.opponentHandSlots[0][i]], game.opponentHandSlots[1][i],
                                     game.opponentHandSlots[2][i], 20);
                         }
-                        for (int i = 0; i < game.meldCountB; i++) {
+                        for (int i = 0; i < game.opponentMeldSlotCount; i++) {
                             if (game.opponentMeldSlots[0][i] != -1) {
                                 graphics.setClip(game.tileCoords[game.opponentMeldSlots[3][i] << 1],
                                         game.tileCoords[(game.opponentMeldSlots[3][i] << 1) + 1], 15, 19);
@@ -2100,11 +2100,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                         game.opponentMeldSlots[2][i], 20);
                             }
                         }
-                        for (int i = 0; i < game.selectedSlot; i++) {
-                            graphics.setClip(game.tileCoords[game.bonusSlots[3][i] << 1],
-                                    game.tileCoords[(game.bonusSlots[3][i] << 1) + 1], 15, 19);
-                            graphics.drawImage(tileImages[game.bonusSlots[0][i]], game.bonusSlots[1][i],
-                                    game.bonusSlots[2][i], 20);
+                        for (int i = 0; i < game.discardCount; i++) {
+                            graphics.setClip(game.tileCoords[game.discardSlots[3][i] << 1],
+                                    game.tileCoords[(game.discardSlots[3][i] << 1) + 1], 15, 19);
+                            graphics.drawImage(tileImages[game.discardSlots[0][i]], game.discardSlots[1][i],
+                                    game.discardSlots[2][i], 20);
                         }
                         break;
                     }
@@ -2275,7 +2275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(introImage, 0, 0, 20);
                     graphics.setClip(0, 0, 176, 220);
                     graphics.setColor(0);
-                    wrappedLines = TextWrap.wrapText(levelIntros[game.round], getWidth() - 20);
+                    wrappedLines = TextWrap.wrapText(levelIntros[game.level], getWidth() - 20);
                     for (int i = 0; i < wrappedLines.length; i++) {
                         graphics.drawString(wrappedLines[i], getWidth() / 2, 159 + i * 20 + textOffsetY, 17);
                     }
@@ -2284,14 +2284,14 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
                 switch (screenMode) {
                     case 0:
-                        if (game.hasSpecial > 0) {
+                        if (game.playerReady > 0) {
                             graphics.drawImage(tingImage, 160, 111, 20);
                         }
-                        if (game.extraFlag > 0) {
+                        if (game.opponentReady > 0) {
                             graphics.drawImage(tingImage, 160, 51, 20);
                         }
                         if (game.currentPlayer == 0) {
-                            switch (game.delay) {
+                            switch (game.phase) {
                                 case 5:
                                     {
                                         graphics.drawImage(drawMarker, 124, drawMarkerY, 20);
@@ -2355,7 +2355,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0, 105, 0);
                     graphics.fillRect(0, 98, 176, 43);
                     graphics.setColor(0);
-                    wrappedLines = TextWrap.wrapText(npcLines[game.round], getWidth() - 60);
+                    wrappedLines = TextWrap.wrapText(npcLines[game.level], getWidth() - 60);
                     for (int i = 0; i < wrappedLines.length; i++) {
                         graphics.drawString(wrappedLines[i], getWidth() / 2, 102 + i * 19, 17);
                     }
@@ -2391,7 +2391,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 4:
-                        if ((game.turnCount + 1) % 2 == 0) {
+                        if ((game.handNumber + 1) % 2 == 0) {
                             if (!continueConfirmed) {
                                 graphics.setColor(0);
                                 graphics.drawString("\u6e38\u620f\u7ee7\u7eed\u6536\u8d392\u5143", getWidth() / 2, 65,

@@ -15,42 +15,42 @@ public class MahjongGame {
      * at most 134.
      */
     public int drawPos;
-    public byte turnCount;
+    public byte handNumber;
     public byte currentPlayer;
-    public byte hasSpecial;
-    public byte extraFlag;
+    public byte playerReady;
+    public byte opponentReady;
     /**
      * 1 when armed, -1 once used, 0 when none.
      */
     private byte pendingSwap;
     private short selectedTile;
     /**
-     * The drawPos that the opponent must pass before it declares, set by deal from the round.
+     * The drawPos that the opponent must pass before it declares, set by deal from the level.
      */
     private short wallLimit;
-    public byte roundWon;
-    public byte round;
-    public byte initialDeal;
+    public byte gameMode;
+    public byte level;
+    public byte levelCleared;
     private GameState[] hands;
     /**
      * Turn phase: 0 before drawing or claiming, 1 before discarding; 2 passes the turn.
      */
     private byte subStep;
-    public byte selectedSlot;
+    public byte discardCount;
     /**
      * The deal item effect waiting for the next deal, or -1 when none.
      */
     private byte pendingOp;
-    public byte mode;
-    public byte delay;
+    public byte opponentTilesShown;
+    public byte phase;
     public int chips;
     public int roundPoints;
     public int multiplier;
-	public static int sGameNumber=0;
+	public static int introImageIndex=0;
 	
 	
-    public byte handCountA;
-    public byte handCountB;
+    public byte handSlotCount;
+    public byte opponentHandSlotCount;
     /**
      * One entry per place in sortedHand: 50 for tiles used in a set, 10 for the single pair.
      */
@@ -75,8 +75,8 @@ public class MahjongGame {
     private byte pendingSteal;
     private byte completedMelds;
     private byte openMelds;
-    public byte meldCountA;
-    public byte meldCountB;
+    public byte meldSlotCount;
+    public byte opponentMeldSlotCount;
     private byte manTriplets;
     private byte pinTriplets;
     private byte souTriplets;
@@ -94,11 +94,11 @@ public class MahjongGame {
     private byte suitRunCount;
     public int[] itemCosts;
     public byte[] itemCounts;
-    public byte idleCounter;
+    public byte winCount;
     private byte pendingRemove;
     public byte thinking;
-    public byte[] actionCodes;
-    public byte actionCount;
+    public byte[] patternCodes;
+    public byte patternCount;
     private byte drawsTaken;
     public byte[] messageCodes;
     public byte messageCount;
@@ -107,7 +107,7 @@ public class MahjongGame {
     public int[][] opponentMeldSlots;
     public int[][] meldSlots;
     public int[][] opponentHandSlots;
-    public int[][] bonusSlots;
+    public int[][] discardSlots;
     private short[] meldTiles;
     /**
      * The last applyMove type. It is 0 after a deal and 7 after a win on a draw.
@@ -129,7 +129,7 @@ public class MahjongGame {
         this.meldTiles = new short[4];
         this.openMeldTiles = new short[4];
         this.itemCounts = new byte[9];
-        this.actionCodes = new byte[11];
+        this.patternCodes = new byte[11];
         this.messageCodes = new byte[8];
         // Four rows per slot (face row, x, y, coordinate slot), with 14 hand places and 18 meld or
         // discard places.
@@ -137,7 +137,7 @@ public class MahjongGame {
         this.meldSlots = new int[4][18];
         this.opponentHandSlots = new int[4][14];
         this.opponentMeldSlots = new int[4][18];
-        this.bonusSlots = new int[4][18];
+        this.discardSlots = new int[4][18];
         this.wall = new short[136];
         // four copies of each of the 34 tile kinds
         for (int i = 135; i >= 0; i--) {
@@ -162,22 +162,22 @@ public class MahjongGame {
     }
 
     /**
-     * Starts a fresh game. turnCount 10 makes deal open a new set, round -1 becomes round 0 there,
-     * and idleCounter 10 passes the set check. drawPos is then set to 0, so the dealt hand waits
+     * Starts a fresh game. handNumber 10 makes deal open a new set, level -1 becomes level 0 there,
+     * and winCount 10 passes the set check. drawPos is then set to 0, so the dealt hand waits
      * and any use on row 2 deals again first.
      */
     public void initNewGame() {
         this.messageCount = (byte) 0;
-        this.turnCount = (byte) 10;
+        this.handNumber = (byte) 10;
         this.chips = 100;
         this.pendingOp = (byte) -1;
         this.pendingSwap = (byte) 0;
         this.pendingSteal = (byte) 0;
-        this.mode = (byte) 0;
+        this.opponentTilesShown = (byte) 0;
         this.pendingRemove = (byte) 0;
-        this.roundWon = (byte) 0;
-        this.round = (byte) -1;
-        this.idleCounter = (byte) 10;
+        this.gameMode = (byte) 0;
+        this.level = (byte) -1;
+        this.winCount = (byte) 10;
         rotateTable();
         deal();
         this.drawPos = 0;
@@ -191,7 +191,7 @@ public class MahjongGame {
     public byte useItem(int row, int col) {
         // Leaving the view ends the steal early and hides hand 1 again.
         if (row == 3 && this.pendingSteal > (byte) 0) {
-            this.mode = (byte) 0;
+            this.opponentTilesShown = (byte) 0;
             this.pendingSteal = (byte) 0;
             updateSlotLayout();
         }
@@ -212,7 +212,7 @@ public class MahjongGame {
                         case 1:
                             // Works only while hand 0 is declared in a running hand. It arms
                             // pendingSwap so that hand 0's next draw is one of its waits.
-                            if (this.hasSpecial > (byte) 0 && this.drawPos >= 25) {
+                            if (this.playerReady > (byte) 0 && this.drawPos >= 25) {
                                 this.messageCount = (byte) 1;
                                 this.messageCodes[0] = 21;
                                 this.pendingSwap = (byte) 1;
@@ -231,9 +231,9 @@ public class MahjongGame {
                             if (this.drawPos >= 25) {
                                 this.messageCount = (byte) 1;
                                 this.messageCodes[0] = 21;
-                                // mode 1 makes the layout show hand 1's tile faces.
+                                // opponentTilesShown 1 makes the layout show hand 1's tile faces.
                                 this.pendingSteal = (byte) 1;
-                                this.mode = (byte) 1;
+                                this.opponentTilesShown = (byte) 1;
                                 updateSlotLayout();
                                 this.itemCounts[col] = (byte) (this.itemCounts[col] - 1);
                                 return (byte) 1;
@@ -268,8 +268,8 @@ public class MahjongGame {
                                 sortTiles(this.hands[0].handTiles, this.hands[0].handCount);
                                 sortTiles(this.hands[1].handTiles, this.hands[1].handCount);
                                 // Both hands have changed, so any declaration is dropped.
-                                this.hasSpecial = (byte) 0;
-                                this.extraFlag = (byte) 0;
+                                this.playerReady = (byte) 0;
+                                this.opponentReady = (byte) 0;
                                 updateSlotLayout();
                                 this.itemCounts[col] = (byte) (this.itemCounts[col] - 1);
                                 return (byte) 1;
@@ -337,10 +337,10 @@ public class MahjongGame {
      * into tileCoords, whose entries come in x, y pairs.
      */
     private void updateSlotLayout() {
-        this.handCountA = this.hands[0].handCount;
-        this.handCountB = this.hands[1].handCount;
-        this.meldCountA = this.hands[0].exposedCount;
-        this.meldCountB = this.hands[1].exposedCount;
+        this.handSlotCount = this.hands[0].handCount;
+        this.opponentHandSlotCount = this.hands[1].handCount;
+        this.meldSlotCount = this.hands[0].exposedCount;
+        this.opponentMeldSlotCount = this.hands[1].exposedCount;
         int i;
         // Hand 0's own rows are refreshed only on its turn or straight after the deal.
         if (this.currentPlayer == (byte) 0 || this.drawPos == 25) {
@@ -354,8 +354,7 @@ public class MahjongGame {
                     // The meld row moves back 12 coordinate slots once fewer than 7 tiles remain
                     // in hand.
                     if (this.hands[0].handCount < 7) {
-                        int[] iArr = this.meldSlots[3];
-                        iArr[i] = iArr[i] - 12;
+                        this.meldSlots[3][i] -= 12;
                     }
                     // Faces drawn with +36 use face rows 4 to 7. 36 is a multiple of 9 and of 3,
                     // so each rank keeps its place in a 3 by 3 grid: x steps 15 per column and y
@@ -366,7 +365,7 @@ public class MahjongGame {
                     this.meldSlots[2][i] = this.tileCoords[(this.meldSlots[3][i] << 1) + 1] - (((this.hands[0].exposedTiles[i] + 36) - (this.meldSlots[0][i] * 9)) / 3) * 19;
                 }
             }
-            for (i = 0; i < this.handCountA; i++) {
+            for (i = 0; i < this.handSlotCount; i++) {
                 this.handSlots[3][i] = i;
                 // Right after a draw, the index jumps to the newest tile, which goes to coordinate
                 // slot 26. The loop then ends, so only that tile's face and position are
@@ -382,21 +381,21 @@ public class MahjongGame {
                 this.handSlots[2][i] = this.tileCoords[(this.handSlots[3][i] << 1) + 1] - (((this.hands[0].handTiles[i] - (this.handSlots[0][i] * 9)) / 3) * 20);
             }
         }
-        for (i = 0; i < this.handCountB; i++) {
+        for (i = 0; i < this.opponentHandSlotCount; i++) {
             this.opponentHandSlots[3][i] = i + 13;
-            switch (this.mode) {
+            switch (this.opponentTilesShown) {
                 case 0:
                     if (this.currentPlayer > (byte) 0 && (this.lastAction == (byte) 5 || this.lastAction == (byte) 7)) {
                         i = this.hands[1].handCount - 1;
                         this.opponentHandSlots[3][i] = 93;
                     }
-                    // mode 0 shows backs, using face row 8 for every tile.
+                    // opponentTilesShown 0 shows backs, using face row 8 for every tile.
                     this.opponentHandSlots[0][i] = 8;
                     this.opponentHandSlots[1][i] = this.tileCoords[this.opponentHandSlots[3][i] << 1];
                     this.opponentHandSlots[2][i] = this.tileCoords[(this.opponentHandSlots[3][i] << 1) + 1] - 20;
                     break;
                 case 1:
-                    if (this.currentPlayer > (byte) 0 && ((this.lastAction == (byte) 7 || this.lastAction == (byte) 5) && i == this.handCountB - 1)) {
+                    if (this.currentPlayer > (byte) 0 && ((this.lastAction == (byte) 7 || this.lastAction == (byte) 5) && i == this.opponentHandSlotCount - 1)) {
                         this.opponentHandSlots[3][i] = 93;
                     }
                     this.opponentHandSlots[0][i] = (this.hands[1].handTiles[i] + 36) / 9;
@@ -407,39 +406,38 @@ public class MahjongGame {
                     break;
             }
         }
-        for (i = 0; i < this.meldCountB; i++) {
+        for (i = 0; i < this.opponentMeldSlotCount; i++) {
             if (this.hands[1].exposedTiles[i] == (short) -1) {
                 this.opponentMeldSlots[0][i] = -1;
             } else {
                 this.opponentMeldSlots[3][i] = i + 63;
                 if (this.hands[1].handCount < 7) {
-                    int[] iArr2 = this.opponentMeldSlots[3];
-                    iArr2[i] = iArr2[i] - 12;
+                    this.opponentMeldSlots[3][i] -= 12;
                 }
                 this.opponentMeldSlots[0][i] = (this.hands[1].exposedTiles[i] + 36) / 9;
                 this.opponentMeldSlots[1][i] = this.tileCoords[this.opponentMeldSlots[3][i] << 1] - ((this.hands[1].exposedTiles[i] + 36) % 3) * 15;
                 this.opponentMeldSlots[2][i] = this.tileCoords[(this.opponentMeldSlots[3][i] << 1) + 1] - (((this.hands[1].exposedTiles[i] + 36) - (this.opponentMeldSlots[0][i] * 9)) / 3) * 19;
             }
         }
-        // Only right after a discard does the new discard go to place selectedSlot - 1 of the
+        // Only right after a discard does the new discard go to place discardCount - 1 of the
         // 18-wide discard row.
-        if (this.selectedSlot > (byte) 0 && this.lastAction == (byte) 6) {
-            this.bonusSlots[0][this.selectedSlot - 1] = (this.selectedTile + 36) / 9;
-            this.bonusSlots[3][this.selectedSlot - 1] = this.selectedSlot + 74;
-            this.bonusSlots[1][this.selectedSlot - 1] = this.tileCoords[this.bonusSlots[3][this.selectedSlot - 1] << 1] - ((this.selectedTile + 36) % 3) * 15;
-            this.bonusSlots[2][this.selectedSlot - 1] = this.tileCoords[(this.bonusSlots[3][this.selectedSlot - 1] << 1) + 1] - (((this.selectedTile + 36) - (this.bonusSlots[0][this.selectedSlot - 1] * 9)) / 3) * 19;
+        if (this.discardCount > (byte) 0 && this.lastAction == (byte) 6) {
+            this.discardSlots[0][this.discardCount - 1] = (this.selectedTile + 36) / 9;
+            this.discardSlots[3][this.discardCount - 1] = this.discardCount + 74;
+            this.discardSlots[1][this.discardCount - 1] = this.tileCoords[this.discardSlots[3][this.discardCount - 1] << 1] - ((this.selectedTile + 36) % 3) * 15;
+            this.discardSlots[2][this.discardCount - 1] = this.tileCoords[(this.discardSlots[3][this.discardCount - 1] << 1) + 1] - (((this.selectedTile + 36) - (this.discardSlots[0][this.discardCount - 1] * 9)) / 3) * 19;
         }
     }
 
     /**
      * Empties both hands and drops both declarations before a new deal, and hides hand 1 again
-     * (mode 0).
+     * (opponentTilesShown 0).
      */
     public void rotateTable() {
-        this.selectedSlot = (byte) 0;
-        this.hasSpecial = (byte) 0;
-        this.extraFlag = (byte) 0;
-        this.mode = (byte) 0;
+        this.discardCount = (byte) 0;
+        this.playerReady = (byte) 0;
+        this.opponentReady = (byte) 0;
+        this.opponentTilesShown = (byte) 0;
         this.hands[0].reset();
         this.hands[1].reset();
         updateSlotLayout();
@@ -447,29 +445,29 @@ public class MahjongGame {
 
     /**
      * Shuffles the wall and, if an item is pending, rearranges the first places. Hand 0 then gets
-     * wall[0..12] and hand 1 gets wall[13..25]. A new set of ten hands begins whenever turnCount
+     * wall[0..12] and hand 1 gets wall[13..25]. A new set of ten hands begins whenever handNumber
      * passes 9.
      */
     public void deal() {
-        if (this.turnCount > (byte) 9) {
+        if (this.handNumber > (byte) 9) {
             // A new set needs at least 6 wins by hand 0 in the previous set. Otherwise nothing is
-            // dealt, and idleCounter becomes 10 so the next call passes.
-            if (this.idleCounter < (byte) 6) {
+            // dealt, and winCount becomes 10 so the next call passes.
+            if (this.winCount < (byte) 6) {
                 this.messageCount = (byte) 1;
                 this.messageCodes[0] = 3;
-                this.idleCounter = (byte) 10;
+                this.winCount = (byte) 10;
                 return;
             }
-            this.initialDeal = (byte) 1;
-            this.round = (byte) (this.round + 1);
+            this.levelCleared = (byte) 1;
+            this.level = (byte) (this.level + 1);
             this.multiplier = 0;
-            this.turnCount = (byte) 0;
+            this.handNumber = (byte) 0;
             this.currentPlayer = (byte) 0;
-            this.idleCounter = (byte) 0;
-            // The opponent declares only once drawPos passes this limit. Round 0 gives 136, which
-            // drawPos never exceeds, since it stops at 134. Round 1 gives 126 and round 3 gives
+            this.winCount = (byte) 0;
+            // The opponent declares only once drawPos passes this limit. Level 0 gives 136, which
+            // drawPos never exceeds, since it stops at 134. Level 1 gives 126 and level 3 gives
             // 106.
-            this.wallLimit = (short) (136 - (this.round * 10));
+            this.wallLimit = (short) (136 - (this.level * 10));
             this.messageCount = (byte) 5;
             this.messageCodes[0] = 1;
             this.messageCodes[1] = 40;
@@ -478,10 +476,10 @@ public class MahjongGame {
             this.messageCodes[4] = 4;
         }
         this.lastAction = (byte) 0;
-        this.actionCount = (byte) 0;
+        this.patternCount = (byte) 0;
         this.drawsTaken = (byte) 0;
         // Hand 0 starts on even hand numbers and hand 1 on odd ones.
-        this.currentPlayer = (byte) (this.turnCount % 2);
+        this.currentPlayer = (byte) (this.handNumber % 2);
         int n = this.wall.length;
         Random rnd = new Random();
         // Swaps each place with a random place from 0 to 135. The remainder lies between -135 and
@@ -670,17 +668,17 @@ public class MahjongGame {
         }
         System.arraycopy(this.wall, 0, this.hands[0].handTiles, 0, 13);
         System.arraycopy(this.wall, 13, this.hands[1].handTiles, 0, 13);
-        // Effect 0 leaves hand 0 close to a win, so it is marked declared (hasSpecial) at once, as
+        // Effect 0 leaves hand 0 close to a win, so it is marked declared (playerReady) at once, as
         // applyMove case 3 would mark it.
         if (this.pendingOp == (byte) 0) {
             analyzeHand();
-            this.hasSpecial = (byte) 1;
+            this.playerReady = (byte) 1;
             this.pendingOp = (byte) -1;
         }
         // The claim code in applyMove expects equal and neighbouring tiles in ascending order.
         sortTiles(this.hands[0].handTiles, this.hands[0].handCount);
         sortTiles(this.hands[1].handTiles, this.hands[1].handCount);
-        if (this.initialDeal == (byte) 0) {
+        if (this.levelCleared == (byte) 0) {
             advanceTurn();
         }
         updateSlotLayout();
@@ -729,12 +727,12 @@ public class MahjongGame {
                 break;
             case 1:
                 // analyzeHand runs before the wall check, so tileTally and the counts used below
-                // are always fresh. The hand declares first (3); once extraFlag is set, it tries
+                // are always fresh. The hand declares first (3); once opponentReady is set, it tries
                 // to win with the hand as it stands (4). The hand is sorted first, as the analysis
                 // copy is, so that tileTally lines up with it.
                 sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
                 if (analyzeHand() > (byte) 0 && this.drawPos > this.wallLimit) {
-                    switch (this.extraFlag) {
+                    switch (this.opponentReady) {
                         case 0:
                             applyMove((byte) 3, (short) -1);
                             break;
@@ -831,27 +829,27 @@ public class MahjongGame {
         // waits at drawPos 0.
         if (this.drawPos == 134) {
             this.drawPos = 0;
-            this.mode = (byte) 1;
+            this.opponentTilesShown = (byte) 1;
             updateSlotLayout();
             this.pendingSteal = (byte) 0;
             this.messageCount = (byte) 1;
             this.messageCodes[0] = 12;
-            // roundWon is set when the hand that ends has an odd turnCount, that is, one that hand
+            // gameMode is set when the hand that ends has an odd handNumber, that is, one that hand
             // 1 started.
-            if (this.turnCount % 2 > 0) {
-                this.roundWon = (byte) 1;
+            if (this.handNumber % 2 > 0) {
+                this.gameMode = (byte) 1;
             }
-            this.turnCount = (byte) (this.turnCount + 1);
-            // sGameNumber steps once per two hands and wraps from 9 back to 0.
-            if (this.turnCount % 2 == 0) {
-                sGameNumber++;
-                if (sGameNumber > 9) {
-                    sGameNumber = 0;
+            this.handNumber = (byte) (this.handNumber + 1);
+            // introImageIndex steps once per two hands and wraps from 9 back to 0.
+            if (this.handNumber % 2 == 0) {
+                introImageIndex++;
+                if (introImageIndex > 9) {
+                    introImageIndex = 0;
                 }
             }
             // On hand numbers not divisible by 3, a SubscribeCanvas built on this game is started
             // on its own thread.
-            if (this.turnCount % 3 > 0) {
+            if (this.handNumber % 3 > 0) {
                 SubscribeCanvas canvas = new SubscribeCanvas(this);
                 new Thread(canvas).start();
                 return;
@@ -864,7 +862,7 @@ public class MahjongGame {
             this.currentPlayer = (byte) 1;
         }
         this.subStep = (byte) 0;
-        this.delay = (byte) 5;
+        this.phase = (byte) 5;
         // When hand 1 takes the turn, thinking is cleared and lastTickTime is stamped, so its wait
         // counts from now.
         if (this.currentPlayer > (byte) 0) {
@@ -1430,42 +1428,42 @@ public class MahjongGame {
     }
 
     /**
-     * Collects the scoring patterns of the winning hand into actionCodes and settles the chips.
+     * Collects the scoring patterns of the winning hand into patternCodes and settles the chips.
      */
     private void scoreRound() {
-        this.actionCount = (byte) 0;
+        this.patternCount = (byte) 0;
         this.roundPoints = 0;
         // Patterns are checked by falling value: 13, 8, 4, 2, 1. Each pattern found adds its code
-        // to actionCodes and takes its value off remaining, and the hand's value is 13 -
+        // to patternCodes and takes its value off remaining, and the hand's value is 13 -
         // remaining. Example: one 8 and one 2 leave 3, so the hand is worth 10 times multiplier.
-        int level = 13;
+        int tier = 13;
         byte remaining = (byte) 13;
-        // mode 1 reveals both hands for the result.
-        this.mode = (byte) 1;
+        // opponentTilesShown 1 reveals both hands for the result.
+        this.opponentTilesShown = (byte) 1;
         updateSlotLayout();
         this.pendingSteal = (byte) 0;
-        // idleCounter counts hand 0's wins in the current set. deal needs 6 of them to open the
+        // winCount counts hand 0's wins in the current set. deal needs 6 of them to open the
         // next set.
         if (this.currentPlayer == (byte) 0) {
-            this.idleCounter = (byte) (this.idleCounter + 1);
+            this.winCount = (byte) (this.winCount + 1);
         }
-        while (level > 0) {
-            // Once the value reaches 13, no further level is checked.
+        while (tier > 0) {
+            // Once the value reaches 13, no further tier is checked.
             if (remaining <= (byte) 0) {
-                level = -1;
+                tier = -1;
             }
-            // Each case sets the next level first, so continue moves on to it. At level 1 the
-            // level is already -1, so continue ends scoring.
-            switch (level) {
+            // Each case sets the next tier first, so continue moves on to it. At tier 1 the
+            // tier is already -1, so continue ends scoring.
+            switch (tier) {
                 case 1: {
-                    int points = level;
-                    level = -1;
+                    int points = tier;
+                    tier = -1;
                     if (this.manTriplets > 0 && this.pinTriplets > 0 && this.souTriplets > 0) {
                         byte same = (byte) 0;
                         for (int n = 0; n < 2; n++) {
                             if (same >= (byte) 2) {
-                                this.actionCodes[this.actionCount] = 27;
-                                this.actionCount = (byte) (this.actionCount + 1);
+                                this.patternCodes[this.patternCount] = 27;
+                                this.patternCount = (byte) (this.patternCount + 1);
                                 remaining = (byte) (remaining - points);
                                 if (remaining < (byte) 2) {
                                     break;
@@ -1491,8 +1489,8 @@ public class MahjongGame {
                             }
                         }
                         if (same == (byte) 1) {
-                            this.actionCodes[this.actionCount] = 28;
-                            this.actionCount = (byte) (this.actionCount + 1);
+                            this.patternCodes[this.patternCount] = 28;
+                            this.patternCount = (byte) (this.patternCount + 1);
                             remaining = (byte) (remaining - points);
                             if (remaining < (byte) 1) {
                                 continue;
@@ -1500,32 +1498,32 @@ public class MahjongGame {
                         }
                     }
                     if (this.terminalCount == 0 && this.honorCount == 0) {
-                        this.actionCodes[this.actionCount] = 29;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 29;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 1) {
                             continue;
                         }
                     }
                     if (this.lastAction == (byte) 2) {
-                        this.actionCodes[this.actionCount] = 30;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 30;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 1) {
                             continue;
                         }
                     }
                     if (this.drawPos == 134) {
-                        this.actionCodes[this.actionCount] = 31;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 31;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 1) {
                             continue;
                         }
                     }
                     if (this.windPairs == 1) {
-                        this.actionCodes[this.actionCount] = 32;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 32;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 1) {
                             continue;
@@ -1534,38 +1532,38 @@ public class MahjongGame {
                     // True when every meld group is a set of four counted in kongCount. It also
                     // holds when the hand has no melds at all.
                     if ((this.hands[this.currentPlayer].exposedCount >> 2) - this.hands[this.currentPlayer].kongCount == 0) {
-                        this.actionCodes[this.actionCount] = 33;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 33;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 1) {
                             continue;
                         }
                     }
                     if (this.lastAction == (byte) 5) {
-                        this.actionCodes[this.actionCount] = 34;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 34;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 1) {
                             continue;
                         }
                     }
-                    // True when the winner is not the hand that started this deal (turnCount % 2).
-                    if (this.turnCount % 2 != this.currentPlayer) {
-                        this.actionCodes[this.actionCount] = 35;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                    // True when the winner is not the hand that started this deal (handNumber % 2).
+                    if (this.handNumber % 2 != this.currentPlayer) {
+                        this.patternCodes[this.patternCount] = 35;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                     }
                     continue;
                 }
                 case 2: {
-                    int points = level;
-                    level = 1;
+                    int points = tier;
+                    tier = 1;
                     if (this.completedMelds >= 3) {
                         byte same = (byte) 0;
                         for (int n = 0; n < 2; n++) {
                             if (same == (byte) 2) {
-                                this.actionCodes[this.actionCount] = 19;
-                                this.actionCount = (byte) (this.actionCount + 1);
+                                this.patternCodes[this.patternCount] = 19;
+                                this.patternCount = (byte) (this.patternCount + 1);
                                 remaining = (byte) (remaining - points);
                                 if (remaining < (byte) 2) {
                                     break;
@@ -1581,8 +1579,8 @@ public class MahjongGame {
                         }
                     }
                     if (this.hands[this.currentPlayer].exposedCount == 16) {
-                        this.actionCodes[this.actionCount] = 20;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 20;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 2) {
                             continue;
@@ -1599,8 +1597,8 @@ public class MahjongGame {
                             }
                         }
                         if (same >= (byte) 2) {
-                            this.actionCodes[this.actionCount] = 21;
-                            this.actionCount = (byte) (this.actionCount + 1);
+                            this.patternCodes[this.patternCount] = 21;
+                            this.patternCount = (byte) (this.patternCount + 1);
                             remaining = (byte) (remaining - points);
                             if (remaining < (byte) 2) {
                                 continue;
@@ -1608,24 +1606,24 @@ public class MahjongGame {
                         }
                     }
                     if (this.runCount + this.openRunCount + this.simpleTriplets + this.windPairs == 4 && this.windTilePairs + this.dragonPairs + this.terminalPongs > 0 && this.honorCount > (byte) 0) {
-                        this.actionCodes[this.actionCount] = 22;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 22;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 2) {
                             continue;
                         }
                     }
                     if (this.pairCount == (byte) 7) {
-                        this.actionCodes[this.actionCount] = 23;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 23;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 2) {
                             continue;
                         }
                     }
                     if (this.meldTotal == (byte) 3) {
-                        this.actionCodes[this.actionCount] = 24;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 24;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 2) {
                             continue;
@@ -1654,148 +1652,148 @@ public class MahjongGame {
                                 }
                             }
                             if (hasOne >= (byte) 0 && hasFour >= (byte) 0 && hasSeven >= (byte) 0) {
-                                this.actionCodes[this.actionCount] = 25;
-                                this.actionCount = (byte) (this.actionCount + 1);
+                                this.patternCodes[this.patternCount] = 25;
+                                this.patternCount = (byte) (this.patternCount + 1);
                                 remaining = (byte) (remaining - points);
                                 break;
                             }
                         }
                     }
                     if (this.openMelds == 4) {
-                        this.actionCodes[this.actionCount] = 26;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 26;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                     }
                     continue;
                 }
                 case 4: {
-                    int points = level;
-                    level = 2;
+                    int points = tier;
+                    tier = 2;
                     if (this.runCount + this.openRunCount == 4 && this.terminalPongs > (byte) 0) {
-                        this.actionCodes[this.actionCount] = 15;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 15;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 4) {
                             continue;
                         }
                     }
                     if (this.manCount + this.honorCount == 14 || this.pinCount + this.honorCount == 14 || this.souCount + this.honorCount == 14) {
-                        this.actionCodes[this.actionCount] = 16;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 16;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 4) {
                             continue;
                         }
                     }
                     if (this.windPairs == (byte) 2 && this.dragonPairs == (byte) 1) {
-                        this.actionCodes[this.actionCount] = 17;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 17;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         if (remaining < (byte) 4) {
                             continue;
                         }
                     }
                     if (this.completedMelds == 4) {
-                        this.actionCodes[this.actionCount] = 18;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 18;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                     }
                     continue;
                 }
                 case 8: {
-                    int points = level;
-                    level = 4;
+                    int points = tier;
+                    tier = 4;
                     // Value 8 gives code 13 when all 14 tiles share one suit. Otherwise it gives
                     // code 14 when the hand is all terminals and honours.
                     if (this.manCount != 14 && this.pinCount != 14 && this.souCount != 14) {
                         if (this.terminalCount + this.honorCount == 14) {
-                            this.actionCodes[this.actionCount] = 14;
-                            this.actionCount = (byte) (this.actionCount + 1);
+                            this.patternCodes[this.patternCount] = 14;
+                            this.patternCount = (byte) (this.patternCount + 1);
                             remaining = (byte) (remaining - points);
                         }
                         continue;
                     }
-                    this.actionCodes[this.actionCount] = 13;
-                    this.actionCount = (byte) (this.actionCount + 1);
+                    this.patternCodes[this.patternCount] = 13;
+                    this.patternCount = (byte) (this.patternCount + 1);
                     remaining = (byte) (remaining - points);
                     continue;
                 }
                 case 13: {
                     // Only the first matching value-13 pattern counts.
-                    int points = level;
-                    level = 8;
+                    int points = tier;
+                    tier = 8;
                     // scoreRound runs before the caller sets drawPos to 0, so drawPos still shows
                     // how far play went. 26 means the win came on the very first draw.
                     if (this.drawPos - 25 == 1) {
-                        this.actionCodes[this.actionCount] = 1;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 1;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     // Code 2 needs no melds on either side within the first 8 draws.
                     if (this.hands[0].exposedCount == 0 && this.hands[1].exposedCount == 0 && this.drawPos - 25 <= 8) {
-                        this.actionCodes[this.actionCount] = 2;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 2;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.pairCount == (byte) 7 && this.manCount == 14 && this.terminalCount == (byte) 0) {
-                        this.actionCodes[this.actionCount] = 3;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 3;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.terminalCount == 14) {
-                        this.actionCodes[this.actionCount] = 4;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 4;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.souCount == 14 && this.suitRunCount == (byte) 7 && this.souTerminals >= (byte) 6) {
-                        this.actionCodes[this.actionCount] = 5;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 5;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.specialCount == 14) {
-                        this.actionCodes[this.actionCount] = 6;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 6;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.simpleTriplets == (byte) 4) {
-                        this.actionCodes[this.actionCount] = 7;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 7;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.honorCount >= (byte) 7 && this.terminalCount >= (byte) 7 && this.manTerminals > (byte) 0 && this.pinTerminals > (byte) 0 && this.souTerminals > (byte) 0) {
-                        this.actionCodes[this.actionCount] = 8;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 8;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.honorCount == 14) {
-                        this.actionCodes[this.actionCount] = 9;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 9;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.meldTotal == (byte) 4) {
-                        this.actionCodes[this.actionCount] = 10;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 10;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.simpleTriplets == (byte) 3 && this.windTilePairs == (byte) 1) {
-                        this.actionCodes[this.actionCount] = 11;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 11;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
                     if (this.windPairs == (byte) 3) {
-                        this.actionCodes[this.actionCount] = 12;
-                        this.actionCount = (byte) (this.actionCount + 1);
+                        this.patternCodes[this.patternCount] = 12;
+                        this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                     }
                     continue;
@@ -1893,10 +1891,10 @@ public class MahjongGame {
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = (short) (lowest + 2);
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = (short) -1;
                         this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
-                        this.delay = (byte) 6;
+                        this.phase = (byte) 6;
                         // The claimed tile leaves the discard row, so the discard counter steps
                         // back one place.
-                        this.selectedSlot = (byte) (this.selectedSlot - 1);
+                        this.discardCount = (byte) (this.discardCount - 1);
                         this.subStep = (byte) (this.subStep + 1);
                         switch (this.currentPlayer) {
                             case 0:
@@ -1942,8 +1940,8 @@ public class MahjongGame {
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = this.selectedTile;
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = (short) -1;
                         this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
-                        this.delay = (byte) 6;
-                        this.selectedSlot = (byte) (this.selectedSlot - 1);
+                        this.phase = (byte) 6;
+                        this.discardCount = (byte) (this.discardCount - 1);
                         this.subStep = (byte) (this.subStep + 1);
                         switch (this.currentPlayer) {
                             case 0:
@@ -1987,8 +1985,8 @@ public class MahjongGame {
                             this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = this.selectedTile;
                             this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
                             this.lastAction = moveType;
-                            this.delay = (byte) 5;
-                            this.selectedSlot = (byte) (this.selectedSlot - 1);
+                            this.phase = (byte) 5;
+                            this.discardCount = (byte) (this.discardCount - 1);
                             this.subStep = (byte) (this.subStep + 1);
                             switch (this.currentPlayer) {
                                 case 0:
@@ -2032,7 +2030,7 @@ public class MahjongGame {
                                 }
                             }
                             this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
-                            this.delay = (byte) 5;
+                            this.phase = (byte) 5;
                             this.lastAction = moveType;
                             this.subStep = (byte) (this.subStep + 1);
                             switch (this.currentPlayer) {
@@ -2062,8 +2060,8 @@ public class MahjongGame {
                 // the same call.
                 for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
                     byte same = (byte) 0;
-                    for (int adopt = j + 1; adopt < this.hands[this.currentPlayer].handCount; adopt++) {
-                        if (this.hands[this.currentPlayer].handTiles[adopt] == this.hands[this.currentPlayer].handTiles[j]) {
+                    for (int k = j + 1; k < this.hands[this.currentPlayer].handCount; k++) {
+                        if (this.hands[this.currentPlayer].handTiles[k] == this.hands[this.currentPlayer].handTiles[j]) {
                             same = (byte) (same + 1);
                             if (same >= (byte) 3) {
                                 kongIdx = j;
@@ -2095,7 +2093,7 @@ public class MahjongGame {
                     }
                     this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 4);
                     this.lastAction = moveType;
-                    this.delay = (byte) 5;
+                    this.phase = (byte) 5;
                     // subStep is set, not incremented. After any set of four, the player still
                     // owes a discard.
                     this.subStep = (byte) 1;
@@ -2118,18 +2116,18 @@ public class MahjongGame {
                 break;
             }
             case 3:
-                // Declaring needs a hand that analyzeHand rates as ready or won. hasSpecial
-                // records it for hand 0 and extraFlag for hand 1.
+                // Declaring needs a hand that analyzeHand rates as ready or won. playerReady
+                // records it for hand 0 and opponentReady for hand 1.
                 if (analyzeHand() > (byte) 0) {
                     switch (this.currentPlayer) {
                         case 0:
-                            this.hasSpecial = (byte) 1;
+                            this.playerReady = (byte) 1;
                             this.messageCount = (byte) 2;
                             this.messageCodes[0] = 25;
                             this.messageCodes[1] = 49;
                             break;
                         case 1:
-                            this.extraFlag = (byte) 1;
+                            this.opponentReady = (byte) 1;
                             this.messageCount = (byte) 1;
                             this.messageCodes[0] = 45;
                             break;
@@ -2158,8 +2156,8 @@ public class MahjongGame {
                             this.messageCodes[1] = 26;
                             this.messageCodes[2] = 27;
                             this.messageCodes[3] = 50;
-                            if (this.turnCount % 2 > 0) {
-                                this.roundWon = (byte) 1;
+                            if (this.handNumber % 2 > 0) {
+                                this.gameMode = (byte) 1;
                             }
                             break;
                         case 1:
@@ -2167,21 +2165,21 @@ public class MahjongGame {
                             this.messageCodes[0] = 46;
                             this.messageCodes[1] = 47;
                             this.messageCodes[2] = 48;
-                            if (this.turnCount % 2 > 0) {
-                                this.roundWon = (byte) 1;
+                            if (this.handNumber % 2 > 0) {
+                                this.gameMode = (byte) 1;
                             }
                             break;
                         default:
                             break;
                     }
-                    this.turnCount = (byte) (this.turnCount + 1);
-                    if (this.turnCount % 2 == 0) {
-                        sGameNumber++;
-                        if (sGameNumber > 9) {
-                            sGameNumber = 0;
+                    this.handNumber = (byte) (this.handNumber + 1);
+                    if (this.handNumber % 2 == 0) {
+                        introImageIndex++;
+                        if (introImageIndex > 9) {
+                            introImageIndex = 0;
                         }
                     }
-                    if (this.turnCount % 3 > 0) {
+                    if (this.handNumber % 3 > 0) {
                         SubscribeCanvas canvas = new SubscribeCanvas(this);
                         new Thread(canvas).start();
                     }
@@ -2221,7 +2219,7 @@ public class MahjongGame {
                         sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
                         break;
                     default:
-                        this.delay = (byte) 6;
+                        this.phase = (byte) 6;
                         this.lastAction = moveType;
                         break;
                 }
@@ -2235,8 +2233,8 @@ public class MahjongGame {
                             this.messageCodes[1] = 26;
                             this.messageCodes[2] = 27;
                             this.messageCodes[3] = 51;
-                            if (this.turnCount % 2 > 0) {
-                                this.roundWon = (byte) 1;
+                            if (this.handNumber % 2 > 0) {
+                                this.gameMode = (byte) 1;
                             }
                             break;
                         case 1:
@@ -2244,8 +2242,8 @@ public class MahjongGame {
                             this.messageCodes[0] = 46;
                             this.messageCodes[1] = 47;
                             this.messageCodes[2] = 48;
-                            if (this.turnCount % 2 > 0) {
-                                this.roundWon = (byte) 1;
+                            if (this.handNumber % 2 > 0) {
+                                this.gameMode = (byte) 1;
                             }
                             break;
                         default:
@@ -2254,14 +2252,14 @@ public class MahjongGame {
                     // lastAction 7 marks a win on a draw. thinkAndDiscard stops on it, and the
                     // layout places the last tile like a fresh draw.
                     this.lastAction = (byte) 7;
-                    this.turnCount = (byte) (this.turnCount + 1);
-                    if (this.turnCount % 2 == 0) {
-                        sGameNumber++;
-                        if (sGameNumber > 9) {
-                            sGameNumber = 0;
+                    this.handNumber = (byte) (this.handNumber + 1);
+                    if (this.handNumber % 2 == 0) {
+                        introImageIndex++;
+                        if (introImageIndex > 9) {
+                            introImageIndex = 0;
                         }
                     }
-                    if (this.turnCount % 3 > 0) {
+                    if (this.handNumber % 3 > 0) {
                         SubscribeCanvas canvas = new SubscribeCanvas(this);
                         new Thread(canvas).start();
                     }
@@ -2270,18 +2268,16 @@ public class MahjongGame {
                 updateSlotLayout();
                 break;
             case 6:
-                byte b;
                 // selectedTile keeps the discard so the other hand can claim it and the discard
                 // row can show it.
                 this.selectedTile = this.hands[this.currentPlayer].handTiles[slotIndex];
-                // The discard row has 18 places, the width of bonusSlots. The 19th discard wraps
-                // to place 1; for example, selectedSlot 18 becomes 1.
-                if (this.selectedSlot > (byte) 17) {
-                    b = (byte) 1;
+                // The discard row has 18 places, the width of discardSlots. The 19th discard wraps
+                // to place 1; for example, discardCount 18 becomes 1.
+                if (this.discardCount > (byte) 17) {
+                    this.discardCount = (byte) 1;
                 } else {
-                    b = (byte) (this.selectedSlot + 1);
+                    this.discardCount = (byte) (this.discardCount + 1);
                 }
-                this.selectedSlot = b;
                 this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
                 for (int j = slotIndex; j < this.hands[this.currentPlayer].handCount; j++) {
                     this.hands[this.currentPlayer].handTiles[j] = this.hands[this.currentPlayer].handTiles[j + 1];

@@ -176,7 +176,7 @@ public class GameContext extends Canvas implements Runnable {
          this.textBuffer = new StringBuffer();
       }
 
-      this.menuMode = this.gameState.roundWon;
+      this.menuMode = this.gameState.gameMode;
       this.paused = false;
       this.advanceState();
       this.running = true;
@@ -207,7 +207,7 @@ public class GameContext extends Canvas implements Runnable {
          if (this.resumeMode != 0 && savedLevel != 0) {
             this.gameState.initNewGame();
             this.state = 5;
-            this.gameState.round = (byte)savedLevel;
+            this.gameState.level = (byte)savedLevel;
             this.configValues = this.midlet.gameEff.loadRMS("chips", this.configValues.length);
             if (this.configValues != null) {
                this.gameState.chips = Integer.parseInt(this.configValues[0]);
@@ -239,8 +239,8 @@ public class GameContext extends Canvas implements Runnable {
          this.state = 6;
          break;
       case 6:
-         if (this.gameState.initialDeal > 0) {
-            if (this.gameState.round != 10) {
+         if (this.gameState.levelCleared > 0) {
+            if (this.gameState.level != 10) {
                this.state = 5;
             } else {
                this.state = 4;
@@ -436,7 +436,7 @@ public class GameContext extends Canvas implements Runnable {
          this.midlet.gameEff.playSound(0);
          break;
       case 5:
-         this.textChars = this.midlet.gameEff.getString(this.gameState.round + 14).toCharArray();
+         this.textChars = this.midlet.gameEff.getString(this.gameState.level + 14).toCharArray();
          this.textPosStart = 0;
          this.textPos = this.textPosStart;
          this.lineYLimit = 220;
@@ -454,7 +454,7 @@ public class GameContext extends Canvas implements Runnable {
 
          // Save level, chips and items
          try {
-            this.configValues[0] = Integer.toString(this.gameState.round);
+            this.configValues[0] = Integer.toString(this.gameState.level);
             this.midlet.gameEff.saveRMS(this.configValues, 1, "level");
             this.configValues[0] = Integer.toString(this.gameState.chips);
             this.midlet.gameEff.saveRMS(this.configValues, 1, "chips");
@@ -619,8 +619,8 @@ public class GameContext extends Canvas implements Runnable {
          this.selectedIndex = 0;
          this.handX = this.gameState.tileCoords[this.gameState.handSlots[3][this.selectedIndex] << 1];
          this.handY = this.gameState.tileCoords[(this.gameState.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
-         this.npcX = 68 - this.gameState.round % 4 * 40;
-         this.npcY = 55 - this.gameState.round / 4 * 40;
+         this.npcX = 68 - this.gameState.level % 4 * 40;
+         this.npcY = 55 - this.gameState.level / 4 * 40;
          int divisor = 10;
          this.digitCount = 1;
 
@@ -740,8 +740,8 @@ public class GameContext extends Canvas implements Runnable {
       switch(this.dialogIndex - this.gameState.messageCount) {
       case 0:
          this.gameState.messageCount = 0;
-         this.menuMode = this.gameState.roundWon;
-         if ((this.gameState.messageCodes[this.dialogIndex - 1] == 48 || this.gameState.messageCodes[this.dialogIndex - 1] == 50 || this.gameState.messageCodes[this.dialogIndex - 1] == 51 || this.gameState.messageCodes[this.dialogIndex - 1] == 12) && this.gameState.roundWon == 0) {
+         this.menuMode = this.gameState.gameMode;
+         if ((this.gameState.messageCodes[this.dialogIndex - 1] == 48 || this.gameState.messageCodes[this.dialogIndex - 1] == 50 || this.gameState.messageCodes[this.dialogIndex - 1] == 51 || this.gameState.messageCodes[this.dialogIndex - 1] == 12) && this.gameState.gameMode == 0) {
             if (this.gameState.chips > 0) {
                this.gameState.messageCodes[this.gameState.messageCount] = 20;
                ++this.gameState.messageCount;
@@ -782,7 +782,7 @@ public class GameContext extends Canvas implements Runnable {
             break;
          case 20:
             this.gameState.rotateTable();
-            this.textBuffer.append(this.midlet.gameEff.getString(47)).append(this.midlet.gameEff.getString(37 + this.gameState.turnCount)).append(this.midlet.gameEff.getString(48));
+            this.textBuffer.append(this.midlet.gameEff.getString(47)).append(this.midlet.gameEff.getString(37 + this.gameState.handNumber)).append(this.midlet.gameEff.getString(48));
 
             padding = this.charWidth - this.textBuffer.length() % this.charWidth;
             if (padding == this.charWidth) {
@@ -793,9 +793,9 @@ public class GameContext extends Canvas implements Runnable {
                this.textBuffer.append('\u3000');
             }
 
-            switch(this.gameState.turnCount % 2) {
+            switch(this.gameState.handNumber % 2) {
             case 0:
-               this.textBuffer.append(this.midlet.gameEff.getString(24 + this.gameState.round));
+               this.textBuffer.append(this.midlet.gameEff.getString(24 + this.gameState.level));
                break;
             case 1:
                this.textBuffer.append(this.midlet.gameEff.getString(49));
@@ -846,15 +846,15 @@ public class GameContext extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 26:
-            for(int fan = 0; fan < this.gameState.actionCount; ++fan) {
-               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.actionCodes[fan]));
-               if (this.gameState.actionCodes[fan] <= 12) {
+            for(int fan = 0; fan < this.gameState.patternCount; ++fan) {
+               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.patternCodes[fan]));
+               if (this.gameState.patternCodes[fan] <= 12) {
                   this.textBuffer.append("\uff0b\u3000\uff11\uff13");
-               } else if (this.gameState.actionCodes[fan] <= 14) {
+               } else if (this.gameState.patternCodes[fan] <= 14) {
                   this.textBuffer.append("\uff0b\u3000\uff18");
-               } else if (this.gameState.actionCodes[fan] <= 18) {
+               } else if (this.gameState.patternCodes[fan] <= 18) {
                   this.textBuffer.append("\uff0b\u3000\uff14");
-               } else if (this.gameState.actionCodes[fan] <= 26) {
+               } else if (this.gameState.patternCodes[fan] <= 26) {
                   this.textBuffer.append("\uff0b\u3000\uff12");
                } else {
                   this.textBuffer.append("\uff0b\u3000\uff11");
@@ -948,7 +948,7 @@ public class GameContext extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 40:
-            this.textBuffer.append(this.midlet.gameEff.getString(34)).append(this.midlet.gameEff.getString(24 + this.gameState.round)).append(this.midlet.gameEff.getString(35));
+            this.textBuffer.append(this.midlet.gameEff.getString(34)).append(this.midlet.gameEff.getString(24 + this.gameState.level)).append(this.midlet.gameEff.getString(35));
             this.textChars = this.textBuffer.toString().toCharArray();
             this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
@@ -990,15 +990,15 @@ public class GameContext extends Canvas implements Runnable {
             this.maxTextPos = this.textChars.length - (this.charWidth << 1);
             break;
          case 47:
-            for(int fan = 0; fan < this.gameState.actionCount; ++fan) {
-               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.actionCodes[fan]));
-               if (this.gameState.actionCodes[fan] <= 12) {
+            for(int fan = 0; fan < this.gameState.patternCount; ++fan) {
+               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.patternCodes[fan]));
+               if (this.gameState.patternCodes[fan] <= 12) {
                   this.textBuffer.append("\uff0b\u3000\uff11\uff13");
-               } else if (this.gameState.actionCodes[fan] <= 14) {
+               } else if (this.gameState.patternCodes[fan] <= 14) {
                   this.textBuffer.append("\uff0b\u3000\uff18");
-               } else if (this.gameState.actionCodes[fan] <= 18) {
+               } else if (this.gameState.patternCodes[fan] <= 18) {
                   this.textBuffer.append("\uff0b\u3000\uff14");
-               } else if (this.gameState.actionCodes[fan] <= 26) {
+               } else if (this.gameState.patternCodes[fan] <= 26) {
                   this.textBuffer.append("\uff0b\u3000\uff12");
                } else {
                   this.textBuffer.append("\uff0b\u3000\uff11");
@@ -1174,7 +1174,7 @@ public class GameContext extends Canvas implements Runnable {
          case -6:
          case -5:
          case 53:
-            this.gameState.initialDeal = 0;
+            this.gameState.levelCleared = 0;
             this.advanceState();
             this.menuCursor = 0;
             SubscribeCanvas task = new SubscribeCanvas(this);
@@ -1210,7 +1210,7 @@ public class GameContext extends Canvas implements Runnable {
             break;
          }
 
-         this.gameState.initialDeal = 0;
+         this.gameState.levelCleared = 0;
          this.advanceState();
          break;
       case 6:
@@ -1230,25 +1230,25 @@ public class GameContext extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case -5:
-                  this.gameState.applyMove(this.gameState.delay, (short)this.selectedIndex);
+                  this.gameState.applyMove(this.gameState.phase, (short)this.selectedIndex);
                   break;
                case -4:
-                  if (this.gameState.delay == 6) {
-                     this.selectedIndex = this.selectedIndex < this.gameState.handCountA - 1 ? this.selectedIndex + 1 : 0;
+                  if (this.gameState.phase == 6) {
+                     this.selectedIndex = this.selectedIndex < this.gameState.handSlotCount - 1 ? this.selectedIndex + 1 : 0;
                   }
                   break;
                case -3:
-                  if (this.gameState.delay == 6) {
-                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handCountA - 1;
+                  if (this.gameState.phase == 6) {
+                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handSlotCount - 1;
                   }
                   break;
                case -2:
-                  if (this.gameState.delay == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
+                  if (this.gameState.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
                      this.selectedIndex -= 7;
                   }
                   break;
                case -1:
-                  if (this.gameState.delay == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
+                  if (this.gameState.phase == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handSlotCount - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
@@ -1268,25 +1268,25 @@ public class GameContext extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case 50:
-                  if (this.gameState.delay == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handCountA - 1) {
+                  if (this.gameState.phase == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handSlotCount - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
                case 52:
-                  if (this.gameState.delay == 6) {
-                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handCountA - 1;
+                  if (this.gameState.phase == 6) {
+                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handSlotCount - 1;
                   }
                   break;
                case 53:
-                  this.gameState.applyMove(this.gameState.delay, (short)this.selectedIndex);
+                  this.gameState.applyMove(this.gameState.phase, (short)this.selectedIndex);
                   break;
                case 54:
-                  if (this.gameState.delay == 6) {
-                     this.selectedIndex = this.selectedIndex < this.gameState.handCountA - 1 ? this.selectedIndex + 1 : 0;
+                  if (this.gameState.phase == 6) {
+                     this.selectedIndex = this.selectedIndex < this.gameState.handSlotCount - 1 ? this.selectedIndex + 1 : 0;
                   }
                   break;
                case 56:
-                  if (this.gameState.delay == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
+                  if (this.gameState.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
                      this.selectedIndex -= 7;
                   }
                   break;
@@ -1294,7 +1294,7 @@ public class GameContext extends Canvas implements Runnable {
                   break;
                }
 
-               if (this.gameState.delay == 6) {
+               if (this.gameState.phase == 6) {
                   this.handX = this.gameState.tileCoords[this.gameState.handSlots[3][this.selectedIndex] << 1];
                   this.handY = this.gameState.tileCoords[(this.gameState.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
                }
@@ -1310,9 +1310,9 @@ public class GameContext extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case -6:
-                  this.gameState.roundWon = 0;
-                  this.menuMode = this.gameState.roundWon;
-                  if (this.gameState.turnCount > 9) {
+                  this.gameState.gameMode = 0;
+                  this.menuMode = this.gameState.gameMode;
+                  if (this.gameState.handNumber > 9) {
                      this.gameState.deal();
                   } else {
                      this.gameState.messageCodes[this.gameState.messageCount] = 20;
@@ -1606,8 +1606,8 @@ public class GameContext extends Canvas implements Runnable {
                MainMIDlet.quitApp();
                return;
             case -6:
-               --this.gameState.round;
-               this.gameState.turnCount = 10;
+               --this.gameState.level;
+               this.gameState.handNumber = 10;
                this.gameState.deal();
                this.advanceState();
                break;
@@ -1618,7 +1618,7 @@ public class GameContext extends Canvas implements Runnable {
          case 4:
             switch(key) {
             case -7:
-               if ((this.gameState.turnCount + 1) % 2 == 0) {
+               if ((this.gameState.handNumber + 1) % 2 == 0) {
                   if (!this.buyFlag) {
                      this.releaseResources();
                      MainMIDlet.quitApp();
@@ -1648,7 +1648,7 @@ public class GameContext extends Canvas implements Runnable {
                }
                break;
             case -6:
-               if ((this.gameState.turnCount + 1) % 2 == 0) {
+               if ((this.gameState.handNumber + 1) % 2 == 0) {
                   if (this.buyFlag) {
                      this.menuType = 3;
                      this.selectedIndex = 0;
@@ -1938,9 +1938,9 @@ public class GameContext extends Canvas implements Runnable {
                case 6:
                   if (this.gameState.messageCount > 0) {
                      this.advanceState();
-                  } else if (this.menuMode == 0 && this.gameState.initialDeal > 0) {
+                  } else if (this.menuMode == 0 && this.gameState.levelCleared > 0) {
                      this.advanceState();
-                  } else if (this.gameState.currentPlayer == 0 && this.gameState.delay == 5) {
+                  } else if (this.gameState.currentPlayer == 0 && this.gameState.phase == 5) {
                      switch(this.menuTimer) {
                      case 2:
                         this.menuTimer = 0;
@@ -2008,33 +2008,33 @@ public class GameContext extends Canvas implements Runnable {
             graphics.drawImage(this.itemImage1, 0, 20, 20);
             graphics.drawImage(this.itemImage2, this.getWidth() - this.itemImage2.getWidth(), 0, 20);
 
-            for(int tile = 0; tile < this.gameState.handCountA; ++tile) {
+            for(int tile = 0; tile < this.gameState.handSlotCount; ++tile) {
                graphics.setClip(this.gameState.tileCoords[this.gameState.handSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.handSlots[3][tile] << 1) + 1], 15, 20);
                graphics.drawImage(this.tileImages[this.gameState.handSlots[0][tile]], this.gameState.handSlots[1][tile], this.gameState.handSlots[2][tile], 20);
             }
 
-            for(int tile = 0; tile < this.gameState.meldCountA; ++tile) {
+            for(int tile = 0; tile < this.gameState.meldSlotCount; ++tile) {
                if (this.gameState.meldSlots[0][tile] != -1) {
                   graphics.setClip(this.gameState.tileCoords[this.gameState.meldSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.meldSlots[3][tile] << 1) + 1], 15, 19);
                   graphics.drawImage(this.tileImages[this.gameState.meldSlots[0][tile]], this.gameState.meldSlots[1][tile], this.gameState.meldSlots[2][tile], 20);
                }
             }
 
-            for(int tile = 0; tile < this.gameState.handCountB; ++tile) {
-               graphics.setClip(this.gameState.tileCoords[this.gameState.opponentHandSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.opponentHandSlots[3][tile] << 1) + 1], 15, 20 - this.gameState.mode);
+            for(int tile = 0; tile < this.gameState.opponentHandSlotCount; ++tile) {
+               graphics.setClip(this.gameState.tileCoords[this.gameState.opponentHandSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.opponentHandSlots[3][tile] << 1) + 1], 15, 20 - this.gameState.opponentTilesShown);
                graphics.drawImage(this.tileImages[this.gameState.opponentHandSlots[0][tile]], this.gameState.opponentHandSlots[1][tile], this.gameState.opponentHandSlots[2][tile], 20);
             }
 
-            for(int tile = 0; tile < this.gameState.meldCountB; ++tile) {
+            for(int tile = 0; tile < this.gameState.opponentMeldSlotCount; ++tile) {
                if (this.gameState.opponentMeldSlots[0][tile] != -1) {
                   graphics.setClip(this.gameState.tileCoords[this.gameState.opponentMeldSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.opponentMeldSlots[3][tile] << 1) + 1], 15, 19);
                   graphics.drawImage(this.tileImages[this.gameState.opponentMeldSlots[0][tile]], this.gameState.opponentMeldSlots[1][tile], this.gameState.opponentMeldSlots[2][tile], 20);
                }
             }
 
-            for(int tile = 0; tile < this.gameState.selectedSlot; ++tile) {
-               graphics.setClip(this.gameState.tileCoords[this.gameState.bonusSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.bonusSlots[3][tile] << 1) + 1], 15, 19);
-               graphics.drawImage(this.tileImages[this.gameState.bonusSlots[0][tile]], this.gameState.bonusSlots[1][tile], this.gameState.bonusSlots[2][tile], 20);
+            for(int tile = 0; tile < this.gameState.discardCount; ++tile) {
+               graphics.setClip(this.gameState.tileCoords[this.gameState.discardSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.discardSlots[3][tile] << 1) + 1], 15, 19);
+               graphics.drawImage(this.tileImages[this.gameState.discardSlots[0][tile]], this.gameState.discardSlots[1][tile], this.gameState.discardSlots[2][tile], 20);
             }
             break;
          case 1:
@@ -2043,7 +2043,7 @@ public class GameContext extends Canvas implements Runnable {
                this.introState = 1;
 
                try {
-                  switch(MahjongGame.sGameNumber) {
+                  switch(MahjongGame.introImageIndex) {
                   case 0:
                      this.levelIntroImage = Image.createImage("/res/level_intro1.png");
                      break;
@@ -2203,7 +2203,7 @@ public class GameContext extends Canvas implements Runnable {
          this.resetScroll();
          graphics.setClip(0, 0, 176, 220);
          graphics.setColor(0);
-         this.wrappedLines = TextWrapper.wrap(this.levelTexts[this.gameState.round], this.getWidth() - 20);
+         this.wrappedLines = TextWrapper.wrap(this.levelTexts[this.gameState.level], this.getWidth() - 20);
 
          for(int line = 0; line < this.wrappedLines.length; ++line) {
             graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 159 + line * 20 + this.scrollY, 17);
@@ -2212,16 +2212,16 @@ public class GameContext extends Canvas implements Runnable {
       case 6:
          switch(this.menuMode) {
          case 0:
-            if (this.gameState.hasSpecial > 0) {
+            if (this.gameState.playerReady > 0) {
                graphics.drawImage(this.tingImage, 148, 127, 20);
             }
 
-            if (this.gameState.extraFlag > 0) {
+            if (this.gameState.opponentReady > 0) {
                graphics.drawImage(this.tingImage, 160, 51, 20);
             }
 
             if (this.gameState.currentPlayer == 0) {
-               switch(this.gameState.delay) {
+               switch(this.gameState.phase) {
                case 5:
                   graphics.drawImage(this.drawTileImage, 124, this.flashY, 20);
                   break;
@@ -2284,7 +2284,7 @@ public class GameContext extends Canvas implements Runnable {
             graphics.setColor(0, 105, 0);
             graphics.fillRect(0, 98, 176, 43);
             graphics.setColor(0);
-            this.wrappedLines = TextWrapper.wrap(this.winTexts[this.gameState.round], this.getWidth() - 60);
+            this.wrappedLines = TextWrapper.wrap(this.winTexts[this.gameState.level], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
                graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 102 + line * 19, 17);
@@ -2323,7 +2323,7 @@ public class GameContext extends Canvas implements Runnable {
             }
             break;
          case 4:
-            if ((this.gameState.turnCount + 1) % 2 == 0) {
+            if ((this.gameState.handNumber + 1) % 2 == 0) {
                if (!this.buyFlag) {
                   graphics.setColor(0);
                   graphics.drawString("\u6e38\u620f\u7ee7\u7eed\u6536\u8d392\u5143", this.getWidth() / 2, 65, 17);

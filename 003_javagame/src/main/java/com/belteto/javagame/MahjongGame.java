@@ -167,17 +167,17 @@ public class MahjongGame {
      * and any use on row 2 deals again first.
      */
     public void initNewGame() {
-        this.messageCount = (byte) 0;
-        this.handNumber = (byte) 10;
+        this.messageCount = 0;
+        this.handNumber = 10;
         this.chips = 100;
-        this.pendingOp = (byte) -1;
-        this.pendingSwap = (byte) 0;
-        this.pendingSteal = (byte) 0;
-        this.opponentTilesShown = (byte) 0;
-        this.pendingRemove = (byte) 0;
-        this.gameMode = (byte) 0;
-        this.level = (byte) -1;
-        this.winCount = (byte) 10;
+        this.pendingOp = -1;
+        this.pendingSwap = 0;
+        this.pendingSteal = 0;
+        this.opponentTilesShown = 0;
+        this.pendingRemove = 0;
+        this.gameMode = 0;
+        this.level = -1;
+        this.winCount = 10;
         rotateTable();
         deal();
         this.drawPos = 0;
@@ -190,9 +190,9 @@ public class MahjongGame {
      */
     public byte useItem(int row, int col) {
         // Leaving the view ends the steal early and hides hand 1 again.
-        if (row == 3 && this.pendingSteal > (byte) 0) {
-            this.opponentTilesShown = (byte) 0;
-            this.pendingSteal = (byte) 0;
+        if (row == 3 && this.pendingSteal > 0) {
+            this.opponentTilesShown = 0;
+            this.pendingSteal = 0;
             updateSlotLayout();
         }
         switch (row) {
@@ -201,10 +201,10 @@ public class MahjongGame {
                 if (this.chips >= this.itemCosts[col]) {
                     this.chips -= this.itemCosts[col];
                     this.itemCounts[col] = (byte) (this.itemCounts[col] + 1);
-                    return (byte) 1;
+                    return 1;
                 }
                 this.messageCodes[0] = 29;
-                this.messageCount = (byte) 1;
+                this.messageCount = 1;
                 break;
             case 2:
                 if (this.itemCounts[col] > 0) {
@@ -212,14 +212,14 @@ public class MahjongGame {
                         case 1:
                             // Works only while hand 0 is declared in a running hand. It arms
                             // pendingSwap so that hand 0's next draw is one of its waits.
-                            if (this.playerReady > (byte) 0 && this.drawPos >= 25) {
-                                this.messageCount = (byte) 1;
+                            if (this.playerReady > 0 && this.drawPos >= 25) {
+                                this.messageCount = 1;
                                 this.messageCodes[0] = 21;
-                                this.pendingSwap = (byte) 1;
+                                this.pendingSwap = 1;
                                 this.itemCounts[col] = (byte) (this.itemCounts[col] - 1);
-                                return (byte) 1;
+                                return 1;
                             }
-                            this.messageCount = (byte) 1;
+                            this.messageCount = 1;
                             this.messageCodes[0] = 30;
                             // Between hands, every refused use still deals the next hand.
                             if (this.drawPos == 0) {
@@ -229,16 +229,16 @@ public class MahjongGame {
                             break;
                         case 3:
                             if (this.drawPos >= 25) {
-                                this.messageCount = (byte) 1;
+                                this.messageCount = 1;
                                 this.messageCodes[0] = 21;
                                 // opponentTilesShown 1 makes the layout show hand 1's tile faces.
-                                this.pendingSteal = (byte) 1;
-                                this.opponentTilesShown = (byte) 1;
+                                this.pendingSteal = 1;
+                                this.opponentTilesShown = 1;
                                 updateSlotLayout();
                                 this.itemCounts[col] = (byte) (this.itemCounts[col] - 1);
-                                return (byte) 1;
+                                return 1;
                             }
-                            this.messageCount = (byte) 1;
+                            this.messageCount = 1;
                             this.messageCodes[0] = 30;
                             if (this.drawPos == 0) {
                                 deal();
@@ -247,7 +247,7 @@ public class MahjongGame {
                             break;
                         case 4:
                             if (this.drawPos >= 25) {
-                                this.messageCount = (byte) 1;
+                                this.messageCount = 1;
                                 this.messageCodes[0] = 21;
                                 Random rnd = new Random();
                                 for (int i = 0; i < this.hands[0].handCount; i++) {
@@ -268,13 +268,13 @@ public class MahjongGame {
                                 sortTiles(this.hands[0].handTiles, this.hands[0].handCount);
                                 sortTiles(this.hands[1].handTiles, this.hands[1].handCount);
                                 // Both hands have changed, so any declaration is dropped.
-                                this.playerReady = (byte) 0;
-                                this.opponentReady = (byte) 0;
+                                this.playerReady = 0;
+                                this.opponentReady = 0;
                                 updateSlotLayout();
                                 this.itemCounts[col] = (byte) (this.itemCounts[col] - 1);
-                                return (byte) 1;
+                                return 1;
                             }
-                            this.messageCount = (byte) 1;
+                            this.messageCount = 1;
                             this.messageCodes[0] = 30;
                             if (this.drawPos == 0) {
                                 deal();
@@ -283,14 +283,14 @@ public class MahjongGame {
                             break;
                         case 5:
                             if (this.drawPos >= 25) {
-                                this.messageCount = (byte) 1;
+                                this.messageCount = 1;
                                 this.messageCodes[0] = 21;
                                 // analyzeHand then returns -1 once for hand 1 and clears the flag.
-                                this.pendingRemove = (byte) 1;
+                                this.pendingRemove = 1;
                                 this.itemCounts[col] = (byte) (this.itemCounts[col] - 1);
-                                return (byte) 1;
+                                return 1;
                             }
-                            this.messageCount = (byte) 1;
+                            this.messageCount = 1;
                             this.messageCodes[0] = 30;
                             if (this.drawPos == 0) {
                                 deal();
@@ -300,15 +300,15 @@ public class MahjongGame {
                         default:
                             // Deal items (col 0, 2, 6, 7 or 8) become pendingOp. They need no
                             // effect already pending and no running hand, and they deal at once.
-                            if (this.pendingOp < (byte) 0 && this.drawPos == 0) {
-                                this.messageCount = (byte) 1;
+                            if (this.pendingOp < 0 && this.drawPos == 0) {
+                                this.messageCount = 1;
                                 this.messageCodes[0] = 21;
                                 this.itemCounts[col] = (byte) (this.itemCounts[col] - 1);
                                 this.pendingOp = (byte) col;
                                 deal();
-                                return (byte) 1;
+                                return 1;
                             }
-                            this.messageCount = (byte) 1;
+                            this.messageCount = 1;
                             this.messageCodes[0] = 30;
                             if (this.drawPos == 0) {
                                 deal();
@@ -318,7 +318,7 @@ public class MahjongGame {
                     }
                     break;
                 }
-                this.messageCount = (byte) 1;
+                this.messageCount = 1;
                 this.messageCodes[0] = 30;
                 if (this.drawPos == 0) {
                     deal();
@@ -328,7 +328,7 @@ public class MahjongGame {
             default:
                 break;
         }
-        return (byte) -1;
+        return -1;
     }
 
     /**
@@ -343,11 +343,11 @@ public class MahjongGame {
         this.opponentMeldSlotCount = this.hands[1].exposedCount;
         int i;
         // Hand 0's own rows are refreshed only on its turn or straight after the deal.
-        if (this.currentPlayer == (byte) 0 || this.drawPos == 25) {
+        if (this.currentPlayer == 0 || this.drawPos == 25) {
             for (i = 0; i < this.hands[0].exposedCount; i++) {
                 // -1 marks the empty fourth place of a run or of three of a kind, and nothing is
                 // drawn there.
-                if (this.hands[0].exposedTiles[i] == (short) -1) {
+                if (this.hands[0].exposedTiles[i] == -1) {
                     this.meldSlots[0][i] = -1;
                 } else {
                     this.meldSlots[3][i] = i + 39;
@@ -370,7 +370,7 @@ public class MahjongGame {
                 // Right after a draw, the index jumps to the newest tile, which goes to coordinate
                 // slot 26. The loop then ends, so only that tile's face and position are
                 // recomputed.
-                if (this.lastAction == (byte) 5 || this.lastAction == (byte) 7) {
+                if (this.lastAction == 5 || this.lastAction == 7) {
                     i = this.hands[0].handCount - 1;
                     this.handSlots[3][i] = 26;
                 }
@@ -385,7 +385,7 @@ public class MahjongGame {
             this.opponentHandSlots[3][i] = i + 13;
             switch (this.opponentTilesShown) {
                 case 0:
-                    if (this.currentPlayer > (byte) 0 && (this.lastAction == (byte) 5 || this.lastAction == (byte) 7)) {
+                    if (this.currentPlayer > 0 && (this.lastAction == 5 || this.lastAction == 7)) {
                         i = this.hands[1].handCount - 1;
                         this.opponentHandSlots[3][i] = 93;
                     }
@@ -395,7 +395,7 @@ public class MahjongGame {
                     this.opponentHandSlots[2][i] = this.tileCoords[(this.opponentHandSlots[3][i] << 1) + 1] - 20;
                     break;
                 case 1:
-                    if (this.currentPlayer > (byte) 0 && ((this.lastAction == (byte) 7 || this.lastAction == (byte) 5) && i == this.opponentHandSlotCount - 1)) {
+                    if (this.currentPlayer > 0 && ((this.lastAction == 7 || this.lastAction == 5) && i == this.opponentHandSlotCount - 1)) {
                         this.opponentHandSlots[3][i] = 93;
                     }
                     this.opponentHandSlots[0][i] = (this.hands[1].handTiles[i] + 36) / 9;
@@ -407,7 +407,7 @@ public class MahjongGame {
             }
         }
         for (i = 0; i < this.opponentMeldSlotCount; i++) {
-            if (this.hands[1].exposedTiles[i] == (short) -1) {
+            if (this.hands[1].exposedTiles[i] == -1) {
                 this.opponentMeldSlots[0][i] = -1;
             } else {
                 this.opponentMeldSlots[3][i] = i + 63;
@@ -421,7 +421,7 @@ public class MahjongGame {
         }
         // Only right after a discard does the new discard go to place discardCount - 1 of the
         // 18-wide discard row.
-        if (this.discardCount > (byte) 0 && this.lastAction == (byte) 6) {
+        if (this.discardCount > 0 && this.lastAction == 6) {
             this.discardSlots[0][this.discardCount - 1] = (this.selectedTile + 36) / 9;
             this.discardSlots[3][this.discardCount - 1] = this.discardCount + 74;
             this.discardSlots[1][this.discardCount - 1] = this.tileCoords[this.discardSlots[3][this.discardCount - 1] << 1] - ((this.selectedTile + 36) % 3) * 15;
@@ -434,10 +434,10 @@ public class MahjongGame {
      * (opponentTilesShown 0).
      */
     public void rotateTable() {
-        this.discardCount = (byte) 0;
-        this.playerReady = (byte) 0;
-        this.opponentReady = (byte) 0;
-        this.opponentTilesShown = (byte) 0;
+        this.discardCount = 0;
+        this.playerReady = 0;
+        this.opponentReady = 0;
+        this.opponentTilesShown = 0;
         this.hands[0].reset();
         this.hands[1].reset();
         updateSlotLayout();
@@ -449,35 +449,35 @@ public class MahjongGame {
      * passes 9.
      */
     public void deal() {
-        if (this.handNumber > (byte) 9) {
+        if (this.handNumber > 9) {
             // A new set needs at least 6 wins by hand 0 in the previous set. Otherwise nothing is
             // dealt, and winCount becomes 10 so the next call passes.
-            if (this.winCount < (byte) 6) {
-                this.messageCount = (byte) 1;
+            if (this.winCount < 6) {
+                this.messageCount = 1;
                 this.messageCodes[0] = 3;
-                this.winCount = (byte) 10;
+                this.winCount = 10;
                 return;
             }
-            this.levelCleared = (byte) 1;
+            this.levelCleared = 1;
             this.level = (byte) (this.level + 1);
             this.multiplier = 0;
-            this.handNumber = (byte) 0;
-            this.currentPlayer = (byte) 0;
-            this.winCount = (byte) 0;
+            this.handNumber = 0;
+            this.currentPlayer = 0;
+            this.winCount = 0;
             // The opponent declares only once drawPos passes this limit. Level 0 gives 136, which
             // drawPos never exceeds, since it stops at 134. Level 1 gives 126 and level 3 gives
             // 106.
             this.wallLimit = (short) (136 - (this.level * 10));
-            this.messageCount = (byte) 5;
+            this.messageCount = 5;
             this.messageCodes[0] = 1;
             this.messageCodes[1] = 40;
             this.messageCodes[2] = 41;
             this.messageCodes[3] = 20;
             this.messageCodes[4] = 4;
         }
-        this.lastAction = (byte) 0;
-        this.patternCount = (byte) 0;
-        this.drawsTaken = (byte) 0;
+        this.lastAction = 0;
+        this.patternCount = 0;
+        this.drawsTaken = 0;
         // Hand 0 starts on even hand numbers and hand 1 on odd ones.
         this.currentPlayer = (byte) (this.handNumber % 2);
         int n = this.wall.length;
@@ -613,7 +613,7 @@ public class MahjongGame {
                 }
                 // Every effect clears pendingOp here except 0, which is cleared after the hands
                 // are analysed below.
-                this.pendingOp = (byte) -1;
+                this.pendingOp = -1;
                 break;
             case 6: {
                 // Places 1 to 9 take tiles of wall[0]'s suit (tile / 9), with honours counting as
@@ -630,7 +630,7 @@ public class MahjongGame {
                         }
                     }
                 }
-                this.pendingOp = (byte) -1;
+                this.pendingOp = -1;
                 break;
             }
             case 7:
@@ -646,7 +646,7 @@ public class MahjongGame {
                         }
                     }
                 }
-                this.pendingOp = (byte) -1;
+                this.pendingOp = -1;
                 break;
             case 8:
                 // Places 0 to 7 take tiles above 30. Only 12 of these exist.
@@ -661,7 +661,7 @@ public class MahjongGame {
                         }
                     }
                 }
-                this.pendingOp = (byte) -1;
+                this.pendingOp = -1;
                 break;
             default:
                 break;
@@ -670,15 +670,15 @@ public class MahjongGame {
         System.arraycopy(this.wall, 13, this.hands[1].handTiles, 0, 13);
         // Effect 0 leaves hand 0 close to a win, so it is marked declared (playerReady) at once, as
         // applyMove case 3 would mark it.
-        if (this.pendingOp == (byte) 0) {
+        if (this.pendingOp == 0) {
             analyzeHand();
-            this.playerReady = (byte) 1;
-            this.pendingOp = (byte) -1;
+            this.playerReady = 1;
+            this.pendingOp = -1;
         }
         // The claim code in applyMove expects equal and neighbouring tiles in ascending order.
         sortTiles(this.hands[0].handTiles, this.hands[0].handCount);
         sortTiles(this.hands[1].handTiles, this.hands[1].handCount);
-        if (this.levelCleared == (byte) 0) {
+        if (this.levelCleared == 0) {
             advanceTurn();
         }
         updateSlotLayout();
@@ -690,14 +690,14 @@ public class MahjongGame {
      */
     public void thinkAndDiscard() {
         int i;
-        this.thinking = (byte) 1;
+        this.thinking = 1;
         switch (this.subStep) {
             case 0:
                 // For the first five draws of a hand, it never claims a discard.
-                if (this.drawsTaken < (byte) 5) {
+                if (this.drawsTaken < 5) {
                     this.drawsTaken = (byte) (this.drawsTaken + 1);
                     applyMove((byte) 5, this.wall[this.drawPos]);
-                    if (this.lastAction == (byte) 7) {
+                    if (this.lastAction == 7) {
                         // A win on the draw ends here. thinking stays 1 and lastTickTime is not
                         // stamped.
                         return;
@@ -711,16 +711,16 @@ public class MahjongGame {
                 for (i = 0; i < this.candidateCount; i++) {
                     if (this.candidates[i] == this.selectedTile) {
                         applyMove((byte) 0, (short) 0);
-                        if (this.subStep == (byte) 0) {
+                        if (this.subStep == 0) {
                             applyMove((byte) 1, (short) 0);
                         }
                     }
                 }
                 // No claim was made, so it draws from the wall.
-                if (this.subStep == (byte) 0) {
+                if (this.subStep == 0) {
                     this.drawsTaken = (byte) (this.drawsTaken + 1);
                     applyMove((byte) 5, this.wall[this.drawPos]);
-                    if (this.lastAction == (byte) 7) {
+                    if (this.lastAction == 7) {
                         return;
                     }
                 }
@@ -731,7 +731,7 @@ public class MahjongGame {
                 // to win with the hand as it stands (4). The hand is sorted first, as the analysis
                 // copy is, so that tileTally lines up with it.
                 sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
-                if (analyzeHand() > (byte) 0 && this.drawPos > this.wallLimit) {
+                if (analyzeHand() > 0 && this.drawPos > this.wallLimit) {
                     switch (this.opponentReady) {
                         case 0:
                             applyMove((byte) 3, (short) -1);
@@ -749,7 +749,7 @@ public class MahjongGame {
                     // tileTally starts from analyzeHand: 50 for tiles in a set, 10 for the single
                     // pair, otherwise 0. This loop adds keep scores on top. With 8 or more
                     // honours, each honour gets 30.
-                    if (this.honorCount >= (byte) 8 && this.hands[this.currentPlayer].handTiles[i] >= 27) {
+                    if (this.honorCount >= 8 && this.hands[this.currentPlayer].handTiles[i] >= 27) {
                         this.tileTally[i] = (byte) (this.tileTally[i] + 30);
                     }
                     for (int j = i + 1; j < this.hands[this.currentPlayer].handCount; j++) {
@@ -760,10 +760,10 @@ public class MahjongGame {
                             // pair. Example: tiles 3 and 4 add 4 each, while tiles 0 and 1 add 1.
                             switch (this.hands[this.currentPlayer].handTiles[j] - this.hands[this.currentPlayer].handTiles[i]) {
                                 case 0:
-                                    if (this.tileTally[i] == (byte) 0) {
+                                    if (this.tileTally[i] == 0) {
                                         this.pongCount = (byte) (this.pongCount + 1);
                                     }
-                                    if (this.pairCount > (byte) 1) {
+                                    if (this.pairCount > 1) {
                                         this.tileTally[i] = (byte) (this.tileTally[i] + 2);
                                         this.tileTally[j] = (byte) (this.tileTally[j] + 2);
                                         break;
@@ -773,7 +773,7 @@ public class MahjongGame {
                                     break;
                                 case 1:
                                     if (this.hands[this.currentPlayer].handTiles[i] < 27) {
-                                        if (this.tileTally[i] == (byte) 0) {
+                                        if (this.tileTally[i] == 0) {
                                             this.pongCount = (byte) (this.pongCount + 1);
                                         }
                                         if (!(this.hands[this.currentPlayer].handTiles[i] % 9 == 0 || this.hands[this.currentPlayer].handTiles[i] % 9 == 7)) {
@@ -787,10 +787,10 @@ public class MahjongGame {
                                     break;
                                 case 2:
                                     if (this.hands[this.currentPlayer].handTiles[i] < 27) {
-                                        if (this.tileTally[i] == (byte) 0) {
+                                        if (this.tileTally[i] == 0) {
                                             this.pongCount = (byte) (this.pongCount + 1);
                                         }
-                                        if (this.pairCount > (byte) 1) {
+                                        if (this.pairCount > 1) {
                                             this.tileTally[i] = (byte) (this.tileTally[i] + 3);
                                             this.tileTally[j] = (byte) (this.tileTally[j] + 3);
                                             break;
@@ -806,7 +806,7 @@ public class MahjongGame {
                     }
                 }
                 // discard the tile with the lowest usefulness score
-                byte discardIndex = (byte) 0;
+                byte discardIndex = 0;
                 i = 0;
                 // Ties go to the earliest index, since only a strictly lower tally replaces it.
                 while (i < this.hands[this.currentPlayer].handCount) {
@@ -821,7 +821,7 @@ public class MahjongGame {
                 break;
         }
         this.lastTickTime = System.currentTimeMillis();
-        this.thinking = (byte) 0;
+        this.thinking = 0;
     }
 
     private void advanceTurn() {
@@ -829,15 +829,15 @@ public class MahjongGame {
         // waits at drawPos 0.
         if (this.drawPos == 134) {
             this.drawPos = 0;
-            this.opponentTilesShown = (byte) 1;
+            this.opponentTilesShown = 1;
             updateSlotLayout();
-            this.pendingSteal = (byte) 0;
-            this.messageCount = (byte) 1;
+            this.pendingSteal = 0;
+            this.messageCount = 1;
             this.messageCodes[0] = 12;
             // gameMode is set when the hand that ends has an odd handNumber, that is, one that hand
             // 1 started.
             if (this.handNumber % 2 > 0) {
-                this.gameMode = (byte) 1;
+                this.gameMode = 1;
             }
             this.handNumber = (byte) (this.handNumber + 1);
             // introImageIndex steps once per two hands and wraps from 9 back to 0.
@@ -856,17 +856,17 @@ public class MahjongGame {
             }
             return;
         }
-        if (this.currentPlayer > (byte) 0) {
-            this.currentPlayer = (byte) 0;
+        if (this.currentPlayer > 0) {
+            this.currentPlayer = 0;
         } else {
-            this.currentPlayer = (byte) 1;
+            this.currentPlayer = 1;
         }
-        this.subStep = (byte) 0;
-        this.phase = (byte) 5;
+        this.subStep = 0;
+        this.phase = 5;
         // When hand 1 takes the turn, thinking is cleared and lastTickTime is stamped, so its wait
         // counts from now.
-        if (this.currentPlayer > (byte) 0) {
-            this.thinking = (byte) 0;
+        if (this.currentPlayer > 0) {
+            this.thinking = 0;
             this.lastTickTime = System.currentTimeMillis();
         }
     }
@@ -875,46 +875,46 @@ public class MahjongGame {
      * Evaluates the current player's hand: 2 for a winning hand, 1 when it is one tile away, -1 otherwise.
      */
     private byte analyzeHand() {
-        this.windTileCount = (byte) 0;
-        this.dragonCount = (byte) 0;
-        this.manCount = (byte) 0;
-        this.pinCount = (byte) 0;
-        this.souCount = (byte) 0;
-        this.honorCount = (byte) 0;
-        this.terminalCount = (byte) 0;
-        this.manTerminals = (byte) 0;
-        this.pinTerminals = (byte) 0;
-        this.souTerminals = (byte) 0;
-        this.completedMelds = (byte) 0;
-        this.openMelds = (byte) 0;
-        this.manTriplets = (byte) 0;
-        this.pinTriplets = (byte) 0;
-        this.souTriplets = (byte) 0;
-        this.runCount = (byte) 0;
-        this.openRunCount = (byte) 0;
-        this.meldTotal = (byte) 0;
-        this.pairCount = (byte) 0;
-        this.doubleCount = (byte) 0;
-        this.terminalPongs = (byte) 0;
-        this.windPairs = (byte) 0;
-        this.dragonPairs = (byte) 0;
-        this.simpleTriplets = (byte) 0;
-        this.windTilePairs = (byte) 0;
-        this.specialCount = (byte) 0;
-        this.suitRunCount = (byte) 0;
-        this.candidateCount = (byte) 0;
+        this.windTileCount = 0;
+        this.dragonCount = 0;
+        this.manCount = 0;
+        this.pinCount = 0;
+        this.souCount = 0;
+        this.honorCount = 0;
+        this.terminalCount = 0;
+        this.manTerminals = 0;
+        this.pinTerminals = 0;
+        this.souTerminals = 0;
+        this.completedMelds = 0;
+        this.openMelds = 0;
+        this.manTriplets = 0;
+        this.pinTriplets = 0;
+        this.souTriplets = 0;
+        this.runCount = 0;
+        this.openRunCount = 0;
+        this.meldTotal = 0;
+        this.pairCount = 0;
+        this.doubleCount = 0;
+        this.terminalPongs = 0;
+        this.windPairs = 0;
+        this.dragonPairs = 0;
+        this.simpleTriplets = 0;
+        this.windTilePairs = 0;
+        this.specialCount = 0;
+        this.suitRunCount = 0;
+        this.candidateCount = 0;
         for (int i = 0; i < this.tileTally.length; i++) {
-            this.tileTally[i] = (byte) 0;
+            this.tileTally[i] = 0;
         }
         for (int i2 = 0; i2 < 4; i2++) {
-            this.meldTiles[i2] = (short) 0;
-            this.openMeldTiles[i2] = (short) 0;
+            this.meldTiles[i2] = 0;
+            this.openMeldTiles[i2] = 0;
         }
         // This is the effect of item 5. One analysis for hand 1 returns -1, with every count and
         // the whole tally already zeroed.
-        if (this.pendingRemove > (byte) 0 && this.currentPlayer > (byte) 0) {
-            this.pendingRemove = (byte) 0;
-            return (byte) -1;
+        if (this.pendingRemove > 0 && this.currentPlayer > 0) {
+            this.pendingRemove = 0;
+            return -1;
         }
         // Works on a sorted copy so the hand order is untouched. Later steps reorder sortedHand
         // freely.
@@ -988,11 +988,11 @@ public class MahjongGame {
             }
             // Only suits with five or more tiles get the trial. Shorter ones keep ascending order.
             if (end - start >= 5) {
-                byte scoreAsc = (byte) 0;
-                byte scoreDesc = (byte) 0;
+                byte scoreAsc = 0;
+                byte scoreDesc = 0;
                 for (int order = 0; order < 2; order++) {
                     for (int k2 = start; k2 < end; k2++) {
-                        this.tileTally[k2] = (byte) 0;
+                        this.tileTally[k2] = 0;
                     }
                     if (order > 0) {
                         int swapCount = (end - start) >> 1;
@@ -1003,12 +1003,12 @@ public class MahjongGame {
                         }
                         scoreAsc = scoreDesc;
                     }
-                    scoreDesc = (byte) 0;
+                    scoreDesc = 0;
                     for (int i1 = start; i1 < end; i1++) {
                         int pairIdx = -1;
                         int seqIdx = -1;
                         for (int j = i1 + 1; j < end; j++) {
-                            if (this.tileTally[j] == (byte) 0) {
+                            if (this.tileTally[j] == 0) {
                                 int diff = this.sortedHand[j] - this.sortedHand[i1];
                                 if (diff < 0) {
                                     diff = 0 - diff;
@@ -1017,9 +1017,9 @@ public class MahjongGame {
                                     case 0:
                                         if (pairIdx >= 0) {
                                             scoreAsc = (byte) (scoreAsc - 1);
-                                            this.tileTally[i1] = (byte) 50;
-                                            this.tileTally[pairIdx] = (byte) 50;
-                                            this.tileTally[j] = (byte) 50;
+                                            this.tileTally[i1] = 50;
+                                            this.tileTally[pairIdx] = 50;
+                                            this.tileTally[j] = 50;
                                             pairIdx = -1;
                                             scoreDesc = (byte) (scoreDesc + 2);
                                             break;
@@ -1035,9 +1035,9 @@ public class MahjongGame {
                                         break;
                                     case 2:
                                         if (seqIdx >= 0) {
-                                            this.tileTally[i1] = (byte) 50;
-                                            this.tileTally[seqIdx] = (byte) 50;
-                                            this.tileTally[j] = (byte) 50;
+                                            this.tileTally[i1] = 50;
+                                            this.tileTally[seqIdx] = 50;
+                                            this.tileTally[j] = 50;
                                             seqIdx = -1;
                                             scoreDesc = (byte) (scoreDesc + 2);
                                         }
@@ -1066,7 +1066,7 @@ public class MahjongGame {
         }
         // The trial passes wrote into tileTally, so it is cleared before the real grouping.
         for (int i3 = 0; i3 < this.tileTally.length; i3++) {
-            this.tileTally[i3] = (byte) 0;
+            this.tileTally[i3] = 0;
         }
         // Greedy grouping over sortedHand, where tileTally 50 marks a tile as used. Each unused
         // tile looks for two equal later tiles (three of a kind, counted in completedMelds and
@@ -1078,7 +1078,7 @@ public class MahjongGame {
             int isTerminal = 0;
             int isSimpleOrder = 0;
             byte suit = (byte) (this.sortedHand[i4] / 9);
-            if (suit < (byte) 3 && (this.sortedHand[i4] % 9 == 0 || this.sortedHand[i4] % 9 == 8)) {
+            if (suit < 3 && (this.sortedHand[i4] % 9 == 0 || this.sortedHand[i4] % 9 == 8)) {
                 isTerminal = 1;
                 this.terminalCount = (byte) (this.terminalCount + 1);
                 switch (suit) {
@@ -1095,11 +1095,11 @@ public class MahjongGame {
                         break;
                 }
             }
-            if (suit < (byte) 3 && (this.sortedHand[i4] % 9 == 0 || this.sortedHand[i4] % 9 == 6)) {
+            if (suit < 3 && (this.sortedHand[i4] % 9 == 0 || this.sortedHand[i4] % 9 == 6)) {
                 isSimpleOrder = 1;
             }
             for (int j = i4 + 1; j < this.hands[this.currentPlayer].handCount; j++) {
-                if (this.tileTally[i4] <= (byte) 0 && suit == (byte) (this.sortedHand[j] / 9)) {
+                if (this.tileTally[i4] <= 0 && suit == (byte) (this.sortedHand[j] / 9)) {
                     // The absolute value is taken because a reversed suit lies in descending
                     // order.
                     int diff2 = this.sortedHand[j] - this.sortedHand[i4];
@@ -1109,20 +1109,20 @@ public class MahjongGame {
                     switch (diff2) {
                         case 0:
                             if (pairIdx2 < 0) {
-                                if (this.tileTally[j] == (byte) 0) {
+                                if (this.tileTally[j] == 0) {
                                     pairIdx2 = j;
                                 }
                                 break;
                             }
-                            this.tileTally[i4] = (byte) 50;
-                            this.tileTally[pairIdx2] = (byte) 50;
-                            this.tileTally[j] = (byte) 50;
+                            this.tileTally[i4] = 50;
+                            this.tileTally[pairIdx2] = 50;
+                            this.tileTally[j] = 50;
                             pairIdx2 = -1;
                             this.meldTiles[this.completedMelds] = this.sortedHand[i4];
                             this.completedMelds = (byte) (this.completedMelds + 1);
                             // For three of a kind of honours, tiles above 30 count in windPairs
                             // and tiles 27 to 30 count in simpleTriplets.
-                            if (suit == (byte) 3) {
+                            if (suit == 3) {
                                 if (this.sortedHand[i4] > 30) {
                                     this.windPairs = (byte) (this.windPairs + 1);
                                 } else {
@@ -1139,7 +1139,7 @@ public class MahjongGame {
                             // add candidate 5. If the +2 turns up and completes the run, the last
                             // candidate is dropped. candidates always keeps two spare places, so
                             // at most 28 are stored.
-                            if (this.sortedHand[i4] < 27 && seqIdx2 < 0 && this.tileTally[j] == (byte) 0) {
+                            if (this.sortedHand[i4] < 27 && seqIdx2 < 0 && this.tileTally[j] == 0) {
                                 seqIdx2 = j;
                                 if (this.candidateCount < this.candidates.length - 2) {
                                     this.candidates[this.candidateCount] = (short) (this.sortedHand[i4] + 2);
@@ -1148,10 +1148,10 @@ public class MahjongGame {
                             }
                             break;
                         case 2:
-                            if (suit < (byte) 3 && this.tileTally[j] == (byte) 0 && seqIdx2 >= 0) {
-                                this.tileTally[i4] = (byte) 50;
-                                this.tileTally[seqIdx2] = (byte) 50;
-                                this.tileTally[j] = (byte) 50;
+                            if (suit < 3 && this.tileTally[j] == 0 && seqIdx2 >= 0) {
+                                this.tileTally[i4] = 50;
+                                this.tileTally[seqIdx2] = 50;
+                                this.tileTally[j] = 50;
                                 seqIdx2 = -1;
                                 this.openMeldTiles[this.openMelds] = this.sortedHand[i4];
                                 this.openMelds = (byte) (this.openMelds + 1);
@@ -1186,7 +1186,7 @@ public class MahjongGame {
         for (int i5 = 0; i5 < this.hands[this.currentPlayer].handCount - 1; i5++) {
             // Each leftover pair adds its tile as a wait for three of a kind. windTilePairs covers
             // tiles 27 to 30, dragonPairs tiles above 30, and terminalPongs suited ranks 0 and 8.
-            if (this.tileTally[i5] == (byte) 0 && this.tileTally[i5 + 1] == (byte) 0 && this.sortedHand[i5] == this.sortedHand[i5 + 1]) {
+            if (this.tileTally[i5] == 0 && this.tileTally[i5 + 1] == 0 && this.sortedHand[i5] == this.sortedHand[i5 + 1]) {
                 this.doubleCount = (byte) (this.doubleCount + 1);
                 if (this.sortedHand[i5] >= 27 && this.sortedHand[i5] <= 30) {
                     this.windTilePairs = (byte) (this.windTilePairs + 1);
@@ -1205,21 +1205,21 @@ public class MahjongGame {
         // With exactly one leftover pair, that pair is the hand's pair. Its candidate, the last
         // one added, is dropped. Its tiles get tally 10, which keeps them out of the gap waits
         // below and scores them above single tiles when discarding.
-        if (this.doubleCount == (byte) 1) {
+        if (this.doubleCount == 1) {
             this.candidateCount = (byte) (this.candidateCount - 1);
             for (int i6 = 0; i6 < this.hands[this.currentPlayer].handCount - 1; i6++) {
-                if (this.tileTally[i6] == (byte) 0 && this.tileTally[i6 + 1] == (byte) 0 && this.sortedHand[i6] == this.sortedHand[i6 + 1]) {
-                    this.tileTally[i6] = (byte) 10;
-                    this.tileTally[i6 + 1] = (byte) 10;
+                if (this.tileTally[i6] == 0 && this.tileTally[i6 + 1] == 0 && this.sortedHand[i6] == this.sortedHand[i6 + 1]) {
+                    this.tileTally[i6] = 10;
+                    this.tileTally[i6 + 1] = 10;
                     break;
                 }
             }
         }
         // Unused same-suit tiles two apart wait on the middle tile; for example, 3 and 5 add 4.
         for (int i7 = 0; i7 < this.hands[this.currentPlayer].handCount; i7++) {
-            if (this.tileTally[i7] <= (byte) 0) {
+            if (this.tileTally[i7] <= 0) {
                 for (int j = i7 + 1; j < this.hands[this.currentPlayer].handCount; j++) {
-                    if (this.tileTally[j] <= (byte) 0 && this.sortedHand[i7] / 9 == this.sortedHand[j] / 9) {
+                    if (this.tileTally[j] <= 0 && this.sortedHand[i7] / 9 == this.sortedHand[j] / 9) {
                         int pairDiff = this.sortedHand[j] - this.sortedHand[i7];
                         if (pairDiff < 0) {
                             pairDiff = 0 - pairDiff;
@@ -1265,10 +1265,10 @@ public class MahjongGame {
                 default:
                     break;
             }
-            if (suit < (byte) 3 && (this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 8 || this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 0)) {
+            if (suit < 3 && (this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 8 || this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 0)) {
                 isTerminal = 1;
             }
-            if (suit < (byte) 3 && (this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 6 || this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 0)) {
+            if (suit < 3 && (this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 6 || this.hands[this.currentPlayer].exposedTiles[m << 2] % 9 == 0)) {
                 isSimpleOrder = 1;
             }
             // Equal first two flags mean three or four of a kind. A difference of 1 means a run.
@@ -1276,7 +1276,7 @@ public class MahjongGame {
                 case 0:
                     this.meldTiles[this.completedMelds] = this.hands[this.currentPlayer].exposedTiles[m << 2];
                     this.completedMelds = (byte) (this.completedMelds + 1);
-                    if (suit == (byte) 3) {
+                    if (suit == 3) {
                         if (this.hands[this.currentPlayer].exposedTiles[m << 2] > 30) {
                             this.windPairs = (byte) (this.windPairs + 1);
                         } else {
@@ -1332,7 +1332,7 @@ public class MahjongGame {
         }
         // Counts ranks 1 to 7 present among hand tiles and, separately, among meld tiles. Each
         // rank adds at most one per source.
-        if (this.souCount >= (byte) 13) {
+        if (this.souCount >= 13) {
             for (int rank = 1; rank < 8; rank++) {
                 for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
                     if (this.hands[this.currentPlayer].handTiles[j] % 9 == rank) {
@@ -1350,60 +1350,60 @@ public class MahjongGame {
         }
         // A hand wins with four sets and exactly one pair, with seven pairs, or with either of the
         // two count patterns on the next lines.
-        if (this.completedMelds + this.openMelds == 4 && this.doubleCount == (byte) 1 || this.pairCount == (byte) 7
-                || this.terminalCount >= (byte) 7 && this.manTerminals > (byte) 0 && this.pinTerminals > (byte) 0 && this.souTerminals > (byte) 0 && this.honorCount >= (byte) 7
-                || this.suitRunCount == (byte) 7 && this.souTerminals >= (byte) 6 && this.souCount == 14) {
-            return (byte) 2;
+        if (this.completedMelds + this.openMelds == 4 && this.doubleCount == 1 || this.pairCount == 7
+                || this.terminalCount >= 7 && this.manTerminals > 0 && this.pinTerminals > 0 && this.souTerminals > 0 && this.honorCount >= 7
+                || this.suitRunCount == 7 && this.souTerminals >= 6 && this.souCount == 14) {
+            return 2;
         }
         // Four sets and no pair means the hand waits on the first unused tile to pair it.
         if (this.completedMelds + this.openMelds == 4) {
             for (int i2 = 0; i2 < this.hands[this.currentPlayer].handCount; i2++) {
-                if (this.tileTally[i2] == (byte) 0) {
-                    this.candidateCount = (byte) 1;
+                if (this.tileTally[i2] == 0) {
+                    this.candidateCount = 1;
                     this.candidates[0] = this.sortedHand[i2];
                     break;
                 }
             }
-            return (byte) 1;
+            return 1;
         }
         // Three sets are ready with two pairs, waiting on either one, or with one pair and a
         // single other wait.
-        if (this.completedMelds + this.openMelds == 3 && (this.doubleCount == (byte) 2 || this.doubleCount == (byte) 1 && this.candidateCount == (byte) 1)) {
-            return (byte) 1;
+        if (this.completedMelds + this.openMelds == 3 && (this.doubleCount == 2 || this.doubleCount == 1 && this.candidateCount == 1)) {
+            return 1;
         }
         // With six pairs, the wait is the first tile whose even-position partner differs, or else
         // the last tile. This compares handTiles as stored, not sortedHand.
-        if (this.pairCount == (byte) 6) {
+        if (this.pairCount == 6) {
             int mismatch = 0;
             for (int i2 = 0; i2 < this.hands[this.currentPlayer].handCount - 1; i2 += 2) {
                 if (this.hands[this.currentPlayer].handTiles[i2] != this.hands[this.currentPlayer].handTiles[i2 + 1]) {
                     mismatch = 1;
-                    this.candidateCount = (byte) 1;
+                    this.candidateCount = 1;
                     this.candidates[0] = this.hands[this.currentPlayer].handTiles[i2];
                     break;
                 }
             }
             if (mismatch == 0) {
-                this.candidateCount = (byte) 1;
+                this.candidateCount = 1;
                 this.candidates[0] = this.hands[this.currentPlayer].handTiles[this.hands[this.currentPlayer].handCount - 1];
             }
-            return (byte) 1;
+            return 1;
         }
-        if (this.terminalCount == (byte) 7 && this.honorCount == (byte) 6
-                || this.terminalCount == (byte) 6 && this.honorCount == (byte) 7 && this.manTerminals > (byte) 0 && this.pinTerminals > (byte) 0 && this.souTerminals > (byte) 0) {
+        if (this.terminalCount == 7 && this.honorCount == 6
+                || this.terminalCount == 6 && this.honorCount == 7 && this.manTerminals > 0 && this.pinTerminals > 0 && this.souTerminals > 0) {
             // All of the first 13 hand tiles become waits.
             System.arraycopy(this.hands[this.currentPlayer].handTiles, 0, this.candidates, 0, 13);
-            this.candidateCount = (byte) 13;
-            return (byte) 1;
+            this.candidateCount = 13;
+            return 1;
         }
-        if (this.suitRunCount >= (byte) 6 && this.souTerminals >= (byte) 5 && this.souCount >= (byte) 13) {
-            this.candidateCount = (byte) 9;
+        if (this.suitRunCount >= 6 && this.souTerminals >= 5 && this.souCount >= 13) {
+            this.candidateCount = 9;
             for (short tile = 18; tile < 27; tile++) {
                 this.candidates[tile - 18] = tile;
             }
-            return (byte) 1;
+            return 1;
         }
-        return (byte) -1;
+        return -1;
     }
 
     /**
@@ -1431,25 +1431,25 @@ public class MahjongGame {
      * Collects the scoring patterns of the winning hand into patternCodes and settles the chips.
      */
     private void scoreRound() {
-        this.patternCount = (byte) 0;
+        this.patternCount = 0;
         this.roundPoints = 0;
         // Patterns are checked by falling value: 13, 8, 4, 2, 1. Each pattern found adds its code
         // to patternCodes and takes its value off remaining, and the hand's value is 13 -
         // remaining. Example: one 8 and one 2 leave 3, so the hand is worth 10 times multiplier.
         int tier = 13;
-        byte remaining = (byte) 13;
+        byte remaining = 13;
         // opponentTilesShown 1 reveals both hands for the result.
-        this.opponentTilesShown = (byte) 1;
+        this.opponentTilesShown = 1;
         updateSlotLayout();
-        this.pendingSteal = (byte) 0;
+        this.pendingSteal = 0;
         // winCount counts hand 0's wins in the current set. deal needs 6 of them to open the
         // next set.
-        if (this.currentPlayer == (byte) 0) {
+        if (this.currentPlayer == 0) {
             this.winCount = (byte) (this.winCount + 1);
         }
         while (tier > 0) {
             // Once the value reaches 13, no further tier is checked.
-            if (remaining <= (byte) 0) {
+            if (remaining <= 0) {
                 tier = -1;
             }
             // Each case sets the next tier first, so continue moves on to it. At tier 1 the
@@ -1459,17 +1459,17 @@ public class MahjongGame {
                     int points = tier;
                     tier = -1;
                     if (this.manTriplets > 0 && this.pinTriplets > 0 && this.souTriplets > 0) {
-                        byte same = (byte) 0;
+                        byte same = 0;
                         for (int n = 0; n < 2; n++) {
-                            if (same >= (byte) 2) {
+                            if (same >= 2) {
                                 this.patternCodes[this.patternCount] = 27;
                                 this.patternCount = (byte) (this.patternCount + 1);
                                 remaining = (byte) (remaining - points);
-                                if (remaining < (byte) 2) {
+                                if (remaining < 2) {
                                     break;
                                 }
                             } else if (this.openMeldTiles[n] < 27) {
-                                same = (byte) 0;
+                                same = 0;
                                 for (int k = n + 1; k < this.openMelds; k++) {
                                     if (this.openMeldTiles[n] % 9 == this.openMeldTiles[k] % 9 && this.openMeldTiles[n] / 9 != this.openMeldTiles[k] / 9) {
                                         same = (byte) (same + 1);
@@ -1479,7 +1479,7 @@ public class MahjongGame {
                         }
                     }
                     if (this.openMelds == 4) {
-                        byte same = (byte) 0;
+                        byte same = 0;
                         for (int n = 0; n < this.openMelds; n++) {
                             for (int k = n + 1; k < this.openMelds; k++) {
                                 if (this.openMeldTiles[n] == this.openMeldTiles[k]) {
@@ -1488,11 +1488,11 @@ public class MahjongGame {
                                 }
                             }
                         }
-                        if (same == (byte) 1) {
+                        if (same == 1) {
                             this.patternCodes[this.patternCount] = 28;
                             this.patternCount = (byte) (this.patternCount + 1);
                             remaining = (byte) (remaining - points);
-                            if (remaining < (byte) 1) {
+                            if (remaining < 1) {
                                 continue;
                             }
                         }
@@ -1501,15 +1501,15 @@ public class MahjongGame {
                         this.patternCodes[this.patternCount] = 29;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 1) {
+                        if (remaining < 1) {
                             continue;
                         }
                     }
-                    if (this.lastAction == (byte) 2) {
+                    if (this.lastAction == 2) {
                         this.patternCodes[this.patternCount] = 30;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 1) {
+                        if (remaining < 1) {
                             continue;
                         }
                     }
@@ -1517,7 +1517,7 @@ public class MahjongGame {
                         this.patternCodes[this.patternCount] = 31;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 1) {
+                        if (remaining < 1) {
                             continue;
                         }
                     }
@@ -1525,7 +1525,7 @@ public class MahjongGame {
                         this.patternCodes[this.patternCount] = 32;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 1) {
+                        if (remaining < 1) {
                             continue;
                         }
                     }
@@ -1535,15 +1535,15 @@ public class MahjongGame {
                         this.patternCodes[this.patternCount] = 33;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 1) {
+                        if (remaining < 1) {
                             continue;
                         }
                     }
-                    if (this.lastAction == (byte) 5) {
+                    if (this.lastAction == 5) {
                         this.patternCodes[this.patternCount] = 34;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 1) {
+                        if (remaining < 1) {
                             continue;
                         }
                     }
@@ -1559,17 +1559,17 @@ public class MahjongGame {
                     int points = tier;
                     tier = 1;
                     if (this.completedMelds >= 3) {
-                        byte same = (byte) 0;
+                        byte same = 0;
                         for (int n = 0; n < 2; n++) {
-                            if (same == (byte) 2) {
+                            if (same == 2) {
                                 this.patternCodes[this.patternCount] = 19;
                                 this.patternCount = (byte) (this.patternCount + 1);
                                 remaining = (byte) (remaining - points);
-                                if (remaining < (byte) 2) {
+                                if (remaining < 2) {
                                     break;
                                 }
                             } else if (this.meldTiles[n] < 27) {
-                                same = (byte) 0;
+                                same = 0;
                                 for (int k = n + 1; k < this.completedMelds; k++) {
                                     if (this.meldTiles[n] % 9 == this.meldTiles[k] % 9) {
                                         same = (byte) (same + 1);
@@ -1582,12 +1582,12 @@ public class MahjongGame {
                         this.patternCodes[this.patternCount] = 20;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 2) {
+                        if (remaining < 2) {
                             continue;
                         }
                     }
                     if (this.openMelds == 4) {
-                        byte same = (byte) 0;
+                        byte same = 0;
                         for (int n = 0; n < this.openMelds; n++) {
                             for (int k = n + 1; k < this.openMelds; k++) {
                                 if (this.openMeldTiles[n] == this.openMeldTiles[k]) {
@@ -1596,44 +1596,44 @@ public class MahjongGame {
                                 }
                             }
                         }
-                        if (same >= (byte) 2) {
+                        if (same >= 2) {
                             this.patternCodes[this.patternCount] = 21;
                             this.patternCount = (byte) (this.patternCount + 1);
                             remaining = (byte) (remaining - points);
-                            if (remaining < (byte) 2) {
+                            if (remaining < 2) {
                                 continue;
                             }
                         }
                     }
-                    if (this.runCount + this.openRunCount + this.simpleTriplets + this.windPairs == 4 && this.windTilePairs + this.dragonPairs + this.terminalPongs > 0 && this.honorCount > (byte) 0) {
+                    if (this.runCount + this.openRunCount + this.simpleTriplets + this.windPairs == 4 && this.windTilePairs + this.dragonPairs + this.terminalPongs > 0 && this.honorCount > 0) {
                         this.patternCodes[this.patternCount] = 22;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 2) {
+                        if (remaining < 2) {
                             continue;
                         }
                     }
-                    if (this.pairCount == (byte) 7) {
+                    if (this.pairCount == 7) {
                         this.patternCodes[this.patternCount] = 23;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 2) {
+                        if (remaining < 2) {
                             continue;
                         }
                     }
-                    if (this.meldTotal == (byte) 3) {
+                    if (this.meldTotal == 3) {
                         this.patternCodes[this.patternCount] = 24;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 2) {
+                        if (remaining < 2) {
                             continue;
                         }
                     }
-                    if (this.manTriplets >= (byte) 3 || this.pinTriplets >= (byte) 3 || this.souTriplets >= (byte) 3) {
+                    if (this.manTriplets >= 3 || this.pinTriplets >= 3 || this.souTriplets >= 3) {
                         for (int n = 0; n < 3; n++) {
-                            byte hasOne = (byte) -1;
-                            byte hasFour = (byte) -1;
-                            byte hasSeven = (byte) -1;
+                            byte hasOne = -1;
+                            byte hasFour = -1;
+                            byte hasSeven = -1;
                             for (int k = 0; k < this.openMelds; k++) {
                                 if (this.openMeldTiles[k] / 9 == n) {
                                     switch (this.openMeldTiles[k] % 9) {
@@ -1651,7 +1651,7 @@ public class MahjongGame {
                                     }
                                 }
                             }
-                            if (hasOne >= (byte) 0 && hasFour >= (byte) 0 && hasSeven >= (byte) 0) {
+                            if (hasOne >= 0 && hasFour >= 0 && hasSeven >= 0) {
                                 this.patternCodes[this.patternCount] = 25;
                                 this.patternCount = (byte) (this.patternCount + 1);
                                 remaining = (byte) (remaining - points);
@@ -1669,11 +1669,11 @@ public class MahjongGame {
                 case 4: {
                     int points = tier;
                     tier = 2;
-                    if (this.runCount + this.openRunCount == 4 && this.terminalPongs > (byte) 0) {
+                    if (this.runCount + this.openRunCount == 4 && this.terminalPongs > 0) {
                         this.patternCodes[this.patternCount] = 15;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 4) {
+                        if (remaining < 4) {
                             continue;
                         }
                     }
@@ -1681,15 +1681,15 @@ public class MahjongGame {
                         this.patternCodes[this.patternCount] = 16;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 4) {
+                        if (remaining < 4) {
                             continue;
                         }
                     }
-                    if (this.windPairs == (byte) 2 && this.dragonPairs == (byte) 1) {
+                    if (this.windPairs == 2 && this.dragonPairs == 1) {
                         this.patternCodes[this.patternCount] = 17;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
-                        if (remaining < (byte) 4) {
+                        if (remaining < 4) {
                             continue;
                         }
                     }
@@ -1737,7 +1737,7 @@ public class MahjongGame {
                         remaining = (byte) (remaining - points);
                         continue;
                     }
-                    if (this.pairCount == (byte) 7 && this.manCount == 14 && this.terminalCount == (byte) 0) {
+                    if (this.pairCount == 7 && this.manCount == 14 && this.terminalCount == 0) {
                         this.patternCodes[this.patternCount] = 3;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
@@ -1749,7 +1749,7 @@ public class MahjongGame {
                         remaining = (byte) (remaining - points);
                         continue;
                     }
-                    if (this.souCount == 14 && this.suitRunCount == (byte) 7 && this.souTerminals >= (byte) 6) {
+                    if (this.souCount == 14 && this.suitRunCount == 7 && this.souTerminals >= 6) {
                         this.patternCodes[this.patternCount] = 5;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
@@ -1761,13 +1761,13 @@ public class MahjongGame {
                         remaining = (byte) (remaining - points);
                         continue;
                     }
-                    if (this.simpleTriplets == (byte) 4) {
+                    if (this.simpleTriplets == 4) {
                         this.patternCodes[this.patternCount] = 7;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
-                    if (this.honorCount >= (byte) 7 && this.terminalCount >= (byte) 7 && this.manTerminals > (byte) 0 && this.pinTerminals > (byte) 0 && this.souTerminals > (byte) 0) {
+                    if (this.honorCount >= 7 && this.terminalCount >= 7 && this.manTerminals > 0 && this.pinTerminals > 0 && this.souTerminals > 0) {
                         this.patternCodes[this.patternCount] = 8;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
@@ -1779,19 +1779,19 @@ public class MahjongGame {
                         remaining = (byte) (remaining - points);
                         continue;
                     }
-                    if (this.meldTotal == (byte) 4) {
+                    if (this.meldTotal == 4) {
                         this.patternCodes[this.patternCount] = 10;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
-                    if (this.simpleTriplets == (byte) 3 && this.windTilePairs == (byte) 1) {
+                    if (this.simpleTriplets == 3 && this.windTilePairs == 1) {
                         this.patternCodes[this.patternCount] = 11;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
                         continue;
                     }
-                    if (this.windPairs == (byte) 3) {
+                    if (this.windPairs == 3) {
                         this.patternCodes[this.patternCount] = 12;
                         this.patternCount = (byte) (this.patternCount + 1);
                         remaining = (byte) (remaining - points);
@@ -1827,7 +1827,7 @@ public class MahjongGame {
     public void applyMove(byte moveType, short slotIndex) {
         switch (moveType) {
             case 0:
-                if (this.subStep == (byte) 0 && this.selectedTile < 27) {
+                if (this.subStep == 0 && this.selectedTile < 27) {
                     int chowEnd = -1;
                     int lastDiff = 0;
                     int partnerIdx = 0;
@@ -1889,21 +1889,21 @@ public class MahjongGame {
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount] = lowest;
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 1] = (short) (lowest + 1);
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = (short) (lowest + 2);
-                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = (short) -1;
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = -1;
                         this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
-                        this.phase = (byte) 6;
+                        this.phase = 6;
                         // The claimed tile leaves the discard row, so the discard counter steps
                         // back one place.
                         this.discardCount = (byte) (this.discardCount - 1);
                         this.subStep = (byte) (this.subStep + 1);
                         switch (this.currentPlayer) {
                             case 0:
-                                this.messageCount = (byte) 2;
+                                this.messageCount = 2;
                                 this.messageCodes[0] = 22;
                                 this.messageCodes[1] = 49;
                                 break;
                             case 1:
-                                this.messageCount = (byte) 1;
+                                this.messageCount = 1;
                                 this.messageCodes[0] = 42;
                                 break;
                             default:
@@ -1915,8 +1915,8 @@ public class MahjongGame {
                 }
                 break;
             case 1:
-                if (this.subStep == (byte) 0) {
-                    byte pairs = (byte) 0;
+                if (this.subStep == 0) {
+                    byte pairs = 0;
                     int first = -1;
                     for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
                         if (this.hands[this.currentPlayer].handTiles[j] == this.selectedTile) {
@@ -1928,7 +1928,7 @@ public class MahjongGame {
                     }
                     // Only exactly two copies qualify. With three copies in hand this move does
                     // nothing and case 2 handles the tile instead.
-                    if (pairs == (byte) 2) {
+                    if (pairs == 2) {
                         this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 2);
                         // Both copies sit next to each other in the sorted hand, so shifting two
                         // places down from the first copy removes them both.
@@ -1938,19 +1938,19 @@ public class MahjongGame {
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount] = this.selectedTile;
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 1] = this.selectedTile;
                         this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 2] = this.selectedTile;
-                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = (short) -1;
+                        this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = -1;
                         this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
-                        this.phase = (byte) 6;
+                        this.phase = 6;
                         this.discardCount = (byte) (this.discardCount - 1);
                         this.subStep = (byte) (this.subStep + 1);
                         switch (this.currentPlayer) {
                             case 0:
-                                this.messageCount = (byte) 2;
+                                this.messageCount = 2;
                                 this.messageCodes[0] = 23;
                                 this.messageCodes[1] = 49;
                                 break;
                             case 1:
-                                this.messageCount = (byte) 1;
+                                this.messageCount = 1;
                                 this.messageCodes[0] = 43;
                                 break;
                             default:
@@ -1962,7 +1962,7 @@ public class MahjongGame {
                 }
                 break;
             case 2: {
-                byte matchCount = (byte) 0;
+                byte matchCount = 0;
                 int first = -1;
                 switch (this.subStep) {
                     case 0:
@@ -1974,7 +1974,7 @@ public class MahjongGame {
                                 matchCount = (byte) (matchCount + 1);
                             }
                         }
-                        if (matchCount == (byte) 3) {
+                        if (matchCount == 3) {
                             this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 3);
                             for (int j = first; j < this.hands[this.currentPlayer].handCount; j++) {
                                 this.hands[this.currentPlayer].handTiles[j] = this.hands[this.currentPlayer].handTiles[j + 3];
@@ -1985,17 +1985,17 @@ public class MahjongGame {
                             this.hands[this.currentPlayer].exposedTiles[this.hands[this.currentPlayer].exposedCount + 3] = this.selectedTile;
                             this.hands[this.currentPlayer].exposedCount = (byte) (this.hands[this.currentPlayer].exposedCount + 4);
                             this.lastAction = moveType;
-                            this.phase = (byte) 5;
+                            this.phase = 5;
                             this.discardCount = (byte) (this.discardCount - 1);
                             this.subStep = (byte) (this.subStep + 1);
                             switch (this.currentPlayer) {
                                 case 0:
-                                    this.messageCount = (byte) 2;
+                                    this.messageCount = 2;
                                     this.messageCodes[0] = 24;
                                     this.messageCodes[1] = 49;
                                     break;
                                 case 1:
-                                    this.messageCount = (byte) 1;
+                                    this.messageCount = 1;
                                     this.messageCodes[0] = 44;
                                     break;
                                 default:
@@ -2005,7 +2005,7 @@ public class MahjongGame {
                         }
                         break;
                     case 1: {
-                        byte flagMatches = (byte) 0;
+                        byte flagMatches = 0;
                         int flagIdx = -1;
                         for (int j = 0; j < this.hands[this.currentPlayer].exposedCount; j++) {
                             // This is an added set of four. The drawn tile wall[drawPos] joins an
@@ -2017,7 +2017,7 @@ public class MahjongGame {
                                 flagMatches = (byte) (flagMatches + 1);
                             }
                         }
-                        if (flagMatches == (byte) 3) {
+                        if (flagMatches == 3) {
                             // kongCount counts the sets of four. scoreRound compares it with the
                             // number of meld groups.
                             this.hands[this.currentPlayer].kongCount = (byte) (this.hands[this.currentPlayer].kongCount + 1);
@@ -2030,17 +2030,17 @@ public class MahjongGame {
                                 }
                             }
                             this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
-                            this.phase = (byte) 5;
+                            this.phase = 5;
                             this.lastAction = moveType;
                             this.subStep = (byte) (this.subStep + 1);
                             switch (this.currentPlayer) {
                                 case 0:
-                                    this.messageCount = (byte) 2;
+                                    this.messageCount = 2;
                                     this.messageCodes[0] = 24;
                                     this.messageCodes[1] = 49;
                                     break;
                                 case 1:
-                                    this.messageCount = (byte) 1;
+                                    this.messageCount = 1;
                                     this.messageCodes[0] = 44;
                                     break;
                                 default:
@@ -2059,11 +2059,11 @@ public class MahjongGame {
                 // and kongIdx ends on the first copy. This check runs even after a claim above in
                 // the same call.
                 for (int j = 0; j < this.hands[this.currentPlayer].handCount; j++) {
-                    byte same = (byte) 0;
+                    byte same = 0;
                     for (int k = j + 1; k < this.hands[this.currentPlayer].handCount; k++) {
                         if (this.hands[this.currentPlayer].handTiles[k] == this.hands[this.currentPlayer].handTiles[j]) {
                             same = (byte) (same + 1);
-                            if (same >= (byte) 3) {
+                            if (same >= 3) {
                                 kongIdx = j;
                             }
                         }
@@ -2093,18 +2093,18 @@ public class MahjongGame {
                     }
                     this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 4);
                     this.lastAction = moveType;
-                    this.phase = (byte) 5;
+                    this.phase = 5;
                     // subStep is set, not incremented. After any set of four, the player still
                     // owes a discard.
-                    this.subStep = (byte) 1;
+                    this.subStep = 1;
                     switch (this.currentPlayer) {
                         case 0:
-                            this.messageCount = (byte) 2;
+                            this.messageCount = 2;
                             this.messageCodes[0] = 24;
                             this.messageCodes[1] = 49;
                             break;
                         case 1:
-                            this.messageCount = (byte) 1;
+                            this.messageCount = 1;
                             this.messageCodes[0] = 44;
                             break;
                         default:
@@ -2118,17 +2118,17 @@ public class MahjongGame {
             case 3:
                 // Declaring needs a hand that analyzeHand rates as ready or won. playerReady
                 // records it for hand 0 and opponentReady for hand 1.
-                if (analyzeHand() > (byte) 0) {
+                if (analyzeHand() > 0) {
                     switch (this.currentPlayer) {
                         case 0:
-                            this.playerReady = (byte) 1;
-                            this.messageCount = (byte) 2;
+                            this.playerReady = 1;
+                            this.messageCount = 2;
                             this.messageCodes[0] = 25;
                             this.messageCodes[1] = 49;
                             break;
                         case 1:
-                            this.opponentReady = (byte) 1;
-                            this.messageCount = (byte) 1;
+                            this.opponentReady = 1;
+                            this.messageCount = 1;
                             this.messageCodes[0] = 45;
                             break;
                         default:
@@ -2137,36 +2137,36 @@ public class MahjongGame {
                 }
                 break;
             case 4:
-                if (this.subStep == (byte) 0) {
+                if (this.subStep == 0) {
                     // In subStep 0 the discard is appended so the win can be tested, and the lower
                     // branch takes it out again if it does not win. In subStep 1 the hand already
                     // holds the drawn tile and is tested as it stands.
                     this.hands[this.currentPlayer].handTiles[this.hands[this.currentPlayer].handCount] = this.selectedTile;
                     this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount + 1);
                 }
-                if (analyzeHand() == (byte) 2) {
+                if (analyzeHand() == 2) {
                     scoreRound();
                     // drawPos 0 marks the hand as over. useItem treats this as the time between
                     // hands, and the next deal restarts at 25.
                     this.drawPos = 0;
                     switch (this.currentPlayer) {
                         case 0:
-                            this.messageCount = (byte) 4;
+                            this.messageCount = 4;
                             this.messageCodes[0] = 16;
                             this.messageCodes[1] = 26;
                             this.messageCodes[2] = 27;
                             this.messageCodes[3] = 50;
                             if (this.handNumber % 2 > 0) {
-                                this.gameMode = (byte) 1;
+                                this.gameMode = 1;
                             }
                             break;
                         case 1:
-                            this.messageCount = (byte) 3;
+                            this.messageCount = 3;
                             this.messageCodes[0] = 46;
                             this.messageCodes[1] = 47;
                             this.messageCodes[2] = 48;
                             if (this.handNumber % 2 > 0) {
-                                this.gameMode = (byte) 1;
+                                this.gameMode = 1;
                             }
                             break;
                         default:
@@ -2185,7 +2185,7 @@ public class MahjongGame {
                     }
                     break;
                 }
-                if (this.subStep == (byte) 0) {
+                if (this.subStep == 0) {
                     this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount - 1);
                 }
                 break;
@@ -2193,7 +2193,7 @@ public class MahjongGame {
                 // drawPos is advanced before reading, so it always indexes the last tile taken.
                 // After the deal at 25, the first draw is wall[26].
                 this.drawPos++;
-                if (this.currentPlayer == (byte) 0 && this.pendingSwap == (byte) 1) {
+                if (this.currentPlayer == 0 && this.pendingSwap == 1) {
                     // puts one of the tiles the player is waiting for on top of the wall
                     analyzeHand();
                     // A hand with no waiting tile (one a deal item marked declared) picks none.
@@ -2208,7 +2208,7 @@ public class MahjongGame {
                         }
                     }
                     // -1 differs from the armed value 1, so the item acts only once.
-                    this.pendingSwap = (byte) -1;
+                    this.pendingSwap = -1;
                 }
                 this.hands[this.currentPlayer].handTiles[this.hands[this.currentPlayer].handCount] = this.wall[this.drawPos];
                 this.hands[this.currentPlayer].handCount = (byte) (this.hands[this.currentPlayer].handCount + 1);
@@ -2219,31 +2219,31 @@ public class MahjongGame {
                         sortTiles(this.hands[this.currentPlayer].handTiles, this.hands[this.currentPlayer].handCount);
                         break;
                     default:
-                        this.phase = (byte) 6;
+                        this.phase = 6;
                         this.lastAction = moveType;
                         break;
                 }
-                if (analyzeHand() == (byte) 2) {
+                if (analyzeHand() == 2) {
                     scoreRound();
                     this.drawPos = 0;
                     switch (this.currentPlayer) {
                         case 0:
-                            this.messageCount = (byte) 4;
+                            this.messageCount = 4;
                             this.messageCodes[0] = 17;
                             this.messageCodes[1] = 26;
                             this.messageCodes[2] = 27;
                             this.messageCodes[3] = 51;
                             if (this.handNumber % 2 > 0) {
-                                this.gameMode = (byte) 1;
+                                this.gameMode = 1;
                             }
                             break;
                         case 1:
-                            this.messageCount = (byte) 3;
+                            this.messageCount = 3;
                             this.messageCodes[0] = 46;
                             this.messageCodes[1] = 47;
                             this.messageCodes[2] = 48;
                             if (this.handNumber % 2 > 0) {
-                                this.gameMode = (byte) 1;
+                                this.gameMode = 1;
                             }
                             break;
                         default:
@@ -2251,7 +2251,7 @@ public class MahjongGame {
                     }
                     // lastAction 7 marks a win on a draw. thinkAndDiscard stops on it, and the
                     // layout places the last tile like a fresh draw.
-                    this.lastAction = (byte) 7;
+                    this.lastAction = 7;
                     this.handNumber = (byte) (this.handNumber + 1);
                     if (this.handNumber % 2 == 0) {
                         introImageIndex++;
@@ -2273,8 +2273,8 @@ public class MahjongGame {
                 this.selectedTile = this.hands[this.currentPlayer].handTiles[slotIndex];
                 // The discard row has 18 places, the width of discardSlots. The 19th discard wraps
                 // to place 1; for example, discardCount 18 becomes 1.
-                if (this.discardCount > (byte) 17) {
-                    this.discardCount = (byte) 1;
+                if (this.discardCount > 17) {
+                    this.discardCount = 1;
                 } else {
                     this.discardCount = (byte) (this.discardCount + 1);
                 }
@@ -2291,7 +2291,7 @@ public class MahjongGame {
                 break;
         }
         // A completed draw-or-claim plus discard hands the turn over.
-        if (this.subStep == (byte) 2) {
+        if (this.subStep == 2) {
             advanceTurn();
         }
     }

@@ -1441,13 +1441,13 @@ public class MahjongCanvas extends Canvas implements Runnable {
             switch (keyCode) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 game.levelCleared = 0;
                 changeState();
                 messageIndex = 0;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 messageIndex++;
                 // Clamped to 0..11.
                 if (messageIndex > 11) {
@@ -1455,7 +1455,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 messageIndex--;
                 if (messageIndex < 0) {
                     messageIndex = 0;
@@ -1467,7 +1467,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             switch (keyCode) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 changeState();
                 break;
             }
@@ -1475,7 +1475,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
         case 5:
             switch (keyCode) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 game.levelCleared = 0;
                 changeState();
                 break;
@@ -1526,40 +1526,40 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             menuIndex += 7;
                         }
                         break;
-                    case 35:
+                    case KEY_POUND:
                         menuKind = 3;
                         menuIndex = 0;
                         changeState();
                         break;
-                    case 42:
+                    case KEY_STAR:
                         menuKind = 4;
                         menuIndex = 0;
                         changeState();
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         menuKind = 5;
                         menuIndex = 0;
                         changeState();
                         break;
-                    case 50:
+                    case KEY_NUM2:
                         if (game.phase == 6 && menuIndex <= 6 && menuIndex + 7 <= game.handSlotCount - 1) {
                             menuIndex += 7;
                         }
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         if (game.phase == 6) {
                             menuIndex = menuIndex > 0 ? menuIndex - 1 : game.handSlotCount - 1;
                         }
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         game.applyMove(game.phase, (short) menuIndex);
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         if (game.phase == 6) {
                             menuIndex = menuIndex < game.handSlotCount - 1 ? menuIndex + 1 : 0;
                         }
                         break;
-                    case 56:
+                    case KEY_NUM8:
                         if (game.phase == 6 && menuIndex > 6 && menuIndex - 7 >= 0) {
                             menuIndex -= 7;
                         }
@@ -1624,10 +1624,10 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             detailIndex--;
                         }
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         shopPhase = 1;
                         break;
-                    case 50:
+                    case KEY_NUM2:
                         if (menuIndex == 0 && menuIndex + shopOffset > 0) {
                             shopOffset--;
                         }
@@ -1638,7 +1638,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                             detailIndex--;
                         }
                         break;
-                    case 56:
+                    case KEY_NUM8:
                         if (menuIndex + shopOffset < 8 && menuIndex == 5) {
                             shopOffset++;
                         }
@@ -1651,7 +1651,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // Fire and '5' open the detail view for item menuIndex + shopOffset.
-                    if (keyCode == -5 || keyCode == 53) {
+                    if (keyCode == -5 || keyCode == KEY_NUM5) {
                         // Rows are 18 pixels apart in lang_item.png; 49 minus the offset brings
                         // the chosen row into the clip at y 48.
                         shopDetailY = 49 - (menuIndex + shopOffset) * 18;
@@ -1765,7 +1765,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                 case -7:
                     inputValue = 0;
                     break;
-                case 48:
+                case KEY_NUM0:
                     // '0' is appended only after a nonzero digit, and any digit only while the
                     // value is below chips / 10. With 500 chips, 49 can become 499, but 50 takes
                     // no more digits.
@@ -1773,47 +1773,47 @@ public class MahjongCanvas extends Canvas implements Runnable {
                         inputValue *= 10;
                     }
                     break;
-                case 49:
+                case KEY_NUM1:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 1;
                     }
                     break;
-                case 50:
+                case KEY_NUM2:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 2;
                     }
                     break;
-                case 51:
+                case KEY_NUM3:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 3;
                     }
                     break;
-                case 52:
+                case KEY_NUM4:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 4;
                     }
                     break;
-                case 53:
+                case KEY_NUM5:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 5;
                     }
                     break;
-                case 54:
+                case KEY_NUM6:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 6;
                     }
                     break;
-                case 55:
+                case KEY_NUM7:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 7;
                     }
                     break;
-                case 56:
+                case KEY_NUM8:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 8;
                     }
                     break;
-                case 57:
+                case KEY_NUM9:
                     if (inputValue < game.chips / 10) {
                         inputValue = inputValue * 10 + 9;
                     }
@@ -1999,7 +1999,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     // Returns so the row position below is not recomputed for a closed menu.
                     return;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     // Five rows show. itemCol is 0..4, itemPage is 0..4, and their sum, 0..8,
                     // picks the item.
                     if (itemCol + itemPage < 8 && itemCol == 4) {
@@ -2010,7 +2010,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     if (itemCol == 0 && itemCol + itemPage > 0) {
                         itemPage--;
                     }

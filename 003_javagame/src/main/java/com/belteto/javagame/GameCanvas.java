@@ -1277,14 +1277,14 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 switch (keyCode) {
                     case 1:
-                    case 50:
+                    case KEY_NUM2:
                         introLine--;
                         if (introLine < 0) {
                             introLine = 0;
                         }
                         break;
                     case 6:
-                    case 56:
+                    case KEY_NUM8:
                         introLine++;
                         if (introLine > 11) {
                             introLine = 11;
@@ -1292,7 +1292,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 20:
                     case 21:
-                    case 53:
+                    case KEY_NUM5:
                         {
                             game.levelCleared = 0;
                             leaveState();
@@ -1306,13 +1306,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (keyCode != 20 && keyCode != 53 && keyCode != 21) {
+                if (keyCode != 20 && keyCode != KEY_NUM5 && keyCode != 21) {
                     break;
                 }
                 leaveState();
                 break;
             case 5:
-                if (keyCode != 20 && keyCode != 53) {
+                if (keyCode != 20 && keyCode != KEY_NUM5) {
                     break;
                 }
                 game.levelCleared = 0;
@@ -1356,40 +1356,40 @@ public class GameCanvas extends Canvas implements Runnable {
                                     cursor = 0;
                                     leaveState();
                                     break;
-                                case 35:
+                                case KEY_POUND:
                                     menuType = 3;
                                     cursor = 0;
                                     leaveState();
                                     break;
-                                case 42:
+                                case KEY_STAR:
                                     menuType = 4;
                                     cursor = 0;
                                     leaveState();
                                     break;
-                                case 48:
+                                case KEY_NUM0:
                                     menuType = 5;
                                     cursor = 0;
                                     leaveState();
                                     break;
-                                case 50:
+                                case KEY_NUM2:
                                     if (game.phase == 6 && cursor <= 6 && cursor + 7 <= game.handSlotCount - 1) {
                                         cursor += 7;
                                     }
                                     break;
-                                case 52:
+                                case KEY_NUM4:
                                     if (game.phase == 6) {
                                         cursor = cursor > 0 ? cursor - 1 : game.handSlotCount - 1;
                                     }
                                     break;
-                                case 53:
+                                case KEY_NUM5:
                                     game.applyMove(game.phase, (short) cursor);
                                     break;
-                                case 54:
+                                case KEY_NUM6:
                                     if (game.phase == 6) {
                                         cursor = cursor < game.handSlotCount - 1 ? cursor + 1 : 0;
                                     }
                                     break;
-                                case 56:
+                                case KEY_NUM8:
                                     if (game.phase == 6 && cursor > 6 && cursor - 7 >= 0) {
                                         cursor -= 7;
                                     }
@@ -1448,10 +1448,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                         cursor = 0;
                                         leaveState();
                                         break;
-                                    case 48:
+                                    case KEY_NUM0:
                                         shopPage = 1;
                                         break;
-                                    case 50:
+                                    case KEY_NUM2:
                                         if (cursor == 0 && cursor + shopScroll > 0) {
                                             shopScroll--;
                                         }
@@ -1462,7 +1462,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             itemDescIndex--;
                                         }
                                         break;
-                                    case 56:
+                                    case KEY_NUM8:
                                         if (cursor + shopScroll < 8 && cursor == 5) {
                                             shopScroll++;
                                         }
@@ -1476,7 +1476,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                if (keyCode == 20 || keyCode == 53) {
+                                if (keyCode == 20 || keyCode == KEY_NUM5) {
                                     buyIconY = 49 - (cursor + shopScroll) * 18;
                                     textChars = midlet.gameEff.getString(98 + cursor + shopScroll).toCharArray();
                                     textX = 30 + shopTextLeft;
@@ -1594,52 +1594,52 @@ public class GameCanvas extends Canvas implements Runnable {
                                 case 22:
                                     betInput = 0;
                                     break;
-                                case 48:
+                                case KEY_NUM0:
                                     if (betInput > 0 && betInput < game.chips / 10) {
                                         betInput *= 10;
                                     }
                                     break;
-                                case 49:
+                                case KEY_NUM1:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 1;
                                     }
                                     break;
-                                case 50:
+                                case KEY_NUM2:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 2;
                                     }
                                     break;
-                                case 51:
+                                case KEY_NUM3:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 3;
                                     }
                                     break;
-                                case 52:
+                                case KEY_NUM4:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 4;
                                     }
                                     break;
-                                case 53:
+                                case KEY_NUM5:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 5;
                                     }
                                     break;
-                                case 54:
+                                case KEY_NUM6:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 6;
                                     }
                                     break;
-                                case 55:
+                                case KEY_NUM7:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 7;
                                     }
                                     break;
-                                case 56:
+                                case KEY_NUM8:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 8;
                                     }
                                     break;
-                                case 57:
+                                case KEY_NUM9:
                                     if (betInput < game.chips / 10) {
                                         betInput = betInput * 10 + 9;
                                     }
@@ -1844,7 +1844,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 cursor = -1;
                                 leaveState();
                                 return;
-                            case 50:
+                            case KEY_NUM2:
                                 if (itemCursor == 0 && itemCursor + itemScroll > 0) {
                                     itemScroll--;
                                 }
@@ -1852,7 +1852,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     itemCursor--;
                                 }
                                 break;
-                            case 56:
+                            case KEY_NUM8:
                                 if (itemCursor + itemScroll < 8 && itemCursor == 4) {
                                     itemScroll++;
                                 }

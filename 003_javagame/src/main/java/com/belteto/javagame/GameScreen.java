@@ -302,8 +302,7 @@ public class GameScreen extends Canvas implements Runnable {
 			case -5:
 				advanceState();
 				break;
-			// 53 is the code of the '5' key.
-			case 53:
+			case KEY_NUM5:
 				advanceState();
 				break;
 			case -1:

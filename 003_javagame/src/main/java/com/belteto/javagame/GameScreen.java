@@ -195,7 +195,7 @@ public class GameScreen extends Canvas implements Runnable {
 					}
 					helpText.append(midlet.gameEff.getString(i));
 					int end = offset + midlet.gameEff.getString(i).length();
-					// Pads each text to a multiple of midlet.dialog_chars_per_line chars. With level 10, a 23-char
+					// Pads each text to a multiple of midlet.dialog_chars_per_line chars. With dialog_chars_per_line 10, a 23-char
 					// text gets 7 spaces and the next text starts at 30.
 					int padding = midlet.dialog_chars_per_line - (end % midlet.dialog_chars_per_line);
 					if (padding == midlet.dialog_chars_per_line)
@@ -206,20 +206,20 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 				helpChars = helpText.toString().toCharArray();
 				iconY2 = 213 - 9 - 105;
-				// Last scroll offset: the length rounded down to a whole row, minus rowCount-2
-				// rows. With level 10, rowCount 8 and 130 chars this gives 70. Text within
-				// rowCount rows gives 0.
+				// Last scroll offset: the length rounded down to a whole row, minus dialog_lines_per_page-2
+				// rows. With dialog_chars_per_line 10, dialog_lines_per_page 8 and 130 chars this gives 70. Text within
+				// dialog_lines_per_page rows gives 0.
 				scrollMax = (helpChars.length > (midlet.dialog_chars_per_line * midlet.dialog_lines_per_page)) ? (helpChars.length - (helpChars.length % midlet.dialog_chars_per_line))
 						- (midlet.dialog_chars_per_line * (midlet.dialog_lines_per_page - 2))
 						: 0;
 				break;
 			case 4:
-				for (byte j = (byte) 1; j <= 7; j++) {
+				for (byte j = 1; j <= 7; j++) {
 					helpText.append(midlet.gameEff.getString(j));
-					int fix = midlet.dialog_chars_per_line - helpText.length() % midlet.dialog_chars_per_line;
-					if (fix == midlet.dialog_chars_per_line)
-						fix = 0;
-					for (; fix > 0; fix--)
+					int padding = midlet.dialog_chars_per_line - helpText.length() % midlet.dialog_chars_per_line;
+					if (padding == midlet.dialog_chars_per_line)
+						padding = 0;
+					for (; padding > 0; padding--)
 						helpText.append('　');
 				}
 				helpChars = helpText.toString().toCharArray();

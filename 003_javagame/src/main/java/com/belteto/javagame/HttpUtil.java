@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Font;
  */
 public class HttpUtil {
 
-	private static Font font = Font.getFont(0,0,8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static String userAgent, referer;
 	public static boolean online;
 	public static final HttpConnection openConnection(String url) throws Exception {
@@ -126,20 +126,20 @@ public class HttpUtil {
 			return null;
 		}
 		int endIndex = findIndex(content, 1, last, startIndex);
-		return new String(content.substring(startIndex, endIndex));
+		return content.substring(startIndex, endIndex);
 	}
 
 	/**
-	 * Returns the index-th match of extra searching from bottom, or content.length() when there
+	 * Returns the index-th match of target searching from fromIndex, or content.length() when there
 	 * are fewer matches. Returns -1 only for index below 1.
 	 */
-	public static final int findIndex(String content, int index, String extra, int bottom) {
+	public static final int findIndex(String content, int index, String target, int fromIndex) {
 		if (index < 1)
 			return -1;
-		int count = 0, start = bottom;
+		int count = 0, start = fromIndex;
 		int end = -1;
 		while (true) {
-			end = content.indexOf(extra, start);
+			end = content.indexOf(target, start);
 			count++;
 			if (end == -1) {
 				end = content.length();
@@ -147,7 +147,7 @@ public class HttpUtil {
 			} else if (count == index) {
 				break;
 			} else {
-				start = end + extra.length();
+				start = end + target.length();
 			}
 		}
 		return end;
@@ -162,14 +162,14 @@ public class HttpUtil {
 			return -1;
 		int startIndex = 0, count = 0;
 		while (true) {
-			int secondIndex = content.indexOf(first, startIndex);
+			int found = content.indexOf(first, startIndex);
 			count++;
-			if (secondIndex == -1) {
+			if (found == -1) {
 				return -1;
 			} else if (count == index) {
-				return (secondIndex + first.length());
+				return (found + first.length());
 			} else {
-				startIndex = secondIndex + first.length();
+				startIndex = found + first.length();
 			}
 		}
 	}
@@ -188,10 +188,10 @@ public class HttpUtil {
 				if ((buf[i + offset] & 0x80) != 0) {
 					if ((buf[i + offset] & 0x20) != 0) {
 						// Three-byte form: E4 B8 AD gives 0x4000 + 0xE00 + 0x2D = 0x4E2D.
-						val = (char) ((char) ((char) ((buf[i + offset] & 0x0f) << 12) + ((char) (buf[i + 1 + offset] & 0x3f) << 6)) + (buf[i + 2 + offset] & 0x3f));
+						val = (char) (((buf[i + offset] & 0x0f) << 12) + ((buf[i + 1 + offset] & 0x3f) << 6) + (buf[i + 2 + offset] & 0x3f));
 						i += 3;
 					} else {
-						val = (char) ((char) ((buf[i + offset] & 0x1f) << 6) + (buf[i + 1 + offset] & 0x3f));
+						val = (char) (((buf[i + offset] & 0x1f) << 6) + (buf[i + 1 + offset] & 0x3f));
 						i += 2;
 					}
 				} else {
@@ -225,8 +225,7 @@ public class HttpUtil {
 				flag = false;
 			}
 		}
-		newStr = newStrBuf.toString();
-		return newStr;
+		return newStrBuf.toString();
 	}
 
 }

@@ -7,9 +7,9 @@ public class TextWrap {
 	public static String[] wrapText(String str, int width) {
 		StringBuffer strBuf;
 		int begin, end;
-		int charWidth, lines;
+		int lineWidth;
 		Vector vector;
-		charWidth = lines = 0;
+		lineWidth = 0;
 		vector = new Vector();
 		strBuf = new StringBuffer();
 		// The appended newline makes the loop emit the last line. A line breaks once its width
@@ -18,15 +18,14 @@ public class TextWrap {
 		str = strBuf.toString();
 		begin = end = 0;
 		while (end < str.length()) {
-			charWidth += GameCanvas.font.charWidth(str.charAt(end));
-			if (charWidth >= width || str.charAt(end) == '\n') {
-				vector.addElement(new String(str.substring(begin, end)));
+			lineWidth += GameCanvas.font.charWidth(str.charAt(end));
+			if (lineWidth >= width || str.charAt(end) == '\n') {
+				vector.addElement(str.substring(begin, end));
 				begin = end;
 				if (str.charAt(end) == '\n')
 					begin++;
-				lines++;
 				// the breaking character starts the next line and counts toward it
-				charWidth = (str.charAt(end) == '\n') ? 0 : GameCanvas.font.charWidth(str.charAt(end));
+				lineWidth = (str.charAt(end) == '\n') ? 0 : GameCanvas.font.charWidth(str.charAt(end));
 			}
 			end++;
 		}

@@ -15,7 +15,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public MainMIDlet midlet;
     private byte state;
     private MahjongGame game;
-    private byte screenMode;
+    private byte gameMode;
     private byte tickCounter = 0;
     private boolean paused;
     private Thread thread;
@@ -105,7 +105,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int startMode;
     private int introLine;
     private int screenWidth;
-    public static Font font = Font.getFont(32, 3, 16);
+    public static Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
     private String introText = "\u7ee7\u7eed\u6e38\u620f\u6536\u8d392\u5143       \u6c5f\u5357\u81ea\u53e4\u662f\u7f8e\u5973\u7684\u4ea7\u5730\uff0c\u5176\u4e2d\u6c5f\u5357\u67d0\u6821\u66f4\u662f\u7f8e\u5973\u4e91\u96c6\uff0c\u5176\u4e2d\u7684120\u53f7\u5973\u751f\u5bbf\u820d\u5c45\u4f4f\u768410\u4f4d\u5973\u751f\u53ef\u8c13\u201c\u6b64\u5973\u53ea\u5e94\u5929\u4e0a\u6709\uff0c\u4eba\u95f4\u4e0d\u5f97\u51e0\u56de\u95fb\uff01\u8be510\u5973\u81ea\u89c6\u751a\u9ad8\uff0c\u53ea\u6709\u5728\u5979\u4eec\u6700\u559c\u6b22\u4e5f\u6700\u81ea\u50b2\u7684\u9ebb\u5c06\u684c\u4e0a\u8d62\u5f97\u5979\u4eec\uff0c\u5373\u53ef\u4e00\u4eb2\u82b3\u6cfd";
     private String aboutText = "\u6e38\u620f\u4e2d\u5404\u79cd\u98ce\u5473\u7684\u7f8e\u5973\u7b49\u7740\u4f60\u7684\u6311\u6218\uff0c\u6218\u80dc\u4ed6\u4eec\u5c31\u53ef\u4ee5\u6b23\u8d4f\u5230\u5979\u4eec\u7684\u50b2\u4eba\u8eab\u59ff";
     private String[] levelIntros = {"\u563f\uff01\u5c0f\u6837\uff01\u54e5\u4eec\u6211\u5e05\u5427",
@@ -161,9 +161,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int coinPurchases = 0;
     private boolean continueConfirmed = false;
 
-    public GameCanvas(MainMIDlet dlet, int startMode) {
+    public GameCanvas(MainMIDlet midlet, int startMode) {
         setFullScreenMode(true);
-        midlet = dlet;
+        this.midlet = midlet;
         this.startMode = startMode;
         state = 0;
         tickCounter = 0;
@@ -171,8 +171,8 @@ public class GameCanvas extends Canvas implements Runnable {
         introLine = 0;
         screenWidth = getWidth();
         itemTimer = -1;
-        game = new MahjongGame(dlet.gameEff.getPosRes());
-        screenMode = game.gameMode;
+        game = new MahjongGame(midlet.gameEff.getPosRes());
+        gameMode = game.gameMode;
         paused = false;
         leaveState();
         repaintEnabled = true;
@@ -188,17 +188,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (records == null) {
                         records = new String[9];
                     }
-                    int savedRound = 0;
+                    int savedLevel = 0;
                     try {
                         records = midlet.gameEff.loadRMS("level", records.length);
                         if (records != null) {
-                            savedRound = Integer.parseInt(records[0]);
+                            savedLevel = Integer.parseInt(records[0]);
                         }
                     } catch (Exception ignored) {}
-                    if (startMode != 0 && savedRound != 0) {
+                    if (startMode != 0 && savedLevel != 0) {
                         game.initNewGame();
                         state = 5;
-                        game.level = (byte) savedRound;
+                        game.level = (byte) savedLevel;
                         records = midlet.gameEff.loadRMS("chips", records.length);
                         if (records != null) {
                             game.chips = Integer.parseInt(records[0]);
@@ -248,7 +248,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 state = 6;
                 break;
             case 6:
-                if (screenMode == 0) {
+                if (gameMode == 0) {
                     drawMarker = null;
                     tileCursor = null;
                     tingImage = null;
@@ -335,11 +335,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         itemMenuButtons = null;
                         itemMenu = null;
-                        if (screenMode == 0) {
+                        if (gameMode == 0) {
                             itemNames = null;
                             itemCursorImage = null;
                         }
-                        if (game.drawPos == 0 && screenMode == 0) {
+                        if (game.drawPos == 0 && gameMode == 0) {
                             game.deal();
                         }
                         break;
@@ -558,7 +558,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     chipDigitOffsets = new int[10];
                 }
                 try {
-                    switch (screenMode) {
+                    switch (gameMode) {
                         case 0:
                             shopBackground = null;
                             itemNames = null;
@@ -620,7 +620,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 midlet.gameEff.setInfinitySound(1);
                 midlet.gameEff.playSound(1);
                 tickCounter = 0;
-                switch (screenMode) {
+                switch (gameMode) {
                     case 0:
                         {
                             drawMarkerY = 134;
@@ -726,7 +726,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (itemMenu == null) {
                                 itemMenu = Image.createImage("/res/ui_item_menu.png");
                             }
-                            if (screenMode == 0) {
+                            if (gameMode == 0) {
                                 if (itemNames == null) {
                                     itemNames = Image.createImage("/res/lang_item.png");
                                 }
@@ -797,7 +797,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (messageIndex - game.messageCount) {
             case 0:
                 game.messageCount = 0;
-                screenMode = game.gameMode;
+                gameMode = game.gameMode;
                 if (game.messageCodes[messageIndex - 1] != 48 && game.messageCodes[messageIndex - 1] != 50
                         && game.messageCodes[messageIndex - 1] != 51 && game.messageCodes[messageIndex - 1] != 12
                         || game.gameMode != 0) {
@@ -1319,7 +1319,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 leaveState();
                 break;
             case 6:
-                switch (screenMode) {
+                switch (gameMode) {
                     case 0:
                         if (keyCode == 21) {
                             menuType = 2;
@@ -1431,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 21:
                                         game.gameMode = 0;
-                                        screenMode = game.gameMode;
+                                        gameMode = game.gameMode;
                                         if (game.handNumber > 9) {
                                             game.deal();
                                         } else {
@@ -1832,7 +1832,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 21:
-                                if (screenMode == 0) {
+                                if (gameMode == 0) {
                                     if (game.useItem(2, itemCursor + itemScroll) > 0 && itemCursor + itemScroll == 3) {
                                         itemTimer = 100;
                                     }
@@ -2004,7 +2004,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 6:
                             if (game.messageCount > 0) {
                                 leaveState();
-                            } else if (screenMode == 0 && game.levelCleared > 0) {
+                            } else if (gameMode == 0 && game.levelCleared > 0) {
                                 leaveState();
                             } else if (game.currentPlayer == 0 && game.phase == 5) {
                                 // blink the draw marker
@@ -2058,24 +2058,24 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 176, 204);
         if (paused) {
             graphics.setColor(16777215);
-            graphics.drawString("\u6e38\u620f\u6682\u505c", 88, 104, 17);
+            graphics.drawString("\u6e38\u620f\u6682\u505c", 88, 104, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (this.state >= 6) {
-            switch (screenMode) {
+            switch (gameMode) {
                 case 0:
                     {
-                        graphics.drawImage(gameBackground, 0, 0, 20);
-                        graphics.drawImage(gameBar, 0, 204 - 21, 20);
-                        graphics.drawImage(itemPanel, 0, 0, 20);
-                        graphics.drawImage(itemPanelLeft, 0, 20, 20);
-                        graphics.drawImage(itemPanelRight, getWidth() - itemPanelRight.getWidth(), 0, 20);
+                        graphics.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(gameBar, 0, 204 - 21, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemPanel, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemPanelLeft, 0, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemPanelRight, getWidth() - itemPanelRight.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < game.handSlotCount; i++) {
                             short tileX = game.tileCoords[game.handSlots[3][i] << 1];
                             short tileY = game.tileCoords[(game.handSlots[3][i] << 1) + 1];
                             graphics.setClip(tileX, tileY - 16, 15, 20);
                             graphics.drawImage(tileImages[game.handSlots[0][i]], game.handSlots[1][i],
-                                    game.handSlots[2][i] - 16, 20);
+                                    game.handSlots[2][i] - 16, Graphics.TOP | Graphics.LEFT);
                         }
                         for (int i = 0; i < game.meldSlotCount; i++) {
                             if (game.meldSlots[0][i] != -1) {
@@ -2083,28 +2083,28 @@ public class GameCanvas extends Canvas implements Runnable {
                                 short tileY = game.tileCoords[(game.meldSlots[3][i] << 1) + 1];
                                 graphics.setClip(tileX, tileY - 16, 15, 19);
                                 graphics.drawImage(tileImages[game.meldSlots[0][i]], game.meldSlots[1][i],
-                                        game.meldSlots[2][i] - 16, 20);
+                                        game.meldSlots[2][i] - 16, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         for (int i = 0; i < game.opponentHandSlotCount; i++) {
                             graphics.setClip(game.tileCoords[game.opponentHandSlots[3][i] << 1],
                                     game.tileCoords[(game.opponentHandSlots[3][i] << 1) + 1], 15, 20 - game.opponentTilesShown);
                             graphics.drawImage(tileImages[game.opponentHandSlots[0][i]], game.opponentHandSlots[1][i],
-                                    game.opponentHandSlots[2][i], 20);
+                                    game.opponentHandSlots[2][i], Graphics.TOP | Graphics.LEFT);
                         }
                         for (int i = 0; i < game.opponentMeldSlotCount; i++) {
                             if (game.opponentMeldSlots[0][i] != -1) {
                                 graphics.setClip(game.tileCoords[game.opponentMeldSlots[3][i] << 1],
                                         game.tileCoords[(game.opponentMeldSlots[3][i] << 1) + 1], 15, 19);
                                 graphics.drawImage(tileImages[game.opponentMeldSlots[0][i]], game.opponentMeldSlots[1][i],
-                                        game.opponentMeldSlots[2][i], 20);
+                                        game.opponentMeldSlots[2][i], Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         for (int i = 0; i < game.discardCount; i++) {
                             graphics.setClip(game.tileCoords[game.discardSlots[3][i] << 1],
                                     game.tileCoords[(game.discardSlots[3][i] << 1) + 1], 15, 19);
                             graphics.drawImage(tileImages[game.discardSlots[0][i]], game.discardSlots[1][i],
-                                    game.discardSlots[2][i], 20);
+                                    game.discardSlots[2][i], Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -2151,15 +2151,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(this.introImage, 0, 0, 0);
                             graphics.setClip(0, 0, 176, 220);
                             graphics.setColor(255, 0, 0);
-                            graphics.drawString("\u8acb\u63090\u952e\u7ee7\u7eed", getWidth() / 2, getHeight() - 20, 17);
+                            graphics.drawString("\u8acb\u63090\u952e\u7ee7\u7eed", getWidth() / 2, getHeight() - 20, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 1:
                             {
                                 introShowing = 0;
-                                graphics.drawImage(shopBackground, 0, 0, 20);
-                                graphics.drawImage(itemCursorImage, menuCursorX, menuCursorY, 20);
+                                graphics.drawImage(shopBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(itemCursorImage, menuCursorX, menuCursorY, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(21, 29, 46, 106);
-                                graphics.drawImage(itemNames, 21, shopListY, 20);
+                                graphics.drawImage(itemNames, 21, shopListY, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                         default:
@@ -2177,17 +2177,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         graphics.setClip(digitX, 204 - 15, 7, 10);
                     }
-                    graphics.drawImage(numberImage, chipDigitOffsets[i], 204 - 15, 20);
+                    graphics.drawImage(numberImage, chipDigitOffsets[i], 204 - 15, Graphics.TOP | Graphics.LEFT);
                 }
             }
             graphics.setClip(0, 0, 176, 204);
         }
         if (this.state <= 4) {
-            graphics.drawImage(midlet.dialog_bgImage, 0, 0, 20);
+            graphics.drawImage(midlet.dialog_bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 204 - 21, 31, 21);
-            graphics.drawImage(midlet.dialog_btImage, 0, leftKeyY, 20);
+            graphics.drawImage(midlet.dialog_btImage, 0, leftKeyY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(65, 204 - 21, 51, 21);
-            graphics.drawImage(midlet.dialog_ttImage, 65, rightKeyY, 20);
+            graphics.drawImage(midlet.dialog_ttImage, 65, rightKeyY, Graphics.TOP | Graphics.LEFT);
         }
         switch (this.state) {
             case 1:
@@ -2196,7 +2196,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, 176, 204);
                     wrappedLines = TextWrap.wrapText(aboutText, getWidth() - 80);
                     for (int i = 0; i < wrappedLines.length; i++) {
-                        graphics.drawString(wrappedLines[i], getWidth() / 2, 60 + i * 22 + textOffsetY, 17);
+                        graphics.drawString(wrappedLines[i], getWidth() / 2, 60 + i * 22 + textOffsetY, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 }
@@ -2235,12 +2235,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     graphics.setClip(48, 69, 21, 21);
-                    graphics.drawImage(midlet.optionImage, musicOnX, 69, 20);
+                    graphics.drawImage(midlet.optionImage, musicOnX, 69, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(107, 69, 21, 21);
-                    graphics.drawImage(midlet.optionImage, musicOffX, switchY, 20);
+                    graphics.drawImage(midlet.optionImage, musicOffX, switchY, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 176, 204 - 16);
                     graphics.setColor(224, 224, 0);
-                    graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", getWidth() / 2, 31, 17);
+                    graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", getWidth() / 2, 31, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
             case 3:
@@ -2249,7 +2249,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(16777215);
                     wrappedLines = TextWrap.wrapText(introText, getWidth() - 100);
                     for (int i = 0; i < wrappedLines.length; i++) {
-                        graphics.drawString(wrappedLines[i], getWidth() / 2, 60 + i * 20 + textOffsetY, 17);
+                        graphics.drawString(wrappedLines[i], getWidth() / 2, 60 + i * 20 + textOffsetY, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 }
@@ -2261,7 +2261,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     while (this.lineY <= lineBottom && this.lineStart <= textEnd) {
                         int count = this.lineStart + midlet.dialog_chars_per_line > this.textChars.length
                                 ? this.textChars.length - this.lineStart : midlet.dialog_chars_per_line;
-                        graphics.drawChars(this.textChars, this.lineStart, count, 88, this.lineY, 17);
+                        graphics.drawChars(this.textChars, this.lineStart, count, 88, this.lineY, Graphics.TOP | Graphics.HCENTER);
                         this.lineY += 18;
                         this.lineStart += midlet.dialog_chars_per_line;
                     }
@@ -2272,34 +2272,34 @@ public class GameCanvas extends Canvas implements Runnable {
             case 5:
                 {
                     resetScroll();
-                    graphics.drawImage(introImage, 0, 0, 20);
+                    graphics.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 176, 220);
                     graphics.setColor(0);
                     wrappedLines = TextWrap.wrapText(levelIntros[game.level], getWidth() - 20);
                     for (int i = 0; i < wrappedLines.length; i++) {
-                        graphics.drawString(wrappedLines[i], getWidth() / 2, 159 + i * 20 + textOffsetY, 17);
+                        graphics.drawString(wrappedLines[i], getWidth() / 2, 159 + i * 20 + textOffsetY, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 }
             case 6:
-                switch (screenMode) {
+                switch (gameMode) {
                     case 0:
                         if (game.playerReady > 0) {
-                            graphics.drawImage(tingImage, 160, 111, 20);
+                            graphics.drawImage(tingImage, 160, 111, Graphics.TOP | Graphics.LEFT);
                         }
                         if (game.opponentReady > 0) {
-                            graphics.drawImage(tingImage, 160, 51, 20);
+                            graphics.drawImage(tingImage, 160, 51, Graphics.TOP | Graphics.LEFT);
                         }
                         if (game.currentPlayer == 0) {
                             switch (game.phase) {
                                 case 5:
                                     {
-                                        graphics.drawImage(drawMarker, 124, drawMarkerY, 20);
+                                        graphics.drawImage(drawMarker, 124, drawMarkerY, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     }
                                 case 6:
                                     {
-                                        graphics.drawImage(tileCursor, cursorX, cursorY, 20);
+                                        graphics.drawImage(tileCursor, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     }
                                 default:
@@ -2312,14 +2312,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 {
                                     graphics.setClip(0, 0, 176, 204);
-                                    graphics.drawImage(buyPanel, 23, 41, 20);
+                                    graphics.drawImage(buyPanel, 23, 41, Graphics.TOP | Graphics.LEFT);
                                     graphics.setClip(30, 48, 46, 18);
-                                    graphics.drawImage(itemNames, 30, buyIconY, 20);
+                                    graphics.drawImage(itemNames, 30, buyIconY, Graphics.TOP | Graphics.LEFT);
                                     graphics.setClip(0, 0, 176, 220);
                                     graphics.setColor(0);
                                     wrappedLines = TextWrap.wrapText(itemDescriptions[itemDescIndex], getWidth() - 70);
                                     for (int i = 0; i < wrappedLines.length; i++) {
-                                        graphics.drawString(wrappedLines[i], getWidth() / 2, 68 + i * 18, 17);
+                                        graphics.drawString(wrappedLines[i], getWidth() / 2, 68 + i * 18, Graphics.TOP | Graphics.HCENTER);
                                     }
                                     while (this.lineY < 66 + shopTextTop + shopTextHeight && (this.lineStart + shopColumns > this.textChars.length
                                             ? this.textChars.length - this.lineStart : (int) shopColumns) >= 0) {
@@ -2335,7 +2335,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             graphics.setClip(digitX, 52, 7, 10);
                                         }
-                                        graphics.drawImage(numberImage, digitOffsets[i], 52, 20);
+                                        graphics.drawImage(numberImage, digitOffsets[i], 52, Graphics.TOP | Graphics.LEFT);
                                     }
                                     break;
                                 }
@@ -2350,25 +2350,25 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7:
                 if (game.messageCodes[messageIndex] >= 40) {
                     graphics.setClip(68, 39, 40, 40);
-                    graphics.drawImage(npcHeads, npcX, npcY, 20);
+                    graphics.drawImage(npcHeads, npcX, npcY, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 176, 220);
                     graphics.setColor(0, 105, 0);
                     graphics.fillRect(0, 98, 176, 43);
                     graphics.setColor(0);
                     wrappedLines = TextWrap.wrapText(npcLines[game.level], getWidth() - 60);
                     for (int i = 0; i < wrappedLines.length; i++) {
-                        graphics.drawString(wrappedLines[i], getWidth() / 2, 102 + i * 19, 17);
+                        graphics.drawString(wrappedLines[i], getWidth() / 2, 102 + i * 19, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 }
                 switch (game.messageCodes[messageIndex]) {
                     case 1:
                         {
-                            graphics.drawImage(betImage, -2, 74, 20);
+                            graphics.drawImage(betImage, -2, 74, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(35, 107, 29, 17);
-                            graphics.drawImage(messageButtons, 35, 107, 20);
+                            graphics.drawImage(messageButtons, 35, 107, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(106, 107, 29, 17);
-                            graphics.drawImage(messageButtons, 106, 90, 20);
+                            graphics.drawImage(messageButtons, 106, 90, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, 176, 204);
                             for (int i = 0; i < 5; i++) {
                                 int digitX = 60 + 11 * i;
@@ -2377,7 +2377,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     graphics.setClip(digitX, 95, 7, 10);
                                 }
-                                graphics.drawImage(numberImage, digitOffsets[i], 95, 20);
+                                graphics.drawImage(numberImage, digitOffsets[i], 95, Graphics.TOP | Graphics.LEFT);
                             }
                             break;
                         }
@@ -2387,7 +2387,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[1], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 4:
@@ -2395,7 +2395,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (!continueConfirmed) {
                                 graphics.setColor(0);
                                 graphics.drawString("\u6e38\u620f\u7ee7\u7eed\u6536\u8d392\u5143", getWidth() / 2, 65,
-                                        17);
+                                        Graphics.TOP | Graphics.HCENTER);
                                 break;
                             }
                             graphics.setColor(0, 105, 0);
@@ -2403,7 +2403,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.setColor(0);
                             wrappedLines = TextWrap.wrapText(resultTexts[0], getWidth() - 60);
                             for (int i = 0; i < wrappedLines.length; i++) {
-                                graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                                graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                             }
                             break;
                         }
@@ -2412,22 +2412,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[0], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 12:
                         {
-                            graphics.drawImage(tieImage, 60, 87, 20);
+                            graphics.drawImage(tieImage, 60, 87, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     case 16:
                         {
-                            graphics.drawImage(huImage, 73, 87, 20);
+                            graphics.drawImage(huImage, 73, 87, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     case 17:
                         {
-                            graphics.drawImage(selfDrawImage, 62, 87, 20);
+                            graphics.drawImage(selfDrawImage, 62, 87, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     case 27:
@@ -2437,12 +2437,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             int count = this.lineStart + this.messageColumns > this.textChars.length
                                     ? this.textChars.length - this.lineStart : (int) this.messageColumns;
                             graphics.drawChars(this.textChars, this.lineStart, count, this.textX,
-                                    74 + messageOffsetY + textYOffset, 20);
+                                    74 + messageOffsetY + textYOffset, Graphics.TOP | Graphics.LEFT);
                             int nextCount = this.lineStart + (this.messageColumns << 1) > this.textChars.length
                                     ? this.textChars.length - (this.lineStart + this.messageColumns)
                                     : (int) this.messageColumns;
                             graphics.drawChars(this.textChars, this.lineStart + this.messageColumns, nextCount, this.textX,
-                                    74 + messageOffsetY + 18, 20);
+                                    74 + messageOffsetY + 18, Graphics.TOP | Graphics.LEFT);
                         } catch (Exception ignored) {}
                         break;
                     case 29:
@@ -2451,7 +2451,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[3], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 31:
@@ -2460,7 +2460,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[5], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 46:
@@ -2469,7 +2469,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[6], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 49:
@@ -2478,7 +2478,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[6], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 50:
@@ -2487,7 +2487,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[7], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 51:
@@ -2496,7 +2496,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         wrappedLines = TextWrap.wrapText(resultTexts[8], getWidth() - 60);
                         for (int i = 0; i < wrappedLines.length; i++) {
-                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, 17);
+                            graphics.drawString(wrappedLines[i], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     default:
@@ -2508,20 +2508,20 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.fillRect(0, 83, 176, 43);
                             graphics.setColor(0);
                             graphics.drawChars(this.textChars, this.lineStart, count, getWidth() / 2,
-                                    74 + messageOffsetY + textYOffset + 10, 17);
+                                    74 + messageOffsetY + textYOffset + 10, Graphics.TOP | Graphics.HCENTER);
                             int nextCount = this.lineStart + (this.messageColumns << 1) > this.textChars.length
                                     ? this.textChars.length - (this.lineStart + this.messageColumns)
                                     : (int) this.messageColumns;
                             graphics.drawChars(this.textChars, this.lineStart + this.messageColumns, nextCount, getWidth() / 2,
-                                    74 + messageOffsetY + 18 + 10, 17);
+                                    74 + messageOffsetY + 18 + 10, Graphics.TOP | Graphics.HCENTER);
                         } catch (Exception ignored) {}
                         break;
                 }
                 if (game.messageCodes[messageIndex] >= 2 && game.messageCodes[messageIndex] <= 4) {
                     graphics.setClip(35, 107, 29, 17);
-                    graphics.drawImage(messageButtons, 35, 107, 20);
+                    graphics.drawImage(messageButtons, 35, 107, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(106, 107, 29, 17);
-                    graphics.drawImage(messageButtons, 106, 73, 20);
+                    graphics.drawImage(messageButtons, 106, 73, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 176, 204);
                 }
                 break;
@@ -2529,22 +2529,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (menuType) {
                     case 1:
                         {
-                            graphics.drawImage(callMenu, 176 - 19, 204 - 100, 20);
-                            graphics.drawImage(callCursor, menuCursorX, menuCursorY, 20);
+                            graphics.drawImage(callMenu, 176 - 19, 204 - 100, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(callCursor, menuCursorX, menuCursorY, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     case 2:
                         {
-                            graphics.drawImage(systemMenu, 0, 204 - 100, 20);
-                            graphics.drawImage(systemCursor, menuCursorX, this.menuCursorY + 2 - 16, 20);
+                            graphics.drawImage(systemMenu, 0, 204 - 100, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(systemCursor, menuCursorX, this.menuCursorY + 2 - 16, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     case 3:
                         {
-                            graphics.drawImage(itemMenu, 38, 30, 20);
-                            graphics.drawImage(itemCursorImage, 114, itemCursorY, 20);
+                            graphics.drawImage(itemMenu, 38, 30, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(itemCursorImage, 114, itemCursorY, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(49, 37, 46, itemListHeight);
-                            graphics.drawImage(itemNames, 49, itemListY, 20);
+                            graphics.drawImage(itemNames, 49, itemListY, Graphics.TOP | Graphics.LEFT);
                             // owned count of each visible item
                             for (byte row = 0; row < 5; row++) {
                                 int divisor = 10;
@@ -2579,18 +2579,18 @@ public class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         graphics.setClip(digitX, digitY, 7, 10);
                                     }
-                                    graphics.drawImage(numberImage, digitOffsets[digit], digitY, 20);
+                                    graphics.drawImage(numberImage, digitOffsets[digit], digitY, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
-                            if (screenMode == 0) {
+                            if (gameMode == 0) {
                                 graphics.setClip(42, 124, 33, 22);
-                                graphics.drawImage(itemMenuButtons, 40, 124, 20);
+                                graphics.drawImage(itemMenuButtons, 40, 124, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(101, 124, 33, 22);
-                                graphics.drawImage(itemMenuButtons, 103, 102, 20);
+                                graphics.drawImage(itemMenuButtons, 103, 102, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                             graphics.setClip(101, 124, 33, 22);
-                            graphics.drawImage(itemMenuButtons, 103, 80, 20);
+                            graphics.drawImage(itemMenuButtons, 103, 80, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     case 4:
@@ -2598,29 +2598,29 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(this.gameBackground, 0, 0, 0);
                         if (offerShown) {
                             graphics.setColor(253, 244, 4);
-                            graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", getWidth() / 2, 10, 17);
-                            graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", getWidth() / 2, 30, 17);
-                            graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", getWidth() / 2, 50, 17);
-                            graphics.drawString("\u70b9\u51fb\u786e\u5b9a", getWidth() / 2, 70, 17);
-                            graphics.drawString("\u4e00\u5207\u90fd\u4e0d", getWidth() / 2, 90, 17);
-                            graphics.drawString("\u662f\u95ee\u9898", getWidth() / 2, 110, 17);
-                            graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", getWidth() / 2, 140, 17);
+                            graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", getWidth() / 2, 30, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u70b9\u51fb\u786e\u5b9a", getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u4e00\u5207\u90fd\u4e0d", getWidth() / 2, 90, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u662f\u95ee\u9898", getWidth() / 2, 110, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", getWidth() / 2, 140, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             graphics.setColor(253, 244, 4);
-                            graphics.drawString("\u606d\u559c\u60a8", getWidth() / 2, getHeight() / 2 - 10, 17);
+                            graphics.drawString("\u606d\u559c\u60a8", getWidth() / 2, getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
                             graphics.drawString("\u83b7\u5f971\u5343\u91d1\u5e01", getWidth() / 2, getHeight() / 2 + 10,
-                                    17);
+                                    Graphics.TOP | Graphics.HCENTER);
                         }
                         graphics.drawString("\u786e\u5b9a", 10, getHeight() - 20, 0);
                         graphics.drawString("\u8fd4\u56de", getWidth() - 40, getHeight() - 20, 0);
                         if (blink) {
                             graphics.setColor(87, 70, 238);
                             graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", getWidth() / 2, 160,
-                                    17);
+                                    Graphics.TOP | Graphics.HCENTER);
                             break;
                         }
                         graphics.setColor(243, 183, 71);
-                        graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", getWidth() / 2, 160, 17);
+                        graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", getWidth() / 2, 160, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 5:
                         try {
@@ -2666,7 +2666,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(255, 255, 255);
                         graphics.drawString("\u7ffb\u9875", 2, 184, 0);
                         graphics.drawString("\u8fd4\u56de", getWidth() - 30, 184, 0);
-                        graphics.drawString("\u56fe\u7247\u6bcf\u5f202\u5143", getWidth() / 2, 184, 17);
+                        graphics.drawString("\u56fe\u7247\u6bcf\u5f202\u5143", getWidth() / 2, 184, Graphics.TOP | Graphics.HCENTER);
                         break;
                     default:
                         break;

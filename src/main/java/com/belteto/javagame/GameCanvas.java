@@ -1292,7 +1292,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 20:
                     case 21:
-                    case KEY_NUM5:
+                    case 53:
                         {
                             game.levelCleared = 0;
                             leaveState();
@@ -2209,29 +2209,29 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(0, 0, 176, 220);
                         if (offerShown) {
                             graphics.setColor(253, 244, 4);
-                            graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", getWidth() / 2, 10, 17);
-                            graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", getWidth() / 2, 30, 17);
-                            graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", getWidth() / 2, 50, 17);
-                            graphics.drawString("\u70b9\u51fb\u786e\u5b9a", getWidth() / 2, 70, 17);
-                            graphics.drawString("\u4e00\u5207\u90fd\u4e0d", getWidth() / 2, 90, 17);
-                            graphics.drawString("\u662f\u95ee\u9898", getWidth() / 2, 110, 17);
-                            graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", getWidth() / 2, 140, 17);
+                            graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", getWidth() / 2, 30, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u70b9\u51fb\u786e\u5b9a", getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u4e00\u5207\u90fd\u4e0d", getWidth() / 2, 90, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u662f\u95ee\u9898", getWidth() / 2, 110, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", getWidth() / 2, 140, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             graphics.setColor(253, 244, 4);
-                            graphics.drawString("\u606d\u559c\u60a8", getWidth() / 2, getHeight() / 2 - 10, 17);
+                            graphics.drawString("\u606d\u559c\u60a8", getWidth() / 2, getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
                             graphics.drawString("\u83b7\u5f971\u5343\u91d1\u5e01", getWidth() / 2, getHeight() / 2 + 10,
-                                    17);
+                                    Graphics.TOP | Graphics.HCENTER);
                         }
                         graphics.drawString("\u786e\u5b9a", 10, getHeight() - 20, 0);
                         graphics.drawString("\u8fd4\u56de", getWidth() - 40, getHeight() - 20, 0);
                         if (blink) {
                             graphics.setColor(87, 70, 238);
                             graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", getWidth() / 2, 160,
-                                    17);
+                                    Graphics.TOP | Graphics.HCENTER);
                             break;
                         }
                         graphics.setColor(243, 183, 71);
-                        graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", getWidth() / 2, 160, 17);
+                        graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", getWidth() / 2, 160, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                     graphics.setClip(48, 69, 21, 21);

@@ -53,7 +53,7 @@ public class Handset {
 
 	/** The engine behind the game screen. */
 	public static MahjongGame game() throws Exception {
-		return (MahjongGame) get(screen(), "gameState");
+		return (MahjongGame) get(screen(), "game");
 	}
 
 	/** The message the game screen shows, or -1 when it shows none. */

@@ -16,7 +16,7 @@ public class LevelPassedTest {
 		game.handNumber = 9;
 		game.winCount = 5;
 		winHand();
-		waitUntil("the shop opens", () -> state() == 6 && number("menuMode") == 1);
+		waitUntil("the shop opens", () -> state() == 6 && number("gameMode") == 1);
 		press(LEFT_SOFT); // leave the shop: the next set is dealt
 	}
 

@@ -17,9 +17,9 @@ public class ShopTest {
 		waitForMessage(4); // the second hand is paid for: agree, then no item
 		press(LEFT_SOFT, RIGHT_SOFT);
 		waitForTurn();
-		assertEquals(0, number("menuMode"));
+		assertEquals(0, number("gameMode"));
 		winHand();
-		waitUntil("the shop opens", () -> state() == 6 && number("menuMode") == 1);
+		waitUntil("the shop opens", () -> state() == 6 && number("gameMode") == 1);
 		paint();
 		int chips = game.chips;
 		assertEquals(100 + 26 * 9, chips);
@@ -34,7 +34,7 @@ public class ShopTest {
 		paint();
 		assertEquals(0, game.itemCounts[4]);
 		assertEquals(chips - 300, game.chips);
-		waitUntil("back in the shop", () -> state() == 6 && number("menuMode") == 1);
+		waitUntil("back in the shop", () -> state() == 6 && number("gameMode") == 1);
 		// back on the first row, with the first item's description
 		assertEquals(0, number("selectedIndex"));
 		assertEquals(0, number("tileCursor"));

@@ -14,10 +14,10 @@ public class GameContext extends Canvas implements Runnable {
    private int pauseLimit;
    public MainMIDlet midlet;
    private byte state;
-   private MahjongGame gameState;
+   private MahjongGame game;
    private GameOptions options;
-   private byte menuMode;
-   private byte menuTimer = 0;
+   private byte gameMode;
+   private byte animStep = 0;
    private boolean paused;
    private Thread gameThread;
    private int selectedIndex;
@@ -25,16 +25,16 @@ public class GameContext extends Canvas implements Runnable {
    private byte dialogIndex;
    private int betAmount;
    private byte menuType;
-   private int pageOffset;
-   private int menuX;
-   private int menuPage;
+   private int shopOffset;
+   private int itemCol;
+   private int itemPage;
    private int delayTimer;
    private char[] textChars;
    private StringBuffer textBuffer;
    private byte subMenuMode;
-   private byte charWidth;
    private byte charsPerLine;
-   private int linesPerPage;
+   private byte shopCharsPerLine;
+   private int shopLinesPerPage;
    private Image levelIntroImage = null;
    private Image bgImage = null;
    private Image uiImage = null;
@@ -67,14 +67,14 @@ public class GameContext extends Canvas implements Runnable {
    private int textTop;
    private int textLeft;
    private int textWidth;
-   private int lineHeight;
-   private int tileWidth;
-   private int tileHeight;
-   private int textTopOffset;
-   private int textLeftOffset;
+   private int textHeight;
+   private int shopTextWidth;
+   private int shopTextHeight;
+   private int shopTextY;
+   private int shopTextX;
    private int menuHeight;
-   private int buttonY;
-   private int buttonYAlt;
+   private int leftBarY;
+   private int rightBarY;
    private int lineY;
    private int lineYLimit;
    private int lineYStart;
@@ -84,7 +84,7 @@ public class GameContext extends Canvas implements Runnable {
    private int pageChars;
    private int npcX;
    private int npcY;
-   private int flashY;
+   private int hintY;
    private int handX;
    private int handY;
    private int cursorX;
@@ -92,21 +92,21 @@ public class GameContext extends Canvas implements Runnable {
    private int soundIconX1;
    private int soundIconX2;
    private int soundIconY;
-   private int tileY;
-   private int tipY;
-   private int menuYAlt;
-   private int menuY;
+   private int shopListY;
+   private int shopDetailY;
+   private int itemMenuY;
+   private int itemRowY;
    private int[] digitX;
    private int[] chipDigitX;
    private int digitCount;
-   private int digitCountAlt;
+   private int shopDigitCount;
    private int textX;
    private int textYOffset;
-   private String[] configValues = null;
+   private String[] records = null;
    private int resumeMode;
    private int menuCursor;
    private int canvasWidth;
-   public static Font gameFont = Font.getFont(32, 3, 16);
+   public static Font gameFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
    private String introText = "\u7ee7\u7eed\u6e38\u620f\u6536\u8d392\u5143                              \u6c5f\u5357\u81ea\u53e4\u662f\u7f8e\u5973\u7684\u4ea7\u5730\uff0c\u5176\u4e2d\u6c5f\u5357\u67d0\u6821\u66f4\u662f\u7f8e\u5973\u4e91\u96c6\uff0c\u5176\u4e2d\u7684120\u53f7\u5973\u751f\u5bbf\u820d\u5c45\u4f4f\u768410\u4f4d\u5973\u751f\u53ef\u8c13\u201c\u6b64\u5973\u53ea\u5e94\u5929\u4e0a\u6709\uff0c\u4eba\u95f4\u4e0d\u5f97\u51e0\u56de\u95fb\uff01\u8be510\u5973\u81ea\u89c6\u751a\u9ad8\uff0c\u53ea\u6709\u5728\u5979\u4eec\u6700\u559c\u6b22\u4e5f\u6700\u81ea\u50b2\u7684\u9ebb\u5c06\u684c\u4e0a\u8d62\u5f97\u5979\u4eec\uff0c\u5373\u53ef\u4e00\u4eb2\u82b3\u6cfd";
    private String tipText = "\u6e38\u620f\u4e2d\u5404\u79cd\u98ce\u5473\u7684\u7f8e\u5973\u7b49\u7740\u4f60\u7684\u6311\u6218\uff0c\u6218\u80dc\u4ed6\u4eec\u5c31\u53ef\u4ee5\u6b23\u8d4f\u5230\u5979\u4eec\u7684\u50b2\u4eba\u8eab\u59ff";
    private String[] levelTexts = new String[]{"\u563f\uff01\u5c0f\u6837\uff01\u54e5\u4eec\u6211\u5e05\u5427",
@@ -165,18 +165,18 @@ public class GameContext extends Canvas implements Runnable {
       this.midlet = midlet;
       this.resumeMode = resumeMode;
       this.state = 0;
-      this.menuTimer = 0;
+      this.animStep = 0;
       this.selectedIndex = -1;
       this.delayTimer = -1;
       this.menuCursor = 0;
       this.canvasWidth = this.getWidth();
-      this.gameState = new MahjongGame(midlet.gameEff.getPosRes());
+      this.game = new MahjongGame(midlet.gameEff.getPosRes());
       this.options = new GameOptions();
       if (this.textBuffer == null) {
          this.textBuffer = new StringBuffer();
       }
 
-      this.menuMode = this.gameState.gameMode;
+      this.gameMode = this.game.gameMode;
       this.paused = false;
       this.advanceState();
       this.running = true;
@@ -189,34 +189,34 @@ public class GameContext extends Canvas implements Runnable {
    private void advanceState() {
       switch(this.state) {
       case 0:
-         if (this.configValues == null) {
-            this.configValues = new String[9];
+         if (this.records == null) {
+            this.records = new String[9];
          }
 
          int savedLevel = 0;
          if (this.resumeMode > 0) {
             try {
-               this.configValues = this.midlet.gameEff.loadRMS("level", this.configValues.length);
-               if (this.configValues != null) {
-                  savedLevel = Integer.parseInt(this.configValues[0]);
+               this.records = this.midlet.gameEff.loadRMS("level", this.records.length);
+               if (this.records != null) {
+                  savedLevel = Integer.parseInt(this.records[0]);
                }
             } catch (Exception e) {
             }
          }
 
          if (this.resumeMode != 0 && savedLevel != 0) {
-            this.gameState.initNewGame();
+            this.game.initNewGame();
             this.state = 5;
-            this.gameState.level = (byte)savedLevel;
-            this.configValues = this.midlet.gameEff.loadRMS("chips", this.configValues.length);
-            if (this.configValues != null) {
-               this.gameState.chips = Integer.parseInt(this.configValues[0]);
+            this.game.level = (byte)savedLevel;
+            this.records = this.midlet.gameEff.loadRMS("chips", this.records.length);
+            if (this.records != null) {
+               this.game.chips = Integer.parseInt(this.records[0]);
             }
 
-            this.configValues = this.midlet.gameEff.loadRMS("item", this.configValues.length);
+            this.records = this.midlet.gameEff.loadRMS("item", this.records.length);
 
-            for(int index = 0; index < this.gameState.itemCounts.length; ++index) {
-               this.gameState.itemCounts[index] = (byte)Integer.parseInt(this.configValues[index]);
+            for(int index = 0; index < this.game.itemCounts.length; ++index) {
+               this.game.itemCounts[index] = (byte)Integer.parseInt(this.records[index]);
             }
          } else {
             this.state = 3;
@@ -239,13 +239,13 @@ public class GameContext extends Canvas implements Runnable {
          this.state = 6;
          break;
       case 6:
-         if (this.gameState.levelCleared > 0) {
-            if (this.gameState.level != 10) {
+         if (this.game.levelCleared > 0) {
+            if (this.game.level != 10) {
                this.state = 5;
             } else {
                this.state = 4;
             }
-         } else if (this.gameState.messageCount > 0) {
+         } else if (this.game.messageCount > 0) {
             this.state = 7;
          } else {
             this.state = 8;
@@ -253,7 +253,7 @@ public class GameContext extends Canvas implements Runnable {
          break;
       case 7:
          int lastIndex = this.dialogIndex > 0 ? this.dialogIndex - 1 : 0;
-         switch(this.gameState.messageCodes[lastIndex]) {
+         switch(this.game.messageCodes[lastIndex]) {
          case 2:
             this.state = 3;
             break;
@@ -293,8 +293,8 @@ public class GameContext extends Canvas implements Runnable {
             }
             break;
          case 3:
-            if (this.gameState.drawPos == 0 && this.menuMode == 0) {
-               this.gameState.deal();
+            if (this.game.drawPos == 0 && this.gameMode == 0) {
+               this.game.deal();
             }
             break;
          default:
@@ -341,7 +341,7 @@ public class GameContext extends Canvas implements Runnable {
       this.textBuffer = null;
       this.textChars = null;
       this.gameThread = null;
-      this.gameState = null;
+      this.game = null;
    }
 
    private void enterState() {
@@ -349,8 +349,8 @@ public class GameContext extends Canvas implements Runnable {
       case 1:
          this.midlet.gameEff.setInfinitySound(0);
          this.midlet.gameEff.playSound(0);
-         this.buttonY = 220 - 21 - 21;
-         this.buttonYAlt = 220 - 21 - 21;
+         this.leftBarY = 220 - 21 - 21;
+         this.rightBarY = 220 - 21 - 21;
          this.textPosStart = 0;
          this.lineY = 14;
          this.scrollY = 0;
@@ -362,30 +362,17 @@ public class GameContext extends Canvas implements Runnable {
          if (!gameOver) {
             this.midlet.gameEff.setInfinitySound(0);
             this.midlet.gameEff.playSound(0);
-            int iconX;
-            if (this.midlet.gameEff.soundOn) {
-               iconX = 48;
-            } else {
-               iconX = 48 - 21;
-            }
-
-            this.soundIconX1 = iconX;
-            if (this.midlet.gameEff.soundOn) {
-               iconX = 107 - 21;
-            } else {
-               iconX = 107;
-            }
-
-            this.soundIconX2 = iconX;
+            this.soundIconX1 = this.midlet.gameEff.soundOn ? 48 : 48 - 21;
+            this.soundIconX2 = this.midlet.gameEff.soundOn ? 107 - 21 : 107;
             this.soundIconY = 85 - 21;
-            this.buttonY = 220 - 21;
-            this.buttonYAlt = 220 - 21;
+            this.leftBarY = 220 - 21;
+            this.rightBarY = 220 - 21;
          }
          break;
       case 3:
-         this.gameState.initNewGame();
-         this.buttonY = 220 - 21 - 42;
-         this.buttonYAlt = 220 - 21 - 42;
+         this.game.initNewGame();
+         this.leftBarY = 220 - 21 - 42;
+         this.rightBarY = 220 - 21 - 42;
          this.textBuffer.delete(0, this.textBuffer.length());
          this.textBuffer.append(this.midlet.gameEff.getString(12));
 
@@ -416,8 +403,8 @@ public class GameContext extends Canvas implements Runnable {
          this.midlet.gameEff.playSound(0);
          break;
       case 4:
-         this.buttonY = 220 - 21 - 42;
-         this.buttonYAlt = 220 - 84;
+         this.leftBarY = 220 - 21 - 42;
+         this.rightBarY = 220 - 84;
          this.textBuffer.delete(0, this.textBuffer.length());
          this.textBuffer.append(this.midlet.gameEff.getString(121));
          this.textChars = this.textBuffer.toString().toCharArray();
@@ -436,7 +423,7 @@ public class GameContext extends Canvas implements Runnable {
          this.midlet.gameEff.playSound(0);
          break;
       case 5:
-         this.textChars = this.midlet.gameEff.getString(this.gameState.level + 14).toCharArray();
+         this.textChars = this.midlet.gameEff.getString(this.game.level + 14).toCharArray();
          this.textPosStart = 0;
          this.textPos = this.textPosStart;
          this.lineYLimit = 220;
@@ -448,22 +435,22 @@ public class GameContext extends Canvas implements Runnable {
             this.pageChars = this.maxTextPos;
          }
 
-         if (this.configValues == null) {
-            this.configValues = new String[9];
+         if (this.records == null) {
+            this.records = new String[9];
          }
 
          // Save level, chips and items
          try {
-            this.configValues[0] = Integer.toString(this.gameState.level);
-            this.midlet.gameEff.saveRMS(this.configValues, 1, "level");
-            this.configValues[0] = Integer.toString(this.gameState.chips);
-            this.midlet.gameEff.saveRMS(this.configValues, 1, "chips");
+            this.records[0] = Integer.toString(this.game.level);
+            this.midlet.gameEff.saveRMS(this.records, 1, "level");
+            this.records[0] = Integer.toString(this.game.chips);
+            this.midlet.gameEff.saveRMS(this.records, 1, "chips");
 
-            for(int index = 0; index < this.gameState.itemCounts.length; ++index) {
-               this.configValues[index] = Integer.toString(this.gameState.itemCounts[index]);
+            for(int index = 0; index < this.game.itemCounts.length; ++index) {
+               this.records[index] = Integer.toString(this.game.itemCounts[index]);
             }
 
-            this.midlet.gameEff.saveRMS(this.configValues, this.gameState.itemCounts.length, "item");
+            this.midlet.gameEff.saveRMS(this.records, this.game.itemCounts.length, "item");
          } catch (Exception e) {
          }
 
@@ -614,17 +601,17 @@ public class GameContext extends Canvas implements Runnable {
          } catch (Exception e) {
          }
 
-         this.menuTimer = 0;
-         this.flashY = 159;
+         this.animStep = 0;
+         this.hintY = 159;
          this.selectedIndex = 0;
-         this.handX = this.gameState.tileCoords[this.gameState.handSlots[3][this.selectedIndex] << 1];
-         this.handY = this.gameState.tileCoords[(this.gameState.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
-         this.npcX = 68 - this.gameState.level % 4 * 40;
-         this.npcY = 55 - this.gameState.level / 4 * 40;
+         this.handX = this.game.tileCoords[this.game.handSlots[3][this.selectedIndex] << 1];
+         this.handY = this.game.tileCoords[(this.game.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
+         this.npcX = 68 - this.game.level % 4 * 40;
+         this.npcY = 55 - this.game.level / 4 * 40;
          int divisor = 10;
          this.digitCount = 1;
 
-         while(this.gameState.chips / divisor > 0) {
+         while(this.game.chips / divisor > 0) {
             divisor *= 10;
             ++this.digitCount;
          }
@@ -637,7 +624,7 @@ public class GameContext extends Canvas implements Runnable {
                place /= 10;
             }
 
-            int digit = this.gameState.chips / place % 10;
+            int digit = this.game.chips / place % 10;
             switch(digit) {
             case 0:
                this.chipDigitX[pos] = 54 + (pos - 8) * 7 - 5;
@@ -652,30 +639,30 @@ public class GameContext extends Canvas implements Runnable {
          }
 
          this.subMenuMode = 0;
-         this.tileY = 29;
+         this.shopListY = 29;
          this.selectedIndex = 0;
-         this.pageOffset = 0;
+         this.shopOffset = 0;
          this.tileCursor = 0;
          this.cursorX = 67;
-         this.cursorY = this.selectedIndex * 17 + this.tileY + 1;
+         this.cursorY = this.selectedIndex * 17 + this.shopListY + 1;
          int width = this.messageImage.getWidth();
-         this.charWidth = (byte)((width - 16) / 16);
-         this.textWidth = this.charWidth * 16;
-         this.lineHeight = 16 << 1;
-         this.textTop = this.messageImage.getHeight() - this.lineHeight >> 1;
+         this.charsPerLine = (byte)((width - 16) / 16);
+         this.textWidth = this.charsPerLine * 16;
+         this.textHeight = 16 << 1;
+         this.textTop = this.messageImage.getHeight() - this.textHeight >> 1;
          this.textLeft = this.messageImage.getWidth() - this.textWidth >> 1;
-         this.charsPerLine = (byte)((117 - 16) / 16);
-         this.linesPerPage = (73 - 16) / 16;
-         this.tileWidth = this.charsPerLine * 16;
-         this.tileHeight = this.linesPerPage * 16;
-         this.textTopOffset = 73 - this.tileHeight >> 1;
-         this.textLeftOffset = 117 - this.tileWidth >> 1;
+         this.shopCharsPerLine = (byte)((117 - 16) / 16);
+         this.shopLinesPerPage = (73 - 16) / 16;
+         this.shopTextWidth = this.shopCharsPerLine * 16;
+         this.shopTextHeight = this.shopLinesPerPage * 16;
+         this.shopTextY = 73 - this.shopTextHeight >> 1;
+         this.shopTextX = 117 - this.shopTextWidth >> 1;
          break;
       case 7:
-         this.menuTimer = 0;
+         this.animStep = 0;
          this.dialogIndex = 0;
          this.betAmount = 0;
-         if (this.gameState.messageCodes[this.dialogIndex] == 1) {
+         if (this.game.messageCodes[this.dialogIndex] == 1) {
             for(int pos = 0; pos < 5; ++pos) {
                this.digitX[pos] = 60 + 11 * pos - 5 - 56;
             }
@@ -721,10 +708,10 @@ public class GameContext extends Canvas implements Runnable {
             this.cursorY = this.selectedIndex * 15 + 220 - 85 + 2;
             return;
          case 3:
-            this.menuX = 0;
-            this.menuPage = 0;
-            this.menuYAlt = 53 - 18 * this.menuPage;
-            this.menuY = 55;
+            this.itemCol = 0;
+            this.itemPage = 0;
+            this.itemMenuY = 53 - 18 * this.itemPage;
+            this.itemRowY = 55;
             this.menuHeight = 90;
             return;
          default:
@@ -737,21 +724,21 @@ public class GameContext extends Canvas implements Runnable {
    }
 
    private void layoutDialog() {
-      switch(this.dialogIndex - this.gameState.messageCount) {
+      switch(this.dialogIndex - this.game.messageCount) {
       case 0:
-         this.gameState.messageCount = 0;
-         this.menuMode = this.gameState.gameMode;
-         if ((this.gameState.messageCodes[this.dialogIndex - 1] == 48 || this.gameState.messageCodes[this.dialogIndex - 1] == 50 || this.gameState.messageCodes[this.dialogIndex - 1] == 51 || this.gameState.messageCodes[this.dialogIndex - 1] == 12) && this.gameState.gameMode == 0) {
-            if (this.gameState.chips > 0) {
-               this.gameState.messageCodes[this.gameState.messageCount] = 20;
-               ++this.gameState.messageCount;
-               this.gameState.messageCodes[this.gameState.messageCount] = 4;
-               ++this.gameState.messageCount;
+         this.game.messageCount = 0;
+         this.gameMode = this.game.gameMode;
+         if ((this.game.messageCodes[this.dialogIndex - 1] == 48 || this.game.messageCodes[this.dialogIndex - 1] == 50 || this.game.messageCodes[this.dialogIndex - 1] == 51 || this.game.messageCodes[this.dialogIndex - 1] == 12) && this.game.gameMode == 0) {
+            if (this.game.chips > 0) {
+               this.game.messageCodes[this.game.messageCount] = 20;
+               ++this.game.messageCount;
+               this.game.messageCodes[this.game.messageCount] = 4;
+               ++this.game.messageCount;
             } else {
-               this.gameState.messageCodes[this.gameState.messageCount] = 31;
-               ++this.gameState.messageCount;
-               this.gameState.messageCodes[this.gameState.messageCount] = 2;
-               ++this.gameState.messageCount;
+               this.game.messageCodes[this.game.messageCount] = 31;
+               ++this.game.messageCount;
+               this.game.messageCodes[this.game.messageCount] = 2;
+               ++this.game.messageCount;
             }
 
             this.dialogIndex = 0;
@@ -767,25 +754,25 @@ public class GameContext extends Canvas implements Runnable {
          this.textYOffset = 0;
          int padding;
          int length;
-         switch(this.gameState.messageCodes[this.dialogIndex]) {
+         switch(this.game.messageCodes[this.dialogIndex]) {
          case 2:
             this.textChars = this.midlet.gameEff.getString(109).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 3:
             this.textChars = this.midlet.gameEff.getString(97).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 4:
             this.textChars = this.midlet.gameEff.getString(122).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 20:
-            this.gameState.rotateTable();
-            this.textBuffer.append(this.midlet.gameEff.getString(47)).append(this.midlet.gameEff.getString(37 + this.gameState.handNumber)).append(this.midlet.gameEff.getString(48));
+            this.game.rotateTable();
+            this.textBuffer.append(this.midlet.gameEff.getString(47)).append(this.midlet.gameEff.getString(37 + this.game.handNumber)).append(this.midlet.gameEff.getString(48));
 
-            padding = this.charWidth - this.textBuffer.length() % this.charWidth;
-            if (padding == this.charWidth) {
+            padding = this.charsPerLine - this.textBuffer.length() % this.charsPerLine;
+            if (padding == this.charsPerLine) {
                padding = 0;
             }
 
@@ -793,9 +780,9 @@ public class GameContext extends Canvas implements Runnable {
                this.textBuffer.append('\u3000');
             }
 
-            switch(this.gameState.handNumber % 2) {
+            switch(this.game.handNumber % 2) {
             case 0:
-               this.textBuffer.append(this.midlet.gameEff.getString(24 + this.gameState.level));
+               this.textBuffer.append(this.midlet.gameEff.getString(24 + this.game.level));
                break;
             case 1:
                this.textBuffer.append(this.midlet.gameEff.getString(49));
@@ -806,12 +793,12 @@ public class GameContext extends Canvas implements Runnable {
 
             this.textBuffer.append(this.midlet.gameEff.getString(50));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 21:
-            this.textBuffer.append(this.midlet.gameEff.getString(110)).append(this.midlet.gameEff.getString(111 + this.menuX + this.menuPage));
+            this.textBuffer.append(this.midlet.gameEff.getString(110)).append(this.midlet.gameEff.getString(111 + this.itemCol + this.itemPage));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 22:
             this.textBuffer.append(this.midlet.gameEff.getString(51));
@@ -819,7 +806,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 23:
             this.textBuffer.append(this.midlet.gameEff.getString(52));
@@ -827,7 +814,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 24:
             this.textBuffer.append(this.midlet.gameEff.getString(53));
@@ -835,7 +822,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 25:
             this.textBuffer.append(this.midlet.gameEff.getString(54));
@@ -843,25 +830,25 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 26:
-            for(int fan = 0; fan < this.gameState.patternCount; ++fan) {
-               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.patternCodes[fan]));
-               if (this.gameState.patternCodes[fan] <= 12) {
+            for(int fan = 0; fan < this.game.patternCount; ++fan) {
+               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.game.patternCodes[fan]));
+               if (this.game.patternCodes[fan] <= 12) {
                   this.textBuffer.append("\uff0b\u3000\uff11\uff13");
-               } else if (this.gameState.patternCodes[fan] <= 14) {
+               } else if (this.game.patternCodes[fan] <= 14) {
                   this.textBuffer.append("\uff0b\u3000\uff18");
-               } else if (this.gameState.patternCodes[fan] <= 18) {
+               } else if (this.game.patternCodes[fan] <= 18) {
                   this.textBuffer.append("\uff0b\u3000\uff14");
-               } else if (this.gameState.patternCodes[fan] <= 26) {
+               } else if (this.game.patternCodes[fan] <= 26) {
                   this.textBuffer.append("\uff0b\u3000\uff12");
                } else {
                   this.textBuffer.append("\uff0b\u3000\uff11");
                }
 
-               int linePadding = this.charWidth - this.textBuffer.length() % this.charWidth;
-               if (linePadding == this.charWidth) {
+               int linePadding = this.charsPerLine - this.textBuffer.length() % this.charsPerLine;
+               if (linePadding == this.charsPerLine) {
                   linePadding = 0;
                }
 
@@ -871,12 +858,12 @@ public class GameContext extends Canvas implements Runnable {
             }
 
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 27:
             // Convert the score to full-width digits
             StringBuffer digits = new StringBuffer();
-            this.textBuffer.append(this.gameState.roundPoints);
+            this.textBuffer.append(this.game.roundPoints);
 
             for(int index = 0; index < this.textBuffer.length(); ++index) {
                switch(this.textBuffer.charAt(index)) {
@@ -918,8 +905,8 @@ public class GameContext extends Canvas implements Runnable {
             this.textBuffer.delete(0, this.textBuffer.length());
             this.textBuffer.append(this.midlet.gameEff.getString(95));
 
-            padding = this.charWidth - this.textBuffer.length() % this.charWidth;
-            if (padding == this.charWidth) {
+            padding = this.charsPerLine - this.textBuffer.length() % this.charsPerLine;
+            if (padding == this.charsPerLine) {
                padding = 0;
             }
 
@@ -929,32 +916,32 @@ public class GameContext extends Canvas implements Runnable {
 
             this.textBuffer.append(digits.toString()).append(this.midlet.gameEff.getString(96));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 29:
             this.textChars = this.midlet.gameEff.getString(107).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 30:
             this.textChars = this.midlet.gameEff.getString(120).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 31:
             this.textChars = this.midlet.gameEff.getString(108).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 35:
             this.textChars = this.midlet.gameEff.getString(109).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 40:
-            this.textBuffer.append(this.midlet.gameEff.getString(34)).append(this.midlet.gameEff.getString(24 + this.gameState.level)).append(this.midlet.gameEff.getString(35));
+            this.textBuffer.append(this.midlet.gameEff.getString(34)).append(this.midlet.gameEff.getString(24 + this.game.level)).append(this.midlet.gameEff.getString(35));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 41:
             this.textChars = this.midlet.gameEff.getString(36).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 42:
             this.textBuffer.append(this.midlet.gameEff.getString(51));
@@ -962,7 +949,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 43:
             this.textBuffer.append(this.midlet.gameEff.getString(52));
@@ -970,7 +957,7 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 44:
             this.textBuffer.append(this.midlet.gameEff.getString(53));
@@ -978,34 +965,34 @@ public class GameContext extends Canvas implements Runnable {
             length = this.textChars.length;
             this.textX = 35 + (100 - length * 16 >> 1);
             this.textYOffset = 16 >> 1;
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 45:
             this.textBuffer.append(this.midlet.gameEff.getString(54)).append(this.midlet.gameEff.getString(55));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 46:
             this.textChars = this.midlet.gameEff.getString(56).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 47:
-            for(int fan = 0; fan < this.gameState.patternCount; ++fan) {
-               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.gameState.patternCodes[fan]));
-               if (this.gameState.patternCodes[fan] <= 12) {
+            for(int fan = 0; fan < this.game.patternCount; ++fan) {
+               this.textBuffer.append(this.midlet.gameEff.getString(59 + this.game.patternCodes[fan]));
+               if (this.game.patternCodes[fan] <= 12) {
                   this.textBuffer.append("\uff0b\u3000\uff11\uff13");
-               } else if (this.gameState.patternCodes[fan] <= 14) {
+               } else if (this.game.patternCodes[fan] <= 14) {
                   this.textBuffer.append("\uff0b\u3000\uff18");
-               } else if (this.gameState.patternCodes[fan] <= 18) {
+               } else if (this.game.patternCodes[fan] <= 18) {
                   this.textBuffer.append("\uff0b\u3000\uff14");
-               } else if (this.gameState.patternCodes[fan] <= 26) {
+               } else if (this.game.patternCodes[fan] <= 26) {
                   this.textBuffer.append("\uff0b\u3000\uff12");
                } else {
                   this.textBuffer.append("\uff0b\u3000\uff11");
                }
 
-               int linePadding = this.charWidth - this.textBuffer.length() % this.charWidth;
-               if (linePadding == this.charWidth) {
+               int linePadding = this.charsPerLine - this.textBuffer.length() % this.charsPerLine;
+               if (linePadding == this.charsPerLine) {
                   linePadding = 0;
                }
 
@@ -1015,11 +1002,11 @@ public class GameContext extends Canvas implements Runnable {
             }
 
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 48:
             StringBuffer scoreDigits = new StringBuffer();
-            this.textBuffer.append(this.gameState.roundPoints);
+            this.textBuffer.append(this.game.roundPoints);
 
             for(int index = 0; index < this.textBuffer.length(); ++index) {
                switch(this.textBuffer.charAt(index)) {
@@ -1061,8 +1048,8 @@ public class GameContext extends Canvas implements Runnable {
             this.textBuffer.delete(0, this.textBuffer.length());
             this.textBuffer.append(this.midlet.gameEff.getString(95));
 
-            padding = this.charWidth - this.textBuffer.length() % this.charWidth;
-            if (padding == this.charWidth) {
+            padding = this.charsPerLine - this.textBuffer.length() % this.charsPerLine;
+            if (padding == this.charsPerLine) {
                padding = 0;
             }
 
@@ -1072,19 +1059,19 @@ public class GameContext extends Canvas implements Runnable {
 
             this.textBuffer.append(scoreDigits.toString()).append(this.midlet.gameEff.getString(96));
             this.textChars = this.textBuffer.toString().toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 49:
             this.textChars = this.midlet.gameEff.getString(57).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 50:
             this.textChars = this.midlet.gameEff.getString(58).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          case 51:
             this.textChars = this.midlet.gameEff.getString(59).toCharArray();
-            this.maxTextPos = this.textChars.length - (this.charWidth << 1);
+            this.maxTextPos = this.textChars.length - (this.charsPerLine << 1);
             break;
          default:
             break;
@@ -1126,7 +1113,7 @@ public class GameContext extends Canvas implements Runnable {
                if (this.showFirstMessage) {
                   SubscribeCanvas task = new SubscribeCanvas(this);
                   (new Thread(task)).start();
-                  this.gameState.chips += 1000;
+                  this.game.chips += 1000;
                }
 
                this.showFirstMessage = !this.showFirstMessage;
@@ -1174,21 +1161,21 @@ public class GameContext extends Canvas implements Runnable {
          case -6:
          case -5:
          case 53:
-            this.gameState.levelCleared = 0;
+            this.game.levelCleared = 0;
             this.advanceState();
             this.menuCursor = 0;
             SubscribeCanvas task = new SubscribeCanvas(this);
             (new Thread(task)).start();
             break;
          case -2:
-         case 56:
+         case KEY_NUM8:
             ++this.menuCursor;
             if (this.menuCursor > 11) {
                this.menuCursor = 11;
             }
             break;
          case -1:
-         case 50:
+         case KEY_NUM2:
             --this.menuCursor;
             if (this.menuCursor < 0) {
                this.menuCursor = 0;
@@ -1199,22 +1186,22 @@ public class GameContext extends Canvas implements Runnable {
          }
          break;
       case 4:
-         if (key != -5 && key != 53 && key != -6) {
+         if (key != -5 && key != KEY_NUM5 && key != -6) {
             break;
          }
 
          this.advanceState();
          break;
       case 5:
-         if (key != -5 && key != 53) {
+         if (key != -5 && key != KEY_NUM5) {
             break;
          }
 
-         this.gameState.levelCleared = 0;
+         this.game.levelCleared = 0;
          this.advanceState();
          break;
       case 6:
-         switch(this.menuMode) {
+         switch(this.gameMode) {
          case 0:
             if (key == -6) {
                this.menuType = 2;
@@ -1222,7 +1209,7 @@ public class GameContext extends Canvas implements Runnable {
                this.advanceState();
             }
 
-            if (this.gameState.currentPlayer == 0) {
+            if (this.game.currentPlayer == 0) {
                switch(key) {
                case -7:
                   this.menuType = 1;
@@ -1230,63 +1217,63 @@ public class GameContext extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case -5:
-                  this.gameState.applyMove(this.gameState.phase, (short)this.selectedIndex);
+                  this.game.applyMove(this.game.phase, (short)this.selectedIndex);
                   break;
                case -4:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex < this.gameState.handSlotCount - 1 ? this.selectedIndex + 1 : 0;
+                  if (this.game.phase == 6) {
+                     this.selectedIndex = this.selectedIndex < this.game.handSlotCount - 1 ? this.selectedIndex + 1 : 0;
                   }
                   break;
                case -3:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handSlotCount - 1;
+                  if (this.game.phase == 6) {
+                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.game.handSlotCount - 1;
                   }
                   break;
                case -2:
-                  if (this.gameState.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
+                  if (this.game.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
                      this.selectedIndex -= 7;
                   }
                   break;
                case -1:
-                  if (this.gameState.phase == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handSlotCount - 1) {
+                  if (this.game.phase == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.game.handSlotCount - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
-               case 35:
+               case KEY_POUND:
                   this.menuType = 3;
                   this.selectedIndex = 0;
                   this.advanceState();
                   break;
-               case 42:
+               case KEY_STAR:
                   this.menuType = 4;
                   this.selectedIndex = 0;
                   this.advanceState();
                   break;
-               case 48:
+               case KEY_NUM0:
                   this.menuType = 5;
                   this.selectedIndex = 0;
                   this.advanceState();
                   break;
-               case 50:
-                  if (this.gameState.phase == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.gameState.handSlotCount - 1) {
+               case KEY_NUM2:
+                  if (this.game.phase == 6 && this.selectedIndex <= 6 && this.selectedIndex + 7 <= this.game.handSlotCount - 1) {
                      this.selectedIndex += 7;
                   }
                   break;
-               case 52:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.gameState.handSlotCount - 1;
+               case KEY_NUM4:
+                  if (this.game.phase == 6) {
+                     this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : this.game.handSlotCount - 1;
                   }
                   break;
-               case 53:
-                  this.gameState.applyMove(this.gameState.phase, (short)this.selectedIndex);
+               case KEY_NUM5:
+                  this.game.applyMove(this.game.phase, (short)this.selectedIndex);
                   break;
-               case 54:
-                  if (this.gameState.phase == 6) {
-                     this.selectedIndex = this.selectedIndex < this.gameState.handSlotCount - 1 ? this.selectedIndex + 1 : 0;
+               case KEY_NUM6:
+                  if (this.game.phase == 6) {
+                     this.selectedIndex = this.selectedIndex < this.game.handSlotCount - 1 ? this.selectedIndex + 1 : 0;
                   }
                   break;
-               case 56:
-                  if (this.gameState.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
+               case KEY_NUM8:
+                  if (this.game.phase == 6 && this.selectedIndex > 6 && this.selectedIndex - 7 >= 0) {
                      this.selectedIndex -= 7;
                   }
                   break;
@@ -1294,9 +1281,9 @@ public class GameContext extends Canvas implements Runnable {
                   break;
                }
 
-               if (this.gameState.phase == 6) {
-                  this.handX = this.gameState.tileCoords[this.gameState.handSlots[3][this.selectedIndex] << 1];
-                  this.handY = this.gameState.tileCoords[(this.gameState.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
+               if (this.game.phase == 6) {
+                  this.handX = this.game.tileCoords[this.game.handSlots[3][this.selectedIndex] << 1];
+                  this.handY = this.game.tileCoords[(this.game.handSlots[3][this.selectedIndex] << 1) + 1] - 9;
                }
             }
             break;
@@ -1310,23 +1297,23 @@ public class GameContext extends Canvas implements Runnable {
                   this.advanceState();
                   break;
                case -6:
-                  this.gameState.gameMode = 0;
-                  this.menuMode = this.gameState.gameMode;
-                  if (this.gameState.handNumber > 9) {
-                     this.gameState.deal();
+                  this.game.gameMode = 0;
+                  this.gameMode = this.game.gameMode;
+                  if (this.game.handNumber > 9) {
+                     this.game.deal();
                   } else {
-                     this.gameState.messageCodes[this.gameState.messageCount] = 20;
-                     this.gameState.messageCount = 1;
-                     this.gameState.messageCodes[this.gameState.messageCount] = 4;
-                     ++this.gameState.messageCount;
+                     this.game.messageCodes[this.game.messageCount] = 20;
+                     this.game.messageCount = 1;
+                     this.game.messageCodes[this.game.messageCount] = 4;
+                     ++this.game.messageCount;
                   }
 
                   this.enterState();
                   tipShown = 0;
                   break;
                case -2:
-                  if (this.selectedIndex + this.pageOffset < 8 && this.selectedIndex == 5) {
-                     ++this.pageOffset;
+                  if (this.selectedIndex + this.shopOffset < 8 && this.selectedIndex == 5) {
+                     ++this.shopOffset;
                   }
 
                   if (this.selectedIndex < 5) {
@@ -1338,8 +1325,8 @@ public class GameContext extends Canvas implements Runnable {
                   }
                   break;
                case -1:
-                  if (this.selectedIndex == 0 && this.selectedIndex + this.pageOffset > 0) {
-                     --this.pageOffset;
+                  if (this.selectedIndex == 0 && this.selectedIndex + this.shopOffset > 0) {
+                     --this.shopOffset;
                   }
 
                   if (this.selectedIndex > 0) {
@@ -1350,12 +1337,12 @@ public class GameContext extends Canvas implements Runnable {
                      --this.tileCursor;
                   }
                   break;
-               case 48:
+               case KEY_NUM0:
                   tipShown = 1;
                   break;
-               case 50:
-                  if (this.selectedIndex == 0 && this.selectedIndex + this.pageOffset > 0) {
-                     --this.pageOffset;
+               case KEY_NUM2:
+                  if (this.selectedIndex == 0 && this.selectedIndex + this.shopOffset > 0) {
+                     --this.shopOffset;
                   }
 
                   if (this.selectedIndex > 0) {
@@ -1366,9 +1353,9 @@ public class GameContext extends Canvas implements Runnable {
                      --this.tileCursor;
                   }
                   break;
-               case 56:
-                  if (this.selectedIndex + this.pageOffset < 8 && this.selectedIndex == 5) {
-                     ++this.pageOffset;
+               case KEY_NUM8:
+                  if (this.selectedIndex + this.shopOffset < 8 && this.selectedIndex == 5) {
+                     ++this.shopOffset;
                   }
 
                   if (this.selectedIndex < 5) {
@@ -1383,12 +1370,12 @@ public class GameContext extends Canvas implements Runnable {
                   break;
                }
 
-               if (key == -5 || key == 53) {
-                  this.tipY = 49 - (this.selectedIndex + this.pageOffset) * 18;
-                  this.textChars = this.midlet.gameEff.getString(98 + this.selectedIndex + this.pageOffset).toCharArray();
-                  this.textX = 30 + this.textLeftOffset;
-                  if (this.textChars.length >= this.charsPerLine * this.linesPerPage) {
-                     this.maxTextPos = this.textChars.length - this.textChars.length % this.charsPerLine - this.charsPerLine * (this.linesPerPage - 1);
+               if (key == -5 || key == KEY_NUM5) {
+                  this.shopDetailY = 49 - (this.selectedIndex + this.shopOffset) * 18;
+                  this.textChars = this.midlet.gameEff.getString(98 + this.selectedIndex + this.shopOffset).toCharArray();
+                  this.textX = 30 + this.shopTextX;
+                  if (this.textChars.length >= this.shopCharsPerLine * this.shopLinesPerPage) {
+                     this.maxTextPos = this.textChars.length - this.textChars.length % this.shopCharsPerLine - this.shopCharsPerLine * (this.shopLinesPerPage - 1);
                   } else {
                      this.maxTextPos = 0;
                   }
@@ -1396,21 +1383,21 @@ public class GameContext extends Canvas implements Runnable {
                   this.textPosStart = 0;
                   this.textPos = this.textPosStart;
                   int divisor = 10;
-                  this.digitCountAlt = 1;
+                  this.shopDigitCount = 1;
 
-                  while(this.gameState.itemCosts[this.selectedIndex + this.pageOffset] / divisor > 0) {
+                  while(this.game.itemCosts[this.selectedIndex + this.shopOffset] / divisor > 0) {
                      divisor *= 10;
-                     ++this.digitCountAlt;
+                     ++this.shopDigitCount;
                   }
 
-                  for(int pos = 0; pos < this.digitCountAlt; ++pos) {
+                  for(int pos = 0; pos < this.shopDigitCount; ++pos) {
                      int place = divisor / 10;
 
                      for(int step = 0; step < pos; ++step) {
                         place /= 10;
                      }
 
-                     int digit = this.gameState.itemCosts[this.selectedIndex + this.pageOffset] / place % 10;
+                     int digit = this.game.itemCosts[this.selectedIndex + this.shopOffset] / place % 10;
                      switch(digit) {
                      case 0:
                         this.digitX[pos] = 106 + (pos - 8) * 7 - 5;
@@ -1428,7 +1415,7 @@ public class GameContext extends Canvas implements Runnable {
                }
 
                this.cursorY = this.selectedIndex * 18 + 29;
-               this.tileY = 29 - 18 * this.pageOffset;
+               this.shopListY = 29 - 18 * this.shopOffset;
                if (this.cursorY < 30) {
                   this.cursorY = 30;
                } else if (this.cursorY > 135) {
@@ -1441,11 +1428,11 @@ public class GameContext extends Canvas implements Runnable {
                   this.subMenuMode = 0;
                   break;
                case -6:
-                  if (this.gameState.useItem(1, this.selectedIndex + this.pageOffset) > 0) {
+                  if (this.game.useItem(1, this.selectedIndex + this.shopOffset) > 0) {
                      int divisor = 10;
                      this.digitCount = 1;
 
-                     while(this.gameState.chips / divisor > 0) {
+                     while(this.game.chips / divisor > 0) {
                         divisor *= 10;
                         ++this.digitCount;
                      }
@@ -1457,7 +1444,7 @@ public class GameContext extends Canvas implements Runnable {
                            place /= 10;
                         }
 
-                        int digit = this.gameState.chips / place % 10;
+                        int digit = this.game.chips / place % 10;
                         switch(digit) {
                         case 0:
                            this.chipDigitX[pos] = 54 + (pos - 8) * 7 - 5;
@@ -1476,12 +1463,12 @@ public class GameContext extends Canvas implements Runnable {
                   break;
                case -2:
                   if (this.textPos < this.maxTextPos) {
-                     this.textPos += this.charsPerLine;
+                     this.textPos += this.shopCharsPerLine;
                   }
                   break;
                case -1:
                   if (this.textPos > 0) {
-                     this.textPos -= this.charsPerLine;
+                     this.textPos -= this.shopCharsPerLine;
                   }
                   break;
                default:
@@ -1497,7 +1484,7 @@ public class GameContext extends Canvas implements Runnable {
          }
          break;
       case 7:
-         switch(this.gameState.messageCodes[this.dialogIndex]) {
+         switch(this.game.messageCodes[this.dialogIndex]) {
          case 1:
             switch(key) {
             case -7:
@@ -1505,58 +1492,58 @@ public class GameContext extends Canvas implements Runnable {
                break;
             case -6:
                if (this.betAmount > 0) {
-                  this.gameState.multiplier = this.betAmount;
+                  this.game.multiplier = this.betAmount;
                   ++this.dialogIndex;
                   this.layoutDialog();
                }
                break;
-            case 48:
-               if (this.betAmount > 0 && this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM0:
+               if (this.betAmount > 0 && this.betAmount < this.game.chips / 10) {
                   this.betAmount *= 10;
                }
                break;
-            case 49:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM1:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 1;
                }
                break;
-            case 50:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM2:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 2;
                }
                break;
-            case 51:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM3:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 3;
                }
                break;
-            case 52:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM4:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 4;
                }
                break;
-            case 53:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM5:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 5;
                }
                break;
-            case 54:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM6:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 6;
                }
                break;
-            case 55:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM7:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 7;
                }
                break;
-            case 56:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM8:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 8;
                }
                break;
-            case 57:
-               if (this.betAmount < this.gameState.chips / 10) {
+            case KEY_NUM9:
+               if (this.betAmount < this.game.chips / 10) {
                   this.betAmount = this.betAmount * 10 + 9;
                }
                break;
@@ -1606,9 +1593,9 @@ public class GameContext extends Canvas implements Runnable {
                MainMIDlet.quitApp();
                return;
             case -6:
-               --this.gameState.level;
-               this.gameState.handNumber = 10;
-               this.gameState.deal();
+               --this.game.level;
+               this.game.handNumber = 10;
+               this.game.deal();
                this.advanceState();
                break;
             default:
@@ -1618,7 +1605,7 @@ public class GameContext extends Canvas implements Runnable {
          case 4:
             switch(key) {
             case -7:
-               if ((this.gameState.handNumber + 1) % 2 == 0) {
+               if ((this.game.handNumber + 1) % 2 == 0) {
                   if (!this.buyFlag) {
                      this.releaseResources();
                      MainMIDlet.quitApp();
@@ -1626,7 +1613,7 @@ public class GameContext extends Canvas implements Runnable {
                   }
 
                   this.selectedIndex = -1;
-                  this.gameState.deal();
+                  this.game.deal();
                   ++this.dialogIndex;
                   this.layoutDialog();
                   ++this.menuCursorAlt;
@@ -1639,7 +1626,7 @@ public class GameContext extends Canvas implements Runnable {
                }
 
                this.selectedIndex = -1;
-               this.gameState.deal();
+               this.game.deal();
                ++this.dialogIndex;
                this.layoutDialog();
                ++this.menuCursorAlt;
@@ -1648,7 +1635,7 @@ public class GameContext extends Canvas implements Runnable {
                }
                break;
             case -6:
-               if ((this.gameState.handNumber + 1) % 2 == 0) {
+               if ((this.game.handNumber + 1) % 2 == 0) {
                   if (this.buyFlag) {
                      this.menuType = 3;
                      this.selectedIndex = 0;
@@ -1692,8 +1679,8 @@ public class GameContext extends Canvas implements Runnable {
                this.advanceState();
                break;
             case -5:
-               this.gameState.applyMove((byte)this.selectedIndex, (short)0);
-               if (this.gameState.messageCount > 0) {
+               this.game.applyMove((byte)this.selectedIndex, (short)0);
+               if (this.game.messageCount > 0) {
                   this.advanceState();
                }
                break;
@@ -1737,9 +1724,9 @@ public class GameContext extends Canvas implements Runnable {
                this.advanceState();
                return;
             case -6:
-               if (this.menuMode == 0) {
+               if (this.gameMode == 0) {
                   // Item 3 stays active for 100 ticks
-                  if (this.gameState.useItem(2, this.menuX + this.menuPage) > 0 && this.menuX + this.menuPage == 3) {
+                  if (this.game.useItem(2, this.itemCol + this.itemPage) > 0 && this.itemCol + this.itemPage == 3) {
                      this.delayTimer = 100;
                   }
 
@@ -1749,51 +1736,51 @@ public class GameContext extends Canvas implements Runnable {
 
                return;
             case -2:
-               if (this.menuX + this.menuPage < 8 && this.menuX == 4) {
-                  ++this.menuPage;
+               if (this.itemCol + this.itemPage < 8 && this.itemCol == 4) {
+                  ++this.itemPage;
                }
 
-               if (this.menuX < 4) {
-                  ++this.menuX;
+               if (this.itemCol < 4) {
+                  ++this.itemCol;
                }
                break;
             case -1:
-               if (this.menuX == 0 && this.menuX + this.menuPage > 0) {
-                  --this.menuPage;
+               if (this.itemCol == 0 && this.itemCol + this.itemPage > 0) {
+                  --this.itemPage;
                }
 
-               if (this.menuX > 0) {
-                  --this.menuX;
+               if (this.itemCol > 0) {
+                  --this.itemCol;
                }
                break;
-            case 50:
-               if (this.menuX == 0 && this.menuX + this.menuPage > 0) {
-                  --this.menuPage;
+            case KEY_NUM2:
+               if (this.itemCol == 0 && this.itemCol + this.itemPage > 0) {
+                  --this.itemPage;
                }
 
-               if (this.menuX > 0) {
-                  --this.menuX;
+               if (this.itemCol > 0) {
+                  --this.itemCol;
                }
                break;
-            case 56:
-               if (this.menuX + this.menuPage < 8 && this.menuX == 4) {
-                  ++this.menuPage;
+            case KEY_NUM8:
+               if (this.itemCol + this.itemPage < 8 && this.itemCol == 4) {
+                  ++this.itemPage;
                }
 
-               if (this.menuX < 4) {
-                  ++this.menuX;
+               if (this.itemCol < 4) {
+                  ++this.itemCol;
                }
                break;
             default:
                break;
             }
 
-            this.menuY = this.menuX * 18 + 46 + 8;
-            this.menuYAlt = 53 - 18 * this.menuPage;
-            if (this.menuY < 54) {
-               this.menuY = 54;
-            } else if (this.menuY > 46 + this.menuHeight) {
-               this.menuY = 126;
+            this.itemRowY = this.itemCol * 18 + 46 + 8;
+            this.itemMenuY = 53 - 18 * this.itemPage;
+            if (this.itemRowY < 54) {
+               this.itemRowY = 54;
+            } else if (this.itemRowY > 46 + this.menuHeight) {
+               this.itemRowY = 126;
             }
             break;
          case 4:
@@ -1807,7 +1794,7 @@ public class GameContext extends Canvas implements Runnable {
                if (this.showFirstMessage) {
                   SubscribeCanvas task = new SubscribeCanvas(this);
                   (new Thread(task)).start();
-                  this.gameState.chips += 1000;
+                  this.game.chips += 1000;
                }
 
                this.showFirstMessage = !this.showFirstMessage;
@@ -1888,7 +1875,7 @@ public class GameContext extends Canvas implements Runnable {
                   --this.delayTimer;
                } else if (this.delayTimer == 0) {
                   this.delayTimer = -1;
-                  this.gameState.useItem(3, -1);
+                  this.game.useItem(3, -1);
                }
 
                switch(this.state) {
@@ -1936,33 +1923,33 @@ public class GameContext extends Canvas implements Runnable {
                   }
                   break;
                case 6:
-                  if (this.gameState.messageCount > 0) {
+                  if (this.game.messageCount > 0) {
                      this.advanceState();
-                  } else if (this.menuMode == 0 && this.gameState.levelCleared > 0) {
+                  } else if (this.gameMode == 0 && this.game.levelCleared > 0) {
                      this.advanceState();
-                  } else if (this.gameState.currentPlayer == 0 && this.gameState.phase == 5) {
-                     switch(this.menuTimer) {
+                  } else if (this.game.currentPlayer == 0 && this.game.phase == 5) {
+                     switch(this.animStep) {
                      case 2:
-                        this.menuTimer = 0;
-                        this.flashY = this.flashY == 159 ? 158 : 159;
+                        this.animStep = 0;
+                        this.hintY = this.hintY == 159 ? 158 : 159;
                         break;
                      default:
-                        ++this.menuTimer;
+                        ++this.animStep;
                         break;
                      }
                   }
 
-                  if (this.gameState.currentPlayer > 0 && this.gameState.thinking == 0 && System.currentTimeMillis() - this.gameState.lastTickTime >= 100L) {
-                     this.gameState.thinkAndDiscard();
+                  if (this.game.currentPlayer > 0 && this.game.thinking == 0 && System.currentTimeMillis() - this.game.lastTickTime >= 100L) {
+                     this.game.thinkAndDiscard();
                   }
                   break;
                case 7:
-                  if (this.gameState.messageCodes[this.dialogIndex] >= 10) {
-                     switch(this.menuTimer) {
+                  if (this.game.messageCodes[this.dialogIndex] >= 10) {
+                     switch(this.animStep) {
                      case 8:
-                        this.menuTimer = 0;
-                        if (this.textPosStart < this.maxTextPos && this.gameState.messageCodes[this.dialogIndex] >= 20) {
-                           this.textPosStart += this.charWidth << 1;
+                        this.animStep = 0;
+                        if (this.textPosStart < this.maxTextPos && this.game.messageCodes[this.dialogIndex] >= 20) {
+                           this.textPosStart += this.charsPerLine << 1;
                            break;
                         }
 
@@ -1970,7 +1957,7 @@ public class GameContext extends Canvas implements Runnable {
                         this.layoutDialog();
                         break;
                      default:
-                        ++this.menuTimer;
+                        ++this.animStep;
                         break;
                      }
                   }
@@ -2000,41 +1987,41 @@ public class GameContext extends Canvas implements Runnable {
       }
 
       if (this.state >= 6) {
-         switch(this.menuMode) {
+         switch(this.gameMode) {
          case 0:
-            graphics.drawImage(this.bgImage, 0, 0, 20);
-            graphics.drawImage(this.uiImage, 0, 220 - 21, 20);
-            graphics.drawImage(this.itemImage, 0, 0, 20);
-            graphics.drawImage(this.itemImage1, 0, 20, 20);
-            graphics.drawImage(this.itemImage2, this.getWidth() - this.itemImage2.getWidth(), 0, 20);
+            graphics.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.uiImage, 0, 220 - 21, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.itemImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.itemImage1, 0, 20, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.itemImage2, this.getWidth() - this.itemImage2.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 
-            for(int tile = 0; tile < this.gameState.handSlotCount; ++tile) {
-               graphics.setClip(this.gameState.tileCoords[this.gameState.handSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.handSlots[3][tile] << 1) + 1], 15, 20);
-               graphics.drawImage(this.tileImages[this.gameState.handSlots[0][tile]], this.gameState.handSlots[1][tile], this.gameState.handSlots[2][tile], 20);
+            for(int tile = 0; tile < this.game.handSlotCount; ++tile) {
+               graphics.setClip(this.game.tileCoords[this.game.handSlots[3][tile] << 1], this.game.tileCoords[(this.game.handSlots[3][tile] << 1) + 1], 15, 20);
+               graphics.drawImage(this.tileImages[this.game.handSlots[0][tile]], this.game.handSlots[1][tile], this.game.handSlots[2][tile], Graphics.TOP | Graphics.LEFT);
             }
 
-            for(int tile = 0; tile < this.gameState.meldSlotCount; ++tile) {
-               if (this.gameState.meldSlots[0][tile] != -1) {
-                  graphics.setClip(this.gameState.tileCoords[this.gameState.meldSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.meldSlots[3][tile] << 1) + 1], 15, 19);
-                  graphics.drawImage(this.tileImages[this.gameState.meldSlots[0][tile]], this.gameState.meldSlots[1][tile], this.gameState.meldSlots[2][tile], 20);
+            for(int tile = 0; tile < this.game.meldSlotCount; ++tile) {
+               if (this.game.meldSlots[0][tile] != -1) {
+                  graphics.setClip(this.game.tileCoords[this.game.meldSlots[3][tile] << 1], this.game.tileCoords[(this.game.meldSlots[3][tile] << 1) + 1], 15, 19);
+                  graphics.drawImage(this.tileImages[this.game.meldSlots[0][tile]], this.game.meldSlots[1][tile], this.game.meldSlots[2][tile], Graphics.TOP | Graphics.LEFT);
                }
             }
 
-            for(int tile = 0; tile < this.gameState.opponentHandSlotCount; ++tile) {
-               graphics.setClip(this.gameState.tileCoords[this.gameState.opponentHandSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.opponentHandSlots[3][tile] << 1) + 1], 15, 20 - this.gameState.opponentTilesShown);
-               graphics.drawImage(this.tileImages[this.gameState.opponentHandSlots[0][tile]], this.gameState.opponentHandSlots[1][tile], this.gameState.opponentHandSlots[2][tile], 20);
+            for(int tile = 0; tile < this.game.opponentHandSlotCount; ++tile) {
+               graphics.setClip(this.game.tileCoords[this.game.opponentHandSlots[3][tile] << 1], this.game.tileCoords[(this.game.opponentHandSlots[3][tile] << 1) + 1], 15, 20 - this.game.opponentTilesShown);
+               graphics.drawImage(this.tileImages[this.game.opponentHandSlots[0][tile]], this.game.opponentHandSlots[1][tile], this.game.opponentHandSlots[2][tile], Graphics.TOP | Graphics.LEFT);
             }
 
-            for(int tile = 0; tile < this.gameState.opponentMeldSlotCount; ++tile) {
-               if (this.gameState.opponentMeldSlots[0][tile] != -1) {
-                  graphics.setClip(this.gameState.tileCoords[this.gameState.opponentMeldSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.opponentMeldSlots[3][tile] << 1) + 1], 15, 19);
-                  graphics.drawImage(this.tileImages[this.gameState.opponentMeldSlots[0][tile]], this.gameState.opponentMeldSlots[1][tile], this.gameState.opponentMeldSlots[2][tile], 20);
+            for(int tile = 0; tile < this.game.opponentMeldSlotCount; ++tile) {
+               if (this.game.opponentMeldSlots[0][tile] != -1) {
+                  graphics.setClip(this.game.tileCoords[this.game.opponentMeldSlots[3][tile] << 1], this.game.tileCoords[(this.game.opponentMeldSlots[3][tile] << 1) + 1], 15, 19);
+                  graphics.drawImage(this.tileImages[this.game.opponentMeldSlots[0][tile]], this.game.opponentMeldSlots[1][tile], this.game.opponentMeldSlots[2][tile], Graphics.TOP | Graphics.LEFT);
                }
             }
 
-            for(int tile = 0; tile < this.gameState.discardCount; ++tile) {
-               graphics.setClip(this.gameState.tileCoords[this.gameState.discardSlots[3][tile] << 1], this.gameState.tileCoords[(this.gameState.discardSlots[3][tile] << 1) + 1], 15, 19);
-               graphics.drawImage(this.tileImages[this.gameState.discardSlots[0][tile]], this.gameState.discardSlots[1][tile], this.gameState.discardSlots[2][tile], 20);
+            for(int tile = 0; tile < this.game.discardCount; ++tile) {
+               graphics.setClip(this.game.tileCoords[this.game.discardSlots[3][tile] << 1], this.game.tileCoords[(this.game.discardSlots[3][tile] << 1) + 1], 15, 19);
+               graphics.drawImage(this.tileImages[this.game.discardSlots[0][tile]], this.game.discardSlots[1][tile], this.game.discardSlots[2][tile], Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 1:
@@ -2083,14 +2070,14 @@ public class GameContext extends Canvas implements Runnable {
                graphics.drawImage(this.levelIntroImage, 0, 0, 0);
                graphics.setClip(0, 0, 176, 220);
                graphics.setColor(255, 0, 0);
-               graphics.drawString("\u8acb\u63090\u952e\u7ee7\u7eed", this.getWidth() / 2, this.getHeight() - 20, 17);
+               graphics.drawString("\u8acb\u63090\u952e\u7ee7\u7eed", this.getWidth() / 2, this.getHeight() - 20, Graphics.TOP | Graphics.HCENTER);
                break;
             case 1:
                this.introState = 0;
-               graphics.drawImage(this.shopBgImage, 0, 0, 20);
-               graphics.drawImage(this.itemIndexImage, this.cursorX, this.cursorY, 20);
+               graphics.drawImage(this.shopBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.itemIndexImage, this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(21, 29, 46, 106);
-               graphics.drawImage(this.itemLangImage, 21, this.tileY, 20);
+               graphics.drawImage(this.itemLangImage, 21, this.shopListY, Graphics.TOP | Graphics.LEFT);
                break;
             default:
                break;
@@ -2109,7 +2096,7 @@ public class GameContext extends Canvas implements Runnable {
                   graphics.setClip(clipX, 220 - 15, 7, 10);
                }
 
-               graphics.drawImage(this.numberImage, this.chipDigitX[pos], 220 - 15, 20);
+               graphics.drawImage(this.numberImage, this.chipDigitX[pos], 220 - 15, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -2117,11 +2104,11 @@ public class GameContext extends Canvas implements Runnable {
       }
 
       if (this.state <= 4) {
-         graphics.drawImage(this.midlet.dialog_bgImage, 0, 0, 20);
+         graphics.drawImage(this.midlet.dialog_bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(0, 220 - 21, 31, 21);
-         graphics.drawImage(this.midlet.dialog_btImage, 0, this.buttonY, 20);
+         graphics.drawImage(this.midlet.dialog_btImage, 0, this.leftBarY, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(65, 220 - 21, 51, 21);
-         graphics.drawImage(this.midlet.dialog_ttImage, 65, this.buttonYAlt, 20);
+         graphics.drawImage(this.midlet.dialog_ttImage, 65, this.rightBarY, Graphics.TOP | Graphics.LEFT);
       }
 
       switch(this.state) {
@@ -2131,7 +2118,7 @@ public class GameContext extends Canvas implements Runnable {
          this.wrappedLines = TextWrapper.wrap(this.tipText, this.getWidth() - 20);
 
          for(int line = 0; line < this.wrappedLines.length; ++line) {
-            graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 60 + line * 20 + this.scrollY, 17);
+            graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 60 + line * 20 + this.scrollY, Graphics.TOP | Graphics.HCENTER);
          }
          break;
       case 2:
@@ -2143,17 +2130,17 @@ public class GameContext extends Canvas implements Runnable {
             graphics.drawImage(this.bgImage, 0, 0, 0);
             if (this.showFirstMessage) {
                graphics.setColor(253, 244, 4);
-               graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", this.getWidth() / 2, 10, 17);
-               graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", this.getWidth() / 2, 30, 17);
-               graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", this.getWidth() / 2, 50, 17);
-               graphics.drawString("\u70b9\u51fb\u786e\u5b9a", this.getWidth() / 2, 70, 17);
-               graphics.drawString("\u4e00\u5207\u90fd\u4e0d", this.getWidth() / 2, 90, 17);
-               graphics.drawString("\u662f\u95ee\u9898", this.getWidth() / 2, 110, 17);
-               graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", this.getWidth() / 2, 130, 17);
+               graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", this.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", this.getWidth() / 2, 30, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", this.getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u70b9\u51fb\u786e\u5b9a", this.getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u4e00\u5207\u90fd\u4e0d", this.getWidth() / 2, 90, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u662f\u95ee\u9898", this.getWidth() / 2, 110, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", this.getWidth() / 2, 130, Graphics.TOP | Graphics.HCENTER);
             } else {
                graphics.setColor(253, 244, 4);
-               graphics.drawString("\u606d\u559c\u60a8", this.getWidth() / 2, this.getHeight() / 2 - 10, 17);
-               graphics.drawString("\u83b7\u5f971\u5343\u91d1\u5e01", this.getWidth() / 2, this.getHeight() / 2 + 10, 17);
+               graphics.drawString("\u606d\u559c\u60a8", this.getWidth() / 2, this.getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u83b7\u5f971\u5343\u91d1\u5e01", this.getWidth() / 2, this.getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
             }
 
             graphics.drawString("\u786e\u5b9a", 10, this.getHeight() - 20, 0);
@@ -2164,15 +2151,15 @@ public class GameContext extends Canvas implements Runnable {
                graphics.setColor(243, 183, 71);
             }
 
-            graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", this.getWidth() / 2, 160, 17);
+            graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", this.getWidth() / 2, 160, Graphics.TOP | Graphics.HCENTER);
          } else {
             graphics.setClip(48, 85, 21, 21);
-            graphics.drawImage(this.midlet.optionImage, this.soundIconX1, 85, 20);
+            graphics.drawImage(this.midlet.optionImage, this.soundIconX1, 85, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(107, 85, 21, 21);
-            graphics.drawImage(this.midlet.optionImage, this.soundIconX2, this.soundIconY, 20);
+            graphics.drawImage(this.midlet.optionImage, this.soundIconX2, this.soundIconY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 176, 220 + 0);
             graphics.setColor(224, 224, 0);
-            graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", this.midlet.opt_strX, 47, 20);
+            graphics.drawString("\u97f3 \u4e50 \u5f00 \u5173", this.midlet.opt_strX, 47, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 3:
@@ -2181,7 +2168,7 @@ public class GameContext extends Canvas implements Runnable {
          this.wrappedLines = TextWrapper.wrap(this.introText, this.getWidth() - 100);
 
          for(int line = 0; line < this.wrappedLines.length; ++line) {
-            graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 60 + line * 20 + this.scrollY, 17);
+            graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 60 + line * 20 + this.scrollY, Graphics.TOP | Graphics.HCENTER);
          }
          break;
       case 4:
@@ -2191,7 +2178,7 @@ public class GameContext extends Canvas implements Runnable {
 
          while(this.lineY <= this.lineYLimit && this.textPosStart <= this.maxTextPos) {
             int count = this.textPosStart + this.midlet.dialog_chars_per_line > this.textChars.length ? this.textChars.length - this.textPosStart : this.midlet.dialog_chars_per_line;
-            graphics.drawChars(this.textChars, this.textPosStart, count, 19, this.lineY, 20);
+            graphics.drawChars(this.textChars, this.textPosStart, count, 19, this.lineY, Graphics.TOP | Graphics.LEFT);
             this.lineY += 16;
             this.textPosStart += this.midlet.dialog_chars_per_line;
          }
@@ -2203,30 +2190,30 @@ public class GameContext extends Canvas implements Runnable {
          this.resetScroll();
          graphics.setClip(0, 0, 176, 220);
          graphics.setColor(0);
-         this.wrappedLines = TextWrapper.wrap(this.levelTexts[this.gameState.level], this.getWidth() - 20);
+         this.wrappedLines = TextWrapper.wrap(this.levelTexts[this.game.level], this.getWidth() - 20);
 
          for(int line = 0; line < this.wrappedLines.length; ++line) {
-            graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 159 + line * 20 + this.scrollY, 17);
+            graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 159 + line * 20 + this.scrollY, Graphics.TOP | Graphics.HCENTER);
          }
          break;
       case 6:
-         switch(this.menuMode) {
+         switch(this.gameMode) {
          case 0:
-            if (this.gameState.playerReady > 0) {
-               graphics.drawImage(this.tingImage, 148, 127, 20);
+            if (this.game.playerReady > 0) {
+               graphics.drawImage(this.tingImage, 148, 127, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (this.gameState.opponentReady > 0) {
-               graphics.drawImage(this.tingImage, 160, 51, 20);
+            if (this.game.opponentReady > 0) {
+               graphics.drawImage(this.tingImage, 160, 51, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (this.gameState.currentPlayer == 0) {
-               switch(this.gameState.phase) {
+            if (this.game.currentPlayer == 0) {
+               switch(this.game.phase) {
                case 5:
-                  graphics.drawImage(this.drawTileImage, 124, this.flashY, 20);
+                  graphics.drawImage(this.drawTileImage, 124, this.hintY, Graphics.TOP | Graphics.LEFT);
                   break;
                case 6:
-                  graphics.drawImage(this.choiceTileImage, this.handX, this.handY, 20);
+                  graphics.drawImage(this.choiceTileImage, this.handX, this.handY, Graphics.TOP | Graphics.LEFT);
                   break;
                default:
                   break;
@@ -2237,27 +2224,27 @@ public class GameContext extends Canvas implements Runnable {
             switch(this.subMenuMode) {
             case 1:
                graphics.setClip(0, 0, 176, 220);
-               graphics.drawImage(this.buyImage, 23, 41, 20);
+               graphics.drawImage(this.buyImage, 23, 41, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(30, 48, 46, 18);
-               graphics.drawImage(this.itemLangImage, 30, this.tipY, 20);
+               graphics.drawImage(this.itemLangImage, 30, this.shopDetailY, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(0, 0, 176, 220);
                graphics.setColor(0);
                this.wrappedLines = TextWrapper.wrap(this.ruleTexts[this.tileCursor], this.getWidth() - 60);
 
                for(int line = 0; line < this.wrappedLines.length; ++line) {
-                  graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 68 + line * 18, 17);
+                  graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 68 + line * 18, Graphics.TOP | Graphics.HCENTER);
                }
 
                // Step through the description lines without drawing them
-               while(this.lineY < 66 + this.textTopOffset + this.tileHeight && (this.textPosStart + this.charsPerLine > this.textChars.length ? this.textChars.length - this.textPosStart : this.charsPerLine) >= 0) {
+               while(this.lineY < 66 + this.shopTextY + this.shopTextHeight && (this.textPosStart + this.shopCharsPerLine > this.textChars.length ? this.textChars.length - this.textPosStart : this.shopCharsPerLine) >= 0) {
                   this.lineY += 16;
-                  this.textPosStart += this.charsPerLine;
+                  this.textPosStart += this.shopCharsPerLine;
                }
 
-               this.lineY = 66 + this.textTopOffset;
+               this.lineY = 66 + this.shopTextY;
                this.textPosStart = this.textPos;
 
-               for(int pos = 0; pos < this.digitCountAlt; ++pos) {
+               for(int pos = 0; pos < this.shopDigitCount; ++pos) {
                   int clipX = 106 + 7 * pos;
                   if (this.digitX[pos] == clipX) {
                      graphics.setClip(clipX, 52, 5, 10);
@@ -2265,7 +2252,7 @@ public class GameContext extends Canvas implements Runnable {
                      graphics.setClip(clipX, 52, 7, 10);
                   }
 
-                  graphics.drawImage(this.numberImage, this.digitX[pos], 52, 20);
+                  graphics.drawImage(this.numberImage, this.digitX[pos], 52, Graphics.TOP | Graphics.LEFT);
                }
                break;
             default:
@@ -2277,29 +2264,29 @@ public class GameContext extends Canvas implements Runnable {
          }
          break;
       case 7:
-         if (this.gameState.messageCodes[this.dialogIndex] >= 40) {
+         if (this.game.messageCodes[this.dialogIndex] >= 40) {
             graphics.setClip(68, 55, 40, 40);
-            graphics.drawImage(this.npcHeadImage, this.npcX, this.npcY, 20);
+            graphics.drawImage(this.npcHeadImage, this.npcX, this.npcY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 176, 220);
             graphics.setColor(0, 105, 0);
             graphics.fillRect(0, 98, 176, 43);
             graphics.setColor(0);
-            this.wrappedLines = TextWrapper.wrap(this.winTexts[this.gameState.level], this.getWidth() - 60);
+            this.wrappedLines = TextWrapper.wrap(this.winTexts[this.game.level], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 102 + line * 19, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 102 + line * 19, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          }
 
-         switch(this.gameState.messageCodes[this.dialogIndex]) {
+         switch(this.game.messageCodes[this.dialogIndex]) {
          case 1:
             graphics.setClip(0, 0, 176, 220);
-            graphics.drawImage(this.pointSetImage, -2, 72, 20);
+            graphics.drawImage(this.pointSetImage, -2, 72, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(35, 107, 29, 17);
-            graphics.drawImage(this.btMessageImage, 35, 107, 20);
+            graphics.drawImage(this.btMessageImage, 35, 107, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(106, 107, 29, 17);
-            graphics.drawImage(this.btMessageImage, 106, 90, 20);
+            graphics.drawImage(this.btMessageImage, 106, 90, Graphics.TOP | Graphics.LEFT);
 
             for(int pos = 0; pos < 5; ++pos) {
                int clipX = 60 + 11 * pos;
@@ -2309,7 +2296,7 @@ public class GameContext extends Canvas implements Runnable {
                   graphics.setClip(clipX, 95, 7, 10);
                }
 
-               graphics.drawImage(this.numberImage, this.digitX[pos], 95, 20);
+               graphics.drawImage(this.numberImage, this.digitX[pos], 95, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 3:
@@ -2319,14 +2306,14 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[1], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 4:
-            if ((this.gameState.handNumber + 1) % 2 == 0) {
+            if ((this.game.handNumber + 1) % 2 == 0) {
                if (!this.buyFlag) {
                   graphics.setColor(0);
-                  graphics.drawString("\u6e38\u620f\u7ee7\u7eed\u6536\u8d392\u5143", this.getWidth() / 2, 65, 17);
+                  graphics.drawString("\u6e38\u620f\u7ee7\u7eed\u6536\u8d392\u5143", this.getWidth() / 2, 65, Graphics.TOP | Graphics.HCENTER);
                   break;
                }
 
@@ -2336,7 +2323,7 @@ public class GameContext extends Canvas implements Runnable {
                this.wrappedLines = TextWrapper.wrap(this.messageTexts[0], this.getWidth() - 60);
 
                for(int line = 0; line < this.wrappedLines.length; ++line) {
-                  graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+                  graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
                }
                break;
             }
@@ -2347,27 +2334,27 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[0], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 12:
-            graphics.drawImage(this.tieImage, 60, 87, 20);
+            graphics.drawImage(this.tieImage, 60, 87, Graphics.TOP | Graphics.LEFT);
             break;
          case 16:
-            graphics.drawImage(this.huImage, 73, 87, 20);
+            graphics.drawImage(this.huImage, 73, 87, Graphics.TOP | Graphics.LEFT);
             break;
          case 17:
-            graphics.drawImage(this.selfDrawImage, 62, 87, 20);
+            graphics.drawImage(this.selfDrawImage, 62, 87, Graphics.TOP | Graphics.LEFT);
             break;
          case 27:
-            graphics.setClip(35 + this.textLeft, 74 + this.textTop, this.textWidth, this.lineHeight);
+            graphics.setClip(35 + this.textLeft, 74 + this.textTop, this.textWidth, this.textHeight);
             graphics.setColor(224, 224, 0);
 
             try {
-               int count = this.textPosStart + this.charWidth > this.textChars.length ? this.textChars.length - this.textPosStart : this.charWidth;
-               graphics.drawChars(this.textChars, this.textPosStart, count, this.textX, 74 + this.textTop + this.textYOffset, 20);
-               int secondCount = this.textPosStart + (this.charWidth << 1) > this.textChars.length ? this.textChars.length - (this.textPosStart + this.charWidth) : this.charWidth;
-               graphics.drawChars(this.textChars, this.textPosStart + this.charWidth, secondCount, this.textX, 74 + this.textTop + 16, 20);
+               int count = this.textPosStart + this.charsPerLine > this.textChars.length ? this.textChars.length - this.textPosStart : this.charsPerLine;
+               graphics.drawChars(this.textChars, this.textPosStart, count, this.textX, 74 + this.textTop + this.textYOffset, Graphics.TOP | Graphics.LEFT);
+               int secondCount = this.textPosStart + (this.charsPerLine << 1) > this.textChars.length ? this.textChars.length - (this.textPosStart + this.charsPerLine) : this.charsPerLine;
+               graphics.drawChars(this.textChars, this.textPosStart + this.charsPerLine, secondCount, this.textX, 74 + this.textTop + 16, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
             break;
@@ -2378,7 +2365,7 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[3], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 30:
@@ -2388,7 +2375,7 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[4], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 31:
@@ -2398,7 +2385,7 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[5], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 46:
@@ -2408,7 +2395,7 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[6], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 49:
@@ -2418,7 +2405,7 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[6], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 50:
@@ -2428,7 +2415,7 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[7], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 51:
@@ -2438,54 +2425,54 @@ public class GameContext extends Canvas implements Runnable {
             this.wrappedLines = TextWrapper.wrap(this.messageTexts[8], this.getWidth() - 60);
 
             for(int line = 0; line < this.wrappedLines.length; ++line) {
-               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, 17);
+               graphics.drawString(this.wrappedLines[line], this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          default:
             graphics.setColor(224, 224, 0);
 
             try {
-               int count = this.textPosStart + this.charWidth > this.textChars.length ? this.textChars.length - this.textPosStart : this.charWidth;
+               int count = this.textPosStart + this.charsPerLine > this.textChars.length ? this.textChars.length - this.textPosStart : this.charsPerLine;
                graphics.setColor(0, 105, 0);
                graphics.fillRect(0, 83, 176, 43);
                graphics.setColor(0);
-               graphics.drawChars(this.textChars, this.textPosStart, count, this.getWidth() / 2, 74 + this.textTop + this.textYOffset, 17);
-               int secondCount = this.textPosStart + (this.charWidth << 1) > this.textChars.length ? this.textChars.length - (this.textPosStart + this.charWidth) : this.charWidth;
-               graphics.drawChars(this.textChars, this.textPosStart + this.charWidth, secondCount, this.getWidth() / 2, 74 + this.textTop + 16, 17);
+               graphics.drawChars(this.textChars, this.textPosStart, count, this.getWidth() / 2, 74 + this.textTop + this.textYOffset, Graphics.TOP | Graphics.HCENTER);
+               int secondCount = this.textPosStart + (this.charsPerLine << 1) > this.textChars.length ? this.textChars.length - (this.textPosStart + this.charsPerLine) : this.charsPerLine;
+               graphics.drawChars(this.textChars, this.textPosStart + this.charsPerLine, secondCount, this.getWidth() / 2, 74 + this.textTop + 16, Graphics.TOP | Graphics.HCENTER);
             } catch (Exception e) {
             }
             break;
          }
 
-         if (this.gameState.messageCodes[this.dialogIndex] >= 2 && this.gameState.messageCodes[this.dialogIndex] <= 4) {
+         if (this.game.messageCodes[this.dialogIndex] >= 2 && this.game.messageCodes[this.dialogIndex] <= 4) {
             graphics.setClip(35, 107, 29, 17);
-            graphics.drawImage(this.btMessageImage, 35, 107, 20);
+            graphics.drawImage(this.btMessageImage, 35, 107, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(106, 107, 29, 17);
-            graphics.drawImage(this.btMessageImage, 106, 73, 20);
+            graphics.drawImage(this.btMessageImage, 106, 73, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 176, 220);
          }
          break;
       case 8:
          switch(this.menuType) {
          case 1:
-            graphics.drawImage(this.callImage, 176 - 19, 220 - 100, 20);
-            graphics.drawImage(this.callIndexImage, this.cursorX, this.cursorY, 20);
+            graphics.drawImage(this.callImage, 176 - 19, 220 - 100, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.callIndexImage, this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
-            graphics.drawImage(this.systemImage, 0, 220 - 100, 20);
-            graphics.drawImage(this.systemIndexImage, this.cursorX, this.cursorY + 2 - 16, 20);
+            graphics.drawImage(this.systemImage, 0, 220 - 100, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.systemIndexImage, this.cursorX, this.cursorY + 2 - 16, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
-            graphics.drawImage(this.itemMenuImage, 38, 46, 20);
-            graphics.drawImage(this.itemIndexImage, 114, this.menuY, 20);
+            graphics.drawImage(this.itemMenuImage, 38, 46, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.itemIndexImage, 114, this.itemRowY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(49, 53, 46, this.menuHeight);
-            graphics.drawImage(this.itemLangImage, 49, this.menuYAlt, 20);
+            graphics.drawImage(this.itemLangImage, 49, this.itemMenuY, Graphics.TOP | Graphics.LEFT);
 
             for(byte row = 0; row < 5; ++row) {
                int divisor = 10;
                int count = 1;
 
-               while(this.gameState.itemCounts[row + this.menuPage] / divisor > 0) {
+               while(this.game.itemCounts[row + this.itemPage] / divisor > 0) {
                   divisor *= 10;
                   ++count;
                }
@@ -2497,7 +2484,7 @@ public class GameContext extends Canvas implements Runnable {
                      place /= 10;
                   }
 
-                  int digit = this.gameState.itemCounts[row + this.menuPage] / place % 10;
+                  int digit = this.game.itemCounts[row + this.itemPage] / place % 10;
                   switch(digit) {
                   case 0:
                      this.digitX[pos] = 100 + (pos - 8) * 7 - 5;
@@ -2520,37 +2507,37 @@ public class GameContext extends Canvas implements Runnable {
                      graphics.setClip(clipX, clipY, 7, 10);
                   }
 
-                  graphics.drawImage(this.numberImage, this.digitX[pos], clipY, 20);
+                  graphics.drawImage(this.numberImage, this.digitX[pos], clipY, Graphics.TOP | Graphics.LEFT);
                }
             }
 
-            if (this.menuMode == 0) {
+            if (this.gameMode == 0) {
                graphics.setClip(42, 140, 33, 22);
-               graphics.drawImage(this.btItemMenuImage, 40, 140, 20);
+               graphics.drawImage(this.btItemMenuImage, 40, 140, Graphics.TOP | Graphics.LEFT);
                graphics.setClip(101, 140, 33, 22);
-               graphics.drawImage(this.btItemMenuImage, 103, 118, 20);
+               graphics.drawImage(this.btItemMenuImage, 103, 118, Graphics.TOP | Graphics.LEFT);
                break;
             }
 
             graphics.setClip(101, 140, 33, 22);
-            graphics.drawImage(this.btItemMenuImage, 103, 96, 20);
+            graphics.drawImage(this.btItemMenuImage, 103, 96, Graphics.TOP | Graphics.LEFT);
             break;
          case 4:
             graphics.setClip(0, 0, this.getWidth(), this.getHeight());
             graphics.drawImage(this.bgImage, 0, 0, 0);
             if (this.showFirstMessage) {
                graphics.setColor(253, 244, 4);
-               graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", this.getWidth() / 2, 10, 17);
-               graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", this.getWidth() / 2, 30, 17);
-               graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", this.getWidth() / 2, 50, 17);
-               graphics.drawString("\u70b9\u51fb\u786e\u5b9a", this.getWidth() / 2, 70, 17);
-               graphics.drawString("\u4e00\u5207\u90fd\u4e0d", this.getWidth() / 2, 90, 17);
-               graphics.drawString("\u662f\u95ee\u9898", this.getWidth() / 2, 110, 17);
-               graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", this.getWidth() / 2, 130, 17);
+               graphics.drawString("\u91d1\u5e01\u4e0d\u591f?", this.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u770b\u4e0d\u5230\u7f8e\u5973?", this.getWidth() / 2, 30, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u8fd0\u6c14\u592a\u80cc?", this.getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u70b9\u51fb\u786e\u5b9a", this.getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u4e00\u5207\u90fd\u4e0d", this.getWidth() / 2, 90, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u662f\u95ee\u9898", this.getWidth() / 2, 110, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u8d2d\u4e70\u91d1\u5e01\u6bcf\u6b212\u5143", this.getWidth() / 2, 130, Graphics.TOP | Graphics.HCENTER);
             } else {
                graphics.setColor(253, 244, 4);
-               graphics.drawString("\u606d\u559c\u60a8", this.getWidth() / 2, this.getHeight() / 2 - 10, 17);
-               graphics.drawString("\u83b7\u5f971\u5343\u91d1\u5e01", this.getWidth() / 2, this.getHeight() / 2 + 10, 17);
+               graphics.drawString("\u606d\u559c\u60a8", this.getWidth() / 2, this.getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString("\u83b7\u5f971\u5343\u91d1\u5e01", this.getWidth() / 2, this.getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
             }
 
             graphics.drawString("\u786e\u5b9a", 10, this.getHeight() - 20, 0);
@@ -2561,7 +2548,7 @@ public class GameContext extends Canvas implements Runnable {
                graphics.setColor(243, 183, 71);
             }
 
-            graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", this.getWidth() / 2, 160, 17);
+            graphics.drawString("\u6309\u3010\u786e\u5b9a\u3011\u952e\u7ee7\u7eed", this.getWidth() / 2, 160, Graphics.TOP | Graphics.HCENTER);
             break;
          case 5:
             try {
@@ -2609,7 +2596,7 @@ public class GameContext extends Canvas implements Runnable {
             graphics.setColor(255, 255, 255);
             graphics.drawString("\u7ffb\u9875", 2, this.getHeight() - 20, 0);
             graphics.drawString("\u8fd4\u56de", this.getWidth() - 30, this.getHeight() - 20, 0);
-            graphics.drawString("\u56fe\u7247\u6bcf\u5f202\u5143", this.getWidth() / 2, this.getHeight() - 20, 17);
+            graphics.drawString("\u56fe\u7247\u6bcf\u5f202\u5143", this.getWidth() / 2, this.getHeight() - 20, Graphics.TOP | Graphics.HCENTER);
             break;
          default:
             break;

@@ -241,7 +241,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 midlet.optionImage = null;
                 textBuffer = null;
                 releaseResources();
-                midlet.switchToSplash();
+                midlet.showMenu();
                 return;
             case 5:
                 introImage = null;

@@ -233,7 +233,7 @@ public class GameContext extends Canvas implements Runnable {
          break;
       case 4:
          this.releaseResources();
-         this.midlet.switchToSplash();
+         this.midlet.showMenu();
          return;
       case 5:
          this.state = 6;

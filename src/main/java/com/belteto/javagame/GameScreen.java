@@ -95,14 +95,14 @@ public class GameScreen extends Canvas implements Runnable {
 				thread = null;
 				bgImage = null;
 				langImage = null;
-				midlet.switchToMain(1);
+				midlet.showGame(1);
 				return;
 			}
 			case 0: {
 				thread = null;
 				bgImage = null;
 				langImage = null;
-				midlet.switchToMain(0);
+				midlet.showGame(0);
 				return;
 			}
 			default:

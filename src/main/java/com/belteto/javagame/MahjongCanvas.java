@@ -375,7 +375,7 @@ public class MahjongCanvas extends Canvas implements Runnable {
             releaseImages();
             // Returns before the collection and loading below, because nothing is left to load for
             // this canvas.
-            midlet.switchToSplash();
+            midlet.showMenu();
             return;
         case 5:
             introImage = null;

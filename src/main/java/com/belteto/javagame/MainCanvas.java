@@ -2346,7 +2346,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			midlet.optionImage = null;
 			buf = null;
 			quit();
-			midlet.switchToSplash();
+			midlet.showMenu();
 			return;
 
 		case LEVEL_INTRO:

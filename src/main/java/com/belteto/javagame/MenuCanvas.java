@@ -99,14 +99,14 @@ public class MenuCanvas extends Canvas implements Runnable {
                         thread = null;
                         // The game screen takes over: no state of this screen is loaded again.
                         state = STATE_SPLASH;
-                        midlet.switchToMain(0);
+                        midlet.showGame(0);
                         System.gc();
                         loadStateResources();
                         return;
                     case 1:
                         thread = null;
                         state = STATE_SPLASH;
-                        midlet.switchToMain(1);
+                        midlet.showGame(1);
                         System.gc();
                         loadStateResources();
                         return;

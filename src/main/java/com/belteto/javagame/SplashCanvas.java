@@ -470,14 +470,14 @@ public class SplashCanvas extends Canvas implements Runnable {
                         thread = null;
                         // The game screen takes over: no state of this screen is loaded again.
                         gameStatus = 0;
-                        this.midlet.switchToMain(0);
+                        this.midlet.showGame(0);
                         System.gc();
                         initStatus();
                         return;
                     case 1 :// continue
                         thread = null;
                         gameStatus = 0;
-                        this.midlet.switchToMain(1);
+                        this.midlet.showGame(1);
                         System.gc();
                         initStatus();
                         return;

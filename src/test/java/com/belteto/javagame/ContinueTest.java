@@ -22,7 +22,7 @@ public class ContinueTest {
 		midlet.gameEff.saveRMS(new String[] {"3"}, 1, "level");
 		midlet.gameEff.saveRMS(new String[] {"1234"}, 1, "chips");
 		midlet.gameEff.saveRMS(new String[] {"0", "1", "0", "2", "0", "0", "0", "0", "3"}, 9, "item");
-		midlet.switchToSplash();
+		midlet.showMenu();
 		waitFor(GameScreen.class, "state", 4);
 		press(DOWN, FIRE);
 		waitFor(GameContext.class, "state", 5);

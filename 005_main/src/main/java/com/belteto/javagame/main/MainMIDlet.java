@@ -92,10 +92,10 @@ public class MainMIDlet extends MIDlet {
 		}
 	}
 
-	public void switchToMain(int mode) {
+	public void showGame(int mode) {
 		currentCanvas = 1;
 		menuScreen = null;
-		// switchToSplash sets this to null, so each return to the game builds a new GameContext with the
+		// showMenu sets this to null, so each return to the game builds a new GameContext with the
 		// given mode.
 		if (gameCanvas == null) {
 			gameCanvas = new GameContext(this, mode);
@@ -108,7 +108,7 @@ public class MainMIDlet extends MIDlet {
 		}
 	}
 
-	public void switchToSplash() {
+	public void showMenu() {
 		currentCanvas = 0;
 		gameCanvas = null;
 		if (menuScreen == null) {
